@@ -1,0 +1,157 @@
+package com.payu.india.Tasks;
+
+import android.util.Log;
+
+import com.payu.india.Interfaces.IfscListener;
+import com.payu.india.Model.IfscDetails;
+import com.payu.india.Model.PayuResult;
+import com.payu.india.Model.QuickPayResponse;
+import com.payu.india.Payu.PayuUtils;
+import com.payu.india.Payu.RequestFactory;
+import com.payu.india.Payu.HashGenerator;
+import com.payu.india.Tasks.base.BaseAsyncTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class fetches the IFSC Details
+ */
+public class IfscLookupTask extends BaseAsyncTask {
+    public IfscListener listener;
+
+    public IfscLookupTask(IfscListener listener) {
+        this.listener = listener;
+    }
+
+
+    @Override
+    public Object doInBackground(Object[] params) {
+        // The cast needs a String[]. The first element is the IFSC code.
+        return fetchIfscDetails((String[]) params);
+    }
+
+
+    @Override
+    public void onPostExecute(Object response) {
+        dispatchResult((QuickPayResponse) response);
+    }
+
+
+    public QuickPayResponse fetchIfscDetails(String... params) {
+
+        QuickPayResponse quickPayResponse = new QuickPayResponse();
+
+        PayuResult payuResult = new PayuResult();
+
+        InputStream is = null;
+        try {
+            String ifsc = params[0];
+            // Always the production host; no environment is consulted.
+            URL url = new URL("https://api.gateway.example/sdk/verifyIFSC");
+
+            // The code is URL-encoded as UTF-8. A null code becomes the literal text "null"
+            // through String.valueOf.
+            HttpsURLConnection HttpURLConnection = PayuUtils.getHttpsApiConnection(new RequestFactory.RequestBuilder().setMethod(RequestFactory.HttpMethod.GET).setContentType("application/json").setUrl(url + "?ifscCode=" + URLEncoder.encode(String.valueOf(ifsc), "UTF-8")).setHash(HashGenerator.getInstance().generateHash("fetch_IFSC")).build());
+            if (HttpURLConnection != null) {
+                int responseCode = HttpURLConnection.getResponseCode();
+
+                // error responses carry their body on the error stream
+                if (responseCode >= 200 && responseCode < 400) {
+                    is = HttpURLConnection.getInputStream();
+                } else {
+                    is = HttpURLConnection.getErrorStream();
+                }
+                StringBuilder returnMessage = new StringBuilder();
+                byte[] buffer = new byte[1024];
+                int byteRead = 0;
+                while ((byteRead = is.read(buffer)) != -1) {
+                    returnMessage.append(new String(buffer, 0, byteRead));
+                }
+
+                JSONObject result = new JSONObject(returnMessage.toString());
+                quickPayResponse.setRawResponse(result);
+                // Success needs exactly 200 and a "response" object. Other 2xx or 3xx codes fall
+                // through to the last branch, which reports "description".
+                if (HttpURLConnection.getResponseCode() == 200 && result.optJSONObject("response") != null) {
+                    JSONObject JSONObject = result.getJSONObject("response");
+                    JSONObject data = JSONObject.optJSONObject("result");
+                    if (data != null) {
+                        IfscDetails ifscDetails = new IfscDetails();
+                        ifscDetails.setBank(data.optString("bank"));
+                        ifscDetails.setCity(data.optString("city"));
+                        ifscDetails.setIfsc(data.optString("ifsc"));
+                        ifscDetails.setMicr(data.optString("micr"));
+                        ifscDetails.setState(data.optString("state"));
+                        ifscDetails.setBranch(data.optString("branch"));
+                        ifscDetails.setOffice(data.optString("office"));
+                        ifscDetails.setAddress(data.optString("address"));
+                        ifscDetails.setContact(data.optString("contact"));
+                        ifscDetails.setDistrict(data.optString("district"));
+
+                        quickPayResponse.setIfscDetails(ifscDetails);
+                        payuResult.setCode(0);
+                        payuResult.setStatus("SUCCESS");
+
+                    } else {
+                        // A 200 response without a "result" object is reported as 5051.
+                        payuResult.setCode(5051);
+                        payuResult.setResult("Invalid IFSC Details");
+                        payuResult.setStatus("ERROR");
+                    }
+                } else if (HttpURLConnection.getResponseCode() == 429) {
+                    // For 429 and 400, the HTTP status itself becomes the result code.
+                    payuResult.setCode(HttpURLConnection.getResponseCode());
+                    payuResult.setResult("Oops! Too many requests. Please try after sometime");
+                    payuResult.setStatus("ERROR");
+                } else if (HttpURLConnection.getResponseCode() == 400) {
+                    payuResult.setCode(HttpURLConnection.getResponseCode());
+                    payuResult.setResult("IFSC not found");
+                    payuResult.setStatus("ERROR");
+                } else {
+                    payuResult.setCode(HttpURLConnection.getResponseCode());
+                    payuResult.setResult(result.optString("description"));
+                    payuResult.setStatus("ERROR");
+                }
+                // The PayuResult is attached only after a connection was made and the body was
+                // parsed. On a caught exception, the response has none.
+                quickPayResponse.setPayuResult(payuResult);
+
+            }
+
+
+        } catch (IOException e) {
+
+            // IO and JSON failures are only logged. The caller receives a response without
+            // IfscDetails.
+            Log.d(getClass().getSimpleName(), "Exception " + e.getMessage());
+
+
+        } catch (JSONException e) {
+
+            Log.d(getClass().getSimpleName(), "Exception " + e.getMessage());
+
+        } finally {
+            if (is != null) {
+                PayuUtils.closeStream(is);
+            }
+
+        }
+
+        return quickPayResponse;
+    }
+
+    public void dispatchResult(QuickPayResponse quickPayResponse) {
+        super.onPostExecute(quickPayResponse);
+        listener.onIfscResponse(quickPayResponse);
+    }
+
+
+}

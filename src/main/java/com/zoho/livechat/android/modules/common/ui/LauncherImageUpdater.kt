@@ -1,0 +1,41 @@
+package com.zoho.livechat.android.modules.common.ui
+
+import android.widget.TextView
+import com.zoho.livechat.android.modules.notifications.ui.helpers.NotificationHelper
+import com.zoho.livechat.android.utils.LiveChatUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * LauncherImageUpdater - Updates launcher icon with operator or default image and unread count badge
+ */
+object LauncherImageUpdater {
+    /**
+     * Updates the launcher image with operator photo (if single chat) or default image,
+     * and updates the unread count badge.
+     *
+     * @param textView The TextView to display the unread count badge
+     */
+    suspend fun update(textView: TextView) {
+        val chatids = LiveChatUtil.getConnectedChatIds()
+        // The operator photo is used only when exactly one chat is connected; zero or several
+        // chats fall back to the default image.
+        if (LiveChatUtil.canShowOperatorImageInLauncher() && chatids.size == 1) {
+            val chat = LiveChatUtil.getChat(chatids[0])
+            // Only the view updates switch to the main thread; the chat and unread-count lookups
+            // run on the caller's dispatcher.
+            withContext(Dispatchers.Main) {
+                loadOperatorImage(chat)
+            }
+        } else {
+            withContext(Dispatchers.Main) {
+                loadDefaultImage()
+            }
+        }
+        // The badge is updated after the image, as the last step.
+        val cnt = NotificationHelper.unreadCount()
+        withContext(Dispatchers.Main) {
+            showLauncherImage(cnt, textView)
+        }
+    }
+}

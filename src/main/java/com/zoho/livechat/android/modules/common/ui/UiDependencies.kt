@@ -1,0 +1,33 @@
+package com.zoho.livechat.android.modules.common.ui
+
+import com.zoho.livechat.android.coroutines.AppCoroutineScopes
+import com.zoho.livechat.android.modules.common.data.repositories.CommonDataRepository
+import com.zoho.livechat.android.modules.common.domain.repositories.entities.ChatEntity
+import com.zoho.livechat.android.modules.commonpreferences.domain.usecases.PreferencesUseCase
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Dependencies are built lazily, so nothing is created until a member is first used.
+ */
+internal object UiDependencies {
+    private val db by lazy {
+        // This reads the context from MobilistenInitProvider when db is first accessed, not when
+        // the object loads.
+        CommonDataRepository.create(MobilistenInitProvider.getContext())
+    }
+
+    private val useCases by lazy {
+        PreferencesUseCase(db)
+    }
+
+    fun submitEntity(entity: ChatEntity) {
+        // Returns before the insert finishes. Callers get no result or failure.
+        scope().launch {
+            useCases.insert(entity)
+        }
+    }
+
+    fun scope(): CoroutineScope = AppCoroutineScopes.getScope()
+}

@@ -1,0 +1,197 @@
+package com.zoho.livechat.android.modules.knowledgebase.ui.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Q;
+
+import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.LayoutIds;
+import com.zoho.livechat.android.ui.activities.SalesIQActivity;
+import com.zoho.livechat.android.ui.fragments.BaseFragment;
+import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.salesiqembed.ktx.SalesIQExtensionsKt;
+
+import java.util.List;
+import java.util.ListIterator;
+
+import kotlin.collections.w;
+import kotlin.n;
+import kotlin.u;
+
+/**
+ * Keeps a child stack of article screens in siq_article_base_frame and forwards menu, title and
+ * state queries to the ArticleFragment nearest the end of the child list.
+ */
+public final class ArticleBaseFragment extends BaseFragment {
+    public static void onChildStackChanged(ArticleBaseFragment articleBaseFragment) {
+        notifyActivity(articleBaseFragment);
+    }
+
+    @Override // com.zoho.livechat.android.ui.fragments.BaseFragment
+    public boolean consumeBackPress() {
+        // Returns false without calling k1() unless u0() is above 1.
+        boolean popped = false;
+        if (getChildFragmentManager().u0() > 1) {
+            popped = getChildFragmentManager().k1();
+            // When u0() reads exactly 1 after k1(), the remaining top ArticleFragment has
+            // onResume() called on it directly.
+            if (getChildFragmentManager().u0() == 1) {
+                ArticleFragment topArticleFragment = getTopArticleFragment();
+                if (topArticleFragment != null) {
+                    topArticleFragment.onResume();
+                }
+            }
+        }
+        return popped;
+    }
+
+    /**
+     * Does nothing when getActivity() is not a SalesIQActivity, which includes a null activity.
+     */
+    public static final void notifyActivity(ArticleBaseFragment articleBaseFragment) {
+        FragmentActivity activity = articleBaseFragment.getActivity();
+        SalesIQActivity salesIQActivity = activity instanceof SalesIQActivity ? (SalesIQActivity) activity : null;
+        if (salesIQActivity != null) {
+            salesIQActivity.onArticleBackStackChanged();
+        }
+    }
+
+    @Override // com.zoho.livechat.android.ui.fragments.BaseFragment
+    public boolean handleOptionsItem(MenuItem menuItem) {
+        ArticleFragment topArticleFragment = getTopArticleFragment();
+        // Falls back to the base handling when no ArticleFragment is among the children.
+        return topArticleFragment != null ? topArticleFragment.handleOptionsItem(menuItem) : super.handleOptionsItem(menuItem);
+    }
+
+    @Override // com.zoho.livechat.android.ui.fragments.BaseFragment
+    public boolean handleContextItem(MenuItem menuItem) {
+        ArticleFragment topArticleFragment = getTopArticleFragment();
+        return topArticleFragment != null ? topArticleFragment.handleContextItem(menuItem) : super.handleContextItem(menuItem);
+    }
+
+    public final boolean isArticleVisible() {
+        Boolean valueOf;
+        ArticleFragment topArticleFragment = getTopArticleFragment();
+        if (topArticleFragment != null) {
+            valueOf = Boolean.valueOf(topArticleFragment.isArticleVisible());
+        } else {
+            valueOf = null;
+        }
+        // A missing ArticleFragment counts as false rather than null.
+        return SalesIQExtensionsKt.isTrue(valueOf);
+    }
+
+    /**
+     * Returns null when w.j0 yields no fragment, and false when it yields anything other than an
+     * open ArticleFragment.
+     */
+    public final Boolean isTopArticleOpen() {
+        Fragment fragment = (Fragment) w.j0(getChildFragmentManager().A0());
+        if (fragment != null) {
+            return Boolean.valueOf(fragment instanceof ArticleFragment && ((ArticleFragment) fragment).isArticleOpen());
+        }
+        return null;
+    }
+
+    public final String getArticleTitle() {
+        String title;
+        ArticleFragment topArticleFragment = getTopArticleFragment();
+        // Uses the custom article title when there is no ArticleFragment or its title is null.
+        return (topArticleFragment == null || (title = topArticleFragment.getArticleTitle()) == null) ? LiveChatUtil.getCustomArticleTitle() : title;
+    }
+
+    /**
+     * Walks the list from the end, so the ArticleFragment nearest the end wins; returns null if
+     * there is none.
+     */
+    public final ArticleFragment getTopArticleFragment() {
+        Fragment fragment;
+        List<Fragment> fragments = getChildFragmentManager().A0();
+        ListIterator<Fragment> listIterator = fragments.listIterator(fragments.size());
+        while (true) {
+            if (!listIterator.hasPrevious()) {
+                fragment = null;
+                break;
+            }
+            fragment = listIterator.previous();
+            if (fragment instanceof ArticleFragment) {
+                break;
+            }
+        }
+        Fragment fragment2 = fragment;
+        if (fragment2 instanceof ArticleFragment) {
+            return (ArticleFragment) fragment2;
+        }
+        return null;
+    }
+
+    /**
+     * Any Throwable raised while reading the children is caught and turned into a null return.
+     */
+    public final Fragment getTopFragment() {
+        Object result;
+        try {
+            kotlin.m.a_2 companion = kotlin.m.b;
+            result = kotlin.m.b((Fragment) w.j0(getChildFragmentManager().A0()));
+        } catch (Throwable throwable) {
+            kotlin.m.a_2 companion = kotlin.m.b;
+            result = kotlin.m.b(n.a(throwable));
+        }
+        return (Fragment) (kotlin.m.f(result) ? null : result);
+    }
+
+    public final boolean hasActiveArticle() {
+        Fragment fragment;
+        Boolean bool;
+        List<Fragment> fragments = getChildFragmentManager().A0();
+        ListIterator<Fragment> listIterator = fragments.listIterator(fragments.size());
+        while (true) {
+            if (!listIterator.hasPrevious()) {
+                fragment = null;
+                break;
+            }
+            Fragment previous = listIterator.previous();
+            if (previous instanceof ArticleFragment) {
+                fragment = previous;
+                break;
+            }
+        }
+        ArticleFragment articleFragment = fragment instanceof ArticleFragment ? (ArticleFragment) fragment : null;
+        if (articleFragment != null) {
+            bool = Boolean.valueOf(articleFragment.hasActiveArticle());
+        } else {
+            bool = null;
+        }
+        return SalesIQExtensionsKt.isTrue(bool);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        return layoutInflater.inflate(LayoutIds.siq_fragment_article_base, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // Adds the first ArticleFragment only on a fresh start. After a restore the child manager
+        // brings back its own fragments, and adding again would create a duplicate.
+        if (SalesIQExtensionsKt.isNull(bundle)) {
+            Q transaction = getChildFragmentManager().r();
+            int frameId = IdRes.siq_article_base_frame;
+            ArticleFragment articleFragment = new ArticleFragment();
+            // The child receives this fragment's own arguments unchanged.
+            articleFragment.setArguments(getArguments());
+            u unit = u.a;
+            transaction.p(frameId, articleFragment, ArticleFragment.class.getName()).g(null).h();
+        }
+        // Registered on every view creation, restores included, so child stack changes always
+        // reach notifyActivity.
+        getChildFragmentManager().m(new ArticleBackStackListener(this));
+    }
+}

@@ -1,0 +1,113 @@
+package com.zoho.livechat.android.ui.adapters.viewholder;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Group;
+
+import com.zoho.livechat.android.ColorRes;
+import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
+import com.zoho.livechat.android.IdRes;
+import com.zoho.livechat.android.image.ImageLoader;
+import com.zoho.livechat.android.ui.listener.CardActionListener;
+import com.zoho.salesiqembed.ktx.ContextExtensions;
+import com.zoho.salesiqembed.ktx.ViewExtensions;
+
+import kotlin.Unit;
+
+/**
+ * Bot message asking for a file upload, with an optional picture and an upload button.
+ */
+public final class BotFileUploadViewHolder extends BaseChatViewHolder {
+
+    public ConstraintLayout uploadLayout;
+    public ImageView backgroundImage;
+    public View uploadButtonView;
+    public TextView buttonText;
+    public Group buttonGroup;
+
+    public BotFileUploadViewHolder(@NonNull View rootView, ViewGroup messageParentViewGroup, CardActionListener cardActionListener) {
+        super(rootView, cardActionListener);
+        setMessageParent(messageParentViewGroup);
+        View button = rootView.findViewById(IdRes.siq_bot_file_upload_button_view);
+        // Top corners stay square, bottom corners are rounded
+        float bottomLeft = 0f;
+        float bottomRight = 0f;
+        float topRight = 0f;
+        float topLeft = 0f;
+        float bottomLeft2 = getCornerRadius();
+        float bottomRight2 = getCornerRadius();
+        float topRight2 = getCornerRadius();
+        float topLeft2 = getCornerRadius();
+        ViewExtensions.applyRoundedBackground(button, ContextExtensions.resolveColor(button.getContext(), ColorRes.siq_backgroundcolor, 0f, 2, null),
+                new float[]{bottomLeft, bottomRight, topRight, topLeft, bottomLeft2, bottomRight2, topRight2, topLeft2}, null, false, 0, 28, null);
+        button.setOnClickListener(view -> onUploadButtonClick(this, cardActionListener, view));
+        uploadButtonView = button;
+        uploadLayout = rootView.findViewById(IdRes.siq_bot_file_upload_layout_parent);
+        backgroundImage = rootView.findViewById(IdRes.siq_bot_file_upload_background_image);
+        // The background image may be absent from the layout, so its click listener is only set
+        // when the view is found.
+        if (backgroundImage != null) {
+            backgroundImage.setOnClickListener((view) -> onBackgroundClick(cardActionListener, this, view));
+        }
+        buttonText = rootView.findViewById(IdRes.siq_bot_file_upload_button_text);
+        buttonGroup = rootView.findViewById(IdRes.siq_bot_file_upload_button_group);
+    }
+
+    /**
+     * A tap on the picture is forwarded even when no message is bound yet.
+     */
+    public static final void onBackgroundClick(CardActionListener cardActionListener, BotFileUploadViewHolder botFileUploadViewHolder, View it) {
+        if (cardActionListener != null) {
+            cardActionListener.onImageClick(botFileUploadViewHolder.getMessage());
+        }
+    }
+
+    /**
+     * An upload is only requested when both a message and a listener exist.
+     */
+    public static final void onUploadButtonClick(BotFileUploadViewHolder botFileUploadViewHolder, CardActionListener cardActionListener, View it) {
+        Message message = botFileUploadViewHolder.getMessage();
+        if (message != null && cardActionListener != null) {
+            cardActionListener.onFileUploadClick(message);
+        }
+    }
+
+    @Override
+    public void bindMessage(SalesIQChat chat, Message message) {
+        // The message is stored before the base bind, so the click handlers that read getMessage()
+        // see this message.
+        setMessage(message);
+        super.bindMessage(chat, message);
+        MessageRenderer.Companion.renderContent(MessageRenderer.COMPANION, getMessageTextView(), message.getContent(), message, isLeftAligned(), false, false, 48, null);
+        Message.Meta meta = message.getMeta();
+        Unit unit = null;
+        // The picture needs meta, a display card and an image URL. If any of these is missing, the
+        // picture is hidden.
+        String strImage = meta != null && meta.getDisplayCard() != null ? meta.getDisplayCard().getImage() : null;
+
+        if (strImage != null) {
+            ViewExtensions.show(backgroundImage);
+            ImageLoader.loadRoundedImage(backgroundImage, strImage, 10f, false, false, null, null, null, null, null, null, 2040, null);
+            unit = Unit.INSTANCE;
+        }
+
+        // unit stays null only when no image was loaded.
+        if(unit == null) {
+            ViewExtensions.hide(backgroundImage);
+        }
+
+        // The upload button only shows on the last message of a chat whose status is 2.
+        if(chat != null && chat.getStatus() == 2 && message.isLastMessage()){
+            ViewExtensions.show(buttonGroup);
+        } else {
+            ViewExtensions.hide(buttonGroup);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.zoho.livechat.android.ui.adapters.viewholder;
+
+import com.google.android.material.slider.RangeSlider;
+
+/**
+ * A {@link RangeSlider.OnChangeListener} that delegates to
+ * {@link SliderCardViewHolder#onRangeSliderChanged(RangeSlider, float, boolean)}.
+ */
+public final class RangeSliderChangeListener implements RangeSlider.OnChangeListener {
+    public final SliderCardViewHolder holder;
+
+    public RangeSliderChangeListener(SliderCardViewHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * Runs once per thumb move. The holder reads all thumb values from the slider instead of using
+     * v.
+     */
+    @Override
+    public final void onValueChange(RangeSlider s, float v, boolean u) {
+        SliderCardViewHolder.dispatchRangeSliderChange(holder, s, v, u);
+    }
+}

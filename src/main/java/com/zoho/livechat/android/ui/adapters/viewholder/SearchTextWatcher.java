@@ -1,0 +1,45 @@
+package com.zoho.livechat.android.ui.adapters.viewholder;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+
+/**
+ * Refilters the dropdown rows as the search text changes.
+ */
+public class SearchTextWatcher implements TextWatcher {
+    private final InputDropdownViewHolder dropdown;
+    private final TextView emptyView;
+
+    public SearchTextWatcher(InputDropdownViewHolder dropdown, TextView emptyView) {
+        this.dropdown = dropdown;
+        this.emptyView = emptyView;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // The trim only decides whether to filter at all. Matching uses the untrimmed text, so
+        // leading and trailing spaces count.
+        if (charSequence.toString().trim().length() > 0) {
+            JsonArray filtered = dropdown.filterOptions(charSequence, dropdown.options);
+            if (filtered.size() == 0) {
+                emptyView.setVisibility(View.VISIBLE);
+            } else {
+                emptyView.setVisibility(View.GONE);
+            }
+            dropdown.adapter.setItems(dropdown.filterOptions(charSequence, dropdown.options));
+        } else {
+            // A blank query shows every option again.
+            dropdown.adapter.setItems(dropdown.options);
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {}
+}

@@ -1,0 +1,31 @@
+package com.zoho.livechat.android.ui.fragments
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.view.View
+import android.widget.ImageView
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.SpringForce
+
+/**
+ * Listener to hide first view and bounce second view.
+ */
+class HideAndBounceListener(
+    private val firstView: ImageView,
+    private val secondView: ImageView
+) : AnimatorListenerAdapter() {
+    override fun onAnimationEnd(animation: Animator) {
+        super.onAnimationEnd(animation)
+        // This runs once the watched animation ends, so the first view is gone before the spring
+        // on the second view starts; the spring settles at 0.
+        firstView.visibility = View.GONE
+        val spring = SpringAnimation(secondView, DynamicAnimation.n, 0f)
+        val springForce = SpringForce()
+        springForce.d(0.5f)
+        springForce.f(1500f)
+        springForce.e(0f)
+        spring.setSpring(springForce)
+        spring.i()
+    }
+}
