@@ -5,8 +5,6 @@ import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.os.Build;
 
-import androidx.media3.exoplayer.c;
-
 import io.flutter.plugin.common.MethodChannel;
 
 import kotlin.Lazy;
@@ -57,7 +55,7 @@ public final class AudioFocusManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 on, one request carrying the listener is built and reused. Below API 26
             // it stays null, and the stream-based calls are used instead.
-            this.focusRequest = c.a(AudioManager.AUDIOFOCUS_GAIN)
+            this.focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setFocusGain(AudioManager.AUDIOFOCUS_GAIN)
                     .setOnAudioFocusChangeListener(focusChangeListener)
                     .build();
