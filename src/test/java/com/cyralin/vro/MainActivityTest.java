@@ -52,6 +52,12 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theLauncherStartsMainActivity() {
+        Intent launch = activity.getPackageManager().getLaunchIntentForPackage("com.cyralin.vro");
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+    }
+
+    @Test
     public void storageAnswersTheDataDirectorysByteCounts() {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 300, 250);
 
