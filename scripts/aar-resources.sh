@@ -11,6 +11,7 @@ mkdir -p target/aars target/classes target/test-classes "$sources"
 res=()
 [ -d src/main/res ] && res+=(-S src/main/res)
 packages=()
+packages+=(com.payu.ui com.payu.commonui) # the project's own packages that read an R
 for scope in main test; do
   classes=target/classes
   [ $scope = test ] && classes=target/test-classes
@@ -18,6 +19,8 @@ for scope in main test; do
     dir=target/aars/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d $classes
+    # Kotlin finds an AAR's top-level functions (core-ktx's extensions) through its .kotlin_module
+    [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d $classes || true; }
     if [ $scope = main ]; then
       [ -d "$dir/res" ] && res+=(-S "$dir/res")
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")

@@ -26,7 +26,8 @@ public final class NavigationHandler {
 
     /**
      * Runs on the main looper. The listener, if set, gets the fragment first. Then the worker
-     * looper is quit with quitSafely, which still runs messages already due but drops later ones.
+     * looper is quit with quitSafely, which still runs messages already due, and its handler is
+     * dropped, so that the next navigate starts a new worker thread.
      */
     public static final void deliverFragment(NavigationHandler this$0, Fragment frag) {
         FragmentListener l = this$0.listener;
@@ -39,6 +40,7 @@ public final class NavigationHandler {
             if (looper != null) {
                 looper.quitSafely();
             }
+            this$0.workerHandler = null;
         }
 
     }

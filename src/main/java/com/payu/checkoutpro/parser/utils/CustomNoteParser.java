@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import kotlin.collections.w;
+import kotlin.collections.CollectionsKt;
 
 public final class CustomNoteParser {
 
@@ -19,7 +19,7 @@ public final class CustomNoteParser {
 	 */
 	public final ArrayList parseCustomNotes(ArrayList customNoteJson) {
 		ArrayList customNote = new ArrayList();
-		Iterator iter = w.A0(customNoteJson).iterator();
+		Iterator iter = CollectionsKt.filterNotNull(customNoteJson).iterator();
 		while (iter.hasNext()) {
 			HashMap customNoteMap = (HashMap) iter.next();
 			Object customNoteText = customNoteMap.get("custom_note");
