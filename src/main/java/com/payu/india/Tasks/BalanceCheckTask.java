@@ -120,6 +120,7 @@ public class BalanceCheckTask extends BaseAsyncTask {
             if (is != null) {
                 PayuUtils.closeStream(is);
             }
+            quickPayResponse.setPayuResult((PayuResult) postData);
         }
         return quickPayResponse;
     }

@@ -66,7 +66,7 @@ public class DeleteSavedOptionsTask extends BaseAsyncTask {
                     break;
             }
 
-            URLConnection connection = PayuUtils.getApiConnection(new RequestFactory.RequestBuilder().setMethod(RequestFactory.HttpMethod.POST).setUrl(url + "sdk/instrumentDetail/consent").setPostData(request.getData()).setHash(HashGenerator.getInstance().generateHash("deleteSavedOptions")).setContentType("application/json").build());
+            URLConnection connection = PayuUtils.getHttpsApiConnection(new RequestFactory.RequestBuilder().setHttpMethod(RequestFactory.HttpMethod.POST).setUrl(url + "sdk/instrumentDetail/consent").setPostData(request.getData()).setHeaders(HashGenerator.getInstance().getHashHeaders("deleteSavedOptions")).setContentType("application/json").build());
             if (connection != null) {
 
                 is = connection.getInputStream();

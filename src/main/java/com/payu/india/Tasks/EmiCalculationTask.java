@@ -68,7 +68,7 @@ public class EmiCalculationTask extends BaseAsyncTask {
                     break;
             }
 
-            URLConnection connection = PayuUtils.getApiConnection(new RequestFactory.RequestBuilder().setMethod(RequestFactory.HttpMethod.POST).setUrl(url + "calculateEmi/v3").setPostData(request.getData()).setHash(HashGenerator.getInstance().generateHash("calculate_emi_hash")).setContentType("application/json").build());
+            URLConnection connection = PayuUtils.getHttpsApiConnection(new RequestFactory.RequestBuilder().setHttpMethod(RequestFactory.HttpMethod.POST).setUrl(url + "calculateEmi/v3").setPostData(request.getData()).setHeaders(HashGenerator.getInstance().getHashHeaders("calculate_emi_hash")).setContentType("application/json").build());
             // With no connection, neither a raw response nor an error code is set.
             if (connection != null) {
                 is = connection.getInputStream();

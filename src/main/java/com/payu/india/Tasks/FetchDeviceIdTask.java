@@ -6,8 +6,8 @@ import com.payu.india.Model.ApiResult;
 import com.payu.india.Model.QuickPayRequest;
 import com.payu.india.Model.QuickPayResponse;
 import com.payu.india.Payu.HashGenerator;
-import com.payu.india.Payu.NetworkUtils;
 import com.payu.india.Payu.RequestFactory;
+import com.payu.india.Payu.SdkUtils;
 import com.payu.india.Tasks.base.BaseAsyncTask;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Posts the device-details request and records the JSON reply in the response. No listener is
  * notified; the result goes only to the base class's onPostExecute.
  */
-public class FetchDeviceIdTask extends BaseAsyncTask<QuickPayRequest, QuickPayResponse> {
+public class FetchDeviceIdTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayResponse> {
 
     public final String tag = getClass().getSimpleName();
 
@@ -64,7 +64,7 @@ public class FetchDeviceIdTask extends BaseAsyncTask<QuickPayRequest, QuickPayRe
                     break;
             }
 
-            HttpsURLConnection conn = NetworkUtils.getHttpsConnection(new RequestFactory.RequestBuilder()
+            HttpsURLConnection conn = SdkUtils.getHttpsApiConnection(new RequestFactory.RequestBuilder()
                     .setHttpMethod(RequestFactory.HttpMethod.POST)
                     .setUrl(url + "fems/sdk/v1/device-details")
                     .setPostData(request.getData())
@@ -73,7 +73,7 @@ public class FetchDeviceIdTask extends BaseAsyncTask<QuickPayRequest, QuickPayRe
                     .build());
 
             if (conn != null) {
-                StringBuffer response = NetworkUtils.readResponse(conn);
+                StringBuffer response = SdkUtils.readResponse(conn);
                 JSONObject responseObject = new JSONObject(response.toString());
 
 	            // The raw reply is kept before the status check, so callers can inspect it on
@@ -129,7 +129,7 @@ public class FetchDeviceIdTask extends BaseAsyncTask<QuickPayRequest, QuickPayRe
             result.setResult(e.getMessage());
         }
 
-        quickResponse.setResponseStatus(result);
+        quickResponse.setPayuResult(result);
 
         return quickResponse;
     }

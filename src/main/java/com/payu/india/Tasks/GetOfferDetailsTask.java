@@ -18,12 +18,12 @@ import com.payu.india.Model.QuickPayResponse;
 import com.payu.india.Model.SkuOffer;
 import com.payu.india.Payu.HashGenerator;
 import com.payu.india.Payu.SdkUtils;
-import com.payu.india.Payu.request.HttpMethod;
-import com.payu.india.Payu.request.RequestBuilder;
+import com.payu.india.Payu.RequestFactory.HttpMethod;
+import com.payu.india.Payu.RequestFactory.RequestBuilder;
 import com.payu.india.Tasks.base.BaseAsyncTask;
 import com.payu.paymentparamhelper.SkuDetail;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -84,13 +84,13 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
                     makePayment = new URL("https://api.paysdk.example/");
                     break;
             }
-            RequestBuilder requestBuilder = new RequestBuilder().method(HttpMethod.POST)
-                    .url(makePayment + "offers/transactions").body(params[0].getPayload())
-                    .headers(HashGenerator.getInstance().hashHeaders("get_all_offer_details"))
-                    .contentType("application/json");
+            RequestBuilder requestBuilder = new RequestBuilder().setHttpMethod(HttpMethod.POST)
+                    .setUrl(makePayment + "offers/transactions").setPostData(params[0].getData())
+                    .setHeaders(HashGenerator.getInstance().getHashHeaders("get_all_offer_details"))
+                    .setContentType("application/json");
             // A null connection skips parsing, and the response goes back with neither JSON nor
             // offer details.
-            URLConnection payuResponse = SdkUtils.connect(requestBuilder.build());
+            URLConnection payuResponse = SdkUtils.getHttpsApiConnection(requestBuilder.build());
             if (payuResponse != null) {
                 inputStream = payuResponse.getInputStream();
                 StringBuilder response = new StringBuilder();
@@ -108,7 +108,7 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
                 // A body that is not a JSON object throws JSONException and ends in the empty
                 // response from the catch below.
                 JSONObject jsonObject = new JSONObject(response.toString());
-                quickResponse.setJsonResponse(jsonObject);
+                quickResponse.setRawResponse(jsonObject);
 
                 // Without a "result" object no OfferDetails is attached at all, rather than an
                 // empty one.
@@ -176,28 +176,28 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
         } catch (ProtocolException e) {
             if (inputStream != null) {
                 SdkUtils.closeStream(inputStream);
-                quickResponse.setResult(result);
+                quickResponse.setPayuResult(result);
                 return quickResponse;
             } else {
-                quickResponse.setResult(result);
+                quickResponse.setPayuResult(result);
                 return quickResponse;
             }
         } catch (IOException e) {
             if (inputStream != null) {
                 SdkUtils.closeStream(inputStream);
-                quickResponse.setResult(result);
+                quickResponse.setPayuResult(result);
                 return quickResponse;
             } else {
-                quickResponse.setResult(result);
+                quickResponse.setPayuResult(result);
                 return quickResponse;
             }
         } catch (JSONException e) {
             if (inputStream != null) {
                 SdkUtils.closeStream(inputStream);
-                quickResponse.setResult(result);
+                quickResponse.setPayuResult(result);
                 return quickResponse;
             } else {
-                quickResponse.setResult(result);
+                quickResponse.setPayuResult(result);
                 return quickResponse;
             }
         } catch (Throwable e) {
@@ -211,7 +211,7 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
         if (inputStream != null) {
             SdkUtils.closeStream(inputStream);
         }
-        quickResponse.setResult(result);
+        quickResponse.setPayuResult(result);
         return quickResponse;
     }
 
@@ -251,7 +251,7 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
                 option = optionArray.getJSONObject(i);
             } catch (JSONException e) {
                 Log.d(getClass().getSimpleName(), "Exception " + e.getMessage());
-                option = null;
+                continue;
             }
             PaymentOption paymentOption1 = new PaymentOption();
             paymentOption1.setPaymentType(key);
@@ -356,10 +356,10 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
             offerLocal.setValidTo(offer.optString("validTo"));
             offerLocal.setSkuOffer(offer.optBoolean("isSkuOffer"));
             offerLocal.setAllPaymentMethodsAvailable(offer.optBoolean("isAllPaymentMethodsAvailable"));
-            offerLocal.setOfferCategory(SdkUtils.optStringValue(offer, "offerCategory"));
-            offerLocal.setAmount(SdkUtils.optDouble(offer, "amount"));
-            offerLocal.setDiscount(SdkUtils.optDouble(offer, "discount"));
-            offerLocal.setDiscountedAmount(SdkUtils.optDouble(offer, "discountedAmount"));
+            offerLocal.setOfferCategory(SdkUtils.getStringValue(offer, "offerCategory"));
+            offerLocal.setAmount(SdkUtils.getAmount(offer, "amount"));
+            offerLocal.setDiscount(SdkUtils.getAmount(offer, "discount"));
+            offerLocal.setDiscountedAmount(SdkUtils.getAmount(offer, "discountedAmount"));
             OfferDiscount offerDiscount = new OfferDiscount();
             // get() throws JSONException if maxDiscount, discount or discountedAmount is missing,
             // which leaves discountDetail unset.

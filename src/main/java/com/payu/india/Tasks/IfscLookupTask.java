@@ -59,7 +59,7 @@ public class IfscLookupTask extends BaseAsyncTask {
 
             // The code is URL-encoded as UTF-8. A null code becomes the literal text "null"
             // through String.valueOf.
-            HttpsURLConnection HttpURLConnection = PayuUtils.getHttpsApiConnection(new RequestFactory.RequestBuilder().setMethod(RequestFactory.HttpMethod.GET).setContentType("application/json").setUrl(url + "?ifscCode=" + URLEncoder.encode(String.valueOf(ifsc), "UTF-8")).setHash(HashGenerator.getInstance().generateHash("fetch_IFSC")).build());
+            HttpsURLConnection HttpURLConnection = PayuUtils.getHttpsApiConnection(new RequestFactory.RequestBuilder().setHttpMethod(RequestFactory.HttpMethod.GET).setContentType("application/json").setUrl(url + "?ifscCode=" + URLEncoder.encode(String.valueOf(ifsc), "UTF-8")).setHeaders(HashGenerator.getInstance().getHashHeaders("fetch_IFSC")).build());
             if (HttpURLConnection != null) {
                 int responseCode = HttpURLConnection.getResponseCode();
 

@@ -10,8 +10,8 @@ import com.payu.india.Model.QuickPayRequest;
 import com.payu.india.Model.QuickPayResponse;
 import com.payu.india.Payu.HashGenerator;
 import com.payu.india.Payu.PayuUtils;
-import com.payu.india.Payu.http.HttpMethod;
-import com.payu.india.Payu.http.RequestBuilder;
+import com.payu.india.Payu.RequestFactory.HttpMethod;
+import com.payu.india.Payu.RequestFactory.RequestBuilder;
 import com.payu.india.Tasks.base.BaseAsyncTask;
 
 import java.io.IOException;
@@ -57,10 +57,10 @@ public class QuickPayTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayR
 				url = new URL("https://api.payu.in/");
 			}
 			RequestBuilder builder = new RequestBuilder();
-			URLConnection connection = PayuUtils.getConnection(builder.setMethod(HttpMethod.POST)
+			URLConnection connection = PayuUtils.getHttpsApiConnection(builder.setHttpMethod(HttpMethod.POST)
 					.setUrl(url + "recommendation/v1/fetch")
-					.setPostData(quickPayRequest.getPostData())
-					.setHeaders(HashGenerator.getInstance().getHeaders("quickPayEvent"))
+					.setPostData(quickPayRequest.getData())
+					.setHeaders(HashGenerator.getInstance().getHashHeaders("quickPayEvent"))
 					.setContentType("application/json")
 					.build());
 			// With no connection nothing is parsed, and the result keeps whatever a fresh

@@ -8,8 +8,8 @@ import com.payu.india.Model.QuickPayRequest;
 import com.payu.india.Model.QuickPayResponse;
 import com.payu.india.Payu.HashGenerator;
 import com.payu.india.Payu.SdkUtils;
-import com.payu.india.Payu.request.HttpMethod;
-import com.payu.india.Payu.request.RequestBuilder;
+import com.payu.india.Payu.RequestFactory.HttpMethod;
+import com.payu.india.Payu.RequestFactory.RequestBuilder;
 import com.payu.india.Tasks.base.BaseAsyncTask;
 
 import java.io.IOException;
@@ -69,11 +69,11 @@ public class ResendOtpTask extends BaseAsyncTask {
             }
             // The generated headers are extended in place by addHeaders before the request is
             // built.
-            HashMap<String, String> headers = HashGenerator.getInstance().otpHeaders("resend_sign_in_otp");
+            HashMap<String, String> headers = HashGenerator.getInstance().getHashHeaders("resend_sign_in_otp");
             addHeaders(headers);
-            RequestBuilder requestBuilder = new RequestBuilder().method(HttpMethod.POST)
-                    .url(url + "otp/sdk/resend").body(params[0].getPayload()).headers(headers);
-            conn = SdkUtils.connect(requestBuilder.build());
+            RequestBuilder requestBuilder = new RequestBuilder().setHttpMethod(HttpMethod.POST)
+                    .setUrl(url + "otp/sdk/resend").setPostData(params[0].getData()).setHeaders(headers);
+            conn = SdkUtils.getHttpsApiConnection(requestBuilder.build());
 
             // A null connection leaves the default ApiResult in place, and that is still delivered
             // to the listener.
@@ -117,7 +117,7 @@ public class ResendOtpTask extends BaseAsyncTask {
             result.setStatus("ERROR");
             result.setResult(e.getMessage());
         }
-        quickResponse.setResult(result);
+        quickResponse.setPayuResult(result);
         return quickResponse;
     }
 

@@ -8,8 +8,8 @@ import com.payu.india.Model.QuickPayRequest;
 import com.payu.india.Model.QuickPayResponse;
 import com.payu.india.Payu.HashGenerator;
 import com.payu.india.Payu.SdkUtils;
-import com.payu.india.Payu.request.HttpMethod;
-import com.payu.india.Payu.request.RequestBuilder;
+import com.payu.india.Payu.RequestFactory.HttpMethod;
+import com.payu.india.Payu.RequestFactory.RequestBuilder;
 import com.payu.india.Tasks.base.BaseAsyncTask;
 
 import java.io.IOException;
@@ -71,12 +71,12 @@ public class SendOtpTask extends BaseAsyncTask {
 
             // Unlike the resend task, no uuid header is added; only clientType and Content-Type
             // join the generated headers.
-            HashMap<String, String> headers = HashGenerator.getInstance().otpHeaders("send_sign_in_otp");
+            HashMap<String, String> headers = HashGenerator.getInstance().getHashHeaders("send_sign_in_otp");
             addHeaders(headers);
-            RequestBuilder requestBuilder = new RequestBuilder().method(HttpMethod.POST)
-                    .url(url + "otp/sdk/send").body(params[0].getPayload()).headers(headers)
-                    .contentType("application/json; charset=utf8");
-            conn = SdkUtils.connect(requestBuilder.build());
+            RequestBuilder requestBuilder = new RequestBuilder().setHttpMethod(HttpMethod.POST)
+                    .setUrl(url + "otp/sdk/send").setPostData(params[0].getData()).setHeaders(headers)
+                    .setContentType("application/json; charset=utf8");
+            conn = SdkUtils.getHttpsApiConnection(requestBuilder.build());
 
             // A null connection leaves the default ApiResult in place, and that is still delivered
             // to the listener.
@@ -119,7 +119,7 @@ public class SendOtpTask extends BaseAsyncTask {
             result.setStatus("ERROR");
             result.setResult(e.getMessage());
         }
-        quickResponse.setResult(result);
+        quickResponse.setPayuResult(result);
         return quickResponse;
     }
 

@@ -12,13 +12,13 @@ import com.payu.india.Model.validateOffer.SkuOffer;
 import com.payu.india.Model.validateOffer.ValidateOfferDetails;
 import com.payu.india.Payu.HashGenerator;
 import com.payu.india.Payu.SdkUtils;
-import com.payu.india.Payu.network.HttpMethod;
-import com.payu.india.Payu.network.RequestBuilder;
+import com.payu.india.Payu.RequestFactory.HttpMethod;
+import com.payu.india.Payu.RequestFactory.RequestBuilder;
 import com.payu.india.Tasks.base.BaseAsyncTask;
 import com.payu.paymentparamhelper.DiscountDetail;
 import com.payu.paymentparamhelper.SkuDetail;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,13 +89,13 @@ public class ValidateOfferTask extends BaseAsyncTask {
             }
 
             RequestBuilder builder = new RequestBuilder()
-                    .setMethod(HttpMethod.POST)
+                    .setHttpMethod(HttpMethod.POST)
                     .setUrl(url + "offers/transactions/validate")
                     .setPostData(params[0].getData())
-                    .setHeaders(HashGenerator.getInstance().getRequestHeaders("validate_offer_details"))
+                    .setHeaders(HashGenerator.getInstance().getHashHeaders("validate_offer_details"))
                     .setContentType("application/json");
 
-            URLConnection urlConnection = SdkUtils.openConnection(builder.build());
+            URLConnection urlConnection = SdkUtils.getHttpsApiConnection(builder.build());
 
             if (urlConnection != null) {
                 inputStream = urlConnection.getInputStream();
@@ -220,7 +220,7 @@ public class ValidateOfferTask extends BaseAsyncTask {
         }
         // taskResult is a fresh TaskResult, attached on every path that returns, including the
         // caught failures above.
-        quickPayResponse.setResult(taskResult);
+        quickPayResponse.setPayuResult(taskResult);
         return quickPayResponse;
     }
 
@@ -269,7 +269,7 @@ public class ValidateOfferTask extends BaseAsyncTask {
         offer.setMinTxnAmount(minTxnAmount);
         offer.setStatus(jsonObject.optString("status"));
         // Absent boolean flags default to false.
-        offer.setNce(jsonObject.optBoolean("isNce"));
+        offer.setNoCostEmi(jsonObject.optBoolean("isNce"));
         offer.setValid(jsonObject.optBoolean("isValid"));
         offer.setOfferCategory(jsonObject.optString("offerCategory"));
         offer.setSkuOffer(jsonObject.optBoolean("isSkuOffer"));
@@ -286,7 +286,7 @@ public class ValidateOfferTask extends BaseAsyncTask {
         offerDiscount.setOfferType(offerType);
         offerDiscount.setDiscountedAmount(SdkUtils.getAmount(jsonObject, "discountedAmount"));
 
-        offer.setOfferDiscount(offerDiscount);
+        offer.setDiscountDetail(offerDiscount);
 
         return offer;
     }

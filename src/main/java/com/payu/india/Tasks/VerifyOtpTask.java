@@ -7,8 +7,8 @@ import com.payu.india.Model.ApiResult;
 import com.payu.india.Model.QuickPayRequest;
 import com.payu.india.Model.QuickPayResponse;
 import com.payu.india.Payu.HashGenerator;
-import com.payu.india.Payu.NetworkUtils;
 import com.payu.india.Payu.RequestFactory;
+import com.payu.india.Payu.SdkUtils;
 import com.payu.india.Tasks.base.BaseAsyncTask;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Posts the sign-in OTP verification to the verify endpoint and turns the JSON reply into an
  * ApiResult for the listener. Success and failure both arrive through onVerifyOtpResponse.
  */
-public class VerifyOtpTask extends BaseAsyncTask<QuickPayRequest, QuickPayResponse> {
+public class VerifyOtpTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayResponse> {
 
     public final QuickPayListener listener;
     public final String tag = getClass().getSimpleName();
@@ -93,11 +93,11 @@ public class VerifyOtpTask extends BaseAsyncTask<QuickPayRequest, QuickPayRespon
             HashMap headers = addHeaders(hash);
 
 
-            HttpsURLConnection conn = NetworkUtils.getHttpsConnection(new RequestFactory.RequestBuilder().setHttpMethod(RequestFactory.HttpMethod.POST).setUrl(url + "otp/sdk/verify").setPostData(login.getData()).setHeaders(headers).build());
+            HttpsURLConnection conn = SdkUtils.getHttpsApiConnection(new RequestFactory.RequestBuilder().setHttpMethod(RequestFactory.HttpMethod.POST).setUrl(url + "otp/sdk/verify").setPostData(login.getData()).setHeaders(headers).build());
 
             // With no connection, the ApiResult is returned exactly as constructed.
             if (conn != null) {
-                StringBuffer response = NetworkUtils.readResponse(conn);
+                StringBuffer response = SdkUtils.readResponse(conn);
 
                 JSONObject responseObject = new JSONObject(response.toString());
 
@@ -159,7 +159,7 @@ public class VerifyOtpTask extends BaseAsyncTask<QuickPayRequest, QuickPayRespon
             result.setResult(e.getMessage());
         }
 
-        quickResponse.setResponseStatus(result);
+        quickResponse.setPayuResult(result);
         return quickResponse;
 
     }
