@@ -35,10 +35,12 @@ public class PaymentGateway {
 
     /** Banks by IFSC and BIN prefix: name, EMI interest rate (% a year), lowest EMI amount. */
     private static final Object[][] BANKS = {
-            {"HDFC", "HDFC Bank", 13.0, 5000}, {"ICIC", "ICICI Bank", 14.0, 3000}, {"SBIN", "State Bank of India", 12.5, 8000}};
+            {"HDFC", "HDFC Bank", 13.0, 5000}, {"ICIC", "ICICI Bank", 14.0, 3000},
+            {"SBIN", "State Bank of India", 12.5, 8000}};
     /** Cards by BIN: bank code, category, card type. */
     private static final String[][] BINS = {
-            {"411111", "HDFC", "creditcard", "VISA"}, {"512345", "ICIC", "debitcard", "MAST"}, {"652150", "SBIN", "debitcard", "RUPAY"}};
+            {"411111", "HDFC", "creditcard", "VISA"}, {"512345", "ICIC", "debitcard", "MAST"},
+            {"652150", "SBIN", "debitcard", "RUPAY"}};
     /** Offers: key, title, percent off (or 0), flat amount off, most off, lowest and highest amount, payment key. */
     private static final Object[][] OFFERS = {
             {"CARD10", "10% off with cards", 10.0, 0.0, 150.0, 500.0, 100000.0, "creditCard"},
@@ -74,7 +76,8 @@ public class PaymentGateway {
     /** The merchant's signature of a signing string: SHA-512 of it and the salt, in hex. */
     public static String hash(String signingString, String salt) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-512").digest((signingString + "|" + salt).getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("SHA-512")
+                    .digest((signingString + "|" + salt).getBytes(StandardCharsets.UTF_8));
             return String.format("%0128x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
@@ -220,7 +223,8 @@ public class PaymentGateway {
                 }
             }
         }
-        return new JSONObject().put("status", 0).put("msg", mobile == null ? "Sign in first" : "No saved option " + request.optString("pgId"));
+        return new JSONObject().put("status", 0)
+                .put("msg", mobile == null ? "Sign in first" : "No saved option " + request.optString("pgId"));
     }
 
     /** The offer with its discount on the amount. */
@@ -251,7 +255,8 @@ public class PaymentGateway {
                 offers.put(offer(offer, amount));
             }
         }
-        return new JSONObject().put("result", new JSONObject().put("isUserPersonalizedOffersAvailable", false).put("offers", offers));
+        return new JSONObject().put("result", new JSONObject()
+                .put("isUserPersonalizedOffersAvailable", false).put("offers", offers));
     }
 
     private JSONObject validateOffer(String offerKey, double amount) throws JSONException {
@@ -310,7 +315,8 @@ public class PaymentGateway {
             if (code.startsWith((String) bank[0])) {
                 // The last six characters name the branch.
                 reply(exchange, 200, new JSONObject().put("response", new JSONObject().put("result", new JSONObject()
-                        .put("bank", bank[1]).put("ifsc", code).put("branch", code.substring(5)).put("office", bank[1] + " " + code.substring(5)))));
+                        .put("bank", bank[1]).put("ifsc", code).put("branch", code.substring(5))
+                        .put("office", bank[1] + " " + code.substring(5)))));
                 return;
             }
         }
@@ -322,10 +328,14 @@ public class PaymentGateway {
             return new JSONObject().put("status", 0).put("msg", "No Android id");
         }
         String device = request.optString("deviceModel") + "|" + request.optString("androidId");
-        return new JSONObject().put("status", 1).put("deviceId", UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString());
+        return new JSONObject().put("status", 1)
+                .put("deviceId", UUID.nameUUIDFromBytes(device.getBytes(StandardCharsets.UTF_8)).toString());
     }
 
-    /** The postservice commands: bin_lookup and check_balance (var1 the card number), check_eligibility (var1 the amount). */
+    /**
+     * The postservice commands: bin_lookup and check_balance (var1 the card number, the PIN in the
+     * param pin), check_eligibility (var1 the amount).
+     */
     private JSONObject postservice(Map<String, String> form) throws JSONException {
         String var1 = form.getOrDefault("var1", "");
         switch (form.getOrDefault("command", "")) {
@@ -365,7 +375,8 @@ public class PaymentGateway {
                 }
                 if (details.length() == 0) {
                     return new JSONObject().put("status", 0).put("msg", "No bank for this amount").put("details", new JSONObject()
-                            .put("bank", nearest[0]).put("isEligible", 0).put("minAmount", nearest[3]).put("msg", "Below the lowest amount"));
+                            .put("bank", nearest[0]).put("isEligible", 0).put("minAmount", nearest[3])
+                            .put("msg", "Below the lowest amount"));
                 }
                 return new JSONObject().put("status", 1).put("msg", "Eligible").put("details", details);
             default:

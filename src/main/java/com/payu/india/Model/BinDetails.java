@@ -28,10 +28,6 @@ public class BinDetails {
         this.issuingBank = issuingBank;
     }
 
-    public String getBin() {
-        return bin;
-    }
-
     public void setBin(String bin) {
         this.bin = bin;
     }
@@ -70,10 +66,6 @@ public class BinDetails {
 
     public void setPgId(String pgId) {
         this.pgId = pgId;
-    }
-
-    public boolean isDomestic() {
-        return domestic;
     }
 
     public void setDomestic(boolean domestic) {

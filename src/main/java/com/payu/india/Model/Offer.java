@@ -104,10 +104,6 @@ public class Offer {
         this.amount = amount;
     }
 
-    public double getDiscount() {
-        return discount;
-    }
-
     public void setDiscount(double discount) {
         this.discount = discount;
     }

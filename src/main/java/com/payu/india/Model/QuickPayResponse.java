@@ -10,7 +10,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * What a task hands its listener: the gateway's JSON answer, the PayuResult, and what the task parsed from the answer.
+ * What a task hands its listener: the gateway's JSON answer, the PayuResult, and what the task
+ * parsed from the answer.
  */
 public class QuickPayResponse {
 

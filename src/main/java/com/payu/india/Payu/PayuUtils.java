@@ -49,7 +49,8 @@ public class PayuUtils {
     }
 
     /** Posts form params with the extra params appended to them. */
-    public static HttpsURLConnection getPostConnectionWithExtraParams(String url, String postParams, HashMap<String, String> extraParams) throws IOException {
+    public static HttpsURLConnection getPostConnectionWithExtraParams(String url, String postParams,
+            HashMap<String, String> extraParams) throws IOException {
         StringBuilder params = new StringBuilder(postParams);
         if (extraParams != null) {
             for (Map.Entry<String, String> param : extraParams.entrySet()) {

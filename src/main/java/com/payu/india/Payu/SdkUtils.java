@@ -14,7 +14,8 @@ public class SdkUtils extends PayuUtils {
 
     /** The answer's body: from the error stream when its status is an error. */
     public static StringBuffer readResponse(HttpsURLConnection connection) throws IOException {
-        InputStream stream = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        InputStream stream = connection.getResponseCode() < 400 ? connection.getInputStream()
+                : connection.getErrorStream();
         StringBuffer body = new StringBuffer();
         if (stream != null) {
             body.append(new String(stream.readAllBytes(), "UTF-8"));

@@ -39,6 +39,7 @@ import gateway.PaymentGateway;
 
 import java.util.HashMap;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -193,9 +194,9 @@ public class PaymentTasksTest {
     @Test
     public void emiIsCalculatedFromTheAmount() throws Exception {
         manager.calculateEmi(new EmiRequest("HDFC", 10000), signer, received);
-        QuickPayResponse response = received.await("onEmiResponse");
-        assertEquals(3405.81, response.getRawResponse().getJSONObject("result").getJSONObject("HDFC").getJSONObject("EMI3").getDouble("emiAmount"), 0);
-        assertEquals(893.17, response.getRawResponse().getJSONObject("result").getJSONObject("HDFC").getJSONObject("EMI12").getDouble("emiAmount"), 0);
+        JSONObject tenures = received.await("onEmiResponse").getRawResponse().getJSONObject("result").getJSONObject("HDFC");
+        assertEquals(3405.81, tenures.getJSONObject("EMI3").getDouble("emiAmount"), 0);
+        assertEquals(893.17, tenures.getJSONObject("EMI12").getDouble("emiAmount"), 0);
     }
 
     @Test

@@ -1,7 +1,8 @@
 package com.payu.india.Model.QuickPay;
 
 /**
- * A payment option that the user saved: a card (payment mode "cc" or "dc"), a bank, a UPI id, a BNPL account or a wallet.
+ * A payment option that the user saved: a card (payment mode "cc" or "dc"), a bank, a UPI id, a
+ * BNPL account or a wallet.
  */
 public class SavedPaymentOption {
 
@@ -15,7 +16,6 @@ public class SavedPaymentOption {
     private boolean tokenTxn;
     private String phoneNumber;
     private String paymentMode;
-    private String bankName;
     private String token;
     private String cardRef;
 
@@ -23,6 +23,7 @@ public class SavedPaymentOption {
         this.pgId = pgId;
     }
 
+    /** The option's title; a card's is its bank and masked number, "HDFC-411111XXXXXX1111". */
     public String getPgTitle() {
         return pgTitle;
     }
@@ -80,6 +81,7 @@ public class SavedPaymentOption {
         this.phoneNumber = phoneNumber;
     }
 
+    /** "cc", "dc", "nb", "upi", "bnpl" or "cashcard": a card's is its type. */
     public String getPaymentMode() {
         return paymentMode;
     }
@@ -88,14 +90,12 @@ public class SavedPaymentOption {
         this.paymentMode = paymentMode;
     }
 
-    public String getBankName() {
-        return bankName;
-    }
-
+    /** Read by the checkout; the quick pay answer does not carry it. */
     public String getToken() {
         return token;
     }
 
+    /** Read by the checkout; the quick pay answer does not carry it. */
     public String getCardRef() {
         return cardRef;
     }
