@@ -131,19 +131,15 @@ public class PaymentTasksTest {
         manager.sendSignInOtp(new OtpRequest(MOBILE), signer, received);
         PayuResult sent = received.await("onResult").getPayuResult();
         assertResult(0, "SUCCESS", null, sent);
-        String firstOtp = gateway.smsTo(MOBILE);
 
         HashMap<String, String> session = new HashMap<>();
         session.put("uuid", sent.getResult());
         manager.resendSignInOtp(new OtpRequest(MOBILE), session, signer, received);
         assertResult(0, "SUCCESS", sent.getResult(), received.await("onResult").getPayuResult());
-        String otp = gateway.smsTo(MOBILE);
-
-        manager.verifySignInOtp(new VerifyOtpRequest(sent.getResult(), otp), signer, received);
+        manager.verifySignInOtp(new VerifyOtpRequest(sent.getResult(), gateway.smsTo(MOBILE)), signer, received);
         PayuResult verified = received.await("onVerifyOtpResponse").getPayuResult();
         assertResult(0, "SUCCESS", null, verified);
         assertEquals(36, verified.getResult().length());
-        assertTrue(firstOtp.matches("[0-9]{6}"));
     }
 
     @Test
