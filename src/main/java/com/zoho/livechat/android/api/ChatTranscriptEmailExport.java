@@ -8,6 +8,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.zoho.livechat.android.constants.ApiConstants;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.salesiqembed.ktx.InputStreamExtensions;
 import com.zoho.salesiqembed.ktx.SalesIQExtensionsKt;
 
 import java.net.HttpURLConnection;
@@ -45,6 +46,7 @@ public class ChatTranscriptEmailExport extends Thread {
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             Map<String, String> postData = new HashMap();
             postData.put("to_address", this.emailAddresses.toString());
             postData.put("data", "messages");
@@ -57,12 +59,12 @@ public class ChatTranscriptEmailExport extends Thread {
                 intent.putExtra("message", "refreshchat");
                 intent.putExtra("chid", chatId);
                 intent.putExtra("sentmail", true);
-                LocalBroadcastManager.getInstance(MobilistenInitProvider.getAppContext()).d(intent);
+                LocalBroadcastManager.getInstance(MobilistenInitProvider.getAppContext()).sendBroadcast(intent);
                 if(this.listener != null){
                     this.listener.onSuccess();
                 }
             } else {
-                this.responseBody = SalesIQExtensionsKt.readString(connection.getErrorStream());
+                this.responseBody = InputStreamExtensions.readAsString(connection.getErrorStream());
                 int code = ApiErrorParser.getErrorCode(this.responseBody);
                 if(this.listener != null){
                     this.listener.onError(chatId, code, null);

@@ -51,7 +51,7 @@ public class TagCountDownTimer extends CountDownTimer {
 
     public void onFinish() {
         for (TimerListener listener : listeners) {
-            listener.onTimerFinish();
+            listener.onTimerFinished();
         }
     }
 

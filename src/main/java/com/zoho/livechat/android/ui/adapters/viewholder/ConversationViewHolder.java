@@ -163,7 +163,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
     }
 
     @Override
-    public void onTimerFinished(long endTime) {
+    public void onTimerFinished() {
     }
 
     /**

@@ -74,5 +74,5 @@ internal object ChatWaitingTimerManager {
     }
 
     private val coroutineScope: CoroutineScope
-        get() = AppCoroutineScopes.appScope()
+        get() = AppCoroutineScopes.getApplicationScope()
 }

@@ -4,25 +4,25 @@ import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRes
 
 import kotlin.coroutines.Continuation;
 
-import okhttp3.C;
+import okhttp3.RequestBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
 import retrofit2.http.Path;
-import retrofit2.http.o;
-import retrofit2.http.p;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 /**
- * Both calls put the screen name in the path and send a raw C body. They suspend through the
+ * Both calls put the screen name in the path and send a raw RequestBody. They suspend through the
  * Continuation and return the full Response, so the HTTP status is readable alongside the
  * SalesIQRestResponse body.
  */
 public interface JwtRemoteApi {
-    @o("/visitor/v2/{screen_name}/jwtauthentication")
+    @POST("/visitor/v2/{screen_name}/jwtauthentication")
     @com.zoho.livechat.android.modules.common.data.remote.annotations.ApiEndpoint
-    Object authenticate(@Path("screen_name") String screenName, @Body C body, Continuation<? super Response<SalesIQRestResponse<Object>>> continuation);
+    Object authenticate(@Path("screen_name") String screenName, @Body RequestBody body, Continuation<? super Response<SalesIQRestResponse<Object>>> continuation);
 
-    @p("/visitor/v2/{screen_name}/jwtauthentication/logout")
+    @PUT("/visitor/v2/{screen_name}/jwtauthentication/logout")
     @com.zoho.livechat.android.modules.common.data.remote.annotations.ApiEndpoint
-    Object logout(@Path("screen_name") String screenName, @Body C body, Continuation<? super Response<SalesIQRestResponse<Object>>> continuation);
+    Object logout(@Path("screen_name") String screenName, @Body RequestBody body, Continuation<? super Response<SalesIQRestResponse<Object>>> continuation);
 }

@@ -16,13 +16,13 @@ import okhttp3.RequestBody.Companion.toRequestBody
 internal class JwtRemoteDataSource {
 
     private val jwtService: JwtRemoteApi =
-        JsonSerializer.retrofit().create(JwtRemoteApi::class.java)
+        JsonSerializer.getRetrofit().create(JwtRemoteApi::class.java)
 
     suspend fun postJwtToken(
         url: String,
         appId: String,
         token: String
-    ): SalesIQResponse {
+    ): SalesIQResponse<*> {
         // The plain returns inside leave postJwtToken directly, so this block only completes when
         // the error body is null or something throws.
         val result = runCatching {
@@ -38,10 +38,10 @@ internal class JwtRemoteDataSource {
                 val errorBodyString = response.errorBody()
                     ?: return@runCatching null
 
-                val parsedError = ResponseErrorParser.parseError(response, JsonSerializer.gson())
+                val parsedError = ResponseErrorParser.parseError(response, JsonSerializer.getGson())
                     ?.let { SalesIQResponse.fromError(it, response.code()) }
 
-                return parsedError ?: SalesIQResponse.fromException(Exception(errorBodyString.toString()))
+                return parsedError ?: SalesIQResponse.fromThrowable(Exception(errorBodyString.string()))
             }
 
             // A successful response with no body still counts as success, with null data.
@@ -60,13 +60,13 @@ internal class JwtRemoteDataSource {
                     )
                 } ?: SalesIQResponse.success(null, response.code())
             } catch (exception: Throwable) {
-                ResponseErrorParser.parseError(response, JsonSerializer.gson())
+                ResponseErrorParser.parseError(response, JsonSerializer.getGson())
                     ?.let { SalesIQResponse.fromError(it, response.code()) }
-                    ?: SalesIQResponse.fromException(Exception(responseBody.toString()))
+                    ?: SalesIQResponse.fromThrowable(Exception(responseBody.toString()))
             }
         }
         // Reached when the call threw, or after a null error body, which yields a bare Exception.
-        return SalesIQResponse.fromException(result.exceptionOrNull() ?: Exception())
+        return SalesIQResponse.fromThrowable(result.exceptionOrNull() ?: Exception())
     }
 
     /**
@@ -91,7 +91,7 @@ internal class JwtRemoteDataSource {
         url: String,
         appId: String,
         token: String
-    ): SalesIQResponse {
+    ): SalesIQResponse<*> {
         val result = runCatching {
 
             val response = jwtService.logout(
@@ -103,10 +103,10 @@ internal class JwtRemoteDataSource {
                 val errorBodyString = response.errorBody()
                     ?: return@runCatching null
 
-                val parsedError = ResponseErrorParser.parseError(response, JsonSerializer.gson())
+                val parsedError = ResponseErrorParser.parseError(response, JsonSerializer.getGson())
                     ?.let { SalesIQResponse.fromError(it, response.code()) }
 
-                return parsedError ?: SalesIQResponse.fromException(Exception(errorBodyString.toString()))
+                return parsedError ?: SalesIQResponse.fromThrowable(Exception(errorBodyString.string()))
             }
 
             val responseBody = response.body()
@@ -122,11 +122,11 @@ internal class JwtRemoteDataSource {
                     )
                 } ?: SalesIQResponse.success(null, response.code())
             } catch (exception: Throwable) {
-                ResponseErrorParser.parseError(response, JsonSerializer.gson())
+                ResponseErrorParser.parseError(response, JsonSerializer.getGson())
                     ?.let { SalesIQResponse.fromError(it, response.code()) }
-                    ?: SalesIQResponse.fromException(Exception(responseBody.toString()))
+                    ?: SalesIQResponse.fromThrowable(Exception(responseBody.toString()))
             }
         }
-        return SalesIQResponse.fromException(result.exceptionOrNull() ?: Exception())
+        return SalesIQResponse.fromThrowable(result.exceptionOrNull() ?: Exception())
     }
 }

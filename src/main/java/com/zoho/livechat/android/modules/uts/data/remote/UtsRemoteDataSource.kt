@@ -18,19 +18,19 @@ class UtsRemoteDataSource {
             if (response.isSuccessful) {
                 // A successful response without a body yields a data-less response with the status
                 // code, not an error.
-                val body: SalesIQRestResponse<*> = response.body() ?: return SalesIQResponse.fromData(null, response.code())
+                val body: SalesIQRestResponse<*> = response.body() ?: return SalesIQResponse.success(null, response.code())
                 try {
                     body.data?.let {
-                        SalesIQResponse.fromData(
+                        SalesIQResponse.success(
                             body.data,
                             response.code(),
                             body.moreDataAvailable,
                             response.raw().headers.toMap()
                         )
-                    } ?: SalesIQResponse.fromData(null, response.code())
+                    } ?: SalesIQResponse.success(null, response.code())
                 } catch (ex: Throwable) {
                     // Building the success response failed; fall back to the error parsed from the response
-                    ResponseErrorParser.parse(response, JsonSerializer.getGson())?.let { errorFromBody ->
+                    ResponseErrorParser.parseError(response, JsonSerializer.getGson())?.let { errorFromBody ->
                         SalesIQResponse.fromError(errorFromBody, response.code())
                     } ?: SalesIQResponse.fromThrowable(Exception(body.toString()))
                 }
@@ -38,9 +38,9 @@ class UtsRemoteDataSource {
                 // With no error body, nothing is parsed and an empty exception is returned.
                 val errorBody = response.errorBody() ?: return SalesIQResponse.fromThrowable(Exception())
                 // If the error cannot be parsed, the error body's text is wrapped in an exception.
-                ResponseErrorParser.parse(response, JsonSerializer.getGson())?.let { errorFromBody ->
+                ResponseErrorParser.parseError(response, JsonSerializer.getGson())?.let { errorFromBody ->
                     SalesIQResponse.fromError(errorFromBody, response.code())
-                } ?: SalesIQResponse.fromThrowable(Exception(errorBody.toString()))
+                } ?: SalesIQResponse.fromThrowable(Exception(errorBody.string()))
             }
         } catch (ex: Throwable) {
             // Catches Throwable, so coroutine cancellation also ends up here.

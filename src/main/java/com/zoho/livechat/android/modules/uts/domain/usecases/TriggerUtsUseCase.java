@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.modules.uts.domain.usecases;
 
 import com.zoho.livechat.android.modules.uts.data.repository.UtsTriggerRepository;
+import com.zoho.livechat.android.utils.LiveChatUtil;
 
 import kotlin.coroutines.Continuation;
 
@@ -17,5 +18,13 @@ public final class TriggerUtsUseCase {
      */
     public final Object trigger(String screenName, String uvid, boolean force, Continuation continuation) {
         return this.repository.triggerVisitor(screenName, uvid, force, continuation);
+    }
+
+    /**
+     * The visitor opened the screen at uriPath: triggers the visitor's UTS call, forced unless this
+     * is a back navigation.
+     */
+    public final Object execute(String uriPath, String referrer, boolean isBackNavigation, Continuation continuation) {
+        return trigger(LiveChatUtil.getScreenName(), LiveChatUtil.getAnnonID(), !isBackNavigation, continuation);
     }
 }

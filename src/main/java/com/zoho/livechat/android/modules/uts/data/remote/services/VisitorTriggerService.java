@@ -6,9 +6,9 @@ import kotlin.coroutines.Continuation;
 
 import retrofit2.Response;
 import retrofit2.http.Path;
-import retrofit2.http.o;
+import retrofit2.http.POST;
 
 public interface VisitorTriggerService {
-    @o("/visitor/v2/{screen_name}/visitors/{uvid}/trigger")
+    @POST("/visitor/v2/{screen_name}/visitors/{uvid}/trigger")
     Object triggerVisitor(@Path("screen_name") String screenName, @Path("uvid") String uvid, Continuation<? super Response<SalesIQRestResponse<Object>>> continuation);
 }

@@ -1,0 +1,22 @@
+package com.zoho.livechat.android.constants;
+
+import android.content.SharedPreferences;
+
+import com.zoho.livechat.android.config.ChatConfig;
+
+public class ApiConstants {
+
+    /**
+     * The one setting that points the SDK at its chat server: its key in ChatConfig's preferences.
+     */
+    public static final String SERVER_URL = "server_url";
+
+    /**
+     * The chat server's base URL without a trailing slash, or null while it is not set.
+     */
+    public static String getBaseUrl() {
+        SharedPreferences preferences = ChatConfig.getPreferences();
+        String url = preferences == null ? null : preferences.getString(SERVER_URL, null);
+        return url == null ? null : url.replaceAll("/+$", "");
+    }
+}

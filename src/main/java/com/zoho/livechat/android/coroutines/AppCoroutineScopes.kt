@@ -1,0 +1,17 @@
+package com.zoho.livechat.android.coroutines
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+object AppCoroutineScopes {
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    /**
+     * The scope of work that outlives screens. It runs on the main thread, whose Looper the SDK's
+     * timers need.
+     */
+    @JvmStatic
+    fun getApplicationScope(): CoroutineScope = scope
+}

@@ -1,0 +1,6 @@
+package com.zoho.livechat.android.modules.common.domain.repositories.entities
+
+/**
+ * An error with its code, as the chat server reports one.
+ */
+open class SalesIQError(val code: Int, val message: String?)
