@@ -9,7 +9,9 @@ import com.zoho.livechat.android.api.ChatTranscriptEmailExport
 import com.zoho.livechat.android.api.VisitorFormFetcher
 import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.constants.ApiConstants
+import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.result.ApiResult
+import com.zoho.livechat.android.modules.conversations.ui.utils.ChatWaitingTimerManager
 import com.zoho.livechat.android.modules.jwt.data.JwtDataRepository
 import com.zoho.livechat.android.modules.jwt.domain.entities.JwtCallType
 import com.zoho.livechat.android.modules.jwt.domain.entities.JwtToken
@@ -20,6 +22,7 @@ import com.zoho.livechat.android.modules.uts.data.remote.UtsRemoteDataSource
 import com.zoho.livechat.android.modules.uts.domain.usecases.TriggerUtsUseCase
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.FormDataStore
+import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,8 +31,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.net.ConnectException
 import java.net.ServerSocket
+import java.time.Duration
 
 /** The rules, branches and error paths that the chat server jobs rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,5 +91,21 @@ class ChatServerErrorsTest {
         val closedPort = ServerSocket(0).use { it.localPort }
         ChatConfig.getPreferences().edit().putString(ApiConstants.SERVER_URL, "http://127.0.0.1:$closedPort").commit()
         assertTrue(UtsRemoteDataSource().sendUtsRequest("acme", "visitor-1").exception is ConnectException)
+    }
+
+    @Test
+    fun onlyChatsStillWaitingEndTheirSession() {
+        ChatConfig.getPreferences().edit().putLong("chat_waiting_time", 30).commit()
+        val now = System.currentTimeMillis()
+        val answered = SalesIQChat("chat-a", "conv-a", 1).apply { waitingTimerStartTime = now - 10_000 }
+        val queued = SalesIQChat("chat-q", "conv-q", 5).apply { waitingTimerStartTime = now - 10_000; setShowQueue(true) }
+        val waiting = SalesIQChat("chat-w", "conv-w", 5).apply { waitingTimerStartTime = now }
+        listOf(answered, queued, waiting).forEach { LiveChatUtil.saveChat(it); ChatWaitingTimerManager.startWaitingTimer(it) }
+        shadowOf(Looper.getMainLooper()).idle()
+        answered.status = 2
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        await { server.visitorSessions.any { it["visitorid"] == "conv-w" } }
+        assertTrue(server.visitorSessions.none { it["visitorid"] == "conv-a" || it["visitorid"] == "conv-q" })
     }
 }
