@@ -85,10 +85,10 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Re-apply the locale shortly after resuming
-        if(ZohoLiveChat.getApplicationManager() != null && ZohoLiveChat.getApplicationManager().getHandler() != null){
+        if(ZohoLiveChat.getApplicationManager() != null && ZohoLiveChat.getApplicationManager().getUiHandler() != null){
             // Runs 1000 ms later and may fire after detach, when getResources throws; the catch in
             // applyLocale logs it.
-            ZohoLiveChat.getApplicationManager().getHandler().postDelayed(this::applyLocale,1000);
+            ZohoLiveChat.getApplicationManager().getUiHandler().postDelayed(this::applyLocale,1000);
         }
     }
 }

@@ -15,7 +15,7 @@ internal object UiDependencies {
     private val db by lazy {
         // This reads the context from MobilistenInitProvider when db is first accessed, not when
         // the object loads.
-        CommonDataRepository.create(MobilistenInitProvider.getContext())
+        CommonDataRepository.create(MobilistenInitProvider.getAppContext())
     }
 
     private val useCases by lazy {
@@ -29,5 +29,5 @@ internal object UiDependencies {
         }
     }
 
-    fun scope(): CoroutineScope = AppCoroutineScopes.getScope()
+    fun scope(): CoroutineScope = AppCoroutineScopes.getApplicationScope()
 }

@@ -267,7 +267,7 @@ object DialogUtils {
                 if (prefs.getBoolean("SYNC_WITH_OS", true)) {
                     val themeName = ViewUtils2.getThemeName(context)
                     if (themeName == "null") {
-                        val appContext = MobilistenInitProvider.getContext()
+                        val appContext = MobilistenInitProvider.getAppContext()
                         if (appContext != null) {
                             appContext.resources.configuration.uiMode
                         }

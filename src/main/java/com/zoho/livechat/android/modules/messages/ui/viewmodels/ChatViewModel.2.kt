@@ -160,7 +160,7 @@ internal class ChatViewModel : ViewModel() {
     private var messageLoadingJob: Job? = null
     private var messageDataTransferProgressJob: Job? = null
     private val appScope: CoroutineScope
-        get() = AppCoroutineScopes.appScope
+        get() = AppCoroutineScopes.getApplicationScope()
 
     /**
      * Cancels the previous collector first, so only the progress of the latest chatId is written.
@@ -459,7 +459,7 @@ internal class ChatViewModel : ViewModel() {
     ) {
         if (chatId.isNotNull() || conversationId.isNotNull()) {
             val lbm =
-                LocalBroadcastManager.getInstance(MobilistenInitProvider.context)
+                LocalBroadcastManager.getInstance(MobilistenInitProvider.getAppContext())
             val chatIntent = Intent("receivelivechat").apply {
                 putExtra("message", "refreshchat")
                 chatId?.let { putExtra("chid", it) }
@@ -794,7 +794,7 @@ internal class ChatViewModel : ViewModel() {
                 ZohoSalesIQ.Tracking.getTrackingData(ApplicationManager.getCurrentActivity()),
             )
             if (result.isSuccess) {
-                val lbm = LocalBroadcastManager.getInstance(MobilistenInitProvider.context)
+                val lbm = LocalBroadcastManager.getInstance(MobilistenInitProvider.getAppContext())
                 val chatIntent = Intent("receivelivechat")
                 chatIntent.putExtra("message", "refreshchat")
                 val currentChat = LiveChatUtil.getChatFromConvID(message)
