@@ -47,7 +47,7 @@ class ChatServerErrorsTest {
     fun transcriptErrorReachesTheCallbackWithTheServersCode() {
         val callback = ChatServerJobsTest.RecordingCallback()
         ChatTranscriptEmailExport("chat-2", "conv-2", arrayListOf("not-an-address"), callback).apply { start(); join() }
-        assertEquals(listOf("error chat-2 ${StandInChatServer.INVALID_EMAIL} null", "complete"), callback.events)
+        assertEquals(listOf("error chat-2 ${StandInChatServer.INVALID_EMAIL} Invalid e-mail address: not-an-address", "complete"), callback.events)
     }
 
     @Test

@@ -67,7 +67,7 @@ public class ChatTranscriptEmailExport extends Thread {
                 this.responseBody = InputStreamExtensions.readAsString(connection.getErrorStream());
                 int code = ApiErrorParser.getErrorCode(this.responseBody);
                 if(this.listener != null){
-                    this.listener.onError(chatId, code, null);
+                    this.listener.onError(chatId, code, ApiErrorParser.getErrorMessage(this.responseBody));
                 }
                 LiveChatUtil.log("ChatTranscriptEmailExport | response | " + this.responseBody);
             }
