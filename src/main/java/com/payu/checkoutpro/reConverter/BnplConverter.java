@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.text.u;
+import kotlin.text.StringsKt;
 
 public final class BnplConverter {
 	public static final BnplConverter INSTANCE = new BnplConverter();
@@ -25,17 +25,17 @@ public final class BnplConverter {
 		ArrayList paymentOptions = new ArrayList();
 		HashMap paymentConfigOptions = PaymentConfig.optionsByType;
 		HashMap bnplOptions = (HashMap) paymentConfigOptions.get(PaymentType.BNPL);
-		Object option = bnplOptions == null ? null : bnplOptions.get(savedPaymentOption.getCode());
+		Object option = bnplOptions == null ? null : bnplOptions.get(savedPaymentOption.getIbiboCode());
 		if (!(option instanceof BnplOption)) {
 			option = null;
 		}
 		if (((BnplOption) option) != null) {
-			String bankName = savedPaymentOption.getBankName();
-			List bankNameArray = bankName == null ? null : u.z0(bankName, new String[]{"-"}, false, 0, 6, null);
-			// Only a two-entry list from u.z0 is used, taking its first entry. Otherwise the raw
+			String bankName = savedPaymentOption.getPgTitle();
+			List bankNameArray = bankName == null ? null : StringsKt.split(bankName, new String[]{"-"}, false, 0);
+			// Only a two-entry list from the split is used, taking its first entry. Otherwise the raw
 			// bank name is kept, null included.
 			if (bankNameArray == null || bankNameArray.size() != 2) {
-				paymentOption.setBankName(savedPaymentOption.getBankName());
+				paymentOption.setBankName(savedPaymentOption.getPgTitle());
 			} else {
 				paymentOption.setBankName((String) bankNameArray.get(0));
 			}
@@ -43,7 +43,7 @@ public final class BnplConverter {
 			paymentOption.setPaymentType(PaymentType.BNPL);
 			// The saved token is stored as the phone number.
 			paymentOption.setPhoneNumber(savedPaymentOption.getToken());
-			paymentOption.setOtherParams(PaymentUtils.INSTANCE.buildOtherParams("bankcode", savedPaymentOption.getCode()));
+			paymentOption.setOtherParams(PaymentUtils.INSTANCE.buildOtherParams("bankcode", savedPaymentOption.getIbiboCode()));
 			OptionPostProcessor.INSTANCE.finish(paymentOption, PaymentType.BNPL);
 			paymentOptions.add(paymentOption);
 		}

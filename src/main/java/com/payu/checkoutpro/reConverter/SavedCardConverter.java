@@ -15,9 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import kotlin.text.r;
-import kotlin.text.t;
-import kotlin.text.u;
+import kotlin.text.StringsKt;
 
 public final class SavedCardConverter {
 	public static final SavedCardConverter INSTANCE = new SavedCardConverter();
@@ -40,18 +38,18 @@ public final class SavedCardConverter {
 				charges = new ArrayList();
 			}
 			// Each bank-code match overwrites the previous one, so the last match in the list
-			// wins. A null result from r.i sets 0.0.
+			// wins. A null result from toDoubleOrNull sets 0.0.
 			for (PaymentCharge paymentCharge : charges) {
-				if (t.v(paymentCharge.getBankCode(), savedCardOption.getBankCode(), true)) {
+				if (StringsKt.equals(paymentCharge.getBankCode(), savedCardOption.getBankCode(), true)) {
 					String charge = paymentCharge.getCharge();
-					Double chargeValue = charge == null ? null : r.i(charge);
+					Double chargeValue = charge == null ? null : StringsKt.toDoubleOrNull(charge);
 					savedCardOption.setAdditionalCharge(chargeValue ==null ? 0.0 : chargeValue);
 
 					QuickPayResponse responseCc = PaymentConfig.quickPayResponse;
 					gstInfo = responseCc != null ? responseCc.getGstInfo() : null;
 
 					String ccGst = gstInfo != null ? gstInfo.getCcGst() : null;
-					Double gstValue= ccGst == null ? null : r.i(ccGst);
+					Double gstValue= ccGst == null ? null : StringsKt.toDoubleOrNull(ccGst);
 					savedCardOption.setGstPercentageValue(gstValue==null? 0.0 : gstValue);
 				}
 			}
@@ -64,14 +62,14 @@ public final class SavedCardConverter {
 				charges = new ArrayList();
 			}
 			for (PaymentCharge charge : charges) {
-				if (t.v(charge.getBankCode(), savedCardOption.getBankCode(), true)) {
+				if (StringsKt.equals(charge.getBankCode(), savedCardOption.getBankCode(), true)) {
 					String dcCharge = charge.getCharge();
-					Double dcChargeValue = dcCharge == null ? null : r.i(dcCharge);
+					Double dcChargeValue = dcCharge == null ? null : StringsKt.toDoubleOrNull(dcCharge);
 					savedCardOption.setAdditionalCharge(dcChargeValue == null ? 0.0 : dcChargeValue);
 					QuickPayResponse responseDc = PaymentConfig.quickPayResponse;
 					gstInfo = responseDc != null ? responseDc.getGstInfo() : null;
 					String dcGst = gstInfo != null ? gstInfo.getDcGst() : null;
-					Double dcGstValue = dcGst == null ? null : r.i(dcGst);
+					Double dcGstValue = dcGst == null ? null : StringsKt.toDoubleOrNull(dcGst);
 					savedCardOption.setGstPercentageValue(dcGstValue == null ? 0.0 : dcGstValue);
 				}
 			}
@@ -81,21 +79,22 @@ public final class SavedCardConverter {
 	public final ArrayList convert(SavedPaymentOption savedPaymentOption) {
 		SavedCardOption paymentOption = new SavedCardOption();
 		ArrayList savedCardOptions = new ArrayList();
-		String bankName = savedPaymentOption.getBankName();
-		List bankNameArray = bankName == null ? null : u.z0(bankName, new String[]{"-"}, false, 0, 6, null);
-		// When u.z0 yields exactly two entries, the first becomes the bank name and the second the
+		String bankName = savedPaymentOption.getPgTitle();
+		List bankNameArray = bankName == null ? null : StringsKt.split(bankName, new String[]{"-"}, false, 0);
+		// When the split yields exactly two entries, the first becomes the bank name and the second the
 		// card number.
 		if (bankNameArray != null && bankNameArray.size() == 2) {
 			paymentOption.setCardNumber((String) bankNameArray.get(1));
 			paymentOption.setBankName((String) bankNameArray.get(0));
 		}
 		paymentOption.setBankDown(savedPaymentOption.isBankDown());
-		CardBinInfo cardBinInfo = new CardBinInfo(null, null, false, null, false, null, null, null, null, false, null, null, null, null, 16383, null);
+		paymentOption.setBankCode(savedPaymentOption.getIbiboCode());
+		CardBinInfo cardBinInfo = new CardBinInfo();
 		// Locale.ROOT keeps upper-casing independent of the device locale. A name with no matching
 		// CardType makes valueOf throw.
-		CardType cardType = CardType.valueOf(savedPaymentOption.getCardType().toUpperCase(Locale.ROOT));
+		CardType cardType = CardType.valueOf(savedPaymentOption.getPaymentMode().toUpperCase(Locale.ROOT));
 		cardBinInfo.setCardType(cardType);
-		cardBinInfo.setCardScheme(PaymentUtils.INSTANCE.getCardScheme(savedPaymentOption.getCode()));
+		cardBinInfo.setCardScheme(PaymentUtils.INSTANCE.getCardScheme(savedPaymentOption.getIbiboCode()));
 
 		// The first six characters of the card number are stored as the BIN.
 		String binNumber = paymentOption.getCardNumber().substring(0, 6);
@@ -105,9 +104,9 @@ public final class SavedCardConverter {
 		paymentOption.setTokenTxn(savedPaymentOption.isTokenTxn());
 		paymentOption.setPaymentType(PaymentType.CARD);
 		paymentOption.setPhoneNumber(savedPaymentOption.getPhoneNumber());
-		paymentOption.setPaymentMode(savedPaymentOption.getCardType());
+		paymentOption.setPaymentMode(savedPaymentOption.getPaymentMode());
 		paymentOption.setOtherParams(PaymentUtils.INSTANCE.buildOtherParams("cc", paymentOption.getBankName()));
-		paymentOption.setUserCredential(savedPaymentOption.getUserCredential());
+		paymentOption.setUserCredential(savedPaymentOption.getUserCredentials());
 
 		String cardRef = savedPaymentOption.getCardRef();
 		// Charges follow the type derived from the card ref, not the card type set above. A null

@@ -15,7 +15,7 @@ import com.payu.india.Model.QuickPay.SavedPaymentOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import kotlin.text.t;
+import kotlin.text.StringsKt;
 
 public final class WalletConverter {
 	public static final WalletConverter INSTANCE = new WalletConverter();
@@ -28,11 +28,11 @@ public final class WalletConverter {
 		ArrayList walletOptions = new ArrayList();
 		HashMap paymentConfigOptions = PaymentConfig.optionsByType;
 		HashMap walletOptionsMap = (HashMap) paymentConfigOptions.get(PaymentType.WALLET);
-		Object walletOption = walletOptionsMap == null ? null : walletOptionsMap.get(savedPaymentOption.getCode());
+		Object walletOption = walletOptionsMap == null ? null : walletOptionsMap.get(savedPaymentOption.getIbiboCode());
 		if (walletOption instanceof WalletOption) {
-			paymentOption.setBankName(savedPaymentOption.getBankName());
-			paymentOption.setOtherParams(PaymentUtils.INSTANCE.buildOtherParams("cashcard", savedPaymentOption.getCode()));
-			paymentOption.setBankDown(!savedPaymentOption.isBankDown());
+			paymentOption.setBankName(savedPaymentOption.getPgTitle());
+			paymentOption.setOtherParams(PaymentUtils.INSTANCE.buildOtherParams("cashcard", savedPaymentOption.getIbiboCode()));
+			paymentOption.setBankDown(savedPaymentOption.isBankDown());
 			paymentOption.setPaymentType(PaymentType.WALLET);
 			paymentOption.setSubText(savedPaymentOption.getToken());
 			paymentOption.setPhoneNumber(savedPaymentOption.getPhoneNumber());
@@ -69,7 +69,7 @@ public final class WalletConverter {
 			}
 			// For code PPSDKLES, the option is returned only with a qualifying version string,
 			// which is set as the pg app version. Options with other codes are always returned.
-			if (t.v(savedPaymentOption.getCode(), "PPSDKLES", true)) {
+			if (StringsKt.equals(savedPaymentOption.getIbiboCode(), "PPSDKLES", true)) {
 				if (pgVersionCode != null && pgVersionCode.length() != 0) {
 					paymentOption.setPgAppVersion(pgVersionCode);
 					walletOptions.add(paymentOption);
