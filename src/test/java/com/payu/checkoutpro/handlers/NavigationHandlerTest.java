@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,6 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationHandlerTest {
+    private static void awaitDeliveries(List<Fragment> delivered, int count) throws InterruptedException {
+        for (int wait = 0; delivered.size() < count && wait < 500; wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Each navigate builds its fragment on the worker thread and delivers it on the main one. */
     @Test
     public void deliversEveryFragmentOnTheMainThread() throws InterruptedException {
@@ -36,15 +44,25 @@ public class NavigationHandlerTest {
                 builtOn.add(Thread.currentThread());
                 return fragment;
             });
-            for (int wait = 0; delivered.size() < i && wait < 500; wait++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            awaitDeliveries(delivered, i);
             assertEquals(i, delivered.size());
             assertSame(fragment, delivered.get(i - 1));
             assertNotEquals(main, builtOn.get(i - 1));
             assertEquals("payu_navigation_handler", builtOn.get(i - 1).getName());
             assertSame(main, deliveredOn.get(i - 1));
         }
+    }
+
+    /** The first delivery quits the worker, but what was asked for before it still comes. */
+    @Test
+    public void fragmentsAskedForTogetherAreAllDelivered() throws InterruptedException {
+        List<Fragment> delivered = new ArrayList<>();
+        NavigationHandler handler = new NavigationHandler(delivered::add);
+        Fragment first = new Fragment();
+        Fragment second = new Fragment();
+        handler.navigate(() -> first);
+        handler.navigate(() -> second);
+        awaitDeliveries(delivered, 2);
+        assertEquals(Arrays.asList(first, second), delivered);
     }
 }
