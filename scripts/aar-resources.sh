@@ -17,13 +17,19 @@ for scope in main test; do
   for aar in target/aars-$scope/*.aar; do
     dir=target/aars/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
+    # aapt 1 refuses <id name="x"/> (lifecycle 2.6): the same id written as an item
+    [ -d "$dir/res/values" ] && sed -i 's/<id name="\([^"]*\)"[^>]*\/>/<item type="id" name="\1"\/>/g' "$dir"/res/values/*.xml
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d $classes
+    # Kotlin finds a library's top-level functions (lifecycleScope, viewModels) through its module file
+    [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" 'META-INF/*.kotlin_module' -d $classes || [ $? = 11 ]; }
     if [ $scope = main ]; then
       [ -d "$dir/res" ] && res+=(-S "$dir/res")
       packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
     fi
   done
 done
+# The chat SDK reads its resources through its own R
+packages+=(com.zoho.livechat.android)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" \

@@ -37,6 +37,9 @@ public class StandInChatServer {
     public static final int NOT_SIGNED_IN = 1002;
     public static final int INVALID_EMAIL = 1003;
     public static final int NO_FORM = 1004;
+    public static final int NO_CONVERSATION = 1005;
+    public static final int NO_MESSAGE = 1006;
+    public static final int EMPTY_MESSAGE = 1007;
 
     /** The signed-in token of each app id. */
     public final Map<String, String> signedIn = new ConcurrentHashMap<>();
@@ -49,7 +52,17 @@ public class StandInChatServer {
     /** The visitor session requests, with their parameters. */
     public final List<Map<String, String>> visitorSessions = new CopyOnWriteArrayList<>();
 
+    /** The messages of each open conversation, oldest first, as JSON. */
+    public final Map<String, List<JSONObject>> conversations = new ConcurrentHashMap<>();
+    /** The conversations each started with, and the messages left on missed ones. */
+    public final List<JSONObject> started = new CopyOnWriteArrayList<>();
+    public final List<JSONObject> leftMessages = new CopyOnWriteArrayList<>();
+    /** The messages read, as "conversation/message", and the translation consents given. */
+    public final List<String> reads = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> translateConsents = new CopyOnWriteArrayList<>();
+
     private final Map<String, String> forms = new ConcurrentHashMap<>();
+    private long clock;
     private final HttpServer server;
 
     public StandInChatServer() throws IOException {
@@ -65,6 +78,27 @@ public class StandInChatServer {
     /** The visitor form that the portal of this screen name has set up, as JSON. */
     public void setVisitorForm(String screenName, String formJson) {
         forms.put(screenName, formJson);
+    }
+
+    /** Opens a conversation, as an operator taking it does. */
+    public void openConversation(String conversationId) {
+        conversations.putIfAbsent(conversationId, new CopyOnWriteArrayList<>());
+    }
+
+    /** A message an operator (or a chat event, when event is set) adds to an open conversation. */
+    public JSONObject addMessage(String conversationId, String sender, String displayName, String text, String event) throws JSONException {
+        JSONObject message = new JSONObject().put("id", "m" + (++clock)).put("sender", sender).put("display_name", displayName)
+                .put("text", text).put("time", time());
+        if (event != null) {
+            message.put("event", event);
+        }
+        conversations.get(conversationId).add(message);
+        return message;
+    }
+
+    private synchronized long time() {
+        clock = Math.max(clock + 1, System.currentTimeMillis());
+        return clock;
     }
 
     public void stop() {
@@ -88,6 +122,27 @@ public class StandInChatServer {
                 mail(exchange, m.group(2), form(body));
             } else if (method.equals("GET") && (m = match("/([^/]+)/fetchvisitorconfigurations.ls", path)) != null) {
                 visitorForm(exchange, m.group(1), form(exchange.getRequestURI().getRawQuery()));
+            } else if ((m = match("/visitor/v2/([^/]+)/conversations/([^/]+)/messages(/[^/]+)?(/read)?", path)) != null) {
+                messages(exchange, method, m.group(2), m.group(3) == null ? null : m.group(3).substring(1), m.group(4) != null,
+                        body, form(exchange.getRequestURI().getRawQuery()));
+            } else if (method.equals("POST") && (m = match("/visitor/v2/([^/]+)/conversations", path)) != null) {
+                JSONObject conversation = new JSONObject(body);
+                started.add(conversation);
+                openConversation(conversation.getString("id"));
+                answer(exchange, 200, new JSONObject().put("data", conversation));
+            } else if (method.equals("POST") && (m = match("/visitor/v2/([^/]+)/conversations/([^/]+)/(missed|join)", path)) != null) {
+                boolean open = conversations.containsKey(m.group(2));
+                if (m.group(3).equals("missed")) {
+                    leftMessages.add(new JSONObject(body).put("conversation_id", m.group(2)));
+                    answer(exchange, 200, new JSONObject().put("data", new JSONObject().put("conversation_started", open)));
+                } else if (open) {
+                    answer(exchange, 200, new JSONObject().put("data", new JSONObject(body)));
+                } else {
+                    error(exchange, 404, NO_CONVERSATION, "No conversation " + m.group(2));
+                }
+            } else if (method.equals("POST") && (m = match("/([^/]+)/translateconsent.ls", path)) != null) {
+                translateConsents.add(form(body));
+                answer(exchange, 200, new JSONObject().put("data", new JSONObject()));
             } else if (method.equals("POST") && (m = match("/([^/]+)/visitorsession.ls", path)) != null) {
                 Map<String, String> params = form(body);
                 visitorSessions.add(params);
@@ -97,6 +152,50 @@ public class StandInChatServer {
             }
         } catch (JSONException e) {
             send(exchange, 400, "text/plain", "Bad request: " + e.getMessage());
+        }
+    }
+
+    /** A conversation's messages: fetched newest first, sent, deleted or read. */
+    private void messages(HttpExchange exchange, String method, String conversationId, String messageId, boolean read,
+                          String body, Map<String, String> query) throws IOException, JSONException {
+        List<JSONObject> messages = conversations.get(conversationId);
+        if (messages == null) {
+            error(exchange, 404, NO_CONVERSATION, "No conversation " + conversationId);
+        } else if (method.equals("GET") && messageId == null) {
+            long before = query.containsKey("before") ? Long.parseLong(query.get("before")) : Long.MAX_VALUE;
+            int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : Integer.MAX_VALUE;
+            JSONArray page = new JSONArray();
+            int older = 0;
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                if (messages.get(i).getLong("time") < before && older++ < limit) {
+                    page.put(messages.get(i));
+                }
+            }
+            answer(exchange, 200, new JSONObject().put("data", page).put("more_data_available", older > limit));
+        } else if (method.equals("POST") && messageId == null) {
+            JSONObject message = new JSONObject(body);
+            if (message.optString("text").trim().isEmpty()) {
+                error(exchange, 400, EMPTY_MESSAGE, "The message is empty");
+                return;
+            }
+            message.put("time", time());
+            messages.add(message);
+            answer(exchange, 200, new JSONObject().put("data", message));
+        } else {
+            JSONObject message = null;
+            for (JSONObject each : messages) {
+                message = each.optString("id").equals(messageId) ? each : message;
+            }
+            if (message == null) {
+                error(exchange, 404, NO_MESSAGE, "No message " + messageId);
+                return;
+            }
+            if (read) {
+                reads.add(conversationId + "/" + messageId);
+            } else {
+                messages.remove(message);
+            }
+            answer(exchange, 200, new JSONObject().put("data", message));
         }
     }
 

@@ -1,5 +1,8 @@
 package com.zoho.salesiqembed.ktx
 
+import androidx.annotation.StringRes
+import androidx.appcompat.widget.Toolbar
+import com.zoho.livechat.android.models.SalesIQChat
 import java.io.OutputStream
 import java.net.URLEncoder
 
@@ -12,4 +15,26 @@ fun writeParams(outputStream: OutputStream, params: Map<String, String>) {
             URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8")
         })
     }
+}
+
+fun Any?.isNotNull(): Boolean = this != null
+
+fun Any?.isNull(): Boolean = this == null
+
+fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
+
+fun Boolean?.orFalse(): Boolean = this ?: false
+
+fun Int?.orDefault(default: Int): Int = this ?: default
+
+/** The text's number; 0 for none or anything else. */
+fun String?.toLongValue(): Long = this?.trim()?.toLongOrNull() ?: 0L
+
+fun String?.toIntValue(): Int = this?.trim()?.toIntOrNull() ?: 0
+
+/** A conversation is unavailable once the SDK no longer holds its chat (deleted or never known). */
+val SalesIQChat?.isUnavailable: Boolean get() = this == null
+
+fun Toolbar.showSubtitle(@StringRes text: Int) {
+    subtitle = context.getString(text)
 }

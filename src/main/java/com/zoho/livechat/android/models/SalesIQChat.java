@@ -10,6 +10,10 @@ public class SalesIQChat {
     private int status;
     private long waitingTimerStartTime;
     private boolean showQueue;
+    private String convID;
+    private String rchatid;
+    private boolean triggeredChat;
+    private int unreadCount;
 
     public SalesIQChat(String chid, String visitorid, int status) {
         this.chid = chid;
@@ -56,5 +60,43 @@ public class SalesIQChat {
 
     public void setShowQueue(boolean showQueue) {
         this.showQueue = showQueue;
+    }
+
+    /**
+     * The conversation's id on the server, which the chat's messages are sent to.
+     */
+    public String getConvID() {
+        return convID;
+    }
+
+    public void setConvID(String convID) {
+        this.convID = convID;
+    }
+
+    /**
+     * The id the server's real-time events (typing) carry for this chat.
+     */
+    public String getRchatid() {
+        return rchatid;
+    }
+
+    public void setRchatid(String rchatid) {
+        this.rchatid = rchatid;
+    }
+
+    public boolean isTriggeredChat() {
+        return triggeredChat;
+    }
+
+    public void setTriggeredChat(boolean triggeredChat) {
+        this.triggeredChat = triggeredChat;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 }

@@ -1,14 +1,19 @@
 package com.zoho.livechat.android.operation;
 
+import android.app.Activity;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.zoho.livechat.android.listeners.InitListener;
 import com.zoho.livechat.android.modules.common.domain.repositories.entities.SalesIQError;
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
 
 import kotlin.Unit;
 
 public class ApplicationManager {
+
+    private static Activity currentActivity;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -17,6 +22,21 @@ public class ApplicationManager {
      */
     public Handler getUiHandler() {
         return uiHandler;
+    }
+
+    public Application getApplication() {
+        return MobilistenInitProvider.application();
+    }
+
+    /**
+     * The SDK's activity in front, or null.
+     */
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
     }
 
     /**

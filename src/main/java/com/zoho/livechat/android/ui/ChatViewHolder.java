@@ -257,11 +257,11 @@ public class ChatViewHolder {
         Spannable spanString = MarkdownParser.getInstance().parseName(mobilistenUser);
         spannableBuilder.append(connectedToString);
 
-        // The name is expected at the end of the text; swap it for the parsed form and make it bold
+        // The name is expected at the end of the text; swap it for the parsed form and make that bold
         int index = spannableBuilder.length() - mobilistenUser.getDisplayName().toString().length();
         spannableBuilder.replace(index, spannableBuilder.length(), spanString);
 
-        spannableBuilder.setSpan(new StyleSpan(Typeface.BOLD), index, index + (mobilistenUser.getDisplayName().length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableBuilder.setSpan(new StyleSpan(Typeface.BOLD), index, index + spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         connectedToBannerText.setText(spannableBuilder);
     }
 

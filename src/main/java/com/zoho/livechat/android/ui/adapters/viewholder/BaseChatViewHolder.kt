@@ -5,8 +5,12 @@ import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import android.text.format.DateFormat
+import android.text.method.LinkMovementMethod
 import android.util.Base64
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -16,13 +20,20 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
 
+import com.zoho.livechat.android.ColorRes
+import com.zoho.livechat.android.DrawableIds
 import com.zoho.livechat.android.IdRes
 import com.zoho.livechat.android.image.ImageLoader
+import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.ui.MessageRenderer
 import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.ktx.dp
+import com.zoho.salesiqembed.ktx.resolveColor
+import com.zoho.salesiqembed.ktx.setRoundedBackground
 
 import java.io.File
 
@@ -36,26 +47,71 @@ import kotlinx.coroutines.withContext
  */
 abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+    constructor(itemView: View, cardActionListener: CardActionListener?) : this(itemView) {
+        statusFailedListener = cardActionListener
+    }
+
     /** The context used to create the fallback message layout. */
-    protected abstract val context: Context
+    protected open val context: Context get() = itemView.context
+
+    /** The chat and message the holder is bound to; null until bound. */
+    var chat: SalesIQChat? = null
+    var message: Message? = null
+
+    /** The message's bubble, which lines up on the sender's side. */
+    private var messageParent: ViewGroup? = null
 
     /** The message the holder is currently bound to, or null when unbound. */
-    protected abstract fun currentItem(): Message?
+    protected open fun currentItem(): Message? = message
 
-    /** Applies the formatted message text to the message text view. */
-    protected abstract fun setupMessageText(textView: TextView)
+    /** Prepares the message text view: its links can be tapped. */
+    protected open fun setupMessageText(textView: TextView) {
+        textView.movementMethod = LinkMovementMethod.getInstance()
+    }
 
     /** The drawable whose alpha is restored when the read animation ends. */
-    protected abstract fun messageReadView(): Drawable
+    protected open fun messageReadView(): Drawable? = statusIcon?.drawable
 
     /** Read animation state, cleared when the read animation ends. */
-    protected abstract var readAnimator: Any?
+    protected var readAnimator: Any? = null
 
     /** Read animation state, cleared when the read animation ends. */
-    protected abstract var readIconAnimator: Any?
+    protected var readIconAnimator: Any? = null
 
     /** Read animation state, cleared when the read animation ends. */
-    protected abstract var readAnimatorSet: Any?
+    protected var readAnimatorSet: Any? = null
+
+    fun setMessageParent(messageParent: ViewGroup?) {
+        this.messageParent = messageParent
+    }
+
+    /** Operators' (and bots') messages line up on the left, the visitor's own on the right. */
+    fun isLeftAligned(): Boolean = message?.sender != LiveChatUtil.getAnnonID()
+
+    fun getMessageTextView(): TextView? = messageText
+
+    /**
+     * Shows the message: its text, its bubble on the sender's side, its time and, for the
+     * visitor's own, whether it is sending, sent or failed (a failed one can be tapped to retry).
+     */
+    open fun bindMessage(chat: SalesIQChat?, message: Message) {
+        this.chat = chat
+        this.message = message
+        val left = isLeftAligned()
+        messageParent?.let { parent ->
+            (parent.layoutParams as? LinearLayout.LayoutParams)?.gravity = if (left) Gravity.START else Gravity.END
+            parent.setRoundedBackground(
+                if (left) incomingCornerRadii else outgoingCornerRadii, null,
+                context.resolveColor(if (left) ColorRes.siq_chat_message_bubble_color_operator else ColorRes.siq_chat_message_bubble_color_visitor)
+            )
+        }
+        messageText?.let { MessageRenderer.setMessageText(it, message.content, message, left) }
+        senderName?.text = if (left) message.displayName else null
+        messageTimeTextView?.text = DateFormat.format("HH:mm", message.serverTime)
+        statusIcon?.visibility = if (left || message.status == Message.Status.Failure) View.GONE else View.VISIBLE
+        statusIcon?.setImageResource(if (message.status == Message.Status.Sent) DrawableIds.siq_message_status_sent else DrawableIds.siq_message_status_sending)
+        statusFailedIcon.visibility = if (message.status == Message.Status.Failure) View.VISIBLE else View.GONE
+    }
 
     protected val baseMessageLayout by lazy {
         (itemView.findViewById<ConstraintLayout?>(IdRes.siq_base_message_layout) ?: ConstraintLayout(context))
@@ -67,7 +123,7 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
      * listener set after binding still receives the click.
      */
     protected val statusFailedIcon by lazy {
-        itemView.findViewById<ImageView>(IdRes.siq_message_status_failed).apply {
+        itemView.findViewById<ImageView>(IdRes.siq_message_status_failed)!!.apply {
             setOnClickListener { statusFailedListener?.onCardAction(currentItem(), bindingAdapterPosition) }
         }
     }
@@ -185,7 +241,7 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
      */
     private inner class MessageReadAnimatorListener(private val imageView: ImageView?) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
-            messageReadView().alpha = 255
+            messageReadView()?.alpha = 255
             imageView?.contentDescription = "Message read"
             readAnimator = null
             readIconAnimator = null

@@ -42,8 +42,8 @@ public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
         loadMoreText = itemView.findViewById(IdRes.text_load_more);
         loader = (ProgressBar) itemView.findViewById(IdRes.loader);
 
-        int color = ContextExtensions.resolveColor(itemView.getContext(), ColorRes.siq_load_more_message_side_lines_color, 0f, 2, null);
-        int intermediateColor = ColorUtils.k(color, Color.TRANSPARENT);
+        int color = ContextExtensions.resolveColor(itemView.getContext(), ColorRes.siq_load_more_message_side_lines_color);
+        int intermediateColor = ColorUtils.setAlphaComponent(color, Color.TRANSPARENT);
         // Side lines fade out towards the outer edges
         leftLine.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{intermediateColor, color}));
         // The right line reverses the left line's colour order, so the two lines mirror each
@@ -51,7 +51,7 @@ public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
         rightLine.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{color, intermediateColor}));
 
         // The background gets 8dp corners, a 1.5dp accent-coloured border and a transparent fill.
-        ViewExtensions.applyRoundedBorder(loadMoreBackground, DimensionUtils.dpToPx(8), Color.TRANSPARENT, DimensionUtils.dpToPxFloat(1.5f), ContextExtensions.resolveColor(itemView.getContext(), ColorRes.colorAccent, 0f, 2, null), false);
+        ViewExtensions.applyRoundedBorder(loadMoreBackground, DimensionUtils.dpToPx(8), Color.TRANSPARENT, DimensionUtils.dpToPxFloat(1.5f), ContextExtensions.resolveColor(itemView.getContext(), ColorRes.colorAccent), false);
         loadMoreText.setOnClickListener(view -> onLoadMoreClick(this, onCardActionListener, view));
     }
 
@@ -88,7 +88,7 @@ public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
      * space, because INVISIBLE keeps layout.
      */
     public final void hideLoader() {
-        loader.setIndeterminateTintList(ColorStateList.valueOf(ContextExtensions.resolveColor(rootView.getContext(), ColorRes.colorAccent, 0f, 2, null)));
+        loader.setIndeterminateTintList(ColorStateList.valueOf(ContextExtensions.resolveColor(rootView.getContext(), ColorRes.colorAccent)));
         loadMoreText.setVisibility(View.INVISIBLE);
     }
 }

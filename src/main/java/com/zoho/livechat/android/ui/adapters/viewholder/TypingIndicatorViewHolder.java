@@ -79,6 +79,8 @@ public class TypingIndicatorViewHolder extends BaseChatViewHolder {
         animatorSet.setDuration(500);
 
         animatorSet.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(@NonNull Animator animator) {
 
@@ -86,13 +88,15 @@ public class TypingIndicatorViewHolder extends BaseChatViewHolder {
 
             @Override
             public void onAnimationEnd(@NonNull Animator animator) {
-                // Restart to keep the indicator looping
-                animatorSet.start();
+                // Restart to keep the indicator looping, until it is cancelled
+                if (!cancelled) {
+                    animator.start();
+                }
             }
 
             @Override
             public void onAnimationCancel(@NonNull Animator animator) {
-
+                cancelled = true;
             }
 
             @Override

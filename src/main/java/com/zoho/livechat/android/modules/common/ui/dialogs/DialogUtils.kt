@@ -315,7 +315,7 @@ object DialogUtils {
                 val isOutside = !isPointInsideView(
                     x = event.rawX,
                     y = event.rawY,
-                    view = view.findViewById(android.R.id.content)
+                    view = view.findViewById<View>(android.R.id.content)!!
                 )
                 if (isOutside) {
                    onOutsideTouch()

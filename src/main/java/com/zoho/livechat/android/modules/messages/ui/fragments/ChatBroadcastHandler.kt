@@ -58,7 +58,7 @@ internal class ChatBroadcastHandler(
                 fragment.lifecycleScope.launch {
                     // Launched in the fragment's lifecycleScope, so handle() returns without
                     // waiting for it.
-                    ConversationUnavailableDialog(fragment)
+                    ConversationUnavailableDialog(fragment)()
                 }
 
             // Ignore further updates once the chat has reached status 4
@@ -257,8 +257,8 @@ internal class ChatBroadcastHandler(
                     part1
                 }
 
-                DialogUtils.showTranslateConsentDialog(
-                    fragment.activity,
+                DialogUtils.createDialogWithCallbacks(
+                    fragment.requireActivity(),
                     fragment.getString(StringRes.livechat_gdpr_googletranslate_concent_title),
                     description,
                     fragment.getString(StringRes.livechat_gdpr_chatconsent_accept),
@@ -397,7 +397,7 @@ internal class ChatBroadcastHandler(
         // disconnected socket until reconnection completes.
         fragment.setWmsConnected(false)
         fragment.resetConnectionState()
-        fragment.actionBar?.D(null)
+        fragment.actionBar?.subtitle = null
         fragment.refreshChatState()
 
         if (ChatConfig.isInternetAvailable()) {

@@ -6,10 +6,9 @@ internal suspend fun invokeForMessages(
     messages: List<Message>?,
     fragment: ChatMessagesFragment,
 ) {
-    // A null list skips the update. A non-null list must not be empty, because first() throws on
-    // an empty list.
+    // A null list skips the update; an empty one has no last message.
     messages?.let { list ->
-        fragment.setLastMessage(list.first())
+        list.firstOrNull()?.let { fragment.setLastMessage(it) }
         fragment.updateMessages(list)
         fragment.refreshMessageList()
         fragment.getHighlightedMessage()?.let {

@@ -7,7 +7,7 @@ import android.view.View
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.ViewUtils2
 
-private class UrlClickSpan(private val url: String, private val fragment: ChatMessagesFragment) : ClickableSpan() {
+internal class UrlClickSpan(private val url: String, private val fragment: ChatMessagesFragment) : ClickableSpan() {
     override fun onClick(widget: View) {
         LiveChatUtil.openUrl(url)
     }

@@ -1,0 +1,46 @@
+package com.zoho.livechat.android.modules.messages.domain.usecases
+
+import com.zoho.livechat.android.modules.common.result.ApiResult
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.utils.LiveChatUtil
+import java.io.File
+import java.util.UUID
+
+/**
+ * Shows the visitor's message in its chat as sending, sends it to the conversation (the
+ * acknowledgement key), then shows it as sent, or as failed with the server's error.
+ */
+class SendMessageUseCase(private val repository: MessagesRepository) {
+
+    suspend fun execute(
+        acknowledgementKey: String?,
+        chatId: String?,
+        visitorId: String?,
+        messageUID: String?,
+        parentUID: String?,
+        message: String?,
+        type: Message.MessageType,
+        attachment: Message.Attachment?,
+        extras: Message.Extras?,
+        respondedMessage: Message.RespondedMessage?,
+        files: List<File>?,
+        isEdit: Boolean,
+        isReply: Boolean
+    ): ApiResult<Message> {
+        if (chatId == null || acknowledgementKey == null) return ApiResult.Error(null, "No conversation")
+        val uid = messageUID ?: UUID.randomUUID().toString()
+        val local = Message(
+            id = uid, chatId = chatId, conversationId = acknowledgementKey, sender = LiveChatUtil.getAnnonID(),
+            content = message, messageType = type, status = Message.Status.Sending, serverTime = System.currentTimeMillis(),
+            attachment = attachment, extras = extras, repliedTo = parentUID?.let { repository.findMessage(chatId, it) }
+        )
+        repository.save(listOf(local))
+        val result = repository.send(acknowledgementKey, local)
+        repository.update(chatId, uid) {
+            if (result.isSuccess) it.copy(status = Message.Status.Sent, serverTime = result.data!!.serverTime)
+            else it.copy(status = Message.Status.Failure)
+        }
+        return result
+    }
+}

@@ -1,0 +1,25 @@
+package com.zoho.livechat.android.provider
+
+import com.zoho.livechat.android.coroutines.AppCoroutineScopes
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
+import com.zoho.livechat.android.utils.LiveChatUtil
+import kotlinx.coroutines.launch
+
+object ConversationProvider {
+
+    /** Fetches the chat's newest messages from the server. */
+    fun syncConversation(chat: SalesIQChat?) {
+        val conversationId = chat?.convID ?: return
+        AppCoroutineScopes.getApplicationScope().launch {
+            MessagesRepository.getInstance(MobilistenInitProvider.application()).fetchMessages(conversationId, chat.chid, null, null)
+        }
+    }
+
+    /** The chat's time ran out: it is closed. */
+    fun endChatTimerAsync(chid: String?) {
+        AppCoroutineScopes.getApplicationScope().launch {
+            LiveChatUtil.getChat(chid)?.status = 4
+        }
+    }
+}

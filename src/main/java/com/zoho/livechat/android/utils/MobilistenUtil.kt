@@ -1,0 +1,26 @@
+package com.zoho.livechat.android.utils
+
+import android.view.View
+import android.widget.Toast
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+object MobilistenUtil {
+
+    /** Shows the message, from any thread; nothing for none. */
+    @JvmStatic
+    fun showToast(message: String?) {
+        if (message.isNullOrEmpty()) return
+        @Suppress("OPT_IN_USAGE")
+        GlobalScope.launch(Dispatchers.Main) {
+            Toast.makeText(MobilistenInitProvider.getAppContext(), message, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** Whether the app lays out right to left. */
+    @JvmStatic
+    fun isRtl(): Boolean =
+        MobilistenInitProvider.getAppContext()?.resources?.configuration?.layoutDirection == View.LAYOUT_DIRECTION_RTL
+}

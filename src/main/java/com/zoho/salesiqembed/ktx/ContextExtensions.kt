@@ -1,0 +1,24 @@
+@file:JvmName("ContextExtensions")
+
+package com.zoho.salesiqembed.ktx
+
+import android.content.Context
+import android.util.TypedValue
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+
+/**
+ * The colour of a colour resource, or of a theme attribute (such as android.R.attr.textColorPrimary),
+ * with its alpha multiplied by alpha.
+ */
+@JvmOverloads
+fun Context.resolveColor(color: Int, alpha: Float = 1f): Int {
+    val resolved = if (resources.getResourceTypeName(color) == "attr") {
+        val value = TypedValue()
+        theme.resolveAttribute(color, value, true)
+        if (value.resourceId != 0) ContextCompat.getColor(this, value.resourceId) else value.data
+    } else {
+        ContextCompat.getColor(this, color)
+    }
+    return if (alpha == 1f) resolved else ColorUtils.setAlphaComponent(resolved, (android.graphics.Color.alpha(resolved) * alpha).toInt())
+}

@@ -1,0 +1,59 @@
+@file:JvmName("ViewExtensions")
+
+package com.zoho.salesiqembed.ktx
+
+import android.graphics.Outline
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import android.view.ViewOutlineProvider
+import android.widget.ImageView
+
+/** A background of that colour with these corner radii (four x/y pairs), and a 1px stroke when given one. */
+fun View.setRoundedBackground(radii: FloatArray?, strokeColor: Int?, color: Int) {
+    background = GradientDrawable().apply {
+        cornerRadii = radii
+        setColor(color)
+        strokeColor?.let { setStroke(1, it) }
+    }
+}
+
+/** Clips the image to rounded corners: these radii where given, else radius on every corner. */
+fun ImageView.setRoundedCorners(radii: FloatArray?, radius: Float) {
+    outlineProvider = object : ViewOutlineProvider() {
+        override fun getOutline(view: View, outline: Outline) {
+            outline.setRoundRect(0, 0, view.width, view.height, radii?.maxOrNull() ?: radius)
+        }
+    }
+    clipToOutline = true
+}
+
+/** A background filled with fillColor and bordered with a strokeWidth line of strokeColor. */
+fun View.applyRoundedBorder(radius: Int, fillColor: Int, strokeWidth: Float, strokeColor: Int, clip: Boolean) {
+    background = GradientDrawable().apply {
+        cornerRadius = radius.toFloat()
+        setColor(fillColor)
+        setStroke(Math.round(strokeWidth), strokeColor)
+    }
+    clipToOutline = clip
+}
+
+/** A background of that colour with radius on every corner. */
+fun View.setRoundedBackground(radius: Int, backgroundColor: Int) {
+    background = GradientDrawable().apply {
+        cornerRadius = radius.toFloat()
+        setColor(backgroundColor)
+    }
+}
+
+/** A background of that colour with these corner radii and a strokeWidth px border of borderColor. */
+fun View.setBackgroundWithStroke(backgroundColor: Int, radii: FloatArray, strokeWidth: Int = 1, borderColor: Int) {
+    background = GradientDrawable().apply {
+        cornerRadii = radii
+        setColor(backgroundColor)
+        setStroke(strokeWidth, borderColor)
+    }
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}
