@@ -66,7 +66,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
 
     public AudioMessageViewHolder(View itemView, ConstraintLayout parent_layout, CardActionListener actionListener, Function1 showOptionMenu) {
         super(itemView, actionListener);
-        setParentLayout(parent_layout);
+        setMessageParent(parent_layout);
         setScrollEnabledCallback(showOptionMenu);
         editedTextView = itemView.findViewById(IdRes.siq_audio_message_edited);
         audioLayout = itemView.findViewById(IdRes.siq_audio_layout);
@@ -118,7 +118,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         // Without an attachment nothing is rebound, and the views keep whatever they showed
         // before.
         if (message.getAttachment() != null) {
-            if (isOperatorMessage()) {
+            if (isLeftAligned()) {
                 getStatusView().setVisibility(View.GONE);
             } else {
                 getStatusView().setVisibility(View.VISIBLE);
@@ -136,7 +136,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                 statusLayout.setVisibility(View.GONE);
                 audioLayout.setPadding(getBubblePadding(), getBubblePadding(), getBubblePadding(), getBubblePadding());
                 bindComment(message);
-                if (isOperatorMessage()) {
+                if (isLeftAligned()) {
                     progressBar.setColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
                     cancelIcon.setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
                     seekBar.getProgressDrawable().setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_operator_with_comment), PorterDuff.Mode.SRC_IN);
@@ -154,7 +154,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     seekBar.getThumb().setTint(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_visitor_with_comment));
                 }
 
-                if (isOperatorMessage()) {
+                if (isLeftAligned()) {
                     getStatusView().setVisibility(View.GONE);
                 } else {
                     getStatusView().setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                 audioLayout.setPadding(getBubblePadding(), getBubblePadding(), getBubblePadding(), 0);
                 timeView.setText(time);
 
-                if (isOperatorMessage()) {
+                if (isLeftAligned()) {
                     progressBar.setColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
                     cancelIcon.setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
                     seekBar.getProgressDrawable().setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_operator), PorterDuff.Mode.SRC_IN);
@@ -187,7 +187,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     durationText.setTextColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_visitor));
                     seekBar.getThumb().setTint(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_visitor));
                 }
-                if (isOperatorMessage()) {
+                if (isLeftAligned()) {
                     statusIcon.setVisibility(View.GONE);
                 } else {
                     statusIcon.setVisibility(View.VISIBLE);
@@ -204,9 +204,9 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     setSeekEnabled(true);
                     // The icon reflects whether the shared player is currently playing this url.
                     if (AudioPlayer.isPlaying(url)) {
-                        actionIcon.setImageDrawable(getPauseIcon(isOperatorMessage(), message.getHasComment()));
+                        actionIcon.setImageDrawable(getPauseIcon(isLeftAligned(), message.getHasComment()));
                     } else {
-                        actionIcon.setImageDrawable(getPlayIcon(isOperatorMessage(), message.getHasComment()));
+                        actionIcon.setImageDrawable(getPlayIcon(isLeftAligned(), message.getHasComment()));
                     }
                     // The seek bar range is the media duration, which must parse as an int. Its
                     // unit is the one playback progress uses, milliseconds going by
@@ -271,7 +271,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     if (UploadManager.getInstance().isInProgress(message.getId())) {
                         downloadProgressParent.setVisibility(View.VISIBLE);
                         actionParent.setVisibility(View.GONE);
-                        if (isOperatorMessage()) {
+                        if (isLeftAligned()) {
                             cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator)));
                         } else {
                             if (message.getHasComment()) {
@@ -292,7 +292,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     } else {
                         downloadProgressParent.setVisibility(View.GONE);
                         actionParent.setVisibility(View.VISIBLE);
-                        actionIcon.setImageDrawable(getDownloadIcon(isOperatorMessage(), message.getHasComment()));
+                        actionIcon.setImageDrawable(getDownloadIcon(isLeftAligned(), message.getHasComment()));
                         downloadParent.setOnClickListener(v -> {
                             startDownload(message, url, chat, v);
                         });
@@ -331,7 +331,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         downloadProgressParent.setVisibility(View.VISIBLE);
         actionParent.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        if (isOperatorMessage()) {
+        if (isLeftAligned()) {
             cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator)));
         } else {
             cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor)));
@@ -379,9 +379,9 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                 durationText.setText(message.getExtras().getMediaDurationText());
             }
             if (isCompleted) {
-                actionIcon.setImageDrawable(getPlayIcon(isOperatorMessage(), message.getHasComment()));
+                actionIcon.setImageDrawable(getPlayIcon(isLeftAligned(), message.getHasComment()));
             } else {
-                actionIcon.setImageDrawable(getPauseIcon(isOperatorMessage(), message.getHasComment()));
+                actionIcon.setImageDrawable(getPauseIcon(isLeftAligned(), message.getHasComment()));
             }
         }
     }
@@ -406,10 +406,10 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         // position. Otherwise playback starts from the seek bar position, so an earlier drag is
         // kept.
         if (AudioPlayer.isPlaying(url)) {
-            actionIcon.setImageDrawable(getPlayIcon(isOperatorMessage(), message.getHasComment()));
+            actionIcon.setImageDrawable(getPlayIcon(isLeftAligned(), message.getHasComment()));
             AudioPlayer.updatePlayback(message.getId(), url, Uri.fromFile(playFile), -1);
         } else {
-            actionIcon.setImageDrawable(getPauseIcon(isOperatorMessage(), message.getHasComment()));
+            actionIcon.setImageDrawable(getPauseIcon(isLeftAligned(), message.getHasComment()));
             AudioPlayer.updatePlayback(message.getId(), url, Uri.fromFile(playFile), seekBar.getProgress());
         }
     }
@@ -481,7 +481,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         if (canShowMessageStatus()) {
             // The holder's status icon is passed only when there is no comment. With a comment,
             // statusLayout is hidden and null is passed.
-            super.updateStatusIcon(message, isOperatorMessage, getCurrentMessage().getComment() == null ? this.statusIcon : null);
+            super.updateStatusIcon(message, isOperatorMessage, getMessage().getComment() == null ? this.statusIcon : null);
             if (Message.Status.isFailed(message.getStatus())) {
                 showResendState();
             } else if (message.getStatus() == Message.Status.Uploading) {

@@ -107,8 +107,28 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         }
         messageText?.let { MessageRenderer.setMessageText(it, message.content, message, left) }
         senderName?.text = if (left) message.displayName else null
-        messageTimeTextView?.text = DateFormat.format("HH:mm", message.serverTime)
-        statusIcon?.visibility = if (left || message.status == Message.Status.Failure) View.GONE else View.VISIBLE
+        updateTimeView(message, false, getTimeView())
+        updateMessageStatus(message)
+    }
+
+    open fun getTimeView(): TextView? = messageTimeTextView
+
+    open fun getEditedMessageView(): TextView? = messageEdited
+
+    /** Shows when the message was sent, or hides its time. */
+    open fun updateTimeView(message: Message, hide: Boolean, timeView: TextView?) {
+        timeView?.text = DateFormat.format("HH:mm", message.serverTime)
+        timeView?.visibility = if (hide) View.GONE else View.VISIBLE
+    }
+
+    fun updateMessageStatus(message: Message) = updateStatusIcon(message, isLeftAligned(), statusIcon)
+
+    /**
+     * The visitor's own message shows whether it is sending or sent; a failed one shows the failed
+     * icon instead, which can be tapped to send it again. Operators' messages show neither.
+     */
+    open fun updateStatusIcon(message: Message, isOperatorMessage: Boolean, statusIcon: ImageView?) {
+        statusIcon?.visibility = if (isOperatorMessage || message.status == Message.Status.Failure) View.GONE else View.VISIBLE
         statusIcon?.setImageResource(if (message.status == Message.Status.Sent) DrawableIds.siq_message_status_sent else DrawableIds.siq_message_status_sending)
         statusFailedIcon.visibility = if (message.status == Message.Status.Failure) View.VISIBLE else View.GONE
     }

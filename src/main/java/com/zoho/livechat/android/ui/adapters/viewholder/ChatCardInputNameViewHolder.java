@@ -48,7 +48,7 @@ public class ChatCardInputNameViewHolder extends BaseChatViewHolder implements T
 
     public ChatCardInputNameViewHolder(View itemView, ConstraintLayout design, CardSubmitListener actionListener, MessageRenderer chatManager, CardActionListener cardActionListener) {
         super(itemView);
-        setMessageLayout(design);
+        setMessageParent(design);
         this.actionListener = actionListener;
         this.chatManager = chatManager;
         this.cardActionListener = cardActionListener;
@@ -157,7 +157,7 @@ public class ChatCardInputNameViewHolder extends BaseChatViewHolder implements T
             nameParent.setVisibility(View.GONE);
         }
         // The time view stays hidden only when neither the image nor the input is shown.
-        bindTimeView(message1, shouldHideTimeView, timeTextView);
+        updateTimeView(message1, shouldHideTimeView, timeTextView);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ChatCardInputPasswordViewHolder extends BaseChatViewHolder implemen
 
     public ChatCardInputPasswordViewHolder(View itemView, ConstraintLayout design, CardSubmitListener actionListener, MessageRenderer chatManager, CardActionListener cardActionListener) {
         super(itemView);
-        setMessageLayout(design);
+        setMessageParent(design);
         this.actionListener = actionListener;
         this.chatManager = chatManager;
         this.cardActionListener = cardActionListener;
@@ -162,7 +162,7 @@ public class ChatCardInputPasswordViewHolder extends BaseChatViewHolder implemen
             passwordButton.setVisibility(View.GONE);
         }
         // The time view stays hidden only when neither the image nor the input is shown.
-        bindTimeView(message1, shouldHideTimeView, timeTextView);
+        updateTimeView(message1, shouldHideTimeView, timeTextView);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
 
     public ChatCardLinksViewHolder(View itemView, ConstraintLayout mainView, CardActionListener listener) {
         super(itemView);
-        super.setMainView(mainView);
+        super.setMessageParent(mainView);
         this.listener = listener;
 
         cardLayout = itemView.findViewById(IdRes.siq_chat_card_type_links);

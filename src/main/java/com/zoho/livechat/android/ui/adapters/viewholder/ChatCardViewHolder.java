@@ -35,7 +35,7 @@ public class ChatCardViewHolder extends  BaseChatViewHolder implements View.OnCl
     public CardActionListener cardListener;
     public ChatCardViewHolder(View itemView, ConstraintLayout layout, CardSubmitListener listener, CardActionListener cardListener) {
         super(itemView);
-        super.bindLayout(layout);
+        super.setMessageParent(layout);
         super.setMessageListener(listener);
         this.listener = listener;
         this.cardListener = cardListener;
@@ -56,10 +56,10 @@ public class ChatCardViewHolder extends  BaseChatViewHolder implements View.OnCl
     }
 
     @Override
-    public void bind(SalesIQChat liveChat, Message message) {
-        super.bind(liveChat, message);
+    public void bindMessage(SalesIQChat liveChat, Message message) {
+        super.bindMessage(liveChat, message);
         this.message = message;
-        MessageRenderer.render(getViewContext(), message.getContent(), message,getPosition(),!message.isLastMessage());
+        MessageRenderer.render(getContext(), message.getContent(), message,getPosition(),!message.isLastMessage());
         // A null anywhere in meta, display card or image hides the image, so a reused view never
         // keeps an earlier message's image.
         if (message.getMeta() == null || message.getMeta().getDisplayCard() == null || message.getMeta().getDisplayCard().getImage() == null) {

@@ -70,7 +70,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
 
     public ChatCardViewHolder2(View itemView, ConstraintLayout view,CardActionListener actionListener) {
         super(itemView);
-        super.setMessageLayout(view);
+        super.setMessageParent(view);
         this.actionListener=actionListener;
         this.textParent= itemView.findViewById(IdRes.siq_chat_card_text_parent);
         // Text, image and indicator parents are tinted from theme attributes at creation, so every
@@ -97,9 +97,9 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
     }
 
     @Override
-    public void bindCardMessage(SalesIQChat chat,Message message){
-        super.bindCardMessage(chat,message);
-        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, shouldFormatText(), false);
+    public void bindMessage(SalesIQChat chat,Message message){
+        super.bindMessage(chat,message);
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(), false);
         // Meta and display card may each be null. In that case only the message text and the time
         // are bound.
         if(message.getMeta()!=null){

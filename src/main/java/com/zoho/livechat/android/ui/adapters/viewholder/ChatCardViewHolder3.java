@@ -61,7 +61,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
 
     public ChatCardViewHolder3(View view, ConstraintLayout bubbleLayout, CardActionListener listener) {
         super(view);
-        super.initLayout(bubbleLayout);
+        super.setMessageParent(bubbleLayout);
         this.listener = listener;
         image = view.findViewById(IdRes.siq_chat_card_image);
         title = view.findViewById(IdRes.siq_chat_card_text);
@@ -93,8 +93,8 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
     }
 
     @Override
-    public void bindData(SalesIQChat salesIQChat, Message message) {
-        super.bindData(salesIQChat, message);
+    public void bindMessage(SalesIQChat salesIQChat, Message message) {
+        super.bindMessage(salesIQChat, message);
         MessageRenderer.setMessageText(title, message.getContent(), message, getRenderOptions());
         // The card views below are only updated when the message carries a display card.
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {

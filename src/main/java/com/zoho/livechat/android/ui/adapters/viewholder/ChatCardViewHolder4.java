@@ -41,7 +41,7 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
 
     public ChatCardViewHolder4(View itemView, ConstraintLayout messageView, CardSubmitListener actionListener, CardActionListener listener) {
         super(itemView);
-        messageView(messageView);
+        setMessageParent(messageView);
         setCardSubmitListener(actionListener);
         this.actionListener = actionListener;
         this.messageListener = listener;
@@ -68,7 +68,7 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
         super.bindMessage(chat, message);
         boolean noImage = false;
         // The last argument is true for every message except the last one.
-        MessageRenderer.renderText(getMessageTextView(), (message.getContent()), message, isOperatorMessage(), (!message.isLastMessage()));
+        MessageRenderer.renderText(getMessageTextView(), (message.getContent()), message, isLeftAligned(), (!message.isLastMessage()));
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10F);

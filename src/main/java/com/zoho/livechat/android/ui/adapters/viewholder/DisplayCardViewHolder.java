@@ -74,7 +74,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
 
     public DisplayCardViewHolder(View view, ConstraintLayout mainParent, CardActionListener listener) {
         super(view, listener);
-        setMainParent(mainParent);
+        setMessageParent(mainParent);
         this.listener = listener;
         cardView = view.findViewById(IdRes.siq_cardview_background);
         cardView.setCardBackgroundColor(ViewUtils2.getAttributeColor(cardView.getContext(), ColorRes.siq_chat_image_bordercolor_operator));
@@ -106,8 +106,8 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
     }
 
     @Override
-    public void bindDisplayCard(SalesIQChat chat, Message message) {
-        super.bindDisplayCard(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
 
         // The holder is recycled, so the video overlay and provider row are hidden before this
         // message decides what to show.

@@ -42,7 +42,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
 
     public EmailInputViewHolder(View itemView, ConstraintLayout parent, CardSubmitListener listener, MessageRenderer messageUi, CardActionListener cardListener) {
         super(itemView);
-        super.setParentLayout(parent);
+        super.setMessageParent(parent);
         emailListener = listener;
         this.messageUi = messageUi;
         this.cardListener = cardListener;
@@ -60,10 +60,10 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
     }
 
     @Override
-    public void bindInputCard(final SalesIQChat chat, final Message a) {
-        super.bindInputCard(chat, a);
+    public void bindMessage(final SalesIQChat chat, final Message a) {
+        super.bindMessage(chat, a);
         applyBackgroundColor(inputTypeLayout, ColorRes.siq_chat_message_backgroundcolor_operator);
-        MessageRenderer.renderMessageText(getMessageTextView(), a.getContent(), a, getTextRenderFlag(), !a.isLastMessage());
+        MessageRenderer.renderMessageText(getMessageTextView(), a.getContent(), a, isLeftAligned(), !a.isLastMessage());
 
         boolean isImageViewGone = true;
         if (a.getMeta() != null && a.getMeta().getDisplayCard() != null && a.getMeta().getDisplayCard().getImage() != null) {

@@ -32,7 +32,7 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
 
     public FeedbackCardViewHolder(View view, ConstraintLayout constraintLayout) {
         super(view);
-        setLayout(constraintLayout);
+        setMessageParent(constraintLayout);
 
         feedbackButtonText = view.findViewById(R.id.siq_feedback_button_text);
         feedbackButtonText.setTypeface(ChatConfig.getButtonTypeface());
@@ -43,7 +43,7 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
         float[] radii = {0, 0, 0, 0, radius, radius, radius, radius};
         ViewExtensions.setRoundedBackground(
                 feedbackButtonText,
-                ViewUtils.getAttributeColor(getChatContext(), R.attr.siq_chat_feedback_buttonlayout_background_color),
+                ViewUtils.getAttributeColor(getContext(), R.attr.siq_chat_feedback_buttonlayout_background_color),
                 radii,
                 null,
                 true
@@ -51,14 +51,14 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
+    public void bindMessage(SalesIQChat chat, Message message) {
         // A feedback card that is still open and not yet rated is left untouched
         if (message.getAttachment() != null && message.getAttachment().isFeedbackCardExpired() != Boolean.TRUE && message.getAttachment().getRating() == null){
             // This return also skips super.bind, so nothing in the holder is updated for this
             // message.
             return;
         }else {
-            super.bind(chat, message);
+            super.bindMessage(chat, message);
         }
         getContentLayout().setVisibility(View.GONE);
         // A null rating stays 0 and takes the unrated branch. A value outside 1–3 still takes the
@@ -74,18 +74,18 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
 
         int iconRes = 0;
         if (rating == 3) {
-            iconRes = ViewUtils.getAttributeResourceId(getChatContext(), R.attr.siq_feedback_rating_happy_icon);
+            iconRes = ViewUtils.getAttributeResourceId(getContext(), R.attr.siq_feedback_rating_happy_icon);
         } else if (rating == 2) {
-            iconRes = ViewUtils.getAttributeResourceId(getChatContext(), R.attr.siq_feedback_rating_neutral_icon);
+            iconRes = ViewUtils.getAttributeResourceId(getContext(), R.attr.siq_feedback_rating_neutral_icon);
         } else if (rating == 1) {
-            iconRes = ViewUtils.getAttributeResourceId(getChatContext(), R.attr.siq_feedback_rating_sad_icon);
+            iconRes = ViewUtils.getAttributeResourceId(getContext(), R.attr.siq_feedback_rating_sad_icon);
         }
 
         String messageToShow;
         // Rated: show the rating response and hide the button. Unrated: show the feedback response
         // if a message was left, otherwise thank the user and offer the button.
         if (rating != 0) {
-            messageToShow = LiveChatUtil.getRatingResponse(getChatContext(), rating);
+            messageToShow = LiveChatUtil.getRatingResponse(getContext(), rating);
             if (iconRes > 0) {
                 Drawable icon = ResourcesCompat.getDrawable(
                         itemView.getResources(),
@@ -102,10 +102,10 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
 
             String trimmedMessage = (feedbackMessage);
             if (trimmedMessage != null && !trimmedMessage.isEmpty()) {
-                messageToShow = LiveChatUtil.getFeedbackResponse(chat, getChatContext());
+                messageToShow = LiveChatUtil.getFeedbackResponse(chat, getContext());
                 feedbackButtonText.setVisibility(View.GONE);
             } else {
-                messageToShow = LiveChatUtil.getThankingResponse(chat, getChatContext());
+                messageToShow = LiveChatUtil.getThankingResponse(chat, getContext());
                 feedbackButtonText.setVisibility(View.VISIBLE);
             }
         }
@@ -141,7 +141,7 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
     }
 
     public final void onFeedbackButtonClick(SalesIQChat chat, View view) {
-        LiveChatUtil.showFeedbackDialog(getChatContext(),chat);
+        LiveChatUtil.showFeedbackDialog(getContext(),chat);
     }
 
     /**
@@ -151,6 +151,6 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
     public void showRatingIcon(Drawable icon) {
         getRatingIcon().setImageDrawable(icon);
         getRatingIcon().setVisibility(View.VISIBLE);
-        ViewCompat.setBackground(getRatingContainer(), createRatingBackground(getChatContext()));
+        ViewCompat.setBackground(getRatingContainer(), createRatingBackground(getContext()));
     }
 }

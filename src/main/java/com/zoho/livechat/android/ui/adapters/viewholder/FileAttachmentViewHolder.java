@@ -56,7 +56,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
 
     public FileAttachmentViewHolder(View itemView, ConstraintLayout messageView, CardActionListener listener) {
         super(itemView, listener);
-        this.messageView(messageView);
+        this.setMessageParent(messageView);
         // Keeps the bubble from shrinking below the base minimum width, even for short file names.
         messageView.setMinWidth(getMinMessageWidth());
         this.listener = listener;
@@ -82,7 +82,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
 
         // Operator messages never show the base status icon; the bubble colour depends on which
         // side sent the message.
-        if (isOperatorMessage()) {
+        if (isLeftAligned()) {
             applyBackgroundColor(attachmentView, ColorRes.siq_chat_message_backgroundcolor_operator);
             getStatusIconView().setVisibility(View.GONE);
         } else {
@@ -98,12 +98,12 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
      * layout's views.
      */
     @Override
-    public com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView getEditedTextView() {
+    public com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView getEditedMessageView() {
         return editedTextView;
     }
 
     @Override
-    public MobilistenTextView getTimeTextView() {
+    public MobilistenTextView getTimeView() {
         return timeView;
     }
 
@@ -125,7 +125,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
             if (message.getHasComment()) {
                 statusLayout.setVisibility(View.GONE);
                 params.topMargin = BaseChatViewHolder.getCommentTopMargin();
-                if (isOperatorMessage()) {
+                if (isLeftAligned()) {
                     getMessageTextView().setTextColor(ViewUtils2.getThemeColor(getContext(), android.R.attr.textColorPrimary));
                 } else {
                     getMessageTextView().setTextColor(ViewUtils2.getThemeColor(getContext(), ColorRes.siq_chat_message_textcolor_visitor));
@@ -134,7 +134,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                 }
                 statusIcon.setVisibility(View.GONE);
                 getCommentView().setVisibility(View.VISIBLE);
-                if (isOperatorMessage()) {
+                if (isLeftAligned()) {
                     getStatusIconView().setVisibility(View.GONE);
                 } else {
                     getStatusIconView().setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                 }
             } else {
                 statusLayout.setVisibility(View.VISIBLE);
-                if (isOperatorMessage()) {
+                if (isLeftAligned()) {
                     statusLayout.setBackgroundColor(ViewUtils2.getThemeColor(statusLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator));
                     fileBackground.setBackgroundColor(ViewUtils2.getThemeColor(fileBackground.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator));
                 } else {
@@ -160,7 +160,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                 params.topMargin = 0;
                 getStatusIconView().setVisibility(View.GONE);
                 getCommentView().setVisibility(View.GONE);
-                if (isOperatorMessage()) {
+                if (isLeftAligned()) {
                     statusIcon.setVisibility(View.GONE);
                 } else {
                     statusIcon.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
             // The margin was changed on the params object, so it only takes effect once the params
             // are set back on the view.
             statusLayout.setLayoutParams(params);
-            if (isOperatorMessage()) {
+            if (isLeftAligned()) {
                 timeView.setTextColor(ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
                 actionIcon.setColorFilter(ViewUtils2.getThemeColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
                 nameText.setTextColor(ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_operator));

@@ -81,7 +81,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
         super(view);
         adapter = null;
         multiple = true;
-        this.setParentLayout(parentLayout);
+        this.setMessageParent(parentLayout);
         this.cardListener = cardTemplateSelectedListener;
         this.messageListener = messageListener;
 

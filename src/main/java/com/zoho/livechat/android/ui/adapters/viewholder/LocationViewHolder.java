@@ -28,7 +28,7 @@ public class LocationViewHolder extends BaseChatViewHolder {
 
     public LocationViewHolder(View itemView, ConstraintLayout layout) {
         super(itemView);
-        super.setParentLayout(layout);
+        super.setMessageParent(layout);
         locationImage = itemView.findViewById(IdRes.siq_location_image);
         // Set once per holder. openMap reads the currently bound message on every tap.
         locationImage.setOnClickListener(view -> openMap(itemView,view));
@@ -37,15 +37,15 @@ public class LocationViewHolder extends BaseChatViewHolder {
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         // Without card data, the image, text, time and status are not set in this method.
         Message.Meta.CardData.Value value = cardValue();
         if (value != null) {
             String mapURL = value.getImage();
             ImageLoader.loadImage(locationImage,mapURL, 10.0F);
-            MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isFormattingEnabled());
-            getTimeTextView().setText(message.getFormattedClientTime());
+            MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
+            getTimeView().setText(message.getFormattedClientTime());
             updateMessageStatus(message);
         }
     }

@@ -62,7 +62,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
 
     public MultipleProductViewHolder(View itemView, ConstraintLayout container, CardActionListener cardActionListener) {
         super(itemView);
-        super.setContainerLayout(container);
+        super.setMessageParent(container);
         this.actionListener = cardActionListener;
         productParent = (ConstraintLayout) itemView.findViewById(IdRes.siq_chat_card_type_multiple_product_parent);
         productParent.setBackground(ViewUtils2.createRoundedBackground(0, ViewUtils2.getAttributeColor(productParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
@@ -75,7 +75,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
     @Override
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);
-        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, getMessageRenderOption());
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
             List<Message.Meta.DisplayCard.Element> elements = message.getMeta().getDisplayCard().getElements();
             if (elements != null && elements.size() > 0) {

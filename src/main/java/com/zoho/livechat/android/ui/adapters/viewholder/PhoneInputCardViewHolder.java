@@ -65,7 +65,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
     public PhoneInputCardViewHolder(View cardView, ConstraintLayout parentLayout, CardSubmitListener listener, MessageRenderer cardHelper, CardActionListener actionListener) {
         super(cardView);
-        super.setMessageLayout(parentLayout);
+        super.setMessageParent(parentLayout);
         this.listener = listener;
         this.cardHelper = cardHelper;
         this.actionListener = actionListener;
@@ -100,8 +100,8 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
 
     @Override
-    public void bindCardView(final SalesIQChat chat, final com.zoho.livechat.android.modules.messages.domain.entities.Message message) {
-        super.bindCardView(chat, message);
+    public void bindMessage(final SalesIQChat chat, final com.zoho.livechat.android.modules.messages.domain.entities.Message message) {
+        super.bindMessage(chat, message);
         // The last argument is true for every message except the last one.
         MessageRenderer.renderContent(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
         int colorId = ViewUtils2.getAttributeColor(ccodeDropdown.getContext(), ColorRes.siq_dropdown_downarrow_iconcolor);

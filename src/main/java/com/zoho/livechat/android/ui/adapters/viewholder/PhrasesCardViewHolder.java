@@ -42,7 +42,7 @@ public class PhrasesCardViewHolder extends BaseChatViewHolder implements View.On
 
     public PhrasesCardViewHolder(View itemView, ConstraintLayout parentLayout, CardSubmitListener listener, CardActionListener cardActionListener) {
         super(itemView);
-        setParentLayout(parentLayout);
+        setMessageParent(parentLayout);
         setCardSubmitListener(listener);
         this.listener = listener;
         this.cardListener = cardActionListener;
@@ -55,9 +55,9 @@ public class PhrasesCardViewHolder extends BaseChatViewHolder implements View.On
     }
 
     @Override
-    public void bind(SalesIQChat chat, final Message message) {
-        super.bind(chat, message);
-        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message,isOperatorMessage());
+    public void bindMessage(SalesIQChat chat, final Message message) {
+        super.bindMessage(chat, message);
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message,isLeftAligned());
         ViewGroup.LayoutParams layoutParams = typePhrasesLayout.getLayoutParams();
         ViewGroup.LayoutParams contentLayoutParams=phrasesContentLayout.getLayoutParams();
         // With an image the card and its content stretch to full width so the image can span it.

@@ -26,7 +26,7 @@ public class PreChatFormViewHolder extends BaseChatViewHolder {
 
     public PreChatFormViewHolder(View itemView, ConstraintLayout layout, CardActionListener listener) {
         super(itemView);
-        super.setParentLayout(layout);
+        super.setMessageParent(layout);
         this.listener = listener;
         logButton = itemView.findViewById(IdRes.siq_log_button);
         logButton.setTypeface(ChatConfig.getMediumTypeface());
@@ -45,10 +45,10 @@ public class PreChatFormViewHolder extends BaseChatViewHolder {
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
 
-        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isFormattingEnabled());
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         logButton.setText(StringRes.livechat_messages_prechatform_inline_button);
         // The button appears only on the last message whose meta has hideInput exactly TRUE, with
         // chat status 1, 5, 6 or 7. A null hideInput counts as false. The chat status is read

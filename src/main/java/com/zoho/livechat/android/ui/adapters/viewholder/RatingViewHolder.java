@@ -42,7 +42,7 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
 
     public RatingViewHolder(View itemView, ConstraintLayout layout, CardSubmitListener listener, CardActionListener ratingListener) {
         super(itemView);
-        super.setParentLayout(layout);
+        super.setMessageParent(layout);
         super.setSubmitListener(listener);
         this.listener = listener;
         this.ratingListener = ratingListener;
@@ -74,11 +74,11 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         // The image click listener below captures this copy.
         Message finalmessage = message;
-        MessageRenderer.setCardMessageText(getMessageTextView(), message.getContent(), message, isFormattingEnabled(), !message.isLastMessage());
+        MessageRenderer.setCardMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
         // The timestamp row stays visible only when neither a card image nor the star row is
         // shown. Both of those branches turn it off.
         boolean timeVisible = true;
@@ -133,7 +133,7 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
             starContainer.setVisibility(View.GONE);
         }
 
-        bindTimeView(message, timeVisible, timeTextView);
+        updateTimeView(message, !timeVisible, timeTextView);
     }
 
     /**

@@ -27,7 +27,7 @@ public class RequestLogViewHolder extends BaseChatViewHolder {
 
     public RequestLogViewHolder(View itemView, ConstraintLayout layout, CardActionListener listener) {
         super(itemView);
-        super.setParentLayout(layout);
+        super.setMessageParent(layout);
         this.listener = listener;
         logButton = itemView.findViewById(IdRes.siq_log_button);
         float radius = BaseChatViewHolder.getCornerRadius();
@@ -46,10 +46,10 @@ public class RequestLogViewHolder extends BaseChatViewHolder {
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
 
-        MessageRenderer.setMessageText(getMessageTextView(), getContext().getString(StringRes.livechat_requestlog_info), message, isFormattingEnabled());
+        MessageRenderer.setMessageText(getMessageTextView(), getContext().getString(StringRes.livechat_requestlog_info), message, isLeftAligned());
         // The button shows only while the chat status is 2, whether or not this is the last
         // message. A null chat hides it.
         if(chat != null && chat.getStatus() == 2) {

@@ -59,7 +59,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
 
     public SliderCardViewHolder(View view,ConstraintLayout constraintLayout, CardSubmitListener cardListener, Message.MessageType widgetType, CardActionListener listener) {
         super(view);
-        setLayout(constraintLayout);
+        setMessageParent(constraintLayout);
         setCardListener(cardListener);
         this.widgetType = widgetType;
         this.listener = listener;
@@ -110,8 +110,8 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         // Becomes true only when both the slider area and the image are hidden. It is passed on to
         // setTimeStatus.
         boolean isSliderMissingAll = false;
@@ -189,7 +189,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
             sliderParent.setVisibility(View.GONE);
             isSliderMissingAll = isImageMissing;
         }
-        setTimeStatus(message, isSliderMissingAll, timeText);
+        updateTimeView(message, isSliderMissingAll, timeText);
     }
 
     /**

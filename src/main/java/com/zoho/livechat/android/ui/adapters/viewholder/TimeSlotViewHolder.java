@@ -46,7 +46,7 @@ public class TimeSlotViewHolder extends BaseChatViewHolder implements View.OnCli
 
     public TimeSlotViewHolder(View itemView, ConstraintLayout layout, CardSubmitListener listener, CardActionListener slotListener) {
         super(itemView);
-        super.setParentLayout(layout);
+        super.setMessageParent(layout);
         super.setSubmitListener(listener);
         this.listener = listener;
         this.slotListener = slotListener;
@@ -60,10 +60,10 @@ public class TimeSlotViewHolder extends BaseChatViewHolder implements View.OnCli
     }
 
     @Override
-    public void bind(SalesIQChat chat, Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         this.message = message;
-        MessageRenderer.setCardMessageText(getMessageTextView(), message.getContent(), message, isFormattingEnabled(), !message.isLastMessage());
+        MessageRenderer.setCardMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10.0F);

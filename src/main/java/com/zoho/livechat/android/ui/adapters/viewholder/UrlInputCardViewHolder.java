@@ -46,7 +46,7 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
 
     public UrlInputCardViewHolder(View cardView, ConstraintLayout parentLayout, CardSubmitListener listener, MessageRenderer urlHelper, CardActionListener actionListener) {
         super(cardView);
-        super.setMessageLayout(parentLayout);
+        super.setMessageParent(parentLayout);
         this.listener = listener;
         this.urlHelper = urlHelper;
         this.actionListener = actionListener;
@@ -73,8 +73,8 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
 
 
     @Override
-    public void bindCardView(final SalesIQChat chat, final com.zoho.livechat.android.modules.messages.domain.entities.Message message) {
-        super.bindCardView(chat, message);
+    public void bindMessage(final SalesIQChat chat, final com.zoho.livechat.android.modules.messages.domain.entities.Message message) {
+        super.bindMessage(chat, message);
         MessageRenderer.renderContent(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
 
         boolean hide = false;

@@ -62,7 +62,7 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
 
     public WidgetOptionViewHolder(View itemView, ConstraintLayout parentLayout, CardSubmitListener listener, Message.MessageType messageType, CardActionListener cardListener) {
         super(itemView);
-        setParentLayout(parentLayout);
+        setMessageParent(parentLayout);
         setCardSubmitListener(listener);
         this.listener = listener;
         widgetType = messageType;
@@ -84,11 +84,11 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
     }
 
     @Override
-    public void bind(SalesIQChat chat, final Message message) {
-        super.bind(chat, message);
+    public void bindMessage(SalesIQChat chat, final Message message) {
+        super.bindMessage(chat, message);
         selectedTexts.clear();
         selectedItems.clear();
-        MessageRenderer.setWidgetMessageText(getMessageTextView(),message.getContent(), message,isOperatorMessage(),!message.isLastMessage());
+        MessageRenderer.setWidgetMessageText(getMessageTextView(),message.getContent(), message,isLeftAligned(),!message.isLastMessage());
         boolean showTimer = false;
         imageMiddleView.setVisibility(View.GONE);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && (message.getMeta().getDisplayCard().getImage() != null || (message.getMeta().getDisplayCard().getLinkInfo() != null && message.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl() != null))) {
@@ -168,7 +168,7 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
             }
         }
 
-        showMessageTime(message, showTimer, timeText);
+        updateTimeView(message, !showTimer, timeText);
         // The time label gets a 4dp gap when the submit button is visible and 10dp otherwise.
         if(buttonLayout.getVisibility() == View.VISIBLE) {
             setTimeMargin(4);
