@@ -116,6 +116,8 @@ class ChatScreenJobsTest {
     fun aFailedSendShowsItsError() {
         ChatScreen.saveChat("chat-2", "conv-gone")
         val screen = ChatScreen.open("chat-2")
+        await { ShadowToast.getTextOfLatestToast() == "No conversation conv-gone" }
+        ShadowToast.reset()
         screen.send("Anyone there?")
 
         await { screen.status(screen.rows(1)[0]) == ChatScreen.FAILED }

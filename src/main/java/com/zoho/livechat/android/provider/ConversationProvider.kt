@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.provider
 
+import android.content.Intent
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zoho.livechat.android.coroutines.AppCoroutineScopes
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
@@ -16,10 +18,12 @@ object ConversationProvider {
         }
     }
 
-    /** The chat's time ran out: it is closed. */
+    /** The chat's time ran out: it is closed, and its screen refreshed. */
     fun endChatTimerAsync(chid: String?) {
         AppCoroutineScopes.getApplicationScope().launch {
             LiveChatUtil.getChat(chid)?.status = 4
+            val refresh = Intent("receivelivechat").putExtra("message", "refreshchat").putExtra("chid", chid)
+            LocalBroadcastManager.getInstance(MobilistenInitProvider.getAppContext()).sendBroadcast(refresh)
         }
     }
 }

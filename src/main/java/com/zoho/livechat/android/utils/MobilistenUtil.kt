@@ -2,9 +2,8 @@ package com.zoho.livechat.android.utils
 
 import android.view.View
 import android.widget.Toast
+import com.zoho.livechat.android.coroutines.AppCoroutineScopes
 import com.zoho.livechat.android.provider.MobilistenInitProvider
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 object MobilistenUtil {
@@ -13,8 +12,7 @@ object MobilistenUtil {
     @JvmStatic
     fun showToast(message: String?) {
         if (message.isNullOrEmpty()) return
-        @Suppress("OPT_IN_USAGE")
-        GlobalScope.launch(Dispatchers.Main) {
+        AppCoroutineScopes.getApplicationScope().launch {
             Toast.makeText(MobilistenInitProvider.getAppContext(), message, Toast.LENGTH_SHORT).show()
         }
     }

@@ -5,19 +5,21 @@ import com.zoho.livechat.android.modules.common.ui.result.entities.ResultWrapper
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * The queue of conversations the visitor started: each waits for its start result, which is kept
- * for the host app until its queue is dismissed.
+ * The conversations the visitor started: the result of each start (the chat, or why it failed) for
+ * the host app, and which of them still wait in the queue.
  */
 object ConversationQueueUi {
 
     val startResults = ConcurrentHashMap<String, ResultWrapper<HashMap<String, Any>>>()
+    val queued: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     fun handleStartChat(conversationId: String, result: ResultWrapper<HashMap<String, Any>>) {
         startResults[conversationId] = result
+        if (result.isSuccess) queued.add(conversationId)
     }
 
     fun dismissQueue(conversationId: String) {
-        startResults.remove(conversationId)
+        queued.remove(conversationId)
     }
 
     /** The portal's setting that hides the queue banner's subtitle. */

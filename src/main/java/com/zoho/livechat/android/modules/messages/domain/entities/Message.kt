@@ -23,11 +23,9 @@ data class Message(
     val infoMessage: InfoMessage? = null,
     val isTyping: Boolean = false
 ) {
-    val hasComment: Boolean get() = comment != null
-
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
 
-    enum class MessageType { Text, Question, Image, Video, Audio, File, InfoMessage, Feedback }
+    enum class MessageType { Text, Question, InfoMessage, Feedback }
 
     enum class Status { Sending, Sent, Failure }
 
@@ -38,7 +36,8 @@ data class Message(
     /** A chat event: what happened and to whom, e.g. an operator who joined. */
     data class InfoMessage(val event: String, val name: String?)
 
-    data class Attachment(val fileName: String? = null, val blurImage: String? = null)
+    /** blurImage: a small preview of the attachment's image, in Base64. */
+    data class Attachment(val blurImage: String? = null)
 
     /** progress: how much of the file is sent or fetched, in percent, while it is on its way. */
     data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null)
