@@ -1,6 +1,9 @@
 package com.zoho.livechat.android
 
+import android.graphics.Typeface
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.zoho.livechat.android.StandIn.await
@@ -97,6 +100,18 @@ class ChatScreenRulesTest {
         screen.broadcast("closeui")
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(screen.activity.isFinishing)
+    }
+
+    @Test
+    fun theConnectedToBannerBoldsTheParsedName() {
+        val screen = ChatScreen.open()
+        screen.broadcast("refreshchat", "chid" to "chat-1", "show_connected_to_banner" to true, "attender_name" to "*Ann*")
+
+        val banner = screen.fragment.chatViewHolder.connectedToBannerText
+        await { banner.text.toString() == "You are now connected to Ann" }
+        val text = banner.text as Spanned
+        val bold = text.getSpans(0, text.length, StyleSpan::class.java).filter { it.style == Typeface.BOLD }
+        assertEquals(setOf(25 to text.length), bold.map { text.getSpanStart(it) to text.getSpanEnd(it) }.toSet())
     }
 
     @Test

@@ -257,7 +257,7 @@ public class ChatViewHolder {
         Spannable spanString = MarkdownParser.getInstance().parseName(mobilistenUser);
         spannableBuilder.append(connectedToString);
 
-        // The name is expected at the end of the text; swap it for the parsed form and make that bold
+        // The name is expected at the end of the text; swap it for the parsed form and make it bold
         int index = spannableBuilder.length() - mobilistenUser.getDisplayName().toString().length();
         spannableBuilder.replace(index, spannableBuilder.length(), spanString);
 
