@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +61,9 @@ public class StandInChatServer {
     /** The messages read, as "conversation/message", and the translation consents given. */
     public final List<String> reads = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> translateConsents = new CopyOnWriteArrayList<>();
+
+    /** While set, a message sent waits for it before it is kept and answered, as over a slow line. */
+    public volatile CountDownLatch sendGate;
 
     private final Map<String, String> forms = new ConcurrentHashMap<>();
     private long clock;
@@ -177,6 +181,14 @@ public class StandInChatServer {
             if (message.optString("text").trim().isEmpty()) {
                 error(exchange, 400, EMPTY_MESSAGE, "The message is empty");
                 return;
+            }
+            CountDownLatch gate = sendGate;
+            if (gate != null) {
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             message.put("time", time());
             messages.add(message);

@@ -17,7 +17,6 @@ import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
-import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.usecases.UpdateMessageTypingStatusUseCase
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatMessagesFragment
 import com.zoho.livechat.android.provider.MobilistenInitProvider
@@ -43,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /** One test per job of the chat screen, from ChatActivity against the stand-in chat server. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +53,8 @@ class ChatScreenJobsTest {
     @Before
     fun openConversation() {
         StandIn.configure()
+        server.sendGate?.countDown()
+        server.sendGate = null
         chat = ChatScreen.saveChat("chat-1", "conv-1")
         server.conversations.remove("conv-1")
         server.openConversation("conv-1")
@@ -98,16 +100,12 @@ class ChatScreenJobsTest {
     @Test
     fun sendsTextThatShowsSendingThenSent() {
         val screen = ChatScreen.open()
-        val shown = mutableListOf<Message.Status?>()
-        screen.adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onChanged() {
-                screen.adapter.getMessages().firstOrNull()?.status?.takeIf { it != shown.lastOrNull() }?.let { shown += it }
-            }
-        })
+        server.sendGate = CountDownLatch(1)
         screen.send("How do I pay?")
 
+        await { screen.status(screen.rows(1)[0]) == "sending" }
+        server.sendGate!!.countDown()
         await { screen.status(screen.rows(1)[0]) == ChatScreen.SENT }
-        assertEquals(listOf(Message.Status.Sending, Message.Status.Sent), shown)
         assertTrue(server.conversations["conv-1"]!!.any { it.optString("text") == "How do I pay?" && it.optString("sender") == "visitor-1" })
         assertEquals("", screen.fragment.chatViewHolder.msgInput.text.toString())
     }

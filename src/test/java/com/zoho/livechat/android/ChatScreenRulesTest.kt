@@ -39,6 +39,8 @@ class ChatScreenRulesTest {
     @Before
     fun openConversation() {
         StandIn.configure()
+        server.sendGate?.countDown()
+        server.sendGate = null
         chat = ChatScreen.saveChat("chat-1", "conv-1")
         server.conversations.remove("conv-1")
         server.openConversation("conv-1")
