@@ -138,8 +138,9 @@ class ChatScreenRulesTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.positive_button)!!.performClick()
         await { server.translateConsents.any { it == mapOf("visitorid" to "visitor-1", "lang" to "fr", "consent" to "true") } }
 
+        val accepted = ShadowDialog.getLatestDialog()
         screen.broadcast("refreshchat", "chid" to "chat-1", "istranslated" to true, "lang" to "de")
-        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        await { ShadowDialog.getLatestDialog() !== accepted && ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.negative_button)!!.performClick()
         await { server.translateConsents.any { it["lang"] == "de" && it["consent"] == "false" } }
     }
