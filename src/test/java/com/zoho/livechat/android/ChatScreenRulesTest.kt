@@ -1,6 +1,9 @@
 package com.zoho.livechat.android
 
+import android.graphics.Typeface
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.StyleSpan
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.zoho.livechat.android.StandIn.await
@@ -36,6 +39,8 @@ class ChatScreenRulesTest {
     @Before
     fun openConversation() {
         StandIn.configure()
+        server.sendGate?.countDown()
+        server.sendGate = null
         chat = ChatScreen.saveChat("chat-1", "conv-1")
         server.conversations.remove("conv-1")
         server.openConversation("conv-1")
@@ -100,6 +105,18 @@ class ChatScreenRulesTest {
     }
 
     @Test
+    fun theConnectedToBannerBoldsTheParsedName() {
+        val screen = ChatScreen.open()
+        screen.broadcast("refreshchat", "chid" to "chat-1", "show_connected_to_banner" to true, "attender_name" to "*Ann*")
+
+        val banner = screen.fragment.chatViewHolder.connectedToBannerText
+        await { banner.text.toString() == "You are now connected to Ann" }
+        val text = banner.text as Spanned
+        val bold = text.getSpans(0, text.length, StyleSpan::class.java).filter { it.style == Typeface.BOLD }
+        assertEquals(setOf(25 to text.length), bold.map { text.getSpanStart(it) to text.getSpanEnd(it) }.toSet())
+    }
+
+    @Test
     fun theChatTimerEndsTheChat() {
         val screen = ChatScreen.open()
         screen.broadcast("chattimerstart", "endtimerstart" to System.currentTimeMillis(), "endtimertime" to 60, "chid" to "chat-1")
@@ -121,8 +138,9 @@ class ChatScreenRulesTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.positive_button)!!.performClick()
         await { server.translateConsents.any { it == mapOf("visitorid" to "visitor-1", "lang" to "fr", "consent" to "true") } }
 
+        val accepted = ShadowDialog.getLatestDialog()
         screen.broadcast("refreshchat", "chid" to "chat-1", "istranslated" to true, "lang" to "de")
-        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        await { ShadowDialog.getLatestDialog() !== accepted && ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<View>(R.id.negative_button)!!.performClick()
         await { server.translateConsents.any { it["lang"] == "de" && it["consent"] == "false" } }
     }
