@@ -23,4 +23,21 @@ public abstract class ColorRes {
     public static final int siq_chillie_red = R.color.siq_chillie_red;
     public static final int siq_edit_reply_layout_background = R.color.siq_edit_reply_layout_background;
     public static final int siq_load_more_message_side_lines_color = R.color.siq_load_more_message_side_lines_color;
+    public static final int siq_article_category_list_item_background_color = R.color.siq_article_category_list_item_background_color;
+    public static final int siq_article_department_list_item_background_color = R.color.siq_article_department_list_item_background_color;
+    public static final int siq_articles_listitem_backgroundcolor = R.color.siq_articles_listitem_backgroundcolor;
+    public static final int siq_chat_image_gif_icon_color = R.color.siq_chat_image_gif_icon_color;
+    public static final int siq_chat_message_bulletcolor = R.color.siq_chat_message_bulletcolor;
+    public static final int siq_chat_message_linkcolor = R.color.siq_chat_message_linkcolor;
+    public static final int siq_conversation_item_message_status_read = R.color.siq_conversation_item_message_status_read;
+    public static final int siq_conversation_item_message_status_sending = R.color.siq_conversation_item_message_status_sending;
+    public static final int siq_conversation_item_message_status_sent = R.color.siq_conversation_item_message_status_sent;
+    public static final int siq_conversation_listitem_backgroundcolor = R.color.siq_conversation_listitem_backgroundcolor;
+    public static final int siq_conversation_status_backgroundcolor = R.color.siq_conversation_status_backgroundcolor;
+    public static final int siq_conversation_subtitle_queue_text_color = R.color.siq_conversation_subtitle_queue_text_color;
+    public static final int siq_conversation_subtitle_textcolor = R.color.siq_conversation_subtitle_textcolor;
+    public static final int siq_conversation_timer_iconcolor = R.color.siq_conversation_timer_iconcolor;
+    public static final int siq_conversation_timer_textcolor = R.color.siq_conversation_timer_textcolor;
+    public static final int siq_conversation_unreadbadge_backgroundcolor = R.color.siq_conversation_unreadbadge_backgroundcolor;
+    public static final int siq_text_tertiary_color = R.color.siq_text_tertiary_color;
 }

@@ -11,4 +11,7 @@ public abstract class LayoutIds {
     public static final int siq_item_load_more = R.layout.siq_item_load_more;
     public static final int siq_item_message = R.layout.siq_item_message;
     public static final int siq_item_typing = R.layout.siq_item_typing;
+    public static final int siq_fragment_article_base = R.layout.siq_fragment_article_base;
+    public static final int siq_activity_salesiq = R.layout.siq_activity_salesiq;
+    public static final int siq_fragment_article = R.layout.siq_fragment_article;
 }

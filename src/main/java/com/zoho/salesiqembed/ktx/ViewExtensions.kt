@@ -57,3 +57,12 @@ fun View.setBackgroundWithStroke(backgroundColor: Int, radii: FloatArray, stroke
 fun View.hide() {
     visibility = View.GONE
 }
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+/** A plain background of that colour. */
+fun View.applyBackground(color: Int) {
+    setBackgroundColor(color)
+}

@@ -30,7 +30,7 @@ public class ListenerCountDownTimer2 extends CountDownTimer {
         Iterator it = listeners.iterator();
         while (it.hasNext()) {
             ConversationActionListener ca=(ConversationActionListener)it.next();
-            ca.onTimerFinish();
+            ca.onTimerFinished();
         }
     }
 

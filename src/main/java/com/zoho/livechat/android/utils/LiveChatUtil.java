@@ -189,4 +189,9 @@ public class LiveChatUtil {
     public static void log(Throwable throwable) {
         Log.e(TAG, throwable.toString(), throwable);
     }
+
+    /** The text with its HTML entities (&amp;amp;, &amp;lt;, ...) turned back into characters. */
+    public static String unescapeHtml(String text) {
+        return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
+    }
 }

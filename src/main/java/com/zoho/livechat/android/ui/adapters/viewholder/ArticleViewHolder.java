@@ -36,7 +36,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.onItemClick = onItemClick;
         articleParent = itemView.findViewById(IdRes.siq_article_parent);
-        ViewExtensions.applyBackgroundColor(articleParent, ViewUtils2.getAttrColor(articleParent.getContext(), ColorRes.siq_articles_listitem_backgroundcolor));
+        ViewExtensions.applyBackground(articleParent, ViewUtils2.getAttrColor(articleParent.getContext(), ColorRes.siq_articles_listitem_backgroundcolor));
         articleIcon = itemView.findViewById(IdRes.siq_article_icon);
         articleName = itemView.findViewById(IdRes.siq_article_name);
         articleName.setTypeface(ChatConfig.getRegularTypeface());
@@ -53,7 +53,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
         }
         // The first row gets 16dp of top padding and every later row gets 12dp. Left, right and
         // bottom padding are kept as they are.
-        int padding = position == 0 ? ChatConfig.convertDpToPx(16.0f) : ChatConfig.convertDpToPx(12.0f);
+        int padding = position == 0 ? ChatConfig.dpToPx(16.0f) : ChatConfig.dpToPx(12.0f);
         itemView.setPadding(itemView.getPaddingLeft(), padding, itemView.getPaddingRight(), itemView.getPaddingBottom());
         articleName.setText(LiveChatUtil.unescapeHtml(data.getTitle()));
         bindStats(data);

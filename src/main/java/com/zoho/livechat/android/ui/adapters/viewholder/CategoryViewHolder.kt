@@ -26,19 +26,19 @@ class CategoryViewHolder(
     itemView: View,
     private val clickListener: ((SalesIQResource.Category) -> Unit)?
 ) : RecyclerView.ViewHolder(itemView) {
-    private val parentLayout: ConstraintLayout = itemView.findViewById(IdRes.siq_article_category_parent)
-    private val titleView: MobilistenTextView = itemView.findViewById(IdRes.siq_category_title)
-    private val articlesCountView: MobilistenTextView = itemView.findViewById(IdRes.siq_articles_count)
-    private val subCategoriesCountView: MobilistenTextView  = itemView.findViewById(IdRes.siq_articles_sub_categories_count)
-    private val spacerView: View  = itemView.findViewById(IdRes.siq_article_and_sub_category_spacer)
-    private val separatorView: View  = itemView.findViewById(IdRes.siq_article_and_sub_category_separator)
-    private val iconView: ImageView = itemView.findViewById(IdRes.siq_article_or_category_icon)
+    private val parentLayout: ConstraintLayout = itemView.findViewById(IdRes.siq_article_category_parent)!!
+    private val titleView: MobilistenTextView = itemView.findViewById(IdRes.siq_category_title)!!
+    private val articlesCountView: MobilistenTextView = itemView.findViewById(IdRes.siq_articles_count)!!
+    private val subCategoriesCountView: MobilistenTextView  = itemView.findViewById(IdRes.siq_articles_sub_categories_count)!!
+    private val spacerView: View  = itemView.findViewById(IdRes.siq_article_and_sub_category_spacer)!!
+    private val separatorView: View  = itemView.findViewById(IdRes.siq_article_and_sub_category_separator)!!
+    private val iconView: ImageView = itemView.findViewById(IdRes.siq_article_or_category_icon)!!
 
     /**
      * Background and typefaces are set once per holder, not on each bind.
      */
     init {
-        parentLayout.applyBackground(ViewUtils2.resolveColor(parentLayout.context, ColorRes.siq_article_category_list_item_background_color))
+        parentLayout.applyBackground(ViewUtils2.getColor(parentLayout.context, ColorRes.siq_article_category_list_item_background_color))
         val typeFace = ChatConfig.getTypeface()
         subCategoriesCountView.typeface = typeFace
         titleView.typeface = typeFace
@@ -48,7 +48,7 @@ class CategoryViewHolder(
     fun bindCategory(category: SalesIQResource.Category, position: Int) {
         // Holders are reused, so the spacer is reset here before the counts decide its visibility.
         spacerView.visibility = View.GONE
-        if ("DARK".equals(ViewUtils2.getThemeMode(iconView.context), true)) {
+        if ("DARK".equals(ViewUtils2.getThemeName(iconView.context), true)) {
             iconView.setImageResource(DrawableIds.ic_salesiq_category_dark)
         } else {
             iconView.setImageResource(DrawableIds.ic_salesiq_category)

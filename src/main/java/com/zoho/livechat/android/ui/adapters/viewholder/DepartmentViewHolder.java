@@ -37,7 +37,7 @@ public final class DepartmentViewHolder extends RecyclerView.ViewHolder {
         View findViewById = itemView.findViewById(IdRes.siq_article_department_parent);
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewById;
         this.parentLayout = constraintLayout;
-        ViewExtensions.applyBackground(constraintLayout, ViewUtils2.getThemeColor(context(), ColorRes.siq_article_department_list_item_background_color), null, null, false, 0, 30, null);
+        ViewExtensions.applyBackground(constraintLayout, ViewUtils2.getColor(context(), ColorRes.siq_article_department_list_item_background_color));
         View findViewById2 = itemView.findViewById(IdRes.siq_department_title);
         MobilistenTextView mobilistenTextView = (MobilistenTextView) findViewById2;
         this.titleView = mobilistenTextView;
@@ -55,7 +55,7 @@ public final class DepartmentViewHolder extends RecyclerView.ViewHolder {
      * reflects and reports its newly bound item.
      */
     public final void bind(final SalesIQResource.DepartmentItem item) {
-        if (kotlin.text.t.v("DARK", ViewUtils2.getThemeName(context()), true)) {
+        if ("DARK".equalsIgnoreCase(ViewUtils2.getThemeName(context()))) {
             this.iconView.setImageResource(DrawableIds.ic_salesiq_departments_dark);
         } else {
             this.iconView.setImageResource(DrawableIds.ic_salesiq_departments);
