@@ -40,6 +40,8 @@ public class StandInChatServer {
     public static final int NO_CONVERSATION = 1005;
     public static final int NO_MESSAGE = 1006;
     public static final int EMPTY_MESSAGE = 1007;
+    public static final int NO_ARTICLE = 1301;
+    public static final int NO_ACTION = 1302;
 
     /** The signed-in token of each app id. */
     public final Map<String, String> signedIn = new ConcurrentHashMap<>();
@@ -60,6 +62,9 @@ public class StandInChatServer {
     /** The messages read, as "conversation/message", and the translation consents given. */
     public final List<String> reads = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> translateConsents = new CopyOnWriteArrayList<>();
+
+    /** The knowledge base's articles, by id, as JSON with their counts (stats: viewed, liked, disliked). */
+    public final Map<String, JSONObject> articles = new ConcurrentHashMap<>();
 
     private final Map<String, String> forms = new ConcurrentHashMap<>();
     private long clock;
@@ -94,6 +99,14 @@ public class StandInChatServer {
         }
         conversations.get(conversationId).add(message);
         return message;
+    }
+
+    /** An article of the knowledge base, not yet viewed or voted on; change or remove it in articles. */
+    public JSONObject putArticle(String id, String title, String content, boolean enabled) throws JSONException {
+        JSONObject article = new JSONObject().put("id", id).put("title", title).put("content", content).put("enabled", enabled)
+                .put("stats", new JSONObject().put("viewed", 0).put("liked", 0).put("disliked", 0));
+        articles.put(id, article);
+        return article;
     }
 
     private synchronized long time() {
@@ -147,12 +160,34 @@ public class StandInChatServer {
                 Map<String, String> params = form(body);
                 visitorSessions.add(params);
                 answer(exchange, 200, new JSONObject().put("data", new JSONObject(params)));
+            } else if ((m = match("/visitor/v2/([^/]+)/resources/articles/([^/]+)(/actions)?", path)) != null) {
+                article(exchange, method, m.group(2), m.group(3) != null, form(body));
             } else {
                 send(exchange, 404, "text/plain", "Not found: " + method + " " + path);
             }
         } catch (JSONException e) {
             send(exchange, 400, "text/plain", "Bad request: " + e.getMessage());
         }
+    }
+
+    /** An article (GET), or an action on it that its counts keep (POST actions: opened, liked, disliked). */
+    private void article(HttpExchange exchange, String method, String id, boolean action, Map<String, String> params)
+            throws IOException, JSONException {
+        JSONObject article = articles.get(id);
+        if (article == null) {
+            error(exchange, 404, NO_ARTICLE, "No article " + id);
+            return;
+        }
+        if (action) {
+            String count = Map.of("opened", "viewed", "liked", "liked", "disliked", "disliked").get(params.getOrDefault("action", ""));
+            if (!method.equals("POST") || count == null) {
+                error(exchange, 400, NO_ACTION, "No action " + params.get("action"));
+                return;
+            }
+            JSONObject stats = article.getJSONObject("stats");
+            stats.put(count, stats.getInt(count) + 1);
+        }
+        answer(exchange, 200, new JSONObject().put("data", article));
     }
 
     /** A conversation's messages: fetched newest first, sent, deleted or read. */

@@ -19,6 +19,11 @@ public class ZohoSalesIQ {
         return preferences == null ? R.style.AlertDialogBaseTheme : preferences.getInt("theme", R.style.AlertDialogBaseTheme);
     }
 
+    /** The kinds of the knowledge base's resources. */
+    public enum ResourceType {
+        Articles
+    }
+
     public static class Tracking {
 
         /**

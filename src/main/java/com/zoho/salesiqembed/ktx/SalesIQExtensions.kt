@@ -1,5 +1,6 @@
 package com.zoho.salesiqembed.ktx
 
+import android.os.Bundle
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import com.zoho.livechat.android.models.SalesIQChat
@@ -24,6 +25,11 @@ fun Any?.isNull(): Boolean = this == null
 fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
 
 fun Boolean?.orFalse(): Boolean = this ?: false
+
+fun Boolean?.isTrue(): Boolean = this == true
+
+/** Whether these arguments open an article: they carry its id. */
+fun Bundle.isArticleOpen(): Boolean = !getString("article_id").isNullOrEmpty()
 
 fun Int?.orDefault(default: Int): Int = this ?: default
 

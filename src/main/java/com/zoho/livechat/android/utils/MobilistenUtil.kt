@@ -2,6 +2,7 @@ package com.zoho.livechat.android.utils
 
 import android.view.View
 import android.widget.Toast
+import androidx.annotation.StringRes
 import com.zoho.livechat.android.coroutines.AppCoroutineScopes
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import kotlinx.coroutines.launch
@@ -15,6 +16,11 @@ object MobilistenUtil {
         AppCoroutineScopes.getApplicationScope().launch {
             Toast.makeText(MobilistenInitProvider.getAppContext(), message, Toast.LENGTH_SHORT).show()
         }
+    }
+
+    @JvmStatic
+    fun showToast(@StringRes message: Int) {
+        showToast(MobilistenInitProvider.getAppContext()?.getString(message))
     }
 
     /** Whether the app lays out right to left. */

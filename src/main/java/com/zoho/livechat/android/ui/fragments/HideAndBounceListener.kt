@@ -20,12 +20,12 @@ class HideAndBounceListener(
         // This runs once the watched animation ends, so the first view is gone before the spring
         // on the second view starts; the spring settles at 0.
         firstView.visibility = View.GONE
-        val spring = SpringAnimation(secondView, DynamicAnimation.n, 0f)
+        val spring = SpringAnimation(secondView, DynamicAnimation.TRANSLATION_Y, 0f)
         val springForce = SpringForce()
-        springForce.d(0.5f)
-        springForce.f(1500f)
-        springForce.e(0f)
+        springForce.setDampingRatio(0.5f)
+        springForce.setStiffness(1500f)
+        springForce.setFinalPosition(0f)
         spring.setSpring(springForce)
-        spring.i()
+        spring.start()
     }
 }

@@ -8,11 +8,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.Q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.ui.activities.SalesIQActivity;
+import com.zoho.livechat.android.ui.fragments.ArticleFragment;
 import com.zoho.livechat.android.ui.fragments.BaseFragment;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.salesiqembed.ktx.SalesIQExtensionsKt;
@@ -20,9 +21,7 @@ import com.zoho.salesiqembed.ktx.SalesIQExtensionsKt;
 import java.util.List;
 import java.util.ListIterator;
 
-import kotlin.collections.w;
-import kotlin.n;
-import kotlin.u;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Keeps a child stack of article screens in siq_article_base_frame and forwards menu, title and
@@ -35,13 +34,13 @@ public final class ArticleBaseFragment extends BaseFragment {
 
     @Override // com.zoho.livechat.android.ui.fragments.BaseFragment
     public boolean consumeBackPress() {
-        // Returns false without calling k1() unless u0() is above 1.
+        // Returns false without popping unless the back stack holds more than 1 entry.
         boolean popped = false;
-        if (getChildFragmentManager().u0() > 1) {
-            popped = getChildFragmentManager().k1();
-            // When u0() reads exactly 1 after k1(), the remaining top ArticleFragment has
+        if (getChildFragmentManager().getBackStackEntryCount() > 1) {
+            popped = getChildFragmentManager().popBackStackImmediate();
+            // When exactly 1 entry is left after the pop, the remaining top ArticleFragment has
             // onResume() called on it directly.
-            if (getChildFragmentManager().u0() == 1) {
+            if (getChildFragmentManager().getBackStackEntryCount() == 1) {
                 ArticleFragment topArticleFragment = getTopArticleFragment();
                 if (topArticleFragment != null) {
                     topArticleFragment.onResume();
@@ -88,11 +87,11 @@ public final class ArticleBaseFragment extends BaseFragment {
     }
 
     /**
-     * Returns null when w.j0 yields no fragment, and false when it yields anything other than an
+     * Returns null when there is no child fragment, and false when it yields anything other than an
      * open ArticleFragment.
      */
     public final Boolean isTopArticleOpen() {
-        Fragment fragment = (Fragment) w.j0(getChildFragmentManager().A0());
+        Fragment fragment = CollectionsKt.lastOrNull(getChildFragmentManager().getFragments());
         if (fragment != null) {
             return Boolean.valueOf(fragment instanceof ArticleFragment && ((ArticleFragment) fragment).isArticleOpen());
         }
@@ -112,7 +111,7 @@ public final class ArticleBaseFragment extends BaseFragment {
      */
     public final ArticleFragment getTopArticleFragment() {
         Fragment fragment;
-        List<Fragment> fragments = getChildFragmentManager().A0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         ListIterator<Fragment> listIterator = fragments.listIterator(fragments.size());
         while (true) {
             if (!listIterator.hasPrevious()) {
@@ -135,21 +134,17 @@ public final class ArticleBaseFragment extends BaseFragment {
      * Any Throwable raised while reading the children is caught and turned into a null return.
      */
     public final Fragment getTopFragment() {
-        Object result;
         try {
-            kotlin.m.a_2 companion = kotlin.m.b;
-            result = kotlin.m.b((Fragment) w.j0(getChildFragmentManager().A0()));
+            return CollectionsKt.lastOrNull(getChildFragmentManager().getFragments());
         } catch (Throwable throwable) {
-            kotlin.m.a_2 companion = kotlin.m.b;
-            result = kotlin.m.b(n.a(throwable));
+            return null;
         }
-        return (Fragment) (kotlin.m.f(result) ? null : result);
     }
 
     public final boolean hasActiveArticle() {
         Fragment fragment;
         Boolean bool;
-        List<Fragment> fragments = getChildFragmentManager().A0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         ListIterator<Fragment> listIterator = fragments.listIterator(fragments.size());
         while (true) {
             if (!listIterator.hasPrevious()) {
@@ -182,16 +177,15 @@ public final class ArticleBaseFragment extends BaseFragment {
         // Adds the first ArticleFragment only on a fresh start. After a restore the child manager
         // brings back its own fragments, and adding again would create a duplicate.
         if (SalesIQExtensionsKt.isNull(bundle)) {
-            Q transaction = getChildFragmentManager().r();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             int frameId = IdRes.siq_article_base_frame;
             ArticleFragment articleFragment = new ArticleFragment();
             // The child receives this fragment's own arguments unchanged.
             articleFragment.setArguments(getArguments());
-            u unit = u.a;
-            transaction.p(frameId, articleFragment, ArticleFragment.class.getName()).g(null).h();
+            transaction.replace(frameId, articleFragment, ArticleFragment.class.getName()).addToBackStack(null).commit();
         }
         // Registered on every view creation, restores included, so child stack changes always
         // reach notifyActivity.
-        getChildFragmentManager().m(new ArticleBackStackListener(this));
+        getChildFragmentManager().addOnBackStackChangedListener(new ArticleBackStackListener(this));
     }
 }
