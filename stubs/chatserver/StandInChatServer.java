@@ -65,6 +65,8 @@ public class StandInChatServer {
 
     /** The knowledge base's articles, by id, as JSON with their counts (stats: viewed, liked, disliked). */
     public final Map<String, JSONObject> articles = new ConcurrentHashMap<>();
+    /** The photos of the operators and bots, by id, as image files' bytes. */
+    public final Map<String, byte[]> photos = new ConcurrentHashMap<>();
 
     private final Map<String, String> forms = new ConcurrentHashMap<>();
     private long clock;
@@ -162,6 +164,14 @@ public class StandInChatServer {
                 answer(exchange, 200, new JSONObject().put("data", new JSONObject(params)));
             } else if ((m = match("/visitor/v2/([^/]+)/resources/articles/([^/]+)(/actions)?", path)) != null) {
                 article(exchange, method, m.group(2), m.group(3) != null, form(body));
+            } else if (method.equals("GET") && (m = match("/visitor/v2/([^/]+)/(operators|bots)/([^/]+)/photo", path)) != null
+                    && photos.containsKey(m.group(3))) {
+                byte[] photo = photos.get(m.group(3));
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, photo.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(photo);
+                }
             } else {
                 send(exchange, 404, "text/plain", "Not found: " + method + " " + path);
             }

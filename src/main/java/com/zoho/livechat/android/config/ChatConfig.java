@@ -45,6 +45,16 @@ public class ChatConfig {
         return Typeface.create("sans-serif-medium", Typeface.NORMAL);
     }
 
+    /** The titles' typeface. */
+    public static Typeface getPrimaryTypeface() {
+        return getMediumTypeface();
+    }
+
+    /** The typeface of the lines under the titles. */
+    public static Typeface getSecondaryTypeface() {
+        return getRegularTypeface();
+    }
+
     public static int dpToPx(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }

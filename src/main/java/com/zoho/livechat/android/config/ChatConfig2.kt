@@ -2,6 +2,9 @@ package com.zoho.livechat.android.config
 
 object ChatConfig2 {
 
+    @JvmStatic
+    fun getCurrentTime(): Long = System.currentTimeMillis()
+
     /** Forgets the SDK's settings. */
     @JvmStatic
     fun clear() {

@@ -3,6 +3,7 @@ package com.zoho.livechat.android.constants;
 import android.content.SharedPreferences;
 
 import com.zoho.livechat.android.config.ChatConfig;
+import com.zoho.livechat.android.utils.LiveChatUtil;
 
 public class ApiConstants {
 
@@ -18,5 +19,10 @@ public class ApiConstants {
         SharedPreferences preferences = ChatConfig.getPreferences();
         String url = preferences == null ? null : preferences.getString(SERVER_URL, null);
         return url == null ? null : url.replaceAll("/+$", "");
+    }
+
+    /** The image of the chat's attender (an operator or a bot), by its image key or id. */
+    public static String getAttenderImageUrl(String id, boolean isBot) {
+        return getBaseUrl() + "/visitor/v2/" + LiveChatUtil.getScreenName() + (isBot ? "/bots/" : "/operators/") + id + "/photo";
     }
 }

@@ -1,7 +1,13 @@
 package com.zoho.livechat.android.image
 
 import android.graphics.BitmapFactory
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.signature.ObjectKey
 import java.io.File
 
 object ImageLoader {
@@ -15,5 +21,22 @@ object ImageLoader {
             else -> null
         }
         imageView.setImageBitmap(bitmap)
+    }
+
+    /**
+     * Fetches the image at url into the view, cut to a circle or rounded by radius px, showing placeholder
+     * meanwhile and error when it fails; the listener hears of the result first. The signature names the
+     * image in the cache, which a new signature (or no caching) refreshes.
+     */
+    @JvmStatic
+    fun load(
+        imageView: ImageView, url: String, radius: Float?, isCircle: Boolean, cache: Boolean,
+        listener: RequestListener<Drawable>?, error: Drawable?, placeholder: Drawable?, signature: String?
+    ) {
+        var request = Glide.with(imageView).load(url).placeholder(placeholder).error(error).listener(listener)
+            .skipMemoryCache(!cache).signature(ObjectKey(signature ?: url))
+        if (isCircle) request = request.transform(CircleCrop())
+        else if (radius != null && radius > 0) request = request.transform(RoundedCorners(radius.toInt()))
+        request.into(imageView)
     }
 }

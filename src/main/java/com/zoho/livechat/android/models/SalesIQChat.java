@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.models;
 
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+
 /**
  * A visitor's chat. Status 1 and 5 mean it waits for an operator.
  */
@@ -14,6 +16,18 @@ public class SalesIQChat {
     private String rchatid;
     private boolean triggeredChat;
     private int unreadCount;
+    private String attenderName;
+    private String attenderid;
+    private String attenderImgkey;
+    private boolean botAttender;
+    private String departmentName;
+    private String question;
+    private String visitid;
+    private Message lastMessage;
+    private long lastmsgtime;
+    private long remainingTime;
+    private int queuePosition;
+    private long queueStartTime;
 
     public SalesIQChat(String chid, String visitorid, int status) {
         this.chid = chid;
@@ -98,5 +112,109 @@ public class SalesIQChat {
 
     public void setUnreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
+    }
+
+    public String getAttenderName() {
+        return attenderName;
+    }
+
+    public void setAttenderName(String attenderName) {
+        this.attenderName = attenderName;
+    }
+
+    public String getAttenderid() {
+        return attenderid;
+    }
+
+    public void setAttenderid(String attenderid) {
+        this.attenderid = attenderid;
+    }
+
+    public String getAttenderImgkey() {
+        return attenderImgkey;
+    }
+
+    public void setAttenderImgkey(String attenderImgkey) {
+        this.attenderImgkey = attenderImgkey;
+    }
+
+    public boolean isBotAttender() {
+        return botAttender;
+    }
+
+    public void setBotAttender(boolean botAttender) {
+        this.botAttender = botAttender;
+    }
+
+    public String getDepartmentName() {
+        return departmentName;
+    }
+
+    public void setDepartmentName(String departmentName) {
+        this.departmentName = departmentName;
+    }
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public void setQuestion(String question) {
+        this.question = question;
+    }
+
+    /**
+     * The visit's number that the chat history shows.
+     */
+    public String getVisitid() {
+        return visitid;
+    }
+
+    public void setVisitid(String visitid) {
+        this.visitid = visitid;
+    }
+
+    public Message getLastMessage() {
+        return lastMessage;
+    }
+
+    public void setLastMessage(Message lastMessage) {
+        this.lastMessage = lastMessage;
+    }
+
+    /**
+     * When the last message came, in milliseconds.
+     */
+    public long getLastmsgtime() {
+        return lastmsgtime;
+    }
+
+    public void setLastmsgtime(long lastmsgtime) {
+        this.lastmsgtime = lastmsgtime;
+    }
+
+    /**
+     * How long, in seconds, until an idle chat ends; 0 when no end is set.
+     */
+    public long getRemainingTime() {
+        return remainingTime;
+    }
+
+    public void setRemainingTime(long remainingTime) {
+        this.remainingTime = remainingTime;
+    }
+
+    /**
+     * The visitor's place in the queue.
+     */
+    public int getQueuePosition() {
+        return queuePosition;
+    }
+
+    public void setQueuePosition(int queuePosition) {
+        this.queuePosition = queuePosition;
+    }
+
+    public void setQueueStartTime(long queueStartTime) {
+        this.queueStartTime = queueStartTime;
     }
 }

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.salesiqembed.ktx.DrawableExtensions;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 
 import java.net.HttpURLConnection;
@@ -203,5 +204,10 @@ public class LiveChatUtil {
     /** The title the host app set for the article screens ("custom_article_title" setting). */
     public static String getCustomArticleTitle() {
         return getSetting("custom_article_title");
+    }
+
+    /** The drawable tinted with that colour. */
+    public static android.graphics.drawable.Drawable changeDrawableColor(android.content.Context context, int drawable, int color) {
+        return DrawableExtensions.applyTint(androidx.core.content.ContextCompat.getDrawable(context, drawable), color);
     }
 }

@@ -25,6 +25,13 @@ object ViewUtils2 {
         setColor(color)
     }
 
+    /** A shape of that colour with rounded corners, bordered by a strokeWidth px line of strokeColor. */
+    @JvmStatic
+    fun createRoundedDrawable(shape: Int, color: Int, radius: Int, strokeWidth: Int, strokeColor: Int): GradientDrawable = createShapeDrawable(shape, color).apply {
+        cornerRadius = radius.toFloat()
+        setStroke(strokeWidth, strokeColor)
+    }
+
     /** The SDK's theme: "DARK" in the system's night mode, else "LIGHT". */
     @JvmStatic
     fun getThemeName(context: Context?): String =

@@ -22,6 +22,10 @@ object ConversationQueueUi {
         queued.remove(conversationId)
     }
 
+    /** The portal's setting that shows the visitor's place in the queue rather than the queue's title. */
+    @JvmStatic
+    fun showQueuePosition(): Boolean = ChatConfig.getPreferences()?.getBoolean("show_queue_position", true) ?: true
+
     /** The portal's setting that hides the queue banner's subtitle. */
     @JvmStatic
     fun shouldHideQueueSubtitle(): Boolean = ChatConfig.getPreferences()?.getBoolean("hide_queue_subtitle", false) ?: false

@@ -5,7 +5,9 @@ import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.StyleSpan
+import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 
 /** The text of a chat event row: who, in bold, and what happened ("Ann joined the chat"). */
 class MessageInfoFormatter {
@@ -17,5 +19,10 @@ class MessageInfoFormatter {
             if (boldName && name.isNotEmpty()) text.setSpan(StyleSpan(Typeface.BOLD), 0, name.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             return text
         }
+
+        /** Whether the portal lets visitors take the action (a setting), as the chat screen asks. */
+        @JvmStatic
+        fun isActionEnabled(action: MessageAction): Boolean =
+            ChatConfig.getPreferences()?.getBoolean("message_action_" + action.name.lowercase(), true) ?: true
     }
 }

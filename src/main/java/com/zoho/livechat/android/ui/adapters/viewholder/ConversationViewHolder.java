@@ -321,9 +321,9 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                             // icon and content.
                             lastmsgBuilder.clear();
                             lastmsgBuilder.append(ssb);
-                        } else if (lastMsg.getInfoMessage() != null && lastMsg.getInfoMessage().getMode() != null) {
+                        } else if (lastMsg.getInfoMessage() != null) {
                             try {
-                                Spannable infoText = MessageInfoFormatter.Companion.format(titleView.getContext(), chat.getStatus(), lastMsg.getInfoMessage());
+                                Spannable infoText = MessageInfoFormatter.Companion.formatInfoMessage(titleView.getContext(), chat.getStatus(), lastMsg.getInfoMessage(), true);
                                 if (infoText != null) {
                                     lastmsgBuilder.append(infoText);
                                 }
@@ -381,11 +381,11 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
      * @param status The message status (sending, sent, failed, etc.).
      * @param isRead Whether the message has been read by the recipient.
      */
-    public void setMessageStatus(ImageView view, Message.MessageStatus status, Boolean isRead) {
+    public void setMessageStatus(ImageView view, Message.Status status, Boolean isRead) {
         // The sending icon is the default. A status that matches no branch below, and is not
         // failed, is shown as sending.
         Drawable statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_timer, ViewUtils2.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_sending));
-        if (status == Message.MessageStatus.Sent) {
+        if (status == Message.Status.Sent) {
             // The read tick appears only when the Read action is enabled. isRead is unboxed here;
             // the caller in this class passes a non-null value.
             if (MessageInfoFormatter.isActionEnabled(MessageAction.Read) && isRead) {
@@ -395,10 +395,10 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                 view.setContentDescription("Message sent");
                 statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_tick, ViewUtils2.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_sent));
             }
-        } else if (status == Message.MessageStatus.WaitingForWms || status == Message.MessageStatus.Sending || status == Message.MessageStatus.Uploading) {
+        } else if (status == Message.Status.Sending) {
             view.setContentDescription("Message sending");
             statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_timer, ViewUtils2.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_sending));
-        } else if (Message.MessageStatus.isFailed(status)) {
+        } else if (status == Message.Status.Failure) {
             view.setContentDescription("Message sending failed");
             statusDrawable = ContextCompat.getDrawable(view.getContext(), DrawableIds.salesiq_failed_icon);
         }
@@ -521,7 +521,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                 String activeProactiveChatId = ChatConfig.getPreferences().getString("proactive_chid", null);
                 // The progress bar shows for a "temp_chid" chat, a triggered chat, or the stored
                 // proactive chat once the proactive form context has started.
-                if ((c.getChid() != null && c.getChid().equalsIgnoreCase("temp_chid")) || c.isTriggeredChat() || (activeProactiveChatId != null && c.getChid().equalsIgnoreCase(activeProactiveChatId) && LiveChatUtil.isProActiveFormContextStarted())) {
+                if ((c.getChid() != null && c.getChid().equalsIgnoreCase("temp_chid")) || c.isTriggeredChat() || (activeProactiveChatId != null && c.getChid().equalsIgnoreCase(activeProactiveChatId) && LiveChatUtil.isFormContextStarted())) {
                     progressBar.setVisibility(View.VISIBLE);
                     subtextView.setText(subtextView.getContext().getString(StringRes.livechat_conversation_subtitle_waiting_details));
                 } else {
@@ -577,7 +577,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                                 subtextView.getContext().getResources().getString(StringRes.livechat_conversation_subtitle_queue_position, formatter.format(c.getQueuePosition())) :
                                 subtextView.getContext().getString(StringRes.livechat_chat_queue_banner_title));
                         builder.append(queuePosition);
-                        int designatedColor = ContextExtensions.getColorAttribute(subtextView.getContext(), Integer.valueOf(ColorRes.siq_conversation_subtitle_queue_text_color));
+                        int designatedColor = ContextExtensions.resolveColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_queue_text_color);
 
 
                         // The offset of 3 skips the " | " separator, so only the queue part is
@@ -586,7 +586,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                                 c.getDepartmentName().length() + 3,
                                 queuePosition.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                        subtextView.setTextColor(ContextExtensions.getColorAttribute(subtextView.getContext(), Integer.valueOf(ColorRes.siq_conversation_subtitle_textcolor)));
+                        subtextView.setTextColor(ContextExtensions.resolveColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
 
                     } else {
                         queuePosition =  (ConversationQueueUi.showQueuePosition() ?

@@ -21,11 +21,14 @@ data class Message(
     val meta: Meta? = null,
     val repliedTo: Message? = null,
     val infoMessage: InfoMessage? = null,
-    val isTyping: Boolean = false
+    val isTyping: Boolean = false,
+    val isDeleted: Boolean? = null,
+    val isRead: Boolean? = null,
+    val markdowns: List<String>? = null
 ) {
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
 
-    enum class MessageType { Text, Question, InfoMessage, Feedback }
+    enum class MessageType { Text, Question, InfoMessage, Feedback, RequestLog, Article }
 
     enum class Status { Sending, Sent, Failure }
 
@@ -37,7 +40,17 @@ data class Message(
     data class InfoMessage(val event: String, val name: String?)
 
     /** blurImage: a small preview of the attachment's image, in Base64. */
-    data class Attachment(val blurImage: String? = null)
+    data class Attachment(
+        val blurImage: String? = null,
+        val type: String? = null,
+        val fileName: String? = null,
+        val dimensions: Dimensions? = null,
+        val attachmentType: AttachmentType? = null
+    ) {
+        enum class AttachmentType { VoiceNote }
+
+        data class Dimensions(val width: Int, val height: Int)
+    }
 
     /** progress: how much of the file is sent or fetched, in percent, while it is on its way. */
     data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null)
