@@ -39,7 +39,10 @@ class ArticleScreensTest {
     }
 
     @After
-    fun restoreLocale() = Locale.setDefault(locale)
+    fun restoreLocale() {
+        ChatConfig.getPreferences().edit().remove("language").commit()
+        Locale.setDefault(locale)
+    }
 
     private fun intent(id: String) = Intent(RuntimeEnvironment.getApplication(), SalesIQActivity::class.java).putExtra("article_id", id)
 
@@ -112,6 +115,5 @@ class ArticleScreensTest {
         assertEquals(View.GONE, article.secondIcon.visibility)
         assertEquals(0f, article.firstIcon.translationY)
         assertEquals(1234, server.articles["a-1"]!!.getJSONObject("stats").getInt("liked"))
-        ChatConfig.getPreferences().edit().remove("language").commit()
     }
 }

@@ -20,6 +20,7 @@ import com.zoho.livechat.android.ui.adapters.viewholder.ConversationViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.DepartmentViewHolder
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.TimeFormatter
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,6 +42,11 @@ class ListRowsTest {
     private fun row(layout: Int): View = LayoutInflater.from(context).inflate(layout, FrameLayout(context), false)
 
     private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    @After
+    fun forgetTheWaitingTime() {
+        ChatConfig.getPreferences()?.edit()?.remove("chat_waiting_time")?.commit()
+    }
 
     private fun conversationRow(clicked: MutableList<SalesIQChat> = mutableListOf()) =
         ConversationViewHolder(row(R.layout.siq_item_conversation)) { clicked.add(it) }
@@ -83,7 +89,6 @@ class ListRowsTest {
         assertEquals("Waiting for an operator", row.subtextView.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         await { server.visitorSessions.any { it["visitorid"] == "visitor-2" && it["waitingtimeover"] == "true" } }
-        ChatConfig.getPreferences().edit().remove("chat_waiting_time").commit()
     }
 
     @Test
@@ -128,7 +133,6 @@ class ListRowsTest {
         assertEquals("#42 | Prices?", row.titleView.text.toString())
         assertEquals("Missed", row.subtextView.text.toString())
         assertEquals(View.GONE, row.statusView.visibility)
-        ChatConfig.getPreferences().edit().remove("chat_waiting_time").commit()
     }
 
     @Test
