@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.models.SalesIQChat;
+import com.zoho.salesiqembed.ktx.DrawableExtensions;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 
 import java.net.HttpURLConnection;
@@ -188,5 +189,25 @@ public class LiveChatUtil {
 
     public static void log(Throwable throwable) {
         Log.e(TAG, throwable.toString(), throwable);
+    }
+
+    /** The text with its HTML entities (&amp;amp;, &amp;lt;, ...) turned back into characters. */
+    public static String unescapeHtml(String text) {
+        return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
+    }
+
+    /** The language the host app set for the SDK ("language" setting); null follows the device. */
+    public static String getLanguage() {
+        return getSetting("language");
+    }
+
+    /** The title the host app set for the article screens ("custom_article_title" setting). */
+    public static String getCustomArticleTitle() {
+        return getSetting("custom_article_title");
+    }
+
+    /** The drawable tinted with that colour. */
+    public static android.graphics.drawable.Drawable changeDrawableColor(android.content.Context context, int drawable, int color) {
+        return DrawableExtensions.applyTint(androidx.core.content.ContextCompat.getDrawable(context, drawable), color);
     }
 }
