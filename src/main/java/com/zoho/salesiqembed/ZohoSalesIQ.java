@@ -2,9 +2,11 @@ package com.zoho.salesiqembed;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.config.ChatConfig;
+import com.zoho.livechat.android.modules.common.ui.LauncherManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,6 +19,41 @@ public class ZohoSalesIQ {
     public static int getTheme() {
         SharedPreferences preferences = ChatConfig.getPreferences();
         return preferences == null ? R.style.AlertDialogBaseTheme : preferences.getInt("theme", R.style.AlertDialogBaseTheme);
+    }
+
+    /**
+     * The theme of the SDK's own windows, such as the launcher.
+     */
+    public static int getStyleForCurrentThemeMode() {
+        return R.style.SiqLauncherTheme;
+    }
+
+    /**
+     * The floating chat launcher over the host app's activities.
+     */
+    public static class Launcher {
+
+        public enum VisibilityMode {
+            ALWAYS, NEVER, WHEN_ACTIVE_CHAT
+        }
+
+        /**
+         * Shows the launcher always, when a chat is open, or only as the portal's settings say (NEVER).
+         */
+        public static void show(VisibilityMode mode) {
+            LauncherManager.setLauncherVisibility(mode);
+        }
+
+        public static void setIcon(Drawable drawable) {
+            LauncherManager.setLauncherIcon(drawable);
+        }
+
+        /**
+         * Lets the visitor drag the launcher onto a target at the bottom to remove it.
+         */
+        public static void enableDragToDismiss(boolean enabled) {
+            LauncherManager.onDragDismissChanged(enabled);
+        }
     }
 
     public static class Tracking {

@@ -1,10 +1,13 @@
 package com.zoho.livechat.android;
 
+import com.zoho.livechat.android.listeners.SalesIQListener;
 import com.zoho.livechat.android.operation.ApplicationManager;
 
 public class ZohoLiveChat {
 
     private static ApplicationManager applicationManager;
+
+    private static SalesIQListener listener;
 
     /**
      * Null until the SDK has started (MobilistenInitProvider).
@@ -15,5 +18,16 @@ public class ZohoLiveChat {
 
     public static void setApplicationManager(ApplicationManager manager) {
         applicationManager = manager;
+    }
+
+    /**
+     * The host app's listener, or null.
+     */
+    public static SalesIQListener getListener() {
+        return listener;
+    }
+
+    public static void setListener(SalesIQListener salesIQListener) {
+        listener = salesIQListener;
     }
 }

@@ -3,9 +3,11 @@
 package com.zoho.salesiqembed.ktx
 
 import android.content.Context
+import android.content.res.Configuration
 import android.util.TypedValue
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
+import java.util.Locale
 
 /**
  * The colour of a colour resource, or of a theme attribute (such as android.R.attr.textColorPrimary),
@@ -22,3 +24,9 @@ fun Context.resolveColor(color: Int, alpha: Float = 1f): Int {
     }
     return if (alpha == 1f) resolved else ColorUtils.setAlphaComponent(resolved, (android.graphics.Color.alpha(resolved) * alpha).toInt())
 }
+
+fun Context.getColorCompat(color: Int): Int = ContextCompat.getColor(this, color)
+
+/** This context with its resources in that locale. */
+fun Context.withLocale(locale: Locale): Context =
+    createConfigurationContext(Configuration(resources.configuration).apply { setLocale(locale) })

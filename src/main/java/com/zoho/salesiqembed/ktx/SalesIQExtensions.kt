@@ -27,6 +27,8 @@ fun Boolean?.orFalse(): Boolean = this ?: false
 
 fun Int?.orDefault(default: Int): Int = this ?: default
 
+fun Int?.orZero(): Int = this ?: 0
+
 /** The text's number; 0 for none or anything else. */
 fun String?.toLongValue(): Long = this?.trim()?.toLongOrNull() ?: 0L
 

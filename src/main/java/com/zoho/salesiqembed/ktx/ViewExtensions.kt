@@ -57,3 +57,8 @@ fun View.setBackgroundWithStroke(backgroundColor: Int, radii: FloatArray, stroke
 fun View.hide() {
     visibility = View.GONE
 }
+
+/** A background that runs through these colours in that direction. */
+fun View.setGradientBackground(orientation: GradientDrawable.Orientation, colors: IntArray) {
+    background = GradientDrawable(orientation, colors)
+}

@@ -3,6 +3,7 @@ package com.zoho.livechat.android.coroutines
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.sync.Mutex
 
 object AppCoroutineScopes {
 
@@ -14,4 +15,12 @@ object AppCoroutineScopes {
      */
     @JvmStatic
     fun getApplicationScope(): CoroutineScope = scope
+
+    object Mutexes {
+        private val launcherMutex = Mutex()
+
+        /** Keeps the launcher's window changes from interleaving. */
+        @JvmStatic
+        fun getLauncherMutex(): Mutex = launcherMutex
+    }
 }

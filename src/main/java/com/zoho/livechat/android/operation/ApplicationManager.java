@@ -5,15 +5,35 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zoho.livechat.android.ModuleType;
+
 import com.zoho.livechat.android.listeners.InitListener;
 import com.zoho.livechat.android.modules.common.domain.repositories.entities.SalesIQError;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Unit;
 
 public class ApplicationManager {
 
     private static Activity currentActivity;
+
+    /**
+     * Whether one of the host app's activities is started (ActivityLifecycleTracker keeps it).
+     */
+    public static boolean isAppInForeground;
+
+    /**
+     * The hash codes of the host app's living activities, oldest first.
+     */
+    public static final List<Integer> activityHashCodes = new ArrayList<>();
+
+    private final Map<ModuleType, Hashtable<String, Boolean>> activityConfigurations = new ConcurrentHashMap<>();
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -22,6 +42,17 @@ public class ApplicationManager {
      */
     public Handler getUiHandler() {
         return uiHandler;
+    }
+
+    /**
+     * Per module, the activities (by canonical name) that show its parts or not, as the host sets them.
+     */
+    public Map<ModuleType, Hashtable<String, Boolean>> getActivityConfigurations() {
+        return activityConfigurations;
+    }
+
+    public static boolean hasSingleActivity() {
+        return activityHashCodes.size() <= 1;
     }
 
     public Application getApplication() {

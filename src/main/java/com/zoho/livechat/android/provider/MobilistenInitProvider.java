@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zoho.livechat.android.ZohoLiveChat;
+import com.zoho.livechat.android.modules.common.ui.lifecycle.ActivityLifecycleTracker;
 import com.zoho.livechat.android.operation.ApplicationManager;
 
 /**
@@ -22,6 +23,7 @@ public class MobilistenInitProvider extends ContentProvider {
     public boolean onCreate() {
         application = (Application) getContext().getApplicationContext();
         ZohoLiveChat.setApplicationManager(new ApplicationManager());
+        ActivityLifecycleTracker.start(application);
         return true;
     }
 

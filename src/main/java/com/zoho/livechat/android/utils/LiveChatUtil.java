@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,8 +13,10 @@ import android.view.inputmethod.InputMethodManager;
 import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
+import com.zoho.livechat.android.ui.activities.ChatActivity;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -180,6 +183,98 @@ public class LiveChatUtil {
     public static HttpURLConnection getCommonHeaders(HttpURLConnection connection) {
         connection.setRequestProperty("User-Agent", "Android/" + Build.VERSION.RELEASE);
         return connection;
+    }
+
+    private static boolean getFlag(String key, boolean byDefault) {
+        SharedPreferences preferences = ChatConfig.getPreferences();
+        return preferences == null ? byDefault : preferences.getBoolean(key, byDefault);
+    }
+
+    /**
+     * The portal's settings that the launcher follows; each holds unless the portal says otherwise.
+     */
+    public static boolean isSupportedVersion() {
+        return getFlag("supported_version", true);
+    }
+
+    public static boolean isEmbedAllowed() {
+        return getFlag("embed_allowed", true);
+    }
+
+    public static boolean isAppEnabled() {
+        return getFlag("app_enabled", true);
+    }
+
+    public static boolean isChatEnabled() {
+        return getFlag("chat_enabled", true);
+    }
+
+    /**
+     * Whether the portal hides the SDK outside its business hours ("hide_when_offline") and they are
+     * over ("business_hours_open" false).
+     */
+    public static boolean isSDKDisabledWithOutsideBusinessHoursAndOffline() {
+        return getFlag("hide_when_offline", false) && !getFlag("business_hours_open", true);
+    }
+
+    /**
+     * Whether the portal shows the launcher ("showLaucher"); it does not unless told.
+     */
+    public static boolean canShowLauncher() {
+        return getFlag("showLaucher", false);
+    }
+
+    public static boolean canShowOperatorImageInLauncher() {
+        return getFlag("operator_image_in_launcher", false);
+    }
+
+    /**
+     * The language the visitor chose ("language"), or null for the device's.
+     */
+    public static String getLanguage() {
+        return getSetting("language");
+    }
+
+    /**
+     * The chats not yet closed (4) or missed (3).
+     */
+    public static ArrayList<String> getAllOpenChatIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        for (SalesIQChat chat : chats.values()) {
+            if (chat.getStatus() != 3 && chat.getStatus() != 4) {
+                ids.add(chat.getChid());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The chats an operator has joined (2).
+     */
+    public static ArrayList<String> getConnectedChatIds() {
+        ArrayList<String> ids = new ArrayList<>();
+        for (SalesIQChat chat : chats.values()) {
+            if (chat.getStatus() == 2) {
+                ids.add(chat.getChid());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Opens the chat screen: on the visitor's one open chat, else on a new one.
+     */
+    public static void openChat(Activity activity, boolean isNewTask, boolean isFromLauncher, boolean waitForWidgetTrigger, boolean animate) {
+        Context context = activity != null ? activity : MobilistenInitProvider.getAppContext();
+        Intent intent = new Intent(context, ChatActivity.class);
+        ArrayList<String> openChatIds = getAllOpenChatIds();
+        if (openChatIds.size() == 1) {
+            intent.putExtra("chid", openChatIds.get(0));
+        }
+        if (activity == null || isNewTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public static void log(String message) {

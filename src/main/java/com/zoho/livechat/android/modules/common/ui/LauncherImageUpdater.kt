@@ -1,6 +1,8 @@
 package com.zoho.livechat.android.modules.common.ui
 
 import android.widget.TextView
+import com.zoho.livechat.android.R
+import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.notifications.ui.helpers.NotificationHelper
 import com.zoho.livechat.android.utils.LiveChatUtil
 import kotlinx.coroutines.Dispatchers
@@ -37,5 +39,23 @@ object LauncherImageUpdater {
         withContext(Dispatchers.Main) {
             showLauncherImage(cnt, textView)
         }
+    }
+
+    /** The operator of the chat on the launcher; their photo is not held, so a placeholder shows. */
+    private fun loadOperatorImage(chat: SalesIQChat?) {
+        if (chat == null) return loadDefaultImage()
+        LauncherManager.getCurrentLauncherState()?.launcherImageView?.setImageResource(R.drawable.siq_launcher_operator)
+    }
+
+    /** The icon the host set (LauncherManager.setLauncherIcon), else the SDK's own. */
+    private fun loadDefaultImage() {
+        val imageView = LauncherManager.getCurrentLauncherState()?.launcherImageView ?: return
+        val icon = LauncherManager.getLauncherState()?.getIcon()
+        if (icon != null) imageView.setImageDrawable(icon) else imageView.setImageResource(R.drawable.siq_launcher_icon)
+    }
+
+    /** The unread count on the badge; none leaves it empty. */
+    private fun showLauncherImage(count: Int, textView: TextView) {
+        textView.text = if (count > 0) count.toString() else ""
     }
 }

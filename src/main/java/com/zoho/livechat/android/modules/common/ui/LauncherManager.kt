@@ -177,7 +177,7 @@ internal object LauncherManager {
         // When validation is not required, the local preferences decide. Otherwise the full
         // server-side checks below run.
         if (!LiveChatGlobals.shouldValidateLauncher()) {
-            isPresentable = if (ChatConfig.getSharedPreferences() != null && !isLauncherDisabledInPreferences() && activity !is ChatActivity && !isLauncherHidden) {
+            isPresentable = if (ChatConfig.getPreferences() != null && !isLauncherDisabledInPreferences() && activity !is ChatActivity && !isLauncherHidden) {
                 isLauncherAllowed()
             } else {
                 false
@@ -268,13 +268,13 @@ internal object LauncherManager {
                                 val theme = ContextThemeWrapper(launcherParent?.context, ZohoSalesIQ.getStyleForCurrentThemeMode())
                                 val actionShape = GradientDrawable()
                                 actionShape.shape = GradientDrawable.OVAL
-                                actionShape.setColor(ViewUtils2.getAttributeColor(theme, R.attr.siq_launcher_backgroundcolor))
+                                actionShape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_backgroundcolor))
                                 actionShape.setSize(ChatConfig.dpToPx(2f), ChatConfig.dpToPx(2f))
                                 ViewCompat.setBackground(launcherImageView, actionShape)
 
                                 val shape = GradientDrawable()
                                 shape.shape = GradientDrawable.OVAL
-                                shape.setColor(ViewUtils2.getAttributeColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
+                                shape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
                                 ViewCompat.setBackground(launcherBadgeView, shape)
 
                                 updateLauncherText(launcherBadgeView)
@@ -398,6 +398,8 @@ internal object LauncherManager {
             var launcherLayout: View? = if (previousStyle == null || style != previousStyle || needToAnimate) null else launcherViews.launcherLayout
             if (launcherLayout == null) {
                 isLauncherRecreated = true
+                // A new layout gets a new touch listener, which moves and lifts this layout's views
+                launcherViews.touchListener = null
                 launcherLayout = View.inflate(theme, R.layout.siq_layout_launcher, null)
             }
             launcherViews.themeStyle = style
@@ -417,13 +419,13 @@ internal object LauncherManager {
 
             val actionShape = GradientDrawable()
             actionShape.shape = GradientDrawable.OVAL
-            actionShape.setColor(ViewUtils2.getAttributeColor(theme, R.attr.siq_launcher_backgroundcolor))
+            actionShape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_backgroundcolor))
             actionShape.setSize(ChatConfig.dpToPx(2f), ChatConfig.dpToPx(2f))
             ViewCompat.setBackground(launcherImageView, actionShape)
 
             val shape = GradientDrawable()
             shape.shape = GradientDrawable.OVAL
-            shape.setColor(ViewUtils2.getAttributeColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
+            shape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
             ViewCompat.setBackground(launcherBadgeView, shape)
 
             val parentLayoutParams = parentLayout.layoutParams as? FrameLayout.LayoutParams
@@ -443,6 +445,7 @@ internal object LauncherManager {
             if (!needToAnimate && (!isCustomLauncherVisible || !canAttachLauncher)) {
                 if (!isCustomLauncherVisible) {
                     removeChatView(activity)
+                    return@runCatching
                 }
                 previousLauncherView = null
             } else {
@@ -477,7 +480,7 @@ internal object LauncherManager {
             runCatching {
                 launcherYRatio = ChatConfig.getLauncherYRatio()
             }.onFailure {
-                val preferences = ChatConfig.getSharedPreferences()
+                val preferences = ChatConfig.getPreferences()
                 if (preferences != null) {
                     ChatConfig.setLauncherY(preferences.getInt("launcher_y", -1))
                 }
@@ -739,13 +742,13 @@ internal object LauncherManager {
     }
 
     fun isLauncherDisabledInPreferences(): Boolean {
-        val preferences = ChatConfig.getSharedPreferences()
+        val preferences = ChatConfig.getPreferences()
         val showLauncher = preferences?.getBoolean("showLaucher", false).orFalse()
         val commonPreferences = MobilistenUtil.getCommonPreferencesReader()
         val visibilityKey = CommonPreferencesKey.LauncherVisibilityMode
         val never = ZohoSalesIQ.Launcher.VisibilityMode.NEVER
         val isVisibilityModeSet = commonPreferences.getString(visibilityKey, never.name) != never.name
-        val sharedPreferences = ChatConfig.getSharedPreferences()
+        val sharedPreferences = ChatConfig.getPreferences()
         // Disabled only when "showLaucher" is stored as false or the visibility mode is stored as
         // NEVER. Missing keys never disable.
         return sharedPreferences != null && sharedPreferences.contains("showLaucher") && !showLauncher ||
@@ -753,8 +756,8 @@ internal object LauncherManager {
     }
 
     private suspend fun updateLauncherText(launcherBadgeView: TextView) {
-        // Touches the view from a background coroutine, so the change is posted to the main
-        // thread. An empty badge text hides the badge.
+        // Sets the icon and the unread count, then hides a badge with no text.
+        LauncherImageUpdater.update(launcherBadgeView)
         withContext(Dispatchers.Main) {
             launcherBadgeView.visibility = if (launcherBadgeView.text.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
@@ -1263,4 +1266,9 @@ internal object LauncherManager {
         var themeStyle: Int? = null
         var touchListener: LauncherTouchListener? = null
     }
+}
+
+/** Logs a failure of the SDK that it carries on after. */
+internal fun reportError(error: SalesIQError) {
+    LiveChatUtil.log("SalesIQError " + error.code + ": " + error.message)
 }

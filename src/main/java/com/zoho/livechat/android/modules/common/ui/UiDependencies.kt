@@ -15,7 +15,7 @@ internal object UiDependencies {
     private val db by lazy {
         // This reads the context from MobilistenInitProvider when db is first accessed, not when
         // the object loads.
-        CommonDataRepository.create(MobilistenInitProvider.getAppContext())
+        CommonDataRepository.getInstance(MobilistenInitProvider.application())
     }
 
     private val useCases by lazy {
@@ -25,7 +25,7 @@ internal object UiDependencies {
     fun submitEntity(entity: ChatEntity) {
         // Returns before the insert finishes. Callers get no result or failure.
         scope().launch {
-            useCases.insert(entity)
+            useCases.executeLogDebugInfo(entity)
         }
     }
 
