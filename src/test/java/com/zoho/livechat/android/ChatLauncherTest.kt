@@ -192,6 +192,21 @@ class ChatLauncherTest {
     }
 
     @Test
+    fun theKeyboardHidesADraggableLauncherOnlyWhenItCoversItAndAButtonNever() {
+        val activity = open()
+        keyboard(activity, 50)
+        assertTrue(launcherOf(activity).isAttachedToWindow)
+        keyboard(activity, 200)
+        assertNull(ChatConfig2.getLauncherView(activity))
+        keyboard(activity, 0)
+
+        LauncherManager.setLauncherState(LauncherProperties(3))
+        settle()
+        keyboard(activity, 200)
+        assertTrue(launcherOf(activity).isAttachedToWindow)
+    }
+
+    @Test
     fun goesAwayWithTheAppInTheBackground() {
         val activity = open()
         controllers[0].pause().stop()
