@@ -110,6 +110,11 @@ class ChatLauncherTest {
         touch(activity, MotionEvent.ACTION_DOWN, x, y)
         touch(activity, MotionEvent.ACTION_UP, x, y)
         assertEquals(ChatActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        LauncherManager.setLauncherState(LauncherProperties(3))
+        settle()
+        launcherOf(activity).performClick()
+        assertEquals(ChatActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
