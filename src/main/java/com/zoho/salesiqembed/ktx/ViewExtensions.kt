@@ -66,3 +66,8 @@ fun View.show() {
 fun View.applyBackground(color: Int) {
     setBackgroundColor(color)
 }
+
+/** A background that runs through these colours in that direction. */
+fun View.setGradientBackground(orientation: GradientDrawable.Orientation, colors: IntArray) {
+    background = GradientDrawable(orientation, colors)
+}
