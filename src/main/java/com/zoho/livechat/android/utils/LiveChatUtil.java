@@ -291,11 +291,6 @@ public class LiveChatUtil {
         return text == null ? null : android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY).toString();
     }
 
-    /** The language the host app set for the SDK ("language" setting); null follows the device. */
-    public static String getLanguage() {
-        return getSetting("language");
-    }
-
     /** The title the host app set for the article screens ("custom_article_title" setting). */
     public static String getCustomArticleTitle() {
         return getSetting("custom_article_title");
