@@ -5,10 +5,14 @@ package com.zoho.livechat.android;
  */
 public abstract class ColorRes {
     public static final int colorAccent = R.color.colorAccent;
+    public static final int siq_chat_card_button_backgroundcolor = R.color.siq_chat_card_button_backgroundcolor;
+    public static final int siq_chat_message_backgroundcolor_operator = R.color.siq_chat_message_backgroundcolor_operator;
     public static final int siq_chat_message_bubble_color_operator = R.color.siq_chat_message_bubble_color_operator;
     public static final int siq_chat_message_bubble_color_visitor = R.color.siq_chat_message_bubble_color_visitor;
+    public static final int siq_chat_message_inputcard_sendbutton_iconcolor = R.color.siq_chat_message_inputcard_sendbutton_iconcolor;
     public static final int siq_chat_message_textcolor_operator = R.color.siq_chat_message_textcolor_operator;
     public static final int siq_chat_message_textcolor_visitor = R.color.siq_chat_message_textcolor_visitor;
+    public static final int siq_chat_password_visibility_iconcolor = R.color.siq_chat_password_visibility_iconcolor;
     public static final int siq_chat_queuebanner_position_backgroundcolor = R.color.siq_chat_queuebanner_position_backgroundcolor;
     public static final int siq_chat_queuebanner_position_subtitle_textcolor = R.color.siq_chat_queuebanner_position_subtitle_textcolor;
     public static final int siq_chat_queuebanner_position_textcolor = R.color.siq_chat_queuebanner_position_textcolor;
@@ -21,6 +25,8 @@ public abstract class ColorRes {
     public static final int siq_chat_recordslide_textcolor = R.color.siq_chat_recordslide_textcolor;
     public static final int siq_chat_reopenbutton_backgroundcolor = R.color.siq_chat_reopenbutton_backgroundcolor;
     public static final int siq_chillie_red = R.color.siq_chillie_red;
+    public static final int siq_dropdown_downarrow_iconcolor = R.color.siq_dropdown_downarrow_iconcolor;
     public static final int siq_edit_reply_layout_background = R.color.siq_edit_reply_layout_background;
+    public static final int siq_forms_phone_code_list_text_color = R.color.siq_forms_phone_code_list_text_color;
     public static final int siq_load_more_message_side_lines_color = R.color.siq_load_more_message_side_lines_color;
 }

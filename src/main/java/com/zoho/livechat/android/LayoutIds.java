@@ -5,9 +5,16 @@ package com.zoho.livechat.android;
  */
 public abstract class LayoutIds {
     public static final int siq_activity_chat = R.layout.siq_activity_chat;
+    public static final int siq_dialog_phone_countries = R.layout.siq_dialog_phone_countries;
     public static final int siq_fragment_chat = R.layout.siq_fragment_chat;
+    public static final int siq_item_countries = R.layout.siq_item_countries;
     public static final int siq_item_empty = R.layout.siq_item_empty;
     public static final int siq_item_info_message = R.layout.siq_item_info_message;
+    public static final int siq_item_input_email = R.layout.siq_item_input_email;
+    public static final int siq_item_input_name = R.layout.siq_item_input_name;
+    public static final int siq_item_input_password = R.layout.siq_item_input_password;
+    public static final int siq_item_input_phone = R.layout.siq_item_input_phone;
+    public static final int siq_item_input_url = R.layout.siq_item_input_url;
     public static final int siq_item_load_more = R.layout.siq_item_load_more;
     public static final int siq_item_message = R.layout.siq_item_message;
     public static final int siq_item_typing = R.layout.siq_item_typing;

@@ -13,6 +13,11 @@ public abstract class StringRes {
     public static final int livechat_messages_email_failure = R.string.livechat_messages_email_failure;
     public static final int livechat_messages_email_success = R.string.livechat_messages_email_success;
     public static final int livechat_messages_operator_typing = R.string.livechat_messages_operator_typing;
+    public static final int livechat_messages_prechatform_traditional_email_error = R.string.livechat_messages_prechatform_traditional_email_error;
+    public static final int livechat_messages_prechatform_traditional_name_error = R.string.livechat_messages_prechatform_traditional_name_error;
+    public static final int livechat_messages_prechatform_traditional_phone_error = R.string.livechat_messages_prechatform_traditional_phone_error;
+    public static final int livechat_widgets_input_password_error = R.string.livechat_widgets_input_password_error;
+    public static final int livechat_widgets_input_url_error = R.string.livechat_widgets_input_url_error;
     public static final int mobilisten_chat_connected_to_operator_or_bot = R.string.mobilisten_chat_connected_to_operator_or_bot;
     public static final int mobilisten_common_okay = R.string.mobilisten_common_okay;
     public static final int mobilisten_conversation_unavailable = R.string.mobilisten_conversation_unavailable;

@@ -142,6 +142,13 @@ public class LiveChatUtil {
         }
     }
 
+    public static void showKeyboard(View view) {
+        if (view != null) {
+            InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
     public static String getGoogleTranslateConsentPolicyUrl() {
         return getSetting("translate_consent_policy_url");
     }

@@ -12,13 +12,20 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.parser.MarkdownParser
 import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardInputNameViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardInputPasswordViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.EmailInputViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.PhoneInputCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.UrlInputCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmptyViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InfoMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LoadMoreViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TypingIndicatorViewHolder
 import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import com.zoho.salesiqembed.ktx.resolveColor
+import java.util.Hashtable
 
 /**
  * The chat screen's messages adapter: one row per message, newest first (the list is laid out
@@ -28,11 +35,17 @@ import com.zoho.salesiqembed.ktx.resolveColor
 class MessageRenderer(private val cardActionListener: CardActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** The rows' types; Progress marks an update of a message's transfer progress. */
-    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress }
+    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress, InputName, InputPassword, InputEmail, InputPhone, InputUrl }
 
     private var chat: SalesIQChat? = null
     private var messages: List<Message> = listOf()
     private var hasMoreAtTop = false
+
+    /** What the visitor has typed into the last message's input card and not yet sent. */
+    private var inputValues: Hashtable<*, *>? = null
+
+    /** The chat screen, which takes the answers to the cards. */
+    private val cardSubmitListener get() = cardActionListener as CardSubmitListener
 
     fun bindChat(chat: SalesIQChat?) {
         this.chat = chat
@@ -42,6 +55,7 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
 
     fun setMessages(messages: List<Message>) {
         this.messages = messages
+        messages.forEachIndexed { index, message -> message.isLastMessage = index == 0 }
         notifyDataSetChanged()
     }
 
@@ -50,6 +64,12 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             hasMoreAtTop = hasMore
             notifyDataSetChanged()
         }
+    }
+
+    fun getInputValues(): Hashtable<*, *>? = inputValues
+
+    fun setInputValues(values: Hashtable<*, *>?) {
+        inputValues = values
     }
 
     /** The row of the message of that id, or -1. */
@@ -67,6 +87,12 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             message.messageType == Message.MessageType.InfoMessage -> ItemType.Info
             message.messageType == Message.MessageType.Text -> ItemType.Text
             message.messageType == Message.MessageType.Question -> ItemType.Text
+            message.respondedMessage != null -> ItemType.Text
+            message.messageType == Message.MessageType.WidgetInputName -> ItemType.InputName
+            message.messageType == Message.MessageType.WidgetInputPassword -> ItemType.InputPassword
+            message.messageType == Message.MessageType.WidgetInputEmail -> ItemType.InputEmail
+            message.messageType == Message.MessageType.WidgetInputTelephone -> ItemType.InputPhone
+            message.messageType == Message.MessageType.WidgetInputUrl -> ItemType.InputUrl
             else -> ItemType.Empty
         }
     }
@@ -80,6 +106,16 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             ItemType.LoadMore -> LoadMoreViewHolder(inflater.inflate(LayoutIds.siq_item_load_more, parent, false), cardActionListener)
             ItemType.Typing -> inflater.inflate(LayoutIds.siq_item_typing, parent, false)
                 .let { TypingIndicatorViewHolder(it, it.findViewById(IdRes.siq_message_parent)) }
+            ItemType.InputName -> inflater.inflate(LayoutIds.siq_item_input_name, parent, false)
+                .let { ChatCardInputNameViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, this, cardActionListener) }
+            ItemType.InputPassword -> inflater.inflate(LayoutIds.siq_item_input_password, parent, false)
+                .let { ChatCardInputPasswordViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, this, cardActionListener) }
+            ItemType.InputEmail -> inflater.inflate(LayoutIds.siq_item_input_email, parent, false)
+                .let { EmailInputViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, this, cardActionListener) }
+            ItemType.InputPhone -> inflater.inflate(LayoutIds.siq_item_input_phone, parent, false)
+                .let { PhoneInputCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, this, cardActionListener) }
+            ItemType.InputUrl -> inflater.inflate(LayoutIds.siq_item_input_url, parent, false)
+                .let { UrlInputCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, this, cardActionListener) }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }
@@ -89,6 +125,27 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             is LoadMoreViewHolder -> holder.bind(messages.last())
             is InfoMessageViewHolder -> holder.bindInfoMessage(chat, messages[position])
             is BaseChatViewHolder -> holder.bindMessage(chat, messages[position])
+        }
+    }
+
+    /** The input cards keep what is typed in them only while they show. */
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        when (holder) {
+            is ChatCardInputNameViewHolder -> holder.registerTextWatcher()
+            is ChatCardInputPasswordViewHolder -> holder.registerTextWatcher()
+            is EmailInputViewHolder -> holder.attachTextWatcher()
+            is PhoneInputCardViewHolder -> holder.addTextWatcher()
+            is UrlInputCardViewHolder -> holder.addTextWatcher()
+        }
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        when (holder) {
+            is ChatCardInputNameViewHolder -> holder.unregisterTextWatcher()
+            is ChatCardInputPasswordViewHolder -> holder.unregisterTextWatcher()
+            is EmailInputViewHolder -> holder.detachTextWatcher()
+            is PhoneInputCardViewHolder -> holder.removeTextWatcher()
+            is UrlInputCardViewHolder -> holder.removeTextWatcher()
         }
     }
 

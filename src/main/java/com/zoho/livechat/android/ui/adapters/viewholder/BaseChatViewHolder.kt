@@ -111,6 +111,11 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         updateMessageStatus(message)
     }
 
+    /** Fills the view with the colour (a colour resource or theme attribute), its corners rounded by radius px. */
+    fun applyRoundedBackground(view: View, radius: Int, color: Int) = view.setRoundedBackground(radius, context.resolveColor(color))
+
+    fun applyBackgroundColor(view: View, color: Int) = view.setBackgroundColor(context.resolveColor(color))
+
     open fun getTimeView(): TextView? = messageTimeTextView
 
     open fun getEditedMessageView(): TextView? = messageEdited

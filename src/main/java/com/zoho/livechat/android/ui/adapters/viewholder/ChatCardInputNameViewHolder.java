@@ -23,6 +23,7 @@ import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.utils.ViewUtils2;
 
 import java.util.Hashtable;
@@ -54,22 +55,22 @@ public class ChatCardInputNameViewHolder extends BaseChatViewHolder implements T
         this.cardActionListener = cardActionListener;
         displayImage = itemView.findViewById(IdRes.siq_chat_card_image);
         nameEditText = itemView.findViewById(IdRes.siq_chat_card_input_name_edittext);
-        nameEditText.setBackground(ViewUtils2.createRoundedDrawable(Color.TRANSPARENT, ViewUtils2.resolveColor(nameEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), ChatConfig.dpToPx(4f), 0, 0));
-        nameEditText.setTypeface(ChatConfig.getDefaultTypeface());
+        nameEditText.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ViewUtils.resolveColor(nameEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), ChatConfig.dpToPx(4f), 0, 0));
+        nameEditText.setTypeface(ChatConfig.getRegularTypeface());
         nameParent = itemView.findViewById(IdRes.siq_chat_card_input_name_parent);
         sendButton = itemView.findViewById(IdRes.siq_chat_card_input_send_button);
         sendButtonIcon = itemView.findViewById(IdRes.siq_chat_card_input_send_button_icon);
-        sendButtonIcon.setColorFilter(ViewUtils2.resolveColor(sendButtonIcon.getContext(), ColorRes.siq_chat_message_inputcard_sendbutton_iconcolor));
+        sendButtonIcon.setColorFilter(ViewUtils.resolveColor(sendButtonIcon.getContext(), ColorRes.siq_chat_message_inputcard_sendbutton_iconcolor));
         errorView = itemView.findViewById(IdRes.siq_chat_card_input_errorview);
-        errorView.setTypeface(ChatConfig.getDefaultTypeface());
+        errorView.setTypeface(ChatConfig.getRegularTypeface());
         timeTextView = itemView.findViewById(IdRes.siq_input_name_timetextview);
-        timeTextView.setTypeface(ChatConfig.getDefaultTypeface());
+        timeTextView.setTypeface(ChatConfig.getRegularTypeface());
     }
 
     @Override
     public void bindMessage(SalesIQChat chat, Message message1) {
         super.bindMessage(chat, message1);
-        MessageRenderer.setMessageText(getMessageTextView(), message1.getContent(), message1, isLeftAligned(), !message1.isLastMessage());
+        MessageRenderer.setMessageText(getMessageTextView(), message1.getContent(), message1, isLeftAligned());
         boolean shouldHideTimeView = true;
         if (message1.getMeta() != null && message1.getMeta().getDisplayCard() != null && message1.getMeta().getDisplayCard().getImage() != null) {
             shouldHideTimeView = false;
@@ -135,7 +136,7 @@ public class ChatCardInputNameViewHolder extends BaseChatViewHolder implements T
                     // Whitespace-only input counts as empty. For example, "  Ann " is sent as
                     // "Ann", both as the shown text and as the value.
                     if (value != null && value.trim().length() > 0) {
-                        actionListener.onSubmit(value.trim(), Message.MessageType.WidgetInputName, value.trim(), null);
+                        actionListener.onCardSubmit(value.trim(), Message.MessageType.WidgetInputName, value.trim(), null);
                         // Clearing here stops a later rebind from restoring text that was already
                         // sent.
                         chatManager.setInputValues(null);

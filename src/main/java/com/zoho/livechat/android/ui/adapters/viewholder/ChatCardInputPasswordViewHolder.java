@@ -25,6 +25,7 @@ import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
+import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.utils.ViewUtils2;
 
 import java.util.Hashtable;
@@ -60,20 +61,20 @@ public class ChatCardInputPasswordViewHolder extends BaseChatViewHolder implemen
         displayImage = itemView.findViewById(IdRes.siq_chat_card_image);
         passwordParent = itemView.findViewById(IdRes.siq_chat_card_input_password_parent);
         passwordEditText = itemView.findViewById(IdRes.siq_chat_card_input_password_edittext);
-        passwordEditText.setBackground(ViewUtils2.createRoundedDrawable(Color.TRANSPARENT, ViewUtils2.resolveColor(passwordEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), ChatConfig.dpToPx(4f), 0, 0));
-        passwordEditText.setTypeface(ChatConfig.getDefaultTypeface());
+        passwordEditText.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ViewUtils.resolveColor(passwordEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), ChatConfig.dpToPx(4f), 0, 0));
+        passwordEditText.setTypeface(ChatConfig.getRegularTypeface());
         passwordButton = itemView.findViewById(IdRes.siq_chat_card_button);
-        passwordButton.getBackground().setColorFilter(ViewUtils2.resolveColor(passwordButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        passwordButton.getBackground().setColorFilter(ViewUtils.resolveColor(passwordButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         passwordButtonText = itemView.findViewById(IdRes.siq_chat_card_button_text);
-        passwordButtonText.setTextColor(ViewUtils2.resolveColor(passwordButton.getContext(), ColorRes.colorAccent));
-        passwordButtonText.setTypeface(ChatConfig.getButtonTypeface());
+        passwordButtonText.setTextColor(ViewUtils.resolveColor(passwordButton.getContext(), ColorRes.colorAccent));
+        passwordButtonText.setTypeface(ChatConfig.getMediumTypeface());
         visibilityLayout = itemView.findViewById(IdRes.siq_chat_card_input_password_visibilityLayout);
         visibilityIcon = itemView.findViewById(IdRes.siq_chat_card_input_password_visibilityIcon);
-        visibilityIcon.setColorFilter(ViewUtils2.resolveColor(visibilityIcon.getContext(), ColorRes.siq_chat_password_visibility_iconcolor), PorterDuff.Mode.SRC_ATOP);
+        visibilityIcon.setColorFilter(ViewUtils.resolveColor(visibilityIcon.getContext(), ColorRes.siq_chat_password_visibility_iconcolor), PorterDuff.Mode.SRC_ATOP);
         errorView = itemView.findViewById(IdRes.siq_chat_card_input_errorview);
-        errorView.setTypeface(ChatConfig.getDefaultTypeface());
+        errorView.setTypeface(ChatConfig.getRegularTypeface());
         timeTextView = itemView.findViewById(IdRes.siq_input_password_timetextview);
-        timeTextView.setTypeface(ChatConfig.getDefaultTypeface());
+        timeTextView.setTypeface(ChatConfig.getRegularTypeface());
     }
 
     @Override
@@ -81,7 +82,7 @@ public class ChatCardInputPasswordViewHolder extends BaseChatViewHolder implemen
         super.bindMessage(chat, message1);
         // The operator background color is applied again on every bind.
         applyBackgroundColor(passwordContainer,ColorRes.siq_chat_message_backgroundcolor_operator);
-        MessageRenderer.setMessageText(getMessageTextView(), message1.getContent(), message1, isLeftAligned(), !message1.isLastMessage());
+        MessageRenderer.setMessageText(getMessageTextView(), message1.getContent(), message1, isLeftAligned());
         boolean shouldHideTimeView = true;
         if (message1.getMeta() != null && message1.getMeta().getDisplayCard() != null && message1.getMeta().getDisplayCard().getImage() != null) {
             shouldHideTimeView = false;
@@ -130,12 +131,12 @@ public class ChatCardInputPasswordViewHolder extends BaseChatViewHolder implemen
                         passwordEditText.setSelection(passwordEditText.getText().length());
                         visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(DrawableIds.salesiq_visibility));
                         // The tint is applied again after the icon drawable is swapped.
-                        visibilityIcon.setColorFilter(ViewUtils2.resolveColor(visibilityIcon.getContext(), ColorRes.siq_chat_password_visibility_iconcolor), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setColorFilter(ViewUtils.resolveColor(visibilityIcon.getContext(), ColorRes.siq_chat_password_visibility_iconcolor), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         passwordEditText.setTransformationMethod(null);
                         passwordEditText.setSelection(passwordEditText.getText().length());
                         visibilityIcon.setImageDrawable(visibilityIcon.getContext().getResources().getDrawable(DrawableIds.salesiq_visibility_off));
-                        visibilityIcon.setColorFilter(ViewUtils2.resolveColor(visibilityIcon.getContext(), ColorRes.siq_chat_password_visibility_iconcolor), PorterDuff.Mode.SRC_ATOP);
+                        visibilityIcon.setColorFilter(ViewUtils.resolveColor(visibilityIcon.getContext(), ColorRes.siq_chat_password_visibility_iconcolor), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             });
@@ -149,7 +150,7 @@ public class ChatCardInputPasswordViewHolder extends BaseChatViewHolder implemen
                         errorView.setText(StringRes.livechat_widgets_input_password_error);
                     } else {
                         // The chat shows a mask while the typed password is sent as the value
-                        actionListener.onSubmit("********", Message.MessageType.WidgetInputName, passwordEditText.getText().toString(), null);
+                        actionListener.onCardSubmit("********", Message.MessageType.WidgetInputName, passwordEditText.getText().toString(), null);
                         // Clears the stored password so a rebind does not put it back into the
                         // field.
                         chatManager.setInputValues(null);

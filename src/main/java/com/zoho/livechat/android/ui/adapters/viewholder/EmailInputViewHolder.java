@@ -22,6 +22,7 @@ import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
+import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.utils.ViewUtils2;
 
 import java.util.Hashtable;
@@ -49,7 +50,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
         inputTypeLayout = itemView.findViewById(IdRes.siq_chat_card_type_input_email);
         cardImage = itemView.findViewById(IdRes.siq_chat_card_image);
         emailEditText = itemView.findViewById(IdRes.siq_chat_card_input_email_edittext);
-        emailEditText.setBackground(ViewUtils2.createRoundedDrawable(0, ViewUtils2.getAttrColor(emailEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), ChatConfig.dpToPx(4.0F), 0, 0));
+        emailEditText.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getAttrColor(emailEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), ChatConfig.dpToPx(4.0F), 0, 0));
         emailEditText.setTypeface(ChatConfig.getRegularTypeface());
         emailParent = itemView.findViewById(IdRes.siq_chat_card_input_email_parent);
         sendButton = itemView.findViewById(IdRes.siq_chat_card_input_send_button);
@@ -63,7 +64,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
     public void bindMessage(final SalesIQChat chat, final Message a) {
         super.bindMessage(chat, a);
         applyBackgroundColor(inputTypeLayout, ColorRes.siq_chat_message_backgroundcolor_operator);
-        MessageRenderer.renderMessageText(getMessageTextView(), a.getContent(), a, isLeftAligned(), !a.isLastMessage());
+        MessageRenderer.setMessageText(getMessageTextView(), a.getContent(), a, isLeftAligned());
 
         boolean isImageViewGone = true;
         if (a.getMeta() != null && a.getMeta().getDisplayCard() != null && a.getMeta().getDisplayCard().getImage() != null) {
@@ -75,7 +76,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cardListener.onCardImageClick(a);
+                cardListener.onImageClick(a);
             }
         });
 
@@ -87,7 +88,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
             emailParent.setVisibility(View.VISIBLE);
             emailEditText.setHint(a.getMeta().getInputCard().getPlaceholder());
 
-            Hashtable savedState = messageUi.getSavedInput();
+            Hashtable savedState = messageUi.getInputValues();
             String notSended = null;
             if (savedState != null) {
                 notSended = (String) savedState.get("value");
@@ -106,7 +107,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
                 // The card value is also stored as the saved input because the send button reads
                 // only the saved input, never the field. Without this, a prefilled address that is
                 // never edited could not be sent.
-                messageUi.setSavedInput(value);
+                messageUi.setInputValues(value);
                 emailEditText.setText(a.getMeta().getInputCard().getValue());
                 emailEditText.setSelection(emailEditText.getText().toString().length());
             } else {
@@ -130,16 +131,16 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
                 public void onClick(View v) {
                     // The address comes from the saved input, which onTextChanged keeps in sync.
                     // While the watcher is detached, typed text never reaches it.
-                    Hashtable savedState = messageUi.getSavedInput();
+                    Hashtable savedState = messageUi.getInputValues();
                     String email = null;
                     if (savedState != null) {
                         email = (String) savedState.get("value");
                     }
                     if (email != null && email.trim().length() > 0 && Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()) {
-                        emailListener.sendMessage(email.trim(), Message.MessageType.WidgetInputEmail, email.trim(), null);
+                        emailListener.onCardSubmit(email.trim(), Message.MessageType.WidgetInputEmail, email.trim(), null);
                         // Clearing the saved input after sending stops a later bind from restoring
                         // the sent address.
-                        messageUi.setSavedInput(null);
+                        messageUi.setInputValues(null);
                     } else {
                         updateErrorState(true, a.getMeta());
                     }
@@ -150,7 +151,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
             // Text-only holds only when both the image and the input are hidden.
             isTextOnly = isImageViewGone;
         }
-        setMessageTime(a, isTextOnly, timeView);
+        updateTimeView(a, isTextOnly, timeView);
 
     }
 
@@ -167,7 +168,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         Hashtable value = new Hashtable();
         value.put("value", s.toString());
-        messageUi.setSavedInput(value);
+        messageUi.setInputValues(value);
     }
 
     /**

@@ -37,6 +37,7 @@ import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.CountryUtils;
 import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.utils.ViewUtils2;
 
 import java.util.ArrayList;
@@ -80,9 +81,9 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
         ccodeDropdown = cardView.findViewById(IdRes.siq_chat_card_input_ccode_dropdown);
 
         phoneEditText = cardView.findViewById(IdRes.siq_chat_card_input_phone_edittext);
-        phoneEditText.setBackground(ViewUtils2.createRoundedDrawable(
+        phoneEditText.setBackground(ViewUtils.createRoundedDrawable(
                 0,
-                ViewUtils2.getAttributeColor(phoneEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor),
+                ViewUtils2.getAttrColor(phoneEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor),
                 ChatConfig.dpToPx(4f), 0, 0));
 
         phoneEditText.setTypeface(ChatConfig.getRegularTypeface());
@@ -102,16 +103,15 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
     @Override
     public void bindMessage(final SalesIQChat chat, final com.zoho.livechat.android.modules.messages.domain.entities.Message message) {
         super.bindMessage(chat, message);
-        // The last argument is true for every message except the last one.
-        MessageRenderer.renderContent(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
-        int colorId = ViewUtils2.getAttributeColor(ccodeDropdown.getContext(), ColorRes.siq_dropdown_downarrow_iconcolor);
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
+        int colorId = ViewUtils2.getAttrColor(ccodeDropdown.getContext(), ColorRes.siq_dropdown_downarrow_iconcolor);
         ccodeDropdown.setColorFilter(colorId);
 
         boolean hide = false;
         boolean noImage = true;
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10f);
+            ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10f);
             noImage = false;
         } else {
             cardImage.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
             phoneEditText.setHint(message.getMeta().getInputCard().getPlaceholder());
             // Holds the draft: "value" is the number without its dial code and "ccode" is the dial
             // code. Either entry may be missing.
-            Hashtable hashtable = cardHelper.getCardValues();
+            Hashtable hashtable = cardHelper.getInputValues();
             String numberValue = null;
             String ccodeValue = null;
             if (hashtable != null) {
@@ -178,7 +178,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
                 // Seeds the draft so that a later bind takes the first branch, provided the value
                 // is non-empty.
-                cardHelper.setCardValues(valueTable);
+                cardHelper.setInputValues(valueTable);
 
                 phoneEditText.setText(value);
                 phoneEditText.setSelection(phoneEditText.getText().toString().length());
@@ -207,15 +207,15 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
             // 123-4567" passes and "12345" fails.
             showError(number.length() > 0 && !Pattern.compile("((?:\\+?\\d{1,3}[-. ]*)?(?:[(]?\\d{3}[-. )]*\\d{3}[-. ]*\\d{4,5}(?: *x\\d+)?|\\d{8,11}))").matcher(number).matches(), message.getMeta());
 
-            setRoundedBackground(sendButton, ChatConfig.dpToPx(3f), ColorRes.colorAccent);
-            setRoundedBackground(phoneEditText, ChatConfig.dpToPx(3f), ColorRes.siq_chat_card_button_backgroundcolor);
-            setRoundedBackground(ccodeParent, ChatConfig.dpToPx(3f), ColorRes.siq_chat_card_button_backgroundcolor);
+            applyRoundedBackground(sendButton, ChatConfig.dpToPx(3f), ColorRes.colorAccent);
+            applyRoundedBackground(phoneEditText, ChatConfig.dpToPx(3f), ColorRes.siq_chat_card_button_backgroundcolor);
+            applyRoundedBackground(ccodeParent, ChatConfig.dpToPx(3f), ColorRes.siq_chat_card_button_backgroundcolor);
 
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    Hashtable valueTable = cardHelper.getCardValues();
+                    Hashtable valueTable = cardHelper.getInputValues();
                     String value = null;
                     String ccodeValue = null;
                     if (valueTable != null) {
@@ -228,9 +228,9 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
                     // sent has a space: "+91 9876543210".
                     if (value != null && value.trim().length() > 0 && ccodeValue != null && Pattern.compile("((?:\\+?\\d{1,3}[-. ]*)?(?:[(]?\\d{3}[-. )]*\\d{3}[-. ]*\\d{4,5}(?: *x\\d+)?|\\d{8,11}))").matcher(ccodeValue.trim() + value.trim()).matches()) {
                         String text = ccodeValue.trim() + " " + value.trim();
-                        listener.sendMessage(text, Message.MessageType.WidgetInputTelephone, text, null);
+                        listener.onCardSubmit(text, Message.MessageType.WidgetInputTelephone, text, null);
                         // Clears the draft once the message is handed to the listener.
-                        cardHelper.setCardValues(null);
+                        cardHelper.setInputValues(null);
                     } else {
                         // On failure the draft is kept, so the user can correct it.
                         showError(true, message.getMeta());
@@ -244,7 +244,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
                     // Requires the view's context to be an AppCompatActivity. Any other context
                     // makes this cast throw.
                     AppCompatActivity activity = (AppCompatActivity) v.getContext();
-                    final AlertDialog.Builder builder = DialogUtils.createAlertDialogBuilder(activity);
+                    final AlertDialog.Builder builder = DialogUtils.createBuilder(activity);
                     View inflatedView = activity.getLayoutInflater().inflate(LayoutIds.siq_dialog_phone_countries, null);
                     builder.setView(inflatedView);
 
@@ -262,7 +262,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
                         public void onCountrySelected(Country country) {
                             ccodeText.setText(country.getDialCode());
 
-                            Hashtable valueTable = cardHelper.getCardValues();
+                            Hashtable valueTable = cardHelper.getInputValues();
 
                             if (valueTable == null) {
                                 valueTable = new Hashtable();
@@ -270,7 +270,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
                             // Merged into the existing draft so the number entry is kept.
                             valueTable.put("ccode", country.getDialCode());
-                            cardHelper.setCardValues(valueTable);
+                            cardHelper.setInputValues(valueTable);
 
                             dialog.dismiss();
                         }
@@ -332,13 +332,13 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
         // Merges into the existing draft rather than replacing it. This also stores the dial code
         // currently displayed, so a device default becomes part of the draft on the first
         // keystroke.
-        Hashtable valueTable = cardHelper.getCardValues();
+        Hashtable valueTable = cardHelper.getInputValues();
         if (valueTable == null) {
             valueTable = new Hashtable();
         }
         valueTable.put("value", charSequence.toString());
         valueTable.put("ccode", ccodeText.getText().toString());
-        cardHelper.setCardValues(valueTable);
+        cardHelper.setInputValues(valueTable);
     }
 
     @Override
@@ -431,7 +431,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
                 nameText = (TextView) view.findViewById(IdRes.siq_countries_name);
                 nameText.setTypeface(ChatConfig.getRegularTypeface());
-                int colorId = ViewUtils2.getAttributeColor(nameText.getContext(), ColorRes.siq_forms_phone_code_list_text_color);
+                int colorId = ViewUtils2.getAttrColor(nameText.getContext(), ColorRes.siq_forms_phone_code_list_text_color);
                 nameText.setTextColor(colorId);
             }
         }

@@ -23,6 +23,7 @@ import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.utils.ViewUtils2;
 
 import java.util.Hashtable;
@@ -53,9 +54,9 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
 
         cardImage = cardView.findViewById(IdRes.siq_chat_card_image);
         urlEditText = cardView.findViewById(IdRes.siq_chat_card_input_url_edittext);
-        urlEditText.setBackground(ViewUtils2.createRoundedDrawable(
+        urlEditText.setBackground(ViewUtils.createRoundedDrawable(
                 0,
-                ViewUtils2.getAttributeColor(urlEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor),
+                ViewUtils2.getAttrColor(urlEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor),
                 ChatConfig.dpToPx(4f), 0, 0));
 
         urlEditText.setTypeface(ChatConfig.getRegularTypeface());
@@ -75,13 +76,13 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
     @Override
     public void bindMessage(final SalesIQChat chat, final com.zoho.livechat.android.modules.messages.domain.entities.Message message) {
         super.bindMessage(chat, message);
-        MessageRenderer.renderContent(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
 
         boolean hide = false;
         boolean noImage = true;
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10f);
+            ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10f);
             noImage = false;
         } else {
             cardImage.setVisibility(View.GONE);
@@ -99,7 +100,7 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
 
             urlParent.setVisibility(View.VISIBLE);
             urlEditText.setHint(message.getMeta().getInputCard().getPlaceholder());
-            Hashtable hashtable = urlHelper.getCardValues();
+            Hashtable hashtable = urlHelper.getInputValues();
             String numberValue = null;
             if (hashtable != null) {
                 numberValue = (String) hashtable.get("value");
@@ -113,7 +114,7 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
             } else if (message.getMeta().getInputCard().getValue() != null) {
                 Hashtable valueTable = new Hashtable();
                 valueTable.put("value", message.getMeta().getInputCard().getValue());
-                urlHelper.setCardValues(valueTable);
+                urlHelper.setInputValues(valueTable);
                 urlEditText.setText(message.getMeta().getInputCard().getValue());
                 urlEditText.setSelection(urlEditText.getText().toString().length());
             } else {
@@ -135,13 +136,13 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
             // web URL pattern as a whole.
             showError(number.length() > 0 && !Patterns.WEB_URL.matcher(number).matches(), message.getMeta());
 
-            setRoundedBackground(sendButton, ChatConfig.dpToPx(3f), ColorRes.colorAccent);
+            applyRoundedBackground(sendButton, ChatConfig.dpToPx(3f), ColorRes.colorAccent);
 
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    Hashtable valueTable = urlHelper.getCardValues();
+                    Hashtable valueTable = urlHelper.getInputValues();
                     String value = null;
                     if (valueTable != null) {
                         value = (String) valueTable.get("value");
@@ -150,9 +151,9 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
                     // The pattern is applied to the untrimmed draft, so leading or trailing spaces
                     // make validation fail. The text that is sent is trimmed.
                     if (value != null && value.trim().length() > 0 && Patterns.WEB_URL.matcher(value).matches()) {
-                        listener.sendMessage(value.trim(), Message.MessageType.WidgetInputEmail, value.trim(), null);
+                        listener.onCardSubmit(value.trim(), Message.MessageType.WidgetInputEmail, value.trim(), null);
                         // Clears the draft once the message is handed to the listener.
-                        urlHelper.setCardValues(null);
+                        urlHelper.setInputValues(null);
                     } else {
                         showError(true, message.getMeta());
                     }
@@ -179,7 +180,7 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
         // keeps.
         Hashtable valueTable = new Hashtable();
         valueTable.put("value", charSequence.toString());
-        urlHelper.setCardValues(valueTable);
+        urlHelper.setInputValues(valueTable);
     }
 
     @Override

@@ -251,7 +251,8 @@ object DialogUtils {
         }.getOrNull()
     }
 
-    private fun createBuilder(context: Context): AlertDialog.Builder {
+    @JvmStatic
+    fun createBuilder(context: Context): AlertDialog.Builder {
         return AlertDialog.Builder(context)
     }
 

@@ -78,6 +78,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     /** Sends the message to its conversation; the answer is the message as the server keeps it. */
     suspend fun send(conversationId: String, message: Message): ApiResult<Message> {
         val body = mapOf("id" to message.id, "sender" to message.sender, "text" to message.content)
+            .plus(message.respondedMessage?.let { mapOf("type" to message.messageType.name, "value" to it.value, "extra" to it.extra) }.orEmpty())
         val result = call { service.sendMessage(LiveChatUtil.getScreenName(), conversationId, body) }
         return if (result.isSuccess) ApiResult.Success(result.data!!.first!!.toMessage(message.chatId, conversationId)) else result.error
     }
@@ -109,10 +110,12 @@ class MessagesRepository private constructor(private val application: Applicatio
             sender = this["sender"] as String?,
             displayName = this["display_name"] as String?,
             content = this["text"] as String?,
-            messageType = if (event != null) Message.MessageType.InfoMessage else Message.MessageType.Text,
+            messageType = if (event != null) Message.MessageType.InfoMessage else (this["type"] as String?)?.let { Message.MessageType.valueOf(it) } ?: Message.MessageType.Text,
             status = Message.Status.Sent,
             serverTime = (this["time"] as Number?)?.toLong() ?: 0,
-            infoMessage = event?.let { Message.InfoMessage(it, this["display_name"] as String?) }
+            infoMessage = event?.let { Message.InfoMessage(it, this["display_name"] as String?) },
+            meta = this["meta"]?.let { JsonSerializer.getGson().run { fromJson(toJson(it), Message.Meta::class.java) } },
+            respondedMessage = (this["value"] as String?)?.let { Message.RespondedMessage(it, this["extra"] as String?) }
         )
     }
 

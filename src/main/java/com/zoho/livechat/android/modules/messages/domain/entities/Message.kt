@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.modules.messages.domain.entities
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * One message of a chat. The visitor's own messages carry the visitor's id as their sender; an
  * info message (a chat event such as "joined") carries its event in infoMessage.
@@ -21,11 +23,18 @@ data class Message(
     val meta: Meta? = null,
     val repliedTo: Message? = null,
     val infoMessage: InfoMessage? = null,
-    val isTyping: Boolean = false
+    val isTyping: Boolean = false,
+    val respondedMessage: RespondedMessage? = null
 ) {
+    /** Whether this is the newest message of its chat, where an input card takes an answer. */
+    var isLastMessage: Boolean = false
+
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
 
-    enum class MessageType { Text, Question, InfoMessage, Feedback }
+    enum class MessageType {
+        Text, Question, InfoMessage, Feedback,
+        WidgetInputName, WidgetInputPassword, WidgetInputEmail, WidgetInputTelephone, WidgetInputUrl
+    }
 
     enum class Status { Sending, Sent, Failure }
 
@@ -43,7 +52,23 @@ data class Message(
     data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null)
 
     /** typingDelay: seconds a bot message shows as typing before it shows. */
-    data class Meta(val typingDelay: Long? = null)
+    data class Meta(
+        val typingDelay: Long? = null,
+        @SerializedName("input_card") val inputCard: InputCard? = null,
+        @SerializedName("display_card") val displayCard: DisplayCard? = null
+    ) {
+        /** What a bot's card asks the visitor for; error: the messages to show for an invalid answer. */
+        data class InputCard(
+            val placeholder: String? = null,
+            val value: String? = null,
+            val error: List<String>? = null,
+            @SerializedName("country_code") val countryCode: String? = null
+        )
 
-    class RespondedMessage
+        /** image: the picture shown above the card's text. */
+        data class DisplayCard(val image: String? = null)
+    }
+
+    /** The visitor's answer to a card: the value sent, where the chat shows another text (a password's mask). */
+    class RespondedMessage(val value: String? = null, val extra: String? = null)
 }

@@ -33,7 +33,8 @@ class SendMessageUseCase(private val repository: MessagesRepository) {
         val local = Message(
             id = uid, chatId = chatId, conversationId = acknowledgementKey, sender = LiveChatUtil.getAnnonID(),
             content = message, messageType = type, status = Message.Status.Sending, serverTime = System.currentTimeMillis(),
-            attachment = attachment, extras = extras, repliedTo = parentUID?.let { repository.findMessage(chatId, it) }
+            attachment = attachment, extras = extras, repliedTo = parentUID?.let { repository.findMessage(chatId, it) },
+            respondedMessage = respondedMessage
         )
         repository.save(listOf(local))
         val result = repository.send(acknowledgementKey, local)

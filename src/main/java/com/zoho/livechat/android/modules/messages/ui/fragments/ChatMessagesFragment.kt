@@ -36,6 +36,7 @@ import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.ui.ChatViewHolder
 import com.zoho.livechat.android.ui.ListenerCountDownTimer
 import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import com.zoho.livechat.android.ui.listener.CountDownListener
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ktx.orFalse
@@ -48,7 +49,7 @@ import java.util.UUID
  * yet assigned, in its arguments) and the composer that sends the visitor's text. It follows the
  * SDK's "receivelivechat" broadcasts while its view is shown.
  */
-class ChatMessagesFragment : Fragment(), CardActionListener {
+class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener {
 
     /** The chat shown. */
     @JvmField
@@ -334,6 +335,20 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
         viewModel.syncMessagesTranscript(
             message.uniqueID ?: message.id, conversationId, chat.chid, chat.chid,
             transcriptPosition = SyncMessagesTranscriptUseCase.Position.Top
+        )
+    }
+
+    /** The tapped card's image opens in the app that shows it. */
+    override fun onImageClick(message: Message) {
+        message.meta?.displayCard?.image?.let { LiveChatUtil.openUrl(it) }
+    }
+
+    /** The visitor's answer to a card is sent into the chat; its value goes with it. */
+    override fun onCardSubmit(text: String?, type: Message.MessageType, value: String?, extra: String?) {
+        val chat = currentChat ?: return
+        viewModel.sendMessage(
+            chat.convID ?: ackKey, chat.chid, chat.visitorid, text, type, UUID.randomUUID().toString(),
+            respondedMessage = Message.RespondedMessage(value, extra)
         )
     }
 
