@@ -6,6 +6,8 @@ package com.zoho.livechat.android;
 public abstract class ColorRes {
     public static final int colorAccent = R.color.colorAccent;
     public static final int siq_chat_card_button_backgroundcolor = R.color.siq_chat_card_button_backgroundcolor;
+    public static final int siq_chat_card_slider_indicator_backgroundcolor = R.color.siq_chat_card_slider_indicator_backgroundcolor;
+    public static final int siq_chat_card_slider_thumbcolor = R.color.siq_chat_card_slider_thumbcolor;
     public static final int siq_chat_message_backgroundcolor_operator = R.color.siq_chat_message_backgroundcolor_operator;
     public static final int siq_chat_message_bubble_color_operator = R.color.siq_chat_message_bubble_color_operator;
     public static final int siq_chat_message_bubble_color_visitor = R.color.siq_chat_message_bubble_color_visitor;

@@ -10,6 +10,7 @@ public abstract class LayoutIds {
     public static final int siq_item_countries = R.layout.siq_item_countries;
     public static final int siq_item_empty = R.layout.siq_item_empty;
     public static final int siq_item_info_message = R.layout.siq_item_info_message;
+    public static final int siq_item_input_dropdown = R.layout.siq_item_input_dropdown;
     public static final int siq_item_input_email = R.layout.siq_item_input_email;
     public static final int siq_item_input_name = R.layout.siq_item_input_name;
     public static final int siq_item_input_password = R.layout.siq_item_input_password;
@@ -17,5 +18,8 @@ public abstract class LayoutIds {
     public static final int siq_item_input_url = R.layout.siq_item_input_url;
     public static final int siq_item_load_more = R.layout.siq_item_load_more;
     public static final int siq_item_message = R.layout.siq_item_message;
+    public static final int siq_item_option = R.layout.siq_item_option;
+    public static final int siq_item_phrases = R.layout.siq_item_phrases;
+    public static final int siq_item_slider = R.layout.siq_item_slider;
     public static final int siq_item_typing = R.layout.siq_item_typing;
 }

@@ -18,6 +18,7 @@ public abstract class StringRes {
     public static final int livechat_messages_prechatform_traditional_phone_error = R.string.livechat_messages_prechatform_traditional_phone_error;
     public static final int livechat_widgets_input_password_error = R.string.livechat_widgets_input_password_error;
     public static final int livechat_widgets_input_url_error = R.string.livechat_widgets_input_url_error;
+    public static final int minimum_selections_are_required = R.string.minimum_selections_are_required;
     public static final int mobilisten_chat_connected_to_operator_or_bot = R.string.mobilisten_chat_connected_to_operator_or_bot;
     public static final int mobilisten_common_okay = R.string.mobilisten_common_okay;
     public static final int mobilisten_conversation_unavailable = R.string.mobilisten_conversation_unavailable;

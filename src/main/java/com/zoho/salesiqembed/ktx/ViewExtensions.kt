@@ -57,3 +57,7 @@ fun View.setBackgroundWithStroke(backgroundColor: Int, radii: FloatArray, stroke
 fun View.hide() {
     visibility = View.GONE
 }
+
+fun View.show() {
+    visibility = View.VISIBLE
+}

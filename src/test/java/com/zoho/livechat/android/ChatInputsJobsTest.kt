@@ -12,6 +12,14 @@ import com.zoho.livechat.android.ui.adapters.viewholder.EmailInputViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.PhoneInputCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.UrlInputCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.InputDropdownViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.PhrasesCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.SliderCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.WidgetOptionViewHolder
+import android.view.ViewGroup
+import org.json.JSONArray
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -82,29 +90,120 @@ class ChatInputsJobsTest {
         url.sent("https://example.com/order", "WidgetInputEmail", "https://example.com/order")
     }
 
+    @Test
+    fun sliderCardsLabelTheThumbsAndSendTheirValues() {
+        val slider = openCard<SliderCardViewHolder>("slider", "WidgetSlider", """{"values":["1","2","5","10"],"default_value":"2"}""")
+        assertEquals("2", slider.holder.sliderIndicatorText.text.toString())
+        slider.holder.slider.value = 3f
+        assertEquals("10", slider.holder.sliderIndicatorText.text.toString())
+        slider.holder.cardButton.performClick()
+        slider.sent("10", "WidgetSlider", "10")
+
+        val range = openCard<SliderCardViewHolder>("range", "WidgetRangeSlider", """{"values":["100","200","500","1000"]}""")
+        assertEquals("100 - 200", range.holder.sliderIndicatorText.text.toString())
+        range.holder.rangeSlider.values = listOf(1f, 3f)
+        assertEquals("200 - 1,000", range.holder.sliderIndicatorText.text.toString())
+        range.holder.cardButton.performClick()
+        range.sent("200 - 1,000", "WidgetRangeSlider", """["1","3"]""")
+    }
+
+    @Test
+    fun optionAndPhraseChipsSendTheChoice() {
+        val single = openCard<WidgetOptionViewHolder>("single", "WidgetSingleSelection", """{"options":["Yes","No"]}""")
+        single.chip(single.holder.optionsLayout, 1).performClick()
+        single.sent("No", "WidgetSingleSelection", "No")
+
+        val multiple = openCard<WidgetOptionViewHolder>(
+            "multiple", "WidgetMultiSelect",
+            """{"options":[{"id":"r","text":"Red"},{"id":"b","text":"Blue"},{"id":"g","text":"Green"}],"minimum_selection":2,"maximum_selection":2}"""
+        )
+        multiple.chip(multiple.holder.optionsLayout, 0).performClick()
+        multiple.holder.buttonLayout.performClick()
+        assertEquals("Please pick at least 2", ShadowToast.getTextOfLatestToast())
+        multiple.chip(multiple.holder.optionsLayout, 1).performClick()
+        multiple.chip(multiple.holder.optionsLayout, 2).performClick()
+        assertEquals("You have picked as many as you can", ShadowToast.getTextOfLatestToast())
+        multiple.holder.buttonLayout.performClick()
+        multiple.sent("Red, Blue", "WidgetMultiSelect", null)
+        val picked = JSONArray(server.conversations["conv-multiple"]!!.last().getString("value"))
+        assertEquals(listOf("r" to "Red", "b" to "Blue"), (0 until picked.length()).map { picked.getJSONObject(it).run { getString("id") to getString("text") } })
+
+        val video = openCard<WidgetOptionViewHolder>(
+            "video", "WidgetSingleSelection", """{"options":["Watched"]}""",
+            """{"type":"WidgetVideo","link_info":{"url":"https://video.example/v1","thumbnail_url":"https://video.example/v1.png"}}"""
+        )
+        assertEquals(View.VISIBLE, video.holder.imageMiddleView.visibility)
+        video.holder.imageActionView.performClick()
+        assertEquals("https://video.example/v1", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+
+        val phrases = openCard<PhrasesCardViewHolder>("phrases", "WidgetPhrases", "{}", """{"phrases":[{"text":"Pricing"},{"text":"Support"}]}""")
+        phrases.holder.phrasesFlowLayout.getChildAt(1).findViewById<View>(R.id.siq_suggestion_view)!!.performClick()
+        phrases.sent("Support", "WidgetInputDropdown", "Support")
+    }
+
+    @Test
+    fun dropdownCardPicksFromItsDialog() {
+        val card = openCard<InputDropdownViewHolder>(
+            "dropdown", "WidgetInputDropdown",
+            """{"placeholder":"Fruits","multiple":true,"minimum_selection":2,"maximum_selection":3,"options":[{"value":"a","label":"Apple"},{"value":"g","label":"Grape"},{"value":"b","label":"Banana","selected":true}]}"""
+        )
+        card.holder.dropdownParent.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val chips = dialog.findViewById<ViewGroup>(R.id.siq_dropdown_flowlayout)!!
+        val options = dialog.findViewById<RecyclerView>(R.id.siq_dialog_dropdown_recyclerview)!!
+        assertEquals(3, rows(options).size)
+        assertEquals(listOf("Banana"), chipLabels(chips))
+
+        dialog.findViewById<android.widget.EditText>(R.id.siq_dialog_dropdown_searchview)!!.setText("ap")
+        assertEquals(listOf("Apple", "Grape"), rows(options).map { it.findViewById<android.widget.TextView>(R.id.siq_dropdown_label_name)!!.text.toString() })
+        rows(options)[0].performClick()
+        assertEquals(listOf("Banana", "Apple"), chipLabels(chips))
+        chips.getChildAt(0).findViewById<View>(R.id.siq_dropdown_chipview_icon)!!.performClick()
+        assertEquals(listOf("Apple"), chipLabels(chips))
+        dialog.findViewById<View>(R.id.siq_dialog_dropdown_submit)!!.performClick()
+        assertEquals("Please pick at least 2", ShadowToast.getTextOfLatestToast())
+        rows(options)[1].performClick()
+        dialog.findViewById<View>(R.id.siq_dialog_dropdown_submit)!!.performClick()
+        card.sent("Apple, Grape", "WidgetInputDropdown", null)
+        val picked = JSONArray(server.conversations["conv-dropdown"]!!.last().getString("value"))
+        assertEquals(listOf("a", "g"), (0 until picked.length()).map { picked.getJSONObject(it).getString("value") })
+    }
+
     /** A card the bot sent, shown in its own chat. */
     class Card<H>(val screen: ChatScreen, val conversationId: String, val holder: H) {
         /** The answer reached the server with its type and value, and shows in the chat as the visitor's text. */
-        fun sent(text: String, type: String, value: String) {
+        fun sent(text: String, type: String, value: String?) {
             shadowOf(Looper.getMainLooper()).idle()
-            await { server.conversations[conversationId]!!.any { it.optString("value") == value } }
+            await { server.conversations[conversationId]!!.any { it.has("value") && (value == null || it.optString("value") == value) } }
             val answer = server.conversations[conversationId]!!.last()
             assertEquals(listOf(text, type, "visitor-1"), listOf(answer.optString("text"), answer.optString("type"), answer.optString("sender")))
             await { screen.adapter.getMessages().size == 2 && screen.adapter.getMessages()[0].status == com.zoho.livechat.android.modules.messages.domain.entities.Message.Status.Sent }
             val rows = screen.rows(2)
             assertEquals(text, screen.text(rows[0] as TextMessageViewHolder))
         }
+
+        /** The option chip at that index: its tappable view. */
+        fun chip(options: ViewGroup, index: Int): View = ((options.getChildAt(index) as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
     }
 
     companion object {
+        fun chipLabels(chips: ViewGroup) = (0 until chips.childCount).map { chips.getChildAt(it).findViewById<android.widget.TextView>(R.id.siq_dropdown_chipview_text)!!.text.toString() }
+
+        /** The list's rows, laid out. */
+        fun rows(list: RecyclerView): List<View> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 2000)
+            return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        }
+
         /** Opens a chat whose last message is the bot's card of that type, and returns the card's row. */
-        inline fun <reified H> openCard(name: String, type: String, inputCard: String, chat: String = "chat-$name"): Card<H> {
+        inline fun <reified H> openCard(name: String, type: String, inputCard: String, displayCard: String? = null, chat: String = "chat-$name"): Card<H> {
             val conversationId = "conv-$name"
             server.conversations.remove(conversationId)
             server.openConversation(conversationId)
             ChatScreen.saveChat(chat, conversationId)
             server.addMessage(conversationId, "bot-1", "Zia", "Your $name, please", null)
-                .put("type", type).put("meta", JSONObject().put("input_card", JSONObject(inputCard)))
+                .put("type", type).put("meta", JSONObject().put("input_card", JSONObject(inputCard)).putOpt("display_card", displayCard?.let { JSONObject(it) }))
             val screen = ChatScreen.open(chat)
             return Card(screen, conversationId, screen.rows(1)[0] as H)
         }

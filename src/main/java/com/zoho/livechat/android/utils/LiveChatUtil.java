@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -140,6 +141,17 @@ public class LiveChatUtil {
             InputMethodManager manager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    public static String getString(Object value) {
+        return value == null ? null : value.toString();
+    }
+
+    /** The theme's touch feedback over the view. */
+    public static void applySelectableItemBackground(View view) {
+        TypedValue value = new TypedValue();
+        view.getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+        view.setForeground(view.getContext().getDrawable(value.resourceId));
     }
 
     public static void showKeyboard(View view) {

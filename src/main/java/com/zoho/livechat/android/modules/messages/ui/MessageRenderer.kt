@@ -16,9 +16,13 @@ import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardInputNameViewHol
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardInputPasswordViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmailInputViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.PhoneInputCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.PhrasesCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.SliderCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.UrlInputCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.WidgetOptionViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmptyViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InfoMessageViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.InputDropdownViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LoadMoreViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TypingIndicatorViewHolder
@@ -35,7 +39,7 @@ import java.util.Hashtable
 class MessageRenderer(private val cardActionListener: CardActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** The rows' types; Progress marks an update of a message's transfer progress. */
-    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress, InputName, InputPassword, InputEmail, InputPhone, InputUrl }
+    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress, InputName, InputPassword, InputEmail, InputPhone, InputUrl, Slider, RangeSlider, SingleSelection, MultiSelect, Phrases, Dropdown }
 
     private var chat: SalesIQChat? = null
     private var messages: List<Message> = listOf()
@@ -93,6 +97,12 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             message.messageType == Message.MessageType.WidgetInputEmail -> ItemType.InputEmail
             message.messageType == Message.MessageType.WidgetInputTelephone -> ItemType.InputPhone
             message.messageType == Message.MessageType.WidgetInputUrl -> ItemType.InputUrl
+            message.messageType == Message.MessageType.WidgetSlider -> ItemType.Slider
+            message.messageType == Message.MessageType.WidgetRangeSlider -> ItemType.RangeSlider
+            message.messageType == Message.MessageType.WidgetSingleSelection -> ItemType.SingleSelection
+            message.messageType == Message.MessageType.WidgetMultiSelect -> ItemType.MultiSelect
+            message.messageType == Message.MessageType.WidgetPhrases -> ItemType.Phrases
+            message.messageType == Message.MessageType.WidgetInputDropdown -> ItemType.Dropdown
             else -> ItemType.Empty
         }
     }
@@ -116,6 +126,18 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
                 .let { PhoneInputCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, this, cardActionListener) }
             ItemType.InputUrl -> inflater.inflate(LayoutIds.siq_item_input_url, parent, false)
                 .let { UrlInputCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, this, cardActionListener) }
+            ItemType.Slider, ItemType.RangeSlider -> inflater.inflate(LayoutIds.siq_item_slider, parent, false).let {
+                val type = if (viewType == ItemType.Slider.ordinal) Message.MessageType.WidgetSlider else Message.MessageType.WidgetRangeSlider
+                SliderCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, type, cardActionListener)
+            }
+            ItemType.SingleSelection, ItemType.MultiSelect -> inflater.inflate(LayoutIds.siq_item_option, parent, false).let {
+                val type = if (viewType == ItemType.SingleSelection.ordinal) Message.MessageType.WidgetSingleSelection else Message.MessageType.WidgetMultiSelect
+                WidgetOptionViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, type, cardActionListener)
+            }
+            ItemType.Phrases -> inflater.inflate(LayoutIds.siq_item_phrases, parent, false)
+                .let { PhrasesCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
+            ItemType.Dropdown -> inflater.inflate(LayoutIds.siq_item_input_dropdown, parent, false)
+                .let { InputDropdownViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }

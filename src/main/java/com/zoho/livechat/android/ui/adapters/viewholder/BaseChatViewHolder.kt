@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
@@ -28,7 +29,9 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer
+import com.zoho.livechat.android.StringRes
 import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.ktx.dp
@@ -218,6 +221,26 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         private val outgoingCornerRadius: Float by lazy { dp12.toFloat() }
         private val dp20Float: Float by lazy { dp20.toFloat() }
 
+        /** The option chips: their corners, margins around their text, and the space below them. */
+        @JvmStatic
+        fun getOptionCornerRadius(): Float = dp20Float
+
+        @JvmStatic
+        fun getOptionHorizontalMargin(): Int = dp16
+
+        @JvmStatic
+        fun getOptionVerticalMargin(): Int = dp8
+
+        @JvmStatic
+        fun getOptionsBottomPadding(): Int = dp10
+
+        /** A dialog button's padding around its text. */
+        @JvmStatic
+        fun getHorizontalPadding(): Int = dp16
+
+        @JvmStatic
+        fun getVerticalPadding(): Int = dp8
+
         // Only the top corners are rounded
         private val outgoingCornerRadii: FloatArray by lazy {
             floatArrayOf(
@@ -241,6 +264,14 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     }
 
     var statusFailedListener: CardActionListener? = null
+
+    /** Takes the visitor's answer to the card. */
+    var cardSubmitListener: CardSubmitListener? = null
+
+    /** Tells the visitor to pick at least that many. */
+    fun showMinimumSelectionError(minimumSelection: Int) {
+        Toast.makeText(context, context.getString(StringRes.minimum_selections_are_required, minimumSelection), Toast.LENGTH_SHORT).show()
+    }
 
     /**
      * Every item except the first gets a 4dp gap on its start side. The last item also gets 16dp

@@ -32,7 +32,7 @@ public class DropdownItemClickListener implements View.OnClickListener {
         } else {
             items.remove(selected);
         }
-        if (items.isEmpty()) {
+        if (items.isEmpty() || selected.equals(dropdown.selectedValue)) {
             dropdown.selectedValue = null;
         }
         // The chips are rebuilt so the remaining ones get fresh indexes.

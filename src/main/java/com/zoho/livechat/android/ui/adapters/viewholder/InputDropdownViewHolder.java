@@ -34,6 +34,7 @@ import com.zoho.livechat.android.ui.customviews.FlowLayout;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.utils.ViewUtils2;
 
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
 
         dropdownText = view.findViewById(R.id.siq_chat_card_dropdown_edittext);
 
-        dropdownText.setBackground(ViewUtils2.createDrawable(Color.TRANSPARENT, ViewUtils2.getColorAttribute(dropdownText.getContext(), R.attr.siq_chat_card_button_backgroundcolor), ChatConfig.dpToPx(4f), 0, Color.TRANSPARENT));
+        dropdownText.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ViewUtils.resolveColor(dropdownText.getContext(), R.color.siq_chat_card_button_backgroundcolor), ChatConfig.dpToPx(4f), 0, Color.TRANSPARENT));
         dropdownText.setTypeface(ChatConfig.getRegularTypeface());
 
         dropdownParent = view.findViewById(R.id.siq_chat_card_dropdown_parent);
@@ -97,7 +98,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
 
 
         dropdownButton = view.findViewById(R.id.siq_chat_card_dropdown_button);
-        dropdownButton.setColorFilter(ViewUtils2.getColorAttribute(dropdownButton.getContext(), R.attr.siq_dropdown_downarrow_iconcolor), PorterDuff.Mode.SRC_ATOP);
+        dropdownButton.setColorFilter(ViewUtils.resolveColor(dropdownButton.getContext(), R.color.siq_dropdown_downarrow_iconcolor), PorterDuff.Mode.SRC_ATOP);
 
         timeTextView = view.findViewById(R.id.siq_dropdown_timetextview);
         timeTextView.setTypeface(ChatConfig.getRegularTypeface());
@@ -107,7 +108,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);
         boolean hideTime = false;
-        MessageRenderer.renderText(this.getMessageTextView(), message.getContent(), message, true, !(message.isLastMessage()));
+        MessageRenderer.setMessageText(this.getMessageTextView(), message.getContent(), message, true);
         // The image is hidden when meta, its display card or that card's image is missing. The
         // time is then hidden too, unless the dropdown below is shown.
         if (message.getMeta() == null || ((message.getMeta() != null && message.getMeta().getDisplayCard() == null) || (message.getMeta() != null && message.getMeta().getDisplayCard()!= null && message.getMeta().getDisplayCard().getImage() == null))) {
@@ -115,7 +116,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
             hideTime = true;
         } else {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10);
+            ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10);
         }
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +164,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
             dropdownParent.setVisibility(View.GONE);
         }
 
-        bindTime(message, hideTime, timeTextView);
+        updateTimeView(message, hideTime, timeTextView);
 
     }
 
@@ -206,26 +207,26 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
         dropdownFlowLayout.removeAllViews();
         separatorView.setVisibility(View.VISIBLE);
         dropdownFlowLayout.setVisibility(View.GONE);
-        dialogSubmit.setTextColor(ViewUtils2.getColorAttribute(dialogSubmit.getContext(), android.R.attr.textColorTertiary));
+        dialogSubmit.setTextColor(ViewUtils.resolveColor(dialogSubmit.getContext(), android.R.attr.textColorTertiary));
         // The contains check stops recursion. onSelectionChanged below calls back into this
         // method, and on that second pass the value is already in the list, so this block is
         // skipped.
         if(selectValue !=null && selectValue.getLabel() != null && selectValue.getLabel().length() > 0 && !selectedItems.contains(selectValue)){
             selectedItems.add(selectValue);
-            dialogSubmit.setTextColor(ViewUtils2.getColorAttribute(dialogSubmit.getContext(), R.attr.colorAccent));
+            dialogSubmit.setTextColor(ViewUtils.resolveColor(dialogSubmit.getContext(), R.attr.colorAccent));
             View child = LayoutInflater.from(itemView.getContext()).inflate(R.layout.siq_dropdown_item_chipview, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout dropdownChipViewLayout = child.findViewById(R.id.siq_dropdown_chipview_layout);
             dropdownChipViewLayout.setLayoutParams(layoutParams);
-            dropdownChipViewLayout.setBackground(ViewUtils2.createDrawable(
-                    Color.TRANSPARENT, ViewUtils2.getColorAttribute(dropdownChipViewLayout.getContext(), R.attr.siq_dialog_background_color),
+            dropdownChipViewLayout.setBackground(ViewUtils.createRoundedDrawable(
+                    Color.TRANSPARENT, ViewUtils.resolveColor(dropdownChipViewLayout.getContext(), R.color.siq_dialog_background_color),
                     ChatConfig.dpToPx(20f),
                     ChatConfig.dpToPx(1.5f),
-                    ViewUtils2.getColorAttribute(dropdownChipViewLayout.getContext(), R.attr.siq_dropdown_chipview_strokecolor)));
+                    ViewUtils.resolveColor(dropdownChipViewLayout.getContext(), R.color.siq_dropdown_chipview_strokecolor)));
             ImageView dropdownChipViewIcon = child.findViewById(R.id.siq_dropdown_chipview_icon);
-            dropdownChipViewIcon.setColorFilter(ViewUtils2.getColorAttribute(dropdownChipViewIcon.getContext(), R.attr.siq_cancel_iconcolor));
+            dropdownChipViewIcon.setColorFilter(ViewUtils.resolveColor(dropdownChipViewIcon.getContext(), R.color.siq_cancel_iconcolor));
             TextView dropdownChipViewText = child.findViewById(R.id.siq_dropdown_chipview_text);
-            dropdownChipViewText.setTextColor(ViewUtils2.getColorAttribute(dropdownChipViewText.getContext(), android.R.attr.textColorPrimary));
+            dropdownChipViewText.setTextColor(ViewUtils.resolveColor(dropdownChipViewText.getContext(), android.R.attr.textColorPrimary));
             dropdownChipViewText.setTypeface(ChatConfig.getRegularTypeface());
             dropdownChipViewText.setText(selectValue.getLabel());
 
@@ -235,26 +236,28 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
             // Bound to the value rather than an index, so it still finds the entry if the list
             // shifts.
             dropdownChipViewIcon.setOnClickListener(new ChipRemoveClickListener(this, selectedItems, selectValue));
+            // The call back into this method has drawn every chip, the preselected one with them.
             selectionListener.onSelectionChanged(selectedItems, selectionListener);
+            return;
         }
         // One chip per selected item. Each remove listener captures index i, which stays valid
         // because every removal triggers a rebuild through the selection listener.
         for (int i = 0; i < selectedItems.size(); i++) {
-            dialogSubmit.setTextColor(ViewUtils2.getColorAttribute(dialogSubmit.getContext(), R.attr.colorAccent));
+            dialogSubmit.setTextColor(ViewUtils.resolveColor(dialogSubmit.getContext(), R.attr.colorAccent));
             View child = LayoutInflater.from(itemView.getContext()).inflate(R.layout.siq_dropdown_item_chipview, null);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout dropdownChipViewLayout = child.findViewById(R.id.siq_dropdown_chipview_layout);
             dropdownChipViewLayout.setLayoutParams(layoutParams);
 
-            dropdownChipViewLayout.setBackground(ViewUtils2.createDrawable(
-                    Color.TRANSPARENT, ViewUtils2.getColorAttribute(dropdownChipViewLayout.getContext(), R.attr.siq_dialog_background_color),
+            dropdownChipViewLayout.setBackground(ViewUtils.createRoundedDrawable(
+                    Color.TRANSPARENT, ViewUtils.resolveColor(dropdownChipViewLayout.getContext(), R.color.siq_dialog_background_color),
                     ChatConfig.dpToPx(20f),
                     ChatConfig.dpToPx(1.5f),
-                    ViewUtils2.getColorAttribute(dropdownChipViewLayout.getContext(), R.attr.siq_dropdown_chipview_strokecolor)));
+                    ViewUtils.resolveColor(dropdownChipViewLayout.getContext(), R.color.siq_dropdown_chipview_strokecolor)));
             ImageView dropdownChipViewIcon = child.findViewById(R.id.siq_dropdown_chipview_icon);
-            dropdownChipViewIcon.setColorFilter(ViewUtils2.getColorAttribute(dropdownChipViewIcon.getContext(), R.attr.siq_cancel_iconcolor));
+            dropdownChipViewIcon.setColorFilter(ViewUtils.resolveColor(dropdownChipViewIcon.getContext(), R.color.siq_cancel_iconcolor));
             TextView dropdownChipViewText = child.findViewById(R.id.siq_dropdown_chipview_text);
-            dropdownChipViewText.setTextColor(ViewUtils2.getColorAttribute(dropdownChipViewText.getContext(), android.R.attr.textColorPrimary));
+            dropdownChipViewText.setTextColor(ViewUtils.resolveColor(dropdownChipViewText.getContext(), android.R.attr.textColorPrimary));
             dropdownChipViewText.setTypeface(ChatConfig.getRegularTypeface());
             dropdownChipViewText.setText(selectedItems.get(i).getLabel());
 
@@ -290,11 +293,11 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
         if (selectLabel != null && selectLabel.length() > 0) {
             dialogSubmit.setText(selectLabel);
         }
-        dialogSubmit.setTypeface(ChatConfig.getButtonTypeface());
-        dialogSubmit.setTextColor(ViewUtils2.getColorAttribute(dialogSubmit.getContext(), android.R.attr.textColorTertiary));
+        dialogSubmit.setTypeface(ChatConfig.getMediumTypeface());
+        dialogSubmit.setTextColor(ViewUtils.resolveColor(dialogSubmit.getContext(), android.R.attr.textColorTertiary));
         TextView dialogCancel = dialogView.findViewById(R.id.siq_dialog_dropdown_cancel);
-        dialogCancel.setTypeface(ChatConfig.getButtonTypeface());
-        dialogCancel.setTextColor(ViewUtils2.getColorAttribute(dialogCancel.getContext(), android.R.attr.textColorTertiary));
+        dialogCancel.setTypeface(ChatConfig.getMediumTypeface());
+        dialogCancel.setTextColor(ViewUtils.resolveColor(dialogCancel.getContext(), android.R.attr.textColorTertiary));
         dialogCancel.setPadding(getHorizontalPadding(), getVerticalPadding(), getHorizontalPadding(), getVerticalPadding());
         dialogSubmit.setPadding(getHorizontalPadding(), getVerticalPadding(), getHorizontalPadding(), getVerticalPadding());
         LiveChatUtil.applySelectableItemBackground(dialogCancel);
@@ -304,7 +307,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
         searchEditText.setTypeface(ChatConfig.getRegularTypeface());
 
         RelativeLayout dialogSubmitParent = dialogView.findViewById(R.id.siq_dialog_dropdown_submit_parent);
-        dialogSubmitParent.getBackground().setColorFilter(ViewUtils2.getColorAttribute(dialogSubmitParent.getContext(), R.attr.siq_dialog_background_color), PorterDuff.Mode.SRC_ATOP);
+        dialogSubmitParent.getBackground().setColorFilter(ViewUtils.resolveColor(dialogSubmitParent.getContext(), R.color.siq_dialog_background_color), PorterDuff.Mode.SRC_ATOP);
 
         TextView emptyTextView = dialogView.findViewById(R.id.siq_dropdown_emptyview_text);
         emptyTextView.setVisibility(View.GONE);
@@ -455,6 +458,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
                             }
                         }
                     } else {
+                        selectedValue = null;
                         if (!selectedItems.contains(value)) {
                             selectedItems.clear();
                             selectedItems.add(value);
@@ -495,7 +499,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
                 checkBox = itemView.findViewById(R.id.siq_dropdown_checkbox);
                 labelView = itemView.findViewById(R.id.siq_dropdown_label_name);
                 labelView.setTypeface(ChatConfig.getRegularTypeface());
-                labelView.setTextColor(ViewUtils2.getColorAttribute(labelView.getContext(), R.attr.siq_forms_phone_code_list_text_color));
+                labelView.setTextColor(ViewUtils.resolveColor(labelView.getContext(), R.color.siq_forms_phone_code_list_text_color));
 
             }
         }

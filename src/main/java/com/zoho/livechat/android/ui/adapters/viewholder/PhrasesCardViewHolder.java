@@ -20,6 +20,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
+import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.utils.ViewUtils2;
 import com.zoho.salesiqembed.ktx.ContextExtensions;
 import com.zoho.salesiqembed.ktx.DimensionUtils;
@@ -50,7 +51,7 @@ public class PhrasesCardViewHolder extends BaseChatViewHolder implements View.On
         typePhrasesLayout = itemView.findViewById(R.id.siq_chat_card_type_phrases);
         phrasesContentLayout = itemView.findViewById(R.id.siq_phrases_card_content_layout);
         // Rounded operator-coloured background with a 12dp corner radius.
-        ViewExtensions.setRoundedBackground(phrasesContentLayout,null, DimensionUtils.dpToPx(12),ContextExtensions.resolveColor(getContext(), R.color.siq_chat_message_backgroundcolor_operator));
+        ViewExtensions.setRoundedBackground(phrasesContentLayout, DimensionUtils.dpToPx(12),ContextExtensions.resolveColor(getContext(), R.color.siq_chat_message_backgroundcolor_operator));
         phrasesFlowLayout = itemView.findViewById(R.id.siq_phrases_flowlayout);
     }
 
@@ -67,7 +68,7 @@ public class PhrasesCardViewHolder extends BaseChatViewHolder implements View.On
             cardImage.setVisibility(View.VISIBLE);
             layoutParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
             contentLayoutParams.width=ConstraintLayout.LayoutParams.MATCH_PARENT;
-            ImageLoader.loadImage(cardImage,message.getMeta().getDisplayCard().getImage(), 10.0f);
+            ImageLoader.loadRoundedImage(cardImage,message.getMeta().getDisplayCard().getImage(), 10.0f);
         } else {
             layoutParams.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
             contentLayoutParams.width=ConstraintLayout.LayoutParams.WRAP_CONTENT;
@@ -115,7 +116,7 @@ public class PhrasesCardViewHolder extends BaseChatViewHolder implements View.On
         LinearLayout suggestionParent = view.findViewById(R.id.siq_suggestion_parent);
         suggestionParent.setLayoutParams(layoutParams);
 
-        suggestionParent.setBackground(ViewUtils2.createBackgroundDrawable(0, ViewUtils2.getColor(suggestionParent.getContext(), R.color.siq_chat_card_suggestionview_backgroundcolor),ChatConfig.dpToPx(20.0f),ChatConfig.dpToPx(1.5f),ViewUtils2.getColor(suggestionParent.getContext(),R.color.siq_chat_card_suggestionview_strokecolor)));
+        suggestionParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(suggestionParent.getContext(), R.color.siq_chat_card_suggestionview_backgroundcolor),ChatConfig.dpToPx(20.0f),ChatConfig.dpToPx(1.5f),ViewUtils2.getColor(suggestionParent.getContext(),R.color.siq_chat_card_suggestionview_strokecolor)));
         RelativeLayout suggestionView = view.findViewById(R.id.siq_suggestion_view);
         TextView textView = view.findViewById(R.id.siq_suggestion_text);
         textView.setTypeface(ChatConfig.getRegularTypeface());
@@ -127,7 +128,7 @@ public class PhrasesCardViewHolder extends BaseChatViewHolder implements View.On
     public final void onSuggestionClick(String suggestion, View v) {
         // The phrase text is both the shown reply and the submitted value. It is sent with type
         // WidgetInputDropdown and no id.
-        listener.submitResponse(suggestion, Message.MessageType.WidgetInputDropdown, suggestion, null);
+        listener.onCardSubmit(suggestion, Message.MessageType.WidgetInputDropdown, suggestion, null);
     }
 
     @Override

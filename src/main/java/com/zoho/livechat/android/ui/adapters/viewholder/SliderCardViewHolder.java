@@ -16,6 +16,7 @@ import androidx.core.view.ViewCompat;
 
 import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.slider.Slider;
+import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.image.ImageLoader;
@@ -60,7 +61,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
     public SliderCardViewHolder(View view,ConstraintLayout constraintLayout, CardSubmitListener cardListener, Message.MessageType widgetType, CardActionListener listener) {
         super(view);
         setMessageParent(constraintLayout);
-        setCardListener(cardListener);
+        setCardSubmitListener(cardListener);
         this.widgetType = widgetType;
         this.listener = listener;
         sliderCard = view.findViewById(R.id.siq_chat_card_type_slider);
@@ -73,24 +74,24 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         cardButtonText = view.findViewById(R.id.siq_chat_card_button_text);
         // SRC_ATOP keeps the background's shape and paints it in the button color.
         cardButton.getBackground().setColorFilter(
-                ViewUtils.getAttributeColor(cardButton.getContext(), R.attr.siq_chat_card_button_backgroundcolor),
+                ViewUtils.resolveColor(cardButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor),
                 PorterDuff.Mode.SRC_ATOP
         );
-        cardButtonText.setTypeface(ChatConfig.getButtonTypeface());
+        cardButtonText.setTypeface(ChatConfig.getMediumTypeface());
         cardButtonText.setText(R.string.livechat_widgets_done);
-        cardButtonText.setTextColor(ViewUtils.getButtonTextColor(cardButtonText.getContext()));
+        cardButtonText.setTextColor(ViewUtils.getThemeColor(cardButtonText.getContext()));
         slider = view.findViewById(R.id.siq_slider);
         rangeSlider = view.findViewById(R.id.siq_range_slider);
         sliderIndicator = view.findViewById(R.id.siq_chat_card_slider_indicator);
         ViewCompat.setBackground(sliderIndicator, createIndicatorBackground());
         sliderIndicatorText = view.findViewById(R.id.siq_chat_card_slider_indicator_text);
-        sliderIndicatorText.setTypeface(ChatConfig.getTextTypeface());
+        sliderIndicatorText.setTypeface(ChatConfig.getRegularTypeface());
         seekbarStartText = view.findViewById(R.id.siq_slider_seekbar_start);
-        seekbarStartText.setTypeface(ChatConfig.getTextTypeface());
+        seekbarStartText.setTypeface(ChatConfig.getRegularTypeface());
         seekbarEndText = view.findViewById(R.id.siq_slider_seekbar_end);
-        seekbarEndText.setTypeface(ChatConfig.getTextTypeface());
+        seekbarEndText.setTypeface(ChatConfig.getRegularTypeface());
         timeText = view.findViewById(R.id.siq_slider_widget_timetextview);
-        timeText.setTypeface(ChatConfig.getTextTypeface());
+        timeText.setTypeface(ChatConfig.getRegularTypeface());
 
         // Added once per holder and kept across rebinds, so every bind's setValue calls reach
         // them.
@@ -115,12 +116,12 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         // Becomes true only when both the slider area and the image are hidden. It is passed on to
         // setTimeStatus.
         boolean isSliderMissingAll = false;
-        applyCardBackground(sliderCard, R.attr.siq_chat_message_backgroundcolor_operator);
-        MessageRenderer.setCardMessageText(getMessageView(), message.getContent(), message, getShowTime(), !message.isLastMessage());
+        applyBackgroundColor(sliderCard, ColorRes.siq_chat_message_backgroundcolor_operator);
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         boolean isImageMissing;
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10f);
+            ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10f);
             isImageMissing = false;
         } else {
             cardImage.setVisibility(View.GONE);
@@ -131,7 +132,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
             sliderParent.setVisibility(View.VISIBLE);
             cardButton.setVisibility(View.VISIBLE);
-            int activeThumbColor = ViewUtils.getAttributeColor(itemView.getContext(), R.attr.siq_chat_card_slider_thumbcolor);
+            int activeThumbColor = ViewUtils.resolveColor(itemView.getContext(), ColorRes.siq_chat_card_slider_thumbcolor);
             int activeTrackColor = ViewUtils.applyAlpha(activeThumbColor, 14);
             int inactiveTicksColor = ViewUtils.applyAlpha(activeThumbColor, 54);
             int textColor = ViewUtils.applyAlpha(Color.WHITE, 54);
@@ -174,12 +175,11 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
                 rangeSlider.setValueFrom(0.0f);
                 rangeSlider.setValueTo(sliderInputCardList.size() - 1);
 
-                // Both thumbs start on the first two indices. A minimum separation of 1 keeps them
-                // on different indices.
+                // Both thumbs start on the first two indices.
                 if (sliderInputCardList.size() > 1) {
                     rangeSlider.setValues(0f, 1f);
                 }
-                rangeSlider.setMinSeparationValue(1.0f);
+                updateRangeLabel(rangeSlider);
             }
             // The ends of the track are labelled with the first and last value.
             seekbarStartText.setText(sliderInputCardList.get(0).toString());
@@ -199,8 +199,6 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         rangeSlider.setTickActiveTintList(ColorStateList.valueOf(textColor));
         rangeSlider.setTickInactiveTintList(ColorStateList.valueOf(inactiveTicksColor));
         rangeSlider.setTickTintList(ColorStateList.valueOf(textColor));
-        rangeSlider.setTickActiveRadius(DimensionUtils.dpToPx(2));
-        rangeSlider.setTickInactiveRadius(DimensionUtils.dpToPx(2));
         rangeSlider.setTrackTintList(ColorStateList.valueOf(activeTrackColor));
         rangeSlider.setTrackActiveTintList(ColorStateList.valueOf(activeThumbColor));
         rangeSlider.setTrackHeight(DimensionUtils.dpToPx(4));
@@ -216,8 +214,6 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         slider.setTickActiveTintList(ColorStateList.valueOf(textColor));
         slider.setTickInactiveTintList(ColorStateList.valueOf(inactiveTicksColor));
         slider.setTickTintList(ColorStateList.valueOf(textColor));
-        slider.setTickActiveRadius(DimensionUtils.dpToPx(2));
-        slider.setTickInactiveRadius(DimensionUtils.dpToPx(2));
         slider.setTrackTintList(ColorStateList.valueOf(activeTrackColor));
         slider.setTrackActiveTintList(ColorStateList.valueOf(activeThumbColor));
         slider.setTrackHeight(DimensionUtils.dpToPx(4));
@@ -231,9 +227,9 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(DimensionUtils.dpToPx(4));
         gradientDrawable.setColor(
-                ViewUtils.getAttributeColor(
+                ViewUtils.resolveColor(
                         itemView.getContext(),
-                        R.attr.siq_chat_card_slider_indicator_backgroundcolor
+                        ColorRes.siq_chat_card_slider_indicator_backgroundcolor
                 )
         );
         return gradientDrawable;
@@ -290,7 +286,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         }
     }
     public final void onImageClick(CardActionListener listener, View view){
-        listener.onCardImageClick(getMessage());
+        listener.onImageClick(getMessage());
     }
 
     /**

@@ -32,7 +32,7 @@ public class SubmitClickListener implements View.OnClickListener {
             } else {
                 dialog.dismiss();
                 // The labels are joined with ", ", so Red and Blue become "Red, Blue".
-                dropdown.messageListener.sendMessage(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(dropdown.selectedItems)), Message.MessageType.WidgetInputDropdown, JsonSerializer.getInstance().toJson(dropdown.selectedItems), null);
+                dropdown.messageListener.onCardSubmit(TextUtils.join(", ", Message.RespondedMessage.Value.getLabels(dropdown.selectedItems)), Message.MessageType.WidgetInputDropdown, JsonSerializer.getGson().toJson(dropdown.selectedItems), null);
                 dropdown.selectedItems.clear();
             }
         } else {

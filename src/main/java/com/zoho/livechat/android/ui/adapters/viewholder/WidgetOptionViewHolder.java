@@ -23,7 +23,7 @@ import com.google.gson.JsonElement;
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.image.ImageLoader;
-import com.zoho.livechat.android.messaging.wms.common.WmsJsonParser;
+import com.zoho.livechat.android.modules.common.JsonSerializer;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
@@ -88,7 +88,8 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
         super.bindMessage(chat, message);
         selectedTexts.clear();
         selectedItems.clear();
-        MessageRenderer.setWidgetMessageText(getMessageTextView(),message.getContent(), message,isLeftAligned(),!message.isLastMessage());
+        hasIdItems = false;
+        MessageRenderer.setMessageText(getMessageTextView(),message.getContent(), message,isLeftAligned());
         boolean showTimer = false;
         imageMiddleView.setVisibility(View.GONE);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && (message.getMeta().getDisplayCard().getImage() != null || (message.getMeta().getDisplayCard().getLinkInfo() != null && message.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl() != null))) {
@@ -105,7 +106,7 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
                 imageActionView.setOnClickListener(v -> openLink(message, v));
             }
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(cardImage,imageUrl, 10.0f);
+            ImageLoader.loadRoundedImage(cardImage,imageUrl, 10.0f);
         } else {
             cardImage.setVisibility(View.GONE);
             // The time label shows only when the card has no image and no options are rendered.
@@ -213,7 +214,7 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
                 // Single selection submits on the first tap and keeps no selection state.
                 if (widgetType == Message.MessageType.WidgetSingleSelection) {
                     if (listener != null) {
-                        listener.submitResponse(text, widgetType, text, id);
+                        listener.onCardSubmit(text, widgetType, text, id);
                     }
                 } else {
                     if (id != null) {
@@ -316,11 +317,11 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
                         // The shown reply is the selected texts joined with ", ", so "Red" and
                         // "Blue" give "Red, Blue". The submitted value is the serialized list of
                         // id/text tables.
-                        listener.submitResponse(TextUtils.join(", ", list), Message.MessageType.WidgetMultiSelect, WmsJsonParser.serialize(selectedItems), null);
+                        listener.onCardSubmit(TextUtils.join(", ", list), Message.MessageType.WidgetMultiSelect, JsonSerializer.getGson().toJson(selectedItems), null);
                     }
                 } else {
                     if (!selectedTexts.isEmpty() && listener != null) {
-                        listener.submitResponse(TextUtils.join(", ", selectedTexts), Message.MessageType.WidgetMultiSelect, WmsJsonParser.serialize(selectedTexts), null);
+                        listener.onCardSubmit(TextUtils.join(", ", selectedTexts), Message.MessageType.WidgetMultiSelect, JsonSerializer.getGson().toJson(selectedTexts), null);
                     }
                 }
             } else {

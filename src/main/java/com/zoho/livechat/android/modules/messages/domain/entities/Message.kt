@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.modules.messages.domain.entities
 
+import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -33,7 +34,8 @@ data class Message(
 
     enum class MessageType {
         Text, Question, InfoMessage, Feedback,
-        WidgetInputName, WidgetInputPassword, WidgetInputEmail, WidgetInputTelephone, WidgetInputUrl
+        WidgetInputName, WidgetInputPassword, WidgetInputEmail, WidgetInputTelephone, WidgetInputUrl,
+        WidgetSlider, WidgetRangeSlider, WidgetSingleSelection, WidgetMultiSelect, WidgetPhrases, WidgetInputDropdown, WidgetVideo
     }
 
     enum class Status { Sending, Sent, Failure }
@@ -62,13 +64,38 @@ data class Message(
             val placeholder: String? = null,
             val value: String? = null,
             val error: List<String>? = null,
-            @SerializedName("country_code") val countryCode: String? = null
+            @SerializedName("country_code") val countryCode: String? = null,
+            @SerializedName("default_value") val defaultValue: String? = null,
+            val values: List<String>? = null,
+            @SerializedName("minimum_selection") val minimumSelection: Int = 0,
+            @SerializedName("maximum_selection") val maximumSelection: Int = 0,
+            val options: JsonElement? = null,
+            @SerializedName("multiple") val isMultiple: Boolean? = null,
+            @SerializedName("select_label") val selectLabel: String? = null
         )
 
-        /** image: the picture shown above the card's text. */
-        data class DisplayCard(val image: String? = null)
+        /** image: the picture shown above the card's text; a video's (type WidgetVideo) is its link's thumbnail. */
+        data class DisplayCard(
+            val image: String? = null,
+            val type: MessageType? = null,
+            @SerializedName("link_info") val linkInfo: LinkInfo? = null,
+            val phrases: List<Phrase>? = null
+        ) {
+            data class LinkInfo(val url: String? = null, @SerializedName("thumbnail_url") val thumbnailUrl: String? = null)
+
+            /** A reply the visitor can tap. */
+            data class Phrase(val text: String? = null)
+        }
     }
 
     /** The visitor's answer to a card: the value sent, where the chat shows another text (a password's mask). */
-    class RespondedMessage(val value: String? = null, val extra: String? = null)
+    class RespondedMessage(val value: String? = null, val extra: String? = null) {
+        /** A dropdown's option as the visitor picked it. */
+        data class Value(val value: String?, val label: String?) {
+            companion object {
+                @JvmStatic
+                fun getLabels(values: List<Value>): List<String?> = values.map { it.label }
+            }
+        }
+    }
 }
