@@ -6,6 +6,7 @@ package com.zoho.livechat.android;
 public abstract class ColorRes {
     public static final int colorAccent = R.color.colorAccent;
     public static final int siq_chat_card_button_backgroundcolor = R.color.siq_chat_card_button_backgroundcolor;
+    public static final int siq_chat_card_multipleselection_selected_backgroundcolor = R.color.siq_chat_card_multipleselection_selected_backgroundcolor;
     public static final int siq_chat_card_slider_indicator_backgroundcolor = R.color.siq_chat_card_slider_indicator_backgroundcolor;
     public static final int siq_chat_card_slider_thumbcolor = R.color.siq_chat_card_slider_thumbcolor;
     public static final int siq_chat_message_backgroundcolor_operator = R.color.siq_chat_message_backgroundcolor_operator;
@@ -31,4 +32,5 @@ public abstract class ColorRes {
     public static final int siq_edit_reply_layout_background = R.color.siq_edit_reply_layout_background;
     public static final int siq_forms_phone_code_list_text_color = R.color.siq_forms_phone_code_list_text_color;
     public static final int siq_load_more_message_side_lines_color = R.color.siq_load_more_message_side_lines_color;
+    public static final int siq_toolbar_iconcolor = R.color.siq_toolbar_iconcolor;
 }

@@ -4,6 +4,7 @@ package com.zoho.livechat.android;
  * The chat SDK's view ids (R.id), as the SDK's code names them.
  */
 public abstract class IdRes {
+    public static final int action_search = R.id.action_search;
     public static final int chat_parent_layout = R.id.chat_parent_layout;
     public static final int edit_or_reply_attachment_type_image = R.id.edit_or_reply_attachment_type_image;
     public static final int edit_or_reply_close = R.id.edit_or_reply_close;
@@ -17,6 +18,8 @@ public abstract class IdRes {
     public static final int load_more_background = R.id.load_more_background;
     public static final int loader = R.id.loader;
     public static final int right_line = R.id.right_line;
+    public static final int search_mag_icon = R.id.search_mag_icon;
+    public static final int search_src_text = R.id.search_src_text;
     public static final int siq_action_button = R.id.siq_action_button;
     public static final int siq_action_layout = R.id.siq_action_layout;
     public static final int siq_advertise_badge_layout = R.id.siq_advertise_badge_layout;
@@ -57,6 +60,7 @@ public abstract class IdRes {
     public static final int siq_connected_to_banner_text = R.id.siq_connected_to_banner_text;
     public static final int siq_countries_name = R.id.siq_countries_name;
     public static final int siq_countries_parent = R.id.siq_countries_parent;
+    public static final int siq_dialog_toolbar = R.id.siq_dialog_toolbar;
     public static final int siq_input_email_timetextview = R.id.siq_input_email_timetextview;
     public static final int siq_input_name_timetextview = R.id.siq_input_name_timetextview;
     public static final int siq_input_password_timetextview = R.id.siq_input_password_timetextview;
@@ -95,11 +99,18 @@ public abstract class IdRes {
     public static final int siq_skip_parent = R.id.siq_skip_parent;
     public static final int siq_skip_view = R.id.siq_skip_view;
     public static final int siq_slidecancel_view = R.id.siq_slidecancel_view;
+    public static final int siq_submit = R.id.siq_submit;
     public static final int siq_text_file_input = R.id.siq_text_file_input;
     public static final int siq_time_middle_layout_lineView = R.id.siq_time_middle_layout_lineView;
     public static final int siq_time_middle_layout_textview = R.id.siq_time_middle_layout_textview;
     public static final int siq_timer_layout = R.id.siq_timer_layout;
     public static final int siq_timerclocktext = R.id.siq_timerclocktext;
+    public static final int siq_timeslot_button_view = R.id.siq_timeslot_button_view;
+    public static final int siq_timeslot_date = R.id.siq_timeslot_date;
+    public static final int siq_timeslot_list = R.id.siq_timeslot_list;
+    public static final int siq_timeslot_slots = R.id.siq_timeslot_slots;
+    public static final int siq_timeslot_tz_parent = R.id.siq_timeslot_tz_parent;
+    public static final int siq_timezone_list = R.id.siq_timezone_list;
     public static final int siq_transfer_content = R.id.siq_transfer_content;
     public static final int siq_transfer_operator_layout = R.id.siq_transfer_operator_layout;
     public static final int siq_transfer_yes = R.id.siq_transfer_yes;
@@ -108,6 +119,9 @@ public abstract class IdRes {
     public static final int siq_typing_circle2 = R.id.siq_typing_circle2;
     public static final int siq_typing_circle3 = R.id.siq_typing_circle3;
     public static final int siq_typing_text = R.id.siq_typing_text;
+    public static final int siq_tz = R.id.siq_tz;
+    public static final int siq_tz_offset = R.id.siq_tz_offset;
+    public static final int siq_tz_title = R.id.siq_tz_title;
     public static final int text_load_more = R.id.text_load_more;
     public static final int time_group = R.id.time_group;
 }

@@ -5,8 +5,10 @@ package com.zoho.livechat.android;
  */
 public abstract class LayoutIds {
     public static final int siq_activity_chat = R.layout.siq_activity_chat;
+    public static final int siq_dialog_fragment_timeslot = R.layout.siq_dialog_fragment_timeslot;
     public static final int siq_dialog_phone_countries = R.layout.siq_dialog_phone_countries;
     public static final int siq_fragment_chat = R.layout.siq_fragment_chat;
+    public static final int siq_fragment_timezone_picker = R.layout.siq_fragment_timezone_picker;
     public static final int siq_item_countries = R.layout.siq_item_countries;
     public static final int siq_item_empty = R.layout.siq_item_empty;
     public static final int siq_item_info_message = R.layout.siq_item_info_message;
@@ -21,5 +23,9 @@ public abstract class LayoutIds {
     public static final int siq_item_option = R.layout.siq_item_option;
     public static final int siq_item_phrases = R.layout.siq_item_phrases;
     public static final int siq_item_slider = R.layout.siq_item_slider;
+    public static final int siq_item_timeslot = R.layout.siq_item_timeslot;
+    public static final int siq_item_timeslot_card = R.layout.siq_item_timeslot_card;
+    public static final int siq_item_timeslot_chip = R.layout.siq_item_timeslot_chip;
+    public static final int siq_item_timezone = R.layout.siq_item_timezone;
     public static final int siq_item_typing = R.layout.siq_item_typing;
 }

@@ -4,6 +4,7 @@ package com.zoho.livechat.android;
  * The chat SDK's texts (R.string), as the SDK's code names them.
  */
 public abstract class StringRes {
+    public static final int abc_search_hint = R.string.abc_search_hint;
     public static final int livechat_gdpr_chatconsent_accept = R.string.livechat_gdpr_chatconsent_accept;
     public static final int livechat_gdpr_chatconsent_decline = R.string.livechat_gdpr_chatconsent_decline;
     public static final int livechat_gdpr_googletranslate_concent = R.string.livechat_gdpr_googletranslate_concent;
@@ -16,8 +17,12 @@ public abstract class StringRes {
     public static final int livechat_messages_prechatform_traditional_email_error = R.string.livechat_messages_prechatform_traditional_email_error;
     public static final int livechat_messages_prechatform_traditional_name_error = R.string.livechat_messages_prechatform_traditional_name_error;
     public static final int livechat_messages_prechatform_traditional_phone_error = R.string.livechat_messages_prechatform_traditional_phone_error;
+    public static final int livechat_widgets_calendar_timezone = R.string.livechat_widgets_calendar_timezone;
+    public static final int livechat_widgets_done = R.string.livechat_widgets_done;
     public static final int livechat_widgets_input_password_error = R.string.livechat_widgets_input_password_error;
     public static final int livechat_widgets_input_url_error = R.string.livechat_widgets_input_url_error;
+    public static final int livechat_widgets_timeslot_button = R.string.livechat_widgets_timeslot_button;
+    public static final int livechat_widgets_timezone_current = R.string.livechat_widgets_timezone_current;
     public static final int minimum_selections_are_required = R.string.minimum_selections_are_required;
     public static final int mobilisten_chat_connected_to_operator_or_bot = R.string.mobilisten_chat_connected_to_operator_or_bot;
     public static final int mobilisten_common_okay = R.string.mobilisten_common_okay;

@@ -22,3 +22,7 @@ fun Context.resolveColor(color: Int, alpha: Float = 1f): Int {
     }
     return if (alpha == 1f) resolved else ColorUtils.setAlphaComponent(resolved, (android.graphics.Color.alpha(resolved) * alpha).toInt())
 }
+
+/** The drawable, tinted with the colour. */
+fun Context.getDrawable(drawable: Int, color: Int): android.graphics.drawable.Drawable? =
+    ContextCompat.getDrawable(this, drawable)?.mutate()?.apply { setTint(color) }

@@ -13,6 +13,11 @@ import com.zoho.livechat.android.ui.adapters.viewholder.PhoneInputCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.UrlInputCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InputDropdownViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.TimeSlotViewHolder
+import com.zoho.livechat.android.ui.fragments.TimeSlotFragment
+import com.zoho.livechat.android.ui.fragments.TimeZonePickerFragment
+import org.robolectric.fakes.RoboMenuItem
+import java.time.Duration
 import com.zoho.livechat.android.ui.adapters.viewholder.PhrasesCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.SliderCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.WidgetOptionViewHolder
@@ -167,6 +172,34 @@ class ChatInputsJobsTest {
         card.sent("Apple, Grape", "WidgetInputDropdown", null)
         val picked = JSONArray(server.conversations["conv-dropdown"]!!.last().getString("value"))
         assertEquals(listOf("a", "g"), (0 until picked.length()).map { picked.getJSONObject(it).getString("value") })
+    }
+
+    @Test
+    fun timeSlotCardSendsThePickedSlotAndTimeZone() {
+        val card = openCard<TimeSlotViewHolder>(
+            "slots", "WidgetDateTimeslots",
+            """{"label":"Book a call","type":"WidgetDateTimeslots","time_zone":true,"time_slots":{"16/12/2026":["9:30am","11:00am"],"17/12/2026":["2:00pm"]}}"""
+        )
+        assertEquals("Book a call", card.holder.buttonText.text.toString())
+        card.holder.slotButton.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val slots = card.screen.activity.supportFragmentManager.fragments.filterIsInstance<TimeSlotFragment>().single()
+        val dates = rows(slots.timeSlotList)
+        assertEquals(listOf("16/12/2026", "17/12/2026"), dates.map { it.findViewById<android.widget.TextView>(IdRes.siq_timeslot_date)!!.text.toString() })
+        dates[0].findViewById<ViewGroup>(IdRes.siq_timeslot_slots)!!.getChildAt(1).performClick()
+
+        slots.timezoneParent.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = card.screen.activity.supportFragmentManager.fragments.filterIsInstance<TimeZonePickerFragment>().single()
+        picker.onQueryTextChange("Kolkata")
+        rows(picker.timezoneList)[0].performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("GMT+05:30 India Standard Time", slots.timezoneText.text.toString())
+
+        slots.onOptionsItemSelected(RoboMenuItem(IdRes.siq_submit))
+        card.sent("16/12/2026 11:00AM, Asia/Kolkata", "WidgetDateTimeslots", null)
+        val value = JSONObject(server.conversations["conv-slots"]!!.last().getString("value"))
+        assertEquals(listOf("16/12/2026 11:00am", "GMT+05:30"), listOf(value.getString("slot"), value.getString("tz")))
     }
 
     /** A card the bot sent, shown in its own chat. */

@@ -41,9 +41,7 @@ import com.zoho.livechat.android.ui.listener.TimeZoneListener;
 import com.zoho.livechat.android.utils.CustomTypefaceSpan;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.TimeZoneUtils;
-import com.zoho.livechat.android.messaging.wms.common.WmsJsonParser;
 import com.zoho.salesiqembed.ktx.ContextExtensions;
-import com.zoho.salesiqembed.ktx.JsonExtensions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,7 +81,7 @@ public class TimeSlotFragment extends DialogFragment {
         // list adapter and timezone row are never set, and submit can never pass its check.
         if (getArguments() != null) {
             // The "data" argument holds JSON text of a Message.Meta.
-            Message.Meta meta = (Message.Meta) JsonExtensions.fromJson(JsonSerializer.getGson(), getArguments().getString("data"), Message.Meta.class);
+            Message.Meta meta = JsonSerializer.getGson().fromJson(getArguments().getString("data"), Message.Meta.class);
             if (meta != null && meta.getInputCard() != null) {
                 this.inputCard = meta.getInputCard();
                 String title = inputCard.getLabel();
@@ -110,14 +108,14 @@ public class TimeSlotFragment extends DialogFragment {
                     // The date is kept for submit. For WidgetTimeslots the selection never
                     // overwrites it.
                     date = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(new Date());
-                    if (inputCard.getTimeSlots() != null && inputCard.getTimeSlots().t()) {
-                        timeList.add(new TimeSlotItem(date, inputCard.getTimeSlots().l()));
+                    if (inputCard.getTimeSlots() != null && inputCard.getTimeSlots().isJsonArray()) {
+                        timeList.add(new TimeSlotItem(date, inputCard.getTimeSlots().getAsJsonArray()));
                     }
                 } else {
-                    if (inputCard.getTimeSlots() != null && inputCard.getTimeSlots().v()) {
-                        Set<Map.Entry<String, com.google.gson.h>> timeSlots = inputCard.getTimeSlots().n().H();
-                        for (Map.Entry<String, com.google.gson.h> dateSlots : timeSlots) {
-                            timeList.add(new TimeSlotItem(dateSlots.getKey(), dateSlots.getValue().l()));
+                    if (inputCard.getTimeSlots() != null && inputCard.getTimeSlots().isJsonObject()) {
+                        Set<Map.Entry<String, com.google.gson.JsonElement>> timeSlots = inputCard.getTimeSlots().getAsJsonObject().entrySet();
+                        for (Map.Entry<String, com.google.gson.JsonElement> dateSlots : timeSlots) {
+                            timeList.add(new TimeSlotItem(dateSlots.getKey(), dateSlots.getValue().getAsJsonArray()));
                         }
                     }
                 }
@@ -150,7 +148,7 @@ public class TimeSlotFragment extends DialogFragment {
                                     timezoneText.setText(timezoneName);
                                 }
                             });
-                            manager.r().b(android.R.id.content, dialogFragment).g(null).i();
+                            manager.beginTransaction().add(android.R.id.content, dialogFragment).addToBackStack(null).commit();
                         }
                     });
                 } else {
@@ -174,15 +172,15 @@ public class TimeSlotFragment extends DialogFragment {
         View dialogLayout = inflater.inflate(LayoutIds.siq_dialog_fragment_timeslot, container, false);
         toolbar = dialogLayout.findViewById(IdRes.siq_dialog_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ActionBar supportActionBar = ((AppCompatActivity) getActivity()).M();
+        ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.u(true);
-            supportActionBar.A(true);
-            supportActionBar.z(ContextExtensions.getDrawable(getContext(), DrawableIds.salesiq_ic_close, ContextExtensions.getColor(getContext(), ColorRes.siq_toolbar_iconcolor)));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(ContextExtensions.getDrawable(getContext(), DrawableIds.salesiq_ic_close, ContextExtensions.resolveColor(getContext(), ColorRes.siq_toolbar_iconcolor)));
         }
         timezoneParent = dialogLayout.findViewById(IdRes.siq_timeslot_tz_parent);
         timezoneTitle = dialogLayout.findViewById(IdRes.siq_tz_title);
-        timezoneTitle.setTypeface(ChatConfig.getBoldTypeface());
+        timezoneTitle.setTypeface(ChatConfig.getMediumTypeface());
         timezoneText = dialogLayout.findViewById(IdRes.siq_tz);
         timezoneText.setTypeface(ChatConfig.getRegularTypeface());
         timeSlotList = dialogLayout.findViewById(IdRes.siq_timeslot_list);
@@ -243,7 +241,7 @@ public class TimeSlotFragment extends DialogFragment {
                 // The shown text gets tz_name, while the "tz" param carries the gmt value.
                 text += ", " + LiveChatUtil.getString(timezone.get("tz_name"));
             }
-            listener.onMessageAction(text, inputCard.getType(), WmsJsonParser.toJson(params), null);
+            listener.onCardSubmit(text, inputCard.getType(), JsonSerializer.getGson().toJson(params), null);
             // The dialog closes only after the listener has received the choice.
             getActivity().onBackPressed();
             return true;

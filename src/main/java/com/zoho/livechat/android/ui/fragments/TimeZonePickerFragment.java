@@ -84,18 +84,18 @@ public class TimeZonePickerFragment extends DialogFragment implements SearchView
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         LiveChatUtil.applyFontForToolbarTitle(toolbar);
 
-        ActionBar supportActionBar = ((AppCompatActivity) getActivity()).M();
+        ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.u(true);
-            supportActionBar.A(true);
-            supportActionBar.y(DrawableIds.ic_back_arrow);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setHomeAsUpIndicator(DrawableIds.ic_back_arrow);
         }
         timezones = TimeZoneUtils.getTimezones(null);
         timezoneList = dialogLayout.findViewById(IdRes.siq_timezone_list);
         adapter = new TimeZoneAdapter();
         timezoneList.setLayoutManager(new LinearLayoutManager(getActivity()));
         timezoneList.setAdapter(adapter);
-        timezoneList.t1(TimeZoneUtils.indexOfTimezone(timezones, TimeZone.getDefault().getID()));
+        timezoneList.scrollToPosition(TimeZoneUtils.indexOfTimezone(timezones, TimeZone.getDefault().getID()));
         setHasOptionsMenu(true);
         return dialogLayout;
     }

@@ -25,6 +25,7 @@ import com.zoho.livechat.android.ui.adapters.viewholder.InfoMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InputDropdownViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LoadMoreViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.TimeSlotViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TypingIndicatorViewHolder
 import com.zoho.livechat.android.ui.listener.CardActionListener
 import com.zoho.livechat.android.ui.listener.CardSubmitListener
@@ -39,7 +40,7 @@ import java.util.Hashtable
 class MessageRenderer(private val cardActionListener: CardActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** The rows' types; Progress marks an update of a message's transfer progress. */
-    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress, InputName, InputPassword, InputEmail, InputPhone, InputUrl, Slider, RangeSlider, SingleSelection, MultiSelect, Phrases, Dropdown }
+    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress, InputName, InputPassword, InputEmail, InputPhone, InputUrl, Slider, RangeSlider, SingleSelection, MultiSelect, Phrases, Dropdown, TimeSlots }
 
     private var chat: SalesIQChat? = null
     private var messages: List<Message> = listOf()
@@ -103,6 +104,8 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             message.messageType == Message.MessageType.WidgetMultiSelect -> ItemType.MultiSelect
             message.messageType == Message.MessageType.WidgetPhrases -> ItemType.Phrases
             message.messageType == Message.MessageType.WidgetInputDropdown -> ItemType.Dropdown
+            message.messageType == Message.MessageType.WidgetTimeslots -> ItemType.TimeSlots
+            message.messageType == Message.MessageType.WidgetDateTimeslots -> ItemType.TimeSlots
             else -> ItemType.Empty
         }
     }
@@ -138,6 +141,8 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
                 .let { PhrasesCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
             ItemType.Dropdown -> inflater.inflate(LayoutIds.siq_item_input_dropdown, parent, false)
                 .let { InputDropdownViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
+            ItemType.TimeSlots -> inflater.inflate(LayoutIds.siq_item_timeslot_card, parent, false)
+                .let { TimeSlotViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }

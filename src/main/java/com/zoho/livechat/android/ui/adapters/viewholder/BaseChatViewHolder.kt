@@ -234,6 +234,9 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         @JvmStatic
         fun getOptionsBottomPadding(): Int = dp10
 
+        @JvmStatic
+        fun getCardImageRadius(): Float = dp12.toFloat()
+
         /** A dialog button's padding around its text. */
         @JvmStatic
         fun getHorizontalPadding(): Int = dp16

@@ -47,14 +47,14 @@ public class TimeSlotViewHolder extends BaseChatViewHolder implements View.OnCli
     public TimeSlotViewHolder(View itemView, ConstraintLayout layout, CardSubmitListener listener, CardActionListener slotListener) {
         super(itemView);
         super.setMessageParent(layout);
-        super.setSubmitListener(listener);
+        super.setCardSubmitListener(listener);
         this.listener = listener;
         this.slotListener = slotListener;
 
         cardImage = itemView.findViewById(IdRes.siq_chat_card_image);
-        ViewExtensions.applyCornerRadius(cardImage, BaseChatViewHolder.getCardImageRadius());
+        ViewExtensions.setRoundedCorners(cardImage, null, BaseChatViewHolder.getCardImageRadius());
         slotButton = itemView.findViewById(IdRes.siq_timeslot_button_view);
-        slotButton.getBackground().setColorFilter(ViewUtils2.getThemeColor(slotButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        slotButton.getBackground().setColorFilter(ViewUtils2.getColor(slotButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         buttonText = itemView.findViewById(IdRes.siq_chat_card_button_text);
         buttonText.setTypeface(ChatConfig.getMediumTypeface());
     }
@@ -63,17 +63,17 @@ public class TimeSlotViewHolder extends BaseChatViewHolder implements View.OnCli
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);
         this.message = message;
-        MessageRenderer.setCardMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10.0F);
+            ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10.0F);
         } else {
             cardImage.setVisibility(View.GONE);
         }
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slotListener.onCardClick(message);
+                slotListener.onImageClick(message);
             }
         });
         // The button is shown only on the last message while the chat status is 2, 5 or 6. Meta
@@ -122,9 +122,9 @@ public class TimeSlotViewHolder extends BaseChatViewHolder implements View.OnCli
                     });
                     Bundle args = new Bundle();
                     // The whole meta is passed to the fragment as JSON under the "data" key.
-                    args.putString("data", JsonSerializer.getInstance().toJson(message.getMeta()));
+                    args.putString("data", JsonSerializer.getGson().toJson(message.getMeta()));
                     timeSlotFragment.setArguments(args);
-                    fma.r().b(android.R.id.content, timeSlotFragment).g(null).i();
+                    fma.beginTransaction().add(android.R.id.content, timeSlotFragment).addToBackStack(null).commit();
                 }
             }, 200);
         }

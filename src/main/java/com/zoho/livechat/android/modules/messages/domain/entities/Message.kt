@@ -35,7 +35,7 @@ data class Message(
     enum class MessageType {
         Text, Question, InfoMessage, Feedback,
         WidgetInputName, WidgetInputPassword, WidgetInputEmail, WidgetInputTelephone, WidgetInputUrl,
-        WidgetSlider, WidgetRangeSlider, WidgetSingleSelection, WidgetMultiSelect, WidgetPhrases, WidgetInputDropdown, WidgetVideo
+        WidgetSlider, WidgetRangeSlider, WidgetSingleSelection, WidgetMultiSelect, WidgetPhrases, WidgetInputDropdown, WidgetVideo, WidgetTimeslots, WidgetDateTimeslots
     }
 
     enum class Status { Sending, Sent, Failure }
@@ -71,7 +71,11 @@ data class Message(
             @SerializedName("maximum_selection") val maximumSelection: Int = 0,
             val options: JsonElement? = null,
             @SerializedName("multiple") val isMultiple: Boolean? = null,
-            @SerializedName("select_label") val selectLabel: String? = null
+            @SerializedName("select_label") val selectLabel: String? = null,
+            val label: String? = null,
+            val type: MessageType? = null,
+            @SerializedName("time_slots") val timeSlots: JsonElement? = null,
+            @SerializedName("time_zone") val isTimeZone: Boolean? = null
         )
 
         /** image: the picture shown above the card's text; a video's (type WidgetVideo) is its link's thumbnail. */
