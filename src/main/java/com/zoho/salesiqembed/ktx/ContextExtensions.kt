@@ -30,3 +30,7 @@ fun Context.getColorCompat(color: Int): Int = ContextCompat.getColor(this, color
 /** This context with its resources in that locale. */
 fun Context.withLocale(locale: Locale): Context =
     createConfigurationContext(Configuration(resources.configuration).apply { setLocale(locale) })
+
+/** The drawable, tinted with the colour. */
+fun Context.getDrawable(drawable: Int, color: Int): android.graphics.drawable.Drawable? =
+    ContextCompat.getDrawable(this, drawable)?.mutate()?.apply { setTint(color) }

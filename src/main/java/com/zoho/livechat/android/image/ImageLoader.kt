@@ -8,7 +8,14 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.signature.ObjectKey
+import com.zoho.salesiqembed.ktx.dpToPxFloat
+import com.zoho.salesiqembed.ktx.setRoundedCorners
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.File
+import java.net.URL
 
 object ImageLoader {
 
@@ -38,5 +45,15 @@ object ImageLoader {
         if (isCircle) request = request.transform(CircleCrop())
         else if (radius != null && radius > 0) request = request.transform(RoundedCorners(radius.toInt()))
         request.into(imageView)
+    }
+
+    /** Fetches the image at the URL and shows it with its corners rounded by radius dp. */
+    @JvmStatic
+    fun loadRoundedImage(imageView: ImageView, url: String, radius: Float) {
+        imageView.setRoundedCorners(null, dpToPxFloat(radius))
+        MainScope().launch {
+            val bytes = withContext(Dispatchers.IO) { runCatching { URL(url).readBytes() }.getOrNull() }
+            bytes?.let { load(imageView, it) }
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.zoho.livechat.android.modules.messages.domain.entities
 
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
+
 /**
  * One message of a chat. The visitor's own messages carry the visitor's id as their sender; an
  * info message (a chat event such as "joined") carries its event in infoMessage.
@@ -24,11 +27,19 @@ data class Message(
     val isTyping: Boolean = false,
     val isDeleted: Boolean? = null,
     val isRead: Boolean? = null,
-    val markdowns: List<String>? = null
+    val markdowns: List<String>? = null,
+    val respondedMessage: RespondedMessage? = null
 ) {
+    /** Whether this is the newest message of its chat, where an input card takes an answer. */
+    var isLastMessage: Boolean = false
+
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
 
-    enum class MessageType { Text, Question, InfoMessage, Feedback, RequestLog, Article }
+    enum class MessageType {
+        Text, Question, InfoMessage, Feedback, RequestLog, Article,
+        WidgetInputName, WidgetInputPassword, WidgetInputEmail, WidgetInputTelephone, WidgetInputUrl,
+        WidgetSlider, WidgetRangeSlider, WidgetSingleSelection, WidgetMultiSelect, WidgetPhrases, WidgetInputDropdown, WidgetVideo, WidgetTimeslots, WidgetDateTimeslots
+    }
 
     enum class Status { Sending, Sent, Failure }
 
@@ -56,7 +67,52 @@ data class Message(
     data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null)
 
     /** typingDelay: seconds a bot message shows as typing before it shows. */
-    data class Meta(val typingDelay: Long? = null)
+    data class Meta(
+        val typingDelay: Long? = null,
+        @SerializedName("input_card") val inputCard: InputCard? = null,
+        @SerializedName("display_card") val displayCard: DisplayCard? = null
+    ) {
+        /** What a bot's card asks the visitor for; error: the messages to show for an invalid answer. */
+        data class InputCard(
+            val placeholder: String? = null,
+            val value: String? = null,
+            val error: List<String>? = null,
+            @SerializedName("country_code") val countryCode: String? = null,
+            @SerializedName("default_value") val defaultValue: String? = null,
+            val values: List<String>? = null,
+            @SerializedName("minimum_selection") val minimumSelection: Int = 0,
+            @SerializedName("maximum_selection") val maximumSelection: Int = 0,
+            val options: JsonElement? = null,
+            @SerializedName("multiple") val isMultiple: Boolean? = null,
+            @SerializedName("select_label") val selectLabel: String? = null,
+            val label: String? = null,
+            val type: MessageType? = null,
+            @SerializedName("time_slots") val timeSlots: JsonElement? = null,
+            @SerializedName("time_zone") val isTimeZone: Boolean? = null
+        )
 
-    class RespondedMessage
+        /** image: the picture shown above the card's text; a video's (type WidgetVideo) is its link's thumbnail. */
+        data class DisplayCard(
+            val image: String? = null,
+            val type: MessageType? = null,
+            @SerializedName("link_info") val linkInfo: LinkInfo? = null,
+            val phrases: List<Phrase>? = null
+        ) {
+            data class LinkInfo(val url: String? = null, @SerializedName("thumbnail_url") val thumbnailUrl: String? = null)
+
+            /** A reply the visitor can tap. */
+            data class Phrase(val text: String? = null)
+        }
+    }
+
+    /** The visitor's answer to a card: the value sent, where the chat shows another text (a password's mask). */
+    class RespondedMessage(val value: String? = null, val extra: String? = null) {
+        /** A dropdown's option as the visitor picked it. */
+        data class Value(val value: String?, val label: String?) {
+            companion object {
+                @JvmStatic
+                fun getLabels(values: List<Value>): List<String?> = values.map { it.label }
+            }
+        }
+    }
 }
