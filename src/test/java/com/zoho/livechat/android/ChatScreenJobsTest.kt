@@ -67,6 +67,8 @@ class ChatScreenJobsTest {
         server.addMessage("conv-1", "visitor-1", null, "Hi", null)
         val screen = ChatScreen.open()
 
+        // The load-more row goes once the sync state says that all messages came
+        await { screen.rows(3).none { it is LoadMoreViewHolder } }
         val rows = screen.rows(3)
         assertEquals(listOf(TextMessageViewHolder::class, TextMessageViewHolder::class, InfoMessageViewHolder::class), rows.map { it::class })
         assertEquals("Hi", screen.text(rows[0]))
