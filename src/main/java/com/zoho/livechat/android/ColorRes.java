@@ -5,6 +5,10 @@ package com.zoho.livechat.android;
  */
 public abstract class ColorRes {
     public static final int colorAccent = R.color.colorAccent;
+    public static final int siq_backgroundcolor = R.color.siq_backgroundcolor;
+    public static final int siq_chat_card_rating_star_selected_color = R.color.siq_chat_card_rating_star_selected_color;
+    public static final int siq_chat_card_rating_star_unselected_color = R.color.siq_chat_card_rating_star_unselected_color;
+    public static final int siq_chat_log_buttonlayout_background_color = R.color.siq_chat_log_buttonlayout_background_color;
     public static final int siq_chat_message_bubble_color_operator = R.color.siq_chat_message_bubble_color_operator;
     public static final int siq_chat_message_bubble_color_visitor = R.color.siq_chat_message_bubble_color_visitor;
     public static final int siq_chat_message_textcolor_operator = R.color.siq_chat_message_textcolor_operator;

@@ -4,6 +4,7 @@ package com.zoho.livechat.android;
  * The chat SDK's drawables (R.drawable), as the SDK's code names them.
  */
 public abstract class DrawableIds {
+    public static final int salesiq_vector_star = R.drawable.salesiq_vector_star;
     public static final int siq_message_status_sending = R.drawable.siq_message_status_sending;
     public static final int siq_message_status_sent = R.drawable.siq_message_status_sent;
 }

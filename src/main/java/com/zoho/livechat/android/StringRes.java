@@ -12,7 +12,16 @@ public abstract class StringRes {
     public static final int livechat_message_typingindicator = R.string.livechat_message_typingindicator;
     public static final int livechat_messages_email_failure = R.string.livechat_messages_email_failure;
     public static final int livechat_messages_email_success = R.string.livechat_messages_email_success;
+    public static final int livechat_messages_feedback_hint = R.string.livechat_messages_feedback_hint;
+    public static final int livechat_messages_feedback_rating_happy = R.string.livechat_messages_feedback_rating_happy;
+    public static final int livechat_messages_feedback_rating_neutral = R.string.livechat_messages_feedback_rating_neutral;
+    public static final int livechat_messages_feedback_rating_sad = R.string.livechat_messages_feedback_rating_sad;
+    public static final int livechat_messages_feedback_response = R.string.livechat_messages_feedback_response;
+    public static final int livechat_messages_feedback_send = R.string.livechat_messages_feedback_send;
+    public static final int livechat_messages_feedback_thanks = R.string.livechat_messages_feedback_thanks;
     public static final int livechat_messages_operator_typing = R.string.livechat_messages_operator_typing;
+    public static final int livechat_messages_prechatform_inline_button = R.string.livechat_messages_prechatform_inline_button;
+    public static final int livechat_requestlog_info = R.string.livechat_requestlog_info;
     public static final int mobilisten_chat_connected_to_operator_or_bot = R.string.mobilisten_chat_connected_to_operator_or_bot;
     public static final int mobilisten_common_okay = R.string.mobilisten_common_okay;
     public static final int mobilisten_conversation_unavailable = R.string.mobilisten_conversation_unavailable;

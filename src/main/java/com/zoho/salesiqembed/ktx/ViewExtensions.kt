@@ -54,6 +54,10 @@ fun View.setBackgroundWithStroke(backgroundColor: Int, radii: FloatArray, stroke
     }
 }
 
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
 fun View.hide() {
     visibility = View.GONE
 }

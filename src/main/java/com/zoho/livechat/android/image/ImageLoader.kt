@@ -2,7 +2,11 @@ package com.zoho.livechat.android.image
 
 import android.graphics.BitmapFactory
 import android.widget.ImageView
+import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.salesiqembed.ktx.setRoundedCorners
 import java.io.File
+import java.net.URL
+import kotlin.concurrent.thread
 
 object ImageLoader {
 
@@ -15,5 +19,26 @@ object ImageLoader {
             else -> null
         }
         imageView.setImageBitmap(bitmap)
+    }
+
+    /**
+     * Fetches the image at the URL off the main thread and shows it with rounded corners; a
+     * view bound again meanwhile keeps its newer image.
+     */
+    @JvmStatic
+    fun loadImage(imageView: ImageView, url: String?, radius: Float) {
+        imageView.tag = url
+        imageView.setImageDrawable(null)
+        imageView.setRoundedCorners(null, radius)
+        url ?: return
+        thread {
+            val bitmap = try {
+                URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+            } catch (e: Exception) {
+                LiveChatUtil.log(e)
+                null
+            }
+            imageView.post { if (imageView.tag == url) imageView.setImageBitmap(bitmap) }
+        }
     }
 }

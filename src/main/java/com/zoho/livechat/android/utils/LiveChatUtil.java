@@ -6,9 +6,15 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import android.view.inputmethod.InputMethodManager;
 
+import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
@@ -180,6 +186,42 @@ public class LiveChatUtil {
     public static HttpURLConnection getCommonHeaders(HttpURLConnection connection) {
         connection.setRequestProperty("User-Agent", "Android/" + Build.VERSION.RELEASE);
         return connection;
+    }
+
+    /**
+     * The drawable tinted with that colour, apart from other uses of it.
+     */
+    public static Drawable changeDrawableColor(Context context, int drawableId, int color) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId).mutate();
+        drawable.setTint(color);
+        return drawable;
+    }
+
+    /**
+     * The chat's answer to a feedback rating: 1 sad, 2 neutral, 3 happy.
+     */
+    public static String getRatingResponse(Context context, int rating) {
+        return context.getString(rating == 1 ? StringRes.livechat_messages_feedback_rating_sad
+                : rating == 2 ? StringRes.livechat_messages_feedback_rating_neutral : StringRes.livechat_messages_feedback_rating_happy);
+    }
+
+    public static String getFeedbackResponse(SalesIQChat chat, Context context) {
+        return context.getString(StringRes.livechat_messages_feedback_response);
+    }
+
+    public static String getThankingResponse(SalesIQChat chat, Context context) {
+        return context.getString(StringRes.livechat_messages_feedback_thanks);
+    }
+
+    /**
+     * Asks the visitor for their feedback on the chat; what they send goes to the host app's chat listener.
+     */
+    public static void showFeedbackDialog(Context context, SalesIQChat chat) {
+        EditText input = new EditText(context);
+        input.setHint(StringRes.livechat_messages_feedback_hint);
+        new AlertDialog.Builder(context).setView(input)
+                .setPositiveButton(StringRes.livechat_messages_feedback_send, (dialog, which) -> triggerChatListener("feedback " + input.getText(), chat))
+                .show();
     }
 
     public static void log(String message) {

@@ -3,6 +3,7 @@ package com.zoho.livechat.android.utils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.salesiqembed.ktx.ContextExtensions;
@@ -21,6 +22,14 @@ public class ViewUtils {
      */
     public static int resolveColor(Context context, int color) {
         return ContextExtensions.resolveColor(context, color);
+    }
+
+    /**
+     * The resource a theme attribute points at, or 0.
+     */
+    public static int getAttributeResourceId(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.resourceId : 0;
     }
 
     /**

@@ -16,4 +16,24 @@ public interface CardActionListener {
      * The load-more row above this (the oldest shown) message was tapped.
      */
     void onLoadMoreClick(Message message);
+
+    /**
+     * A card's image was tapped.
+     */
+    void onImageClick(Message message);
+
+    /**
+     * A bot asked for a file and its upload button was tapped.
+     */
+    void onFileUploadClick(Message message);
+
+    /**
+     * The pre-chat form's button was tapped.
+     */
+    void onFormClick();
+
+    /**
+     * The request-log button was tapped.
+     */
+    void onRequestLogClick();
 }

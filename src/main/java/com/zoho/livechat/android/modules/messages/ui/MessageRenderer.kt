@@ -12,12 +12,19 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.parser.MarkdownParser
 import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmptyViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.FeedbackCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InfoMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LoadMoreViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.LocationViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.PreChatFormViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.RatingViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.RequestLogViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TypingIndicatorViewHolder
 import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import com.zoho.salesiqembed.ktx.resolveColor
 
 /**
@@ -28,11 +35,15 @@ import com.zoho.salesiqembed.ktx.resolveColor
 class MessageRenderer(private val cardActionListener: CardActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** The rows' types; Progress marks an update of a message's transfer progress. */
-    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress }
+    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress,
+        Location, PreChatForm, RequestLog, BotFileUpload, Feedback, Rating }
 
     private var chat: SalesIQChat? = null
     private var messages: List<Message> = listOf()
     private var hasMoreAtTop = false
+
+    /** Where the cards' replies go. */
+    var cardSubmitListener: CardSubmitListener? = null
 
     fun bindChat(chat: SalesIQChat?) {
         this.chat = chat
@@ -42,6 +53,7 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
 
     fun setMessages(messages: List<Message>) {
         this.messages = messages
+        messages.forEachIndexed { position, message -> message.isLastMessage = position == 0 }
         notifyDataSetChanged()
     }
 
@@ -67,6 +79,12 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             message.messageType == Message.MessageType.InfoMessage -> ItemType.Info
             message.messageType == Message.MessageType.Text -> ItemType.Text
             message.messageType == Message.MessageType.Question -> ItemType.Text
+            message.messageType == Message.MessageType.Location -> ItemType.Location
+            message.messageType == Message.MessageType.PreChatForm -> ItemType.PreChatForm
+            message.messageType == Message.MessageType.RequestLog -> ItemType.RequestLog
+            message.messageType == Message.MessageType.WidgetFileUpload -> ItemType.BotFileUpload
+            message.messageType == Message.MessageType.Feedback -> ItemType.Feedback
+            message.messageType == Message.MessageType.WidgetStarRating -> ItemType.Rating
             else -> ItemType.Empty
         }
     }
@@ -80,6 +98,18 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             ItemType.LoadMore -> LoadMoreViewHolder(inflater.inflate(LayoutIds.siq_item_load_more, parent, false), cardActionListener)
             ItemType.Typing -> inflater.inflate(LayoutIds.siq_item_typing, parent, false)
                 .let { TypingIndicatorViewHolder(it, it.findViewById(IdRes.siq_message_parent)) }
+            ItemType.Location -> inflater.inflate(LayoutIds.siq_item_location, parent, false)
+                .let { LocationViewHolder(it, it.findViewById(IdRes.siq_message_parent)) }
+            ItemType.PreChatForm -> inflater.inflate(LayoutIds.siq_item_log_button, parent, false)
+                .let { PreChatFormViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.RequestLog -> inflater.inflate(LayoutIds.siq_item_log_button, parent, false)
+                .let { RequestLogViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.BotFileUpload -> inflater.inflate(LayoutIds.siq_item_bot_file_upload, parent, false)
+                .let { BotFileUploadViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.Feedback -> inflater.inflate(LayoutIds.siq_item_feedback, parent, false)
+                .let { FeedbackCardViewHolder(it, it.findViewById(IdRes.siq_message_parent)) }
+            ItemType.Rating -> inflater.inflate(LayoutIds.siq_item_rating, parent, false)
+                .let { RatingViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }

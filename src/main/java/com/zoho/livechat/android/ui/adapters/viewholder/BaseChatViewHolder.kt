@@ -29,6 +29,7 @@ import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer
 import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.ktx.dp
@@ -89,6 +90,16 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     fun isLeftAligned(): Boolean = message?.sender != LiveChatUtil.getAnnonID()
 
     fun getMessageTextView(): TextView? = messageText
+
+    /** Where a card's reply (a rating, a choice) goes. */
+    var submitListener: CardSubmitListener? = null
+
+    /** A feedback card's views: the content it hides, and the icon of its rating in its container. */
+    fun getContentLayout(): View = itemView.findViewById<View>(IdRes.siq_content_layout)!!
+
+    fun getRatingIcon(): ImageView = itemView.findViewById<ImageView>(IdRes.siq_rating_icon)!!
+
+    fun getRatingContainer(): View = itemView.findViewById<View>(IdRes.siq_rating_container)!!
 
     /**
      * Shows the message: its text, its bubble on the sender's side, its time and, for the
@@ -212,6 +223,20 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         private val incomingCornerRadius: Float by lazy { dp10.toFloat() }
         private val outgoingCornerRadius: Float by lazy { dp12.toFloat() }
         private val dp20Float: Float by lazy { dp20.toFloat() }
+
+        /** The corner radius of a card's parts, such as the rounded bottom of its button. */
+        @JvmStatic
+        fun getCornerRadius(): Float = incomingCornerRadius
+
+        @JvmStatic
+        fun getLocationImageRadius(): Float = incomingCornerRadius
+
+        @JvmStatic
+        fun getDefaultMargin(): Int = dp8
+
+        /** The size of a star when a rating card offers 9 or 10. */
+        @JvmStatic
+        fun getCompactStarSize(): Int = dp20
 
         // Only the top corners are rounded
         private val outgoingCornerRadii: FloatArray by lazy {

@@ -45,8 +45,8 @@ public final class BotFileUploadViewHolder extends BaseChatViewHolder {
         float bottomRight2 = getCornerRadius();
         float topRight2 = getCornerRadius();
         float topLeft2 = getCornerRadius();
-        ViewExtensions.applyRoundedBackground(button, ContextExtensions.resolveColor(button.getContext(), ColorRes.siq_backgroundcolor, 0f, 2, null),
-                new float[]{bottomLeft, bottomRight, topRight, topLeft, bottomLeft2, bottomRight2, topRight2, topLeft2}, null, false, 0, 28, null);
+        ViewExtensions.setRoundedBackground(button, new float[]{bottomLeft, bottomRight, topRight, topLeft, bottomLeft2, bottomRight2, topRight2, topLeft2},
+                null, ContextExtensions.resolveColor(button.getContext(), ColorRes.siq_backgroundcolor));
         button.setOnClickListener(view -> onUploadButtonClick(this, cardActionListener, view));
         uploadButtonView = button;
         uploadLayout = rootView.findViewById(IdRes.siq_bot_file_upload_layout_parent);
@@ -85,7 +85,7 @@ public final class BotFileUploadViewHolder extends BaseChatViewHolder {
         // see this message.
         setMessage(message);
         super.bindMessage(chat, message);
-        MessageRenderer.Companion.renderContent(MessageRenderer.COMPANION, getMessageTextView(), message.getContent(), message, isLeftAligned(), false, false, 48, null);
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         Message.Meta meta = message.getMeta();
         Unit unit = null;
         // The picture needs meta, a display card and an image URL. If any of these is missing, the
@@ -94,7 +94,7 @@ public final class BotFileUploadViewHolder extends BaseChatViewHolder {
 
         if (strImage != null) {
             ViewExtensions.show(backgroundImage);
-            ImageLoader.loadRoundedImage(backgroundImage, strImage, 10f, false, false, null, null, null, null, null, null, 2040, null);
+            ImageLoader.loadImage(backgroundImage, strImage, 10f);
             unit = Unit.INSTANCE;
         }
 

@@ -15,7 +15,9 @@ import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.utils.ViewUtils;
+import com.zoho.livechat.android.utils.ViewUtils2;
 import com.zoho.salesiqembed.ktx.FileSizeFormatter;
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
@@ -34,8 +36,8 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
         super(view);
         setMessageParent(constraintLayout);
 
-        feedbackButtonText = view.findViewById(R.id.siq_feedback_button_text);
-        feedbackButtonText.setTypeface(ChatConfig.getButtonTypeface());
+        feedbackButtonText = view.findViewById(IdRes.siq_feedback_button_text);
+        feedbackButtonText.setTypeface(ChatConfig.getMediumTypeface());
 
         float radius = BaseChatViewHolder.getCornerRadius();
         // Eight values, one x/y pair per corner. The first four are zero, so the top corners stay
@@ -43,10 +45,9 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
         float[] radii = {0, 0, 0, 0, radius, radius, radius, radius};
         ViewExtensions.setRoundedBackground(
                 feedbackButtonText,
-                ViewUtils.getAttributeColor(getContext(), R.attr.siq_chat_feedback_buttonlayout_background_color),
                 radii,
                 null,
-                true
+                ViewUtils2.getColor(getContext(), R.attr.siq_chat_feedback_buttonlayout_background_color)
         );
     }
 
@@ -110,7 +111,7 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
             }
         }
 
-        MessageRenderer.setMessageText(getMessageView(), messageToShow, message, getShowTime());
+        MessageRenderer.setMessageText(getMessageTextView(), messageToShow, message, isLeftAligned());
 
         // The feedback time wins over the message's client time when it is present.
         if (message.getAttachment() != null && message.getAttachment().getFeedbackTime() != null) {
@@ -129,13 +130,13 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
         float[] radii = new float[8];
         Arrays.fill(radii, radius);
         background.setCornerRadii(radii);
-        background.setColor(ViewUtils.getAttributeColor(
+        background.setColor(ViewUtils2.getColor(
                 context,
                 R.attr.siq_chat_card_rattedview_background_color
         ));
         background.setStroke(
                 ChatConfig.dpToPx(0.67f),
-                ViewUtils.getAttributeColor(context, R.attr.siq_chat_message_backgroundcolor_operator)
+                ViewUtils2.getColor(context, R.attr.siq_chat_message_backgroundcolor_operator)
         );
         return background;
     }

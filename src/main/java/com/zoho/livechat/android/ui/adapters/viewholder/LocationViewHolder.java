@@ -33,7 +33,7 @@ public class LocationViewHolder extends BaseChatViewHolder {
         // Set once per holder. openMap reads the currently bound message on every tap.
         locationImage.setOnClickListener(view -> openMap(itemView,view));
         locationImage.setBackgroundResource(android.R.color.transparent);
-        ViewExtensions.applyCornerRadius(locationImage, BaseChatViewHolder.getLocationImageRadius());
+        ViewExtensions.setRoundedCorners(locationImage, null, BaseChatViewHolder.getLocationImageRadius());
     }
 
     @Override

@@ -32,7 +32,7 @@ public class PreChatFormViewHolder extends BaseChatViewHolder {
         logButton.setTypeface(ChatConfig.getMediumTypeface());
         float radius = BaseChatViewHolder.getCornerRadius();
         float[] corners = {0f, 0f, 0f, 0f, radius, radius, radius, radius};
-        ViewExtensions.setRoundedBackground(logButton,ViewUtils2.getThemeColor(logButton.getContext(), ColorRes.siq_chat_log_buttonlayout_background_color), corners);
+        ViewExtensions.setRoundedBackground(logButton, corners, null, ViewUtils2.getColor(logButton.getContext(), ColorRes.siq_chat_log_buttonlayout_background_color));
     }
 
     /**

@@ -78,7 +78,7 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
         super.bindMessage(chat, message);
         // The image click listener below captures this copy.
         Message finalmessage = message;
-        MessageRenderer.setCardMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(), !message.isLastMessage());
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         // The timestamp row stays visible only when neither a card image nor the star row is
         // shown. Both of those branches turn it off.
         boolean timeVisible = true;
@@ -94,7 +94,7 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ratingListener.onCardClick(finalmessage);
+                ratingListener.onImageClick(finalmessage);
             }
         });
 
@@ -114,7 +114,7 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
                 showStars(level);
                 // Every shown star is repainted in the unselected color on each bind. This clears
                 // a selection painted by an earlier tap on a recycled view.
-                int color = ViewUtils2.getThemeColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_unselected_color);
+                int color = ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_unselected_color);
                 for (int i=0; i < level; i++) {
                     stars[i].setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), DrawableIds.salesiq_vector_star, color));
                 }
@@ -277,8 +277,8 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
         int rating = LiveChatUtil.getInteger(v.getTag());
 
 
-        int selectionColor = ViewUtils2.getThemeColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_selected_color);
-        int deselectionColor = ViewUtils2.getThemeColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_unselected_color);
+        int selectionColor = ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_selected_color);
+        int deselectionColor = ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_unselected_color);
         // Stars up to the tapped one are painted selected, and the rest through index 9 are
         // painted unselected, hidden ones included. For example, a rating of 4 paints indices 0–3
         // selected and 4–9 unselected.

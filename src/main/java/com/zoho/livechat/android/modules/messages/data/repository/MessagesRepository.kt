@@ -101,6 +101,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     }
 
     private fun Map<String, Any?>.toMessage(chatId: String, conversationId: String): Message {
+        val gson = JsonSerializer.getGson()
         val event = this["event"] as String?
         return Message(
             id = this["id"].toString(),
@@ -109,7 +110,9 @@ class MessagesRepository private constructor(private val application: Applicatio
             sender = this["sender"] as String?,
             displayName = this["display_name"] as String?,
             content = this["text"] as String?,
-            messageType = if (event != null) Message.MessageType.InfoMessage else Message.MessageType.Text,
+            messageType = if (event != null) Message.MessageType.InfoMessage else (this["type"] as String?)?.let { Message.MessageType.valueOf(it) } ?: Message.MessageType.Text,
+            meta = this["meta"]?.let { gson.fromJson(gson.toJsonTree(it), Message.Meta::class.java) },
+            attachment = this["attachment"]?.let { gson.fromJson(gson.toJsonTree(it), Message.Attachment::class.java) },
             status = Message.Status.Sent,
             serverTime = (this["time"] as Number?)?.toLong() ?: 0,
             infoMessage = event?.let { Message.InfoMessage(it, this["display_name"] as String?) }

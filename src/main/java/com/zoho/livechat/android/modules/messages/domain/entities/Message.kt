@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.modules.messages.domain.entities
 
+import com.zoho.salesiqembed.ktx.formatTime
+
 /**
  * One message of a chat. The visitor's own messages carry the visitor's id as their sender; an
  * info message (a chat event such as "joined") carries its event in infoMessage.
@@ -25,7 +27,16 @@ data class Message(
 ) {
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
 
-    enum class MessageType { Text, Question, InfoMessage, Feedback }
+    /** Whether this is the chat's newest message, as the screen shows it. */
+    @Transient
+    var isLastMessage: Boolean = false
+
+    fun getHasComment(): Boolean = !comment.isNullOrEmpty()
+
+    fun getFormattedClientTime(): String = formatTime(serverTime)
+
+    enum class MessageType { Text, Question, InfoMessage, Feedback,
+        File, Audio, Location, WidgetStarRating, WidgetFileUpload, PreChatForm, RequestLog }
 
     enum class Status { Sending, Sent, Failure }
 
@@ -37,13 +48,27 @@ data class Message(
     data class InfoMessage(val event: String, val name: String?)
 
     /** blurImage: a small preview of the attachment's image, in Base64. */
-    data class Attachment(val blurImage: String? = null)
+    data class Attachment(val blurImage: String? = null,
+        val fileName: String? = null, val size: Long = 0, val url: String? = null,
+        /** A feedback card's: its rating (1 to 3), the comment left, when it was given, whether it can no longer be given. */
+        val rating: Int? = null, val ratingMessage: String? = null, val feedbackTime: Long? = null, val isFeedbackCardExpired: Boolean? = null)
 
     /** progress: how much of the file is sent or fetched, in percent, while it is on its way. */
     data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null)
 
     /** typingDelay: seconds a bot message shows as typing before it shows. */
-    data class Meta(val typingDelay: Long? = null)
+    data class Meta(val typingDelay: Long? = null,
+        val displayCard: DisplayCard? = null, val cardData: CardData? = null, val inputCard: InputCard? = null, val hideInput: Boolean? = null) {
+        data class DisplayCard(val image: String? = null)
+
+        /** A location: its map image and where it is. */
+        data class CardData(val value: Value? = null) {
+            data class Value(val image: String? = null, val latitude: Double? = null, val longitude: Double? = null)
+        }
+
+        /** level: how many stars a rating card offers. */
+        data class InputCard(val level: Int = 0)
+    }
 
     class RespondedMessage
 }

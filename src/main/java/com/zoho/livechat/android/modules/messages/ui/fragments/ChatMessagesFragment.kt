@@ -36,6 +36,7 @@ import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.ui.ChatViewHolder
 import com.zoho.livechat.android.ui.ListenerCountDownTimer
 import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import com.zoho.livechat.android.ui.listener.CountDownListener
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ktx.orFalse
@@ -48,7 +49,7 @@ import java.util.UUID
  * yet assigned, in its arguments) and the composer that sends the visitor's text. It follows the
  * SDK's "receivelivechat" broadcasts while its view is shown.
  */
-class ChatMessagesFragment : Fragment(), CardActionListener {
+class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener {
 
     /** The chat shown. */
     @JvmField
@@ -103,6 +104,7 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
         chatViewHolder = ChatViewHolder(view)
         val adapter = MessageRenderer(this)
         chatAdapter = adapter
+        adapter.cardSubmitListener = this
         chatViewHolder.chatMessagesRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true)
         chatViewHolder.chatMessagesRecyclerView.adapter = adapter
         chatViewHolder.sendLayout.setOnClickListener { sendMessage() }
@@ -335,6 +337,29 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
             message.uniqueID ?: message.id, conversationId, chat.chid, chat.chid,
             transcriptPosition = SyncMessagesTranscriptUseCase.Position.Top
         )
+    }
+
+    /** A card's answer is sent as the visitor's message, shown as their text. */
+    override fun onCardSubmit(value: String?, messageType: Message.MessageType?, label: String?, zuid: String?) {
+        val chat = currentChat ?: return
+        viewModel.sendMessage(chat.convID ?: ackKey, chat.chid, chat.visitorid, label, messageUID = UUID.randomUUID().toString())
+    }
+
+    /** A card's image opens in the app that shows it. */
+    override fun onImageClick(message: Message?) {
+        message?.meta?.displayCard?.image?.let { LiveChatUtil.openUrl(it) }
+    }
+
+    /** A bot asked for a file: the visitor picks one. */
+    override fun onFileUploadClick(message: Message?) {
+        val chooseFile = Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
+        activity?.startActivityForResult(Intent.createChooser(chooseFile, null), 0)
+    }
+
+    override fun onFormClick() {
+    }
+
+    override fun onRequestLogClick() {
     }
 
     class ChatViewModelFactory : ViewModelProvider.Factory {

@@ -1,0 +1,108 @@
+package com.zoho.livechat.android
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import com.zoho.livechat.android.StandIn.await
+import com.zoho.livechat.android.StandIn.server
+import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.FeedbackCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.LocationViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.RatingViewHolder
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+
+/** One test per job of the attachment, location, feedback, rating and request messages, from ChatActivity. */
+@RunWith(RobolectricTestRunner::class)
+class ChatAttachmentsJobsTest {
+
+    private lateinit var chat: SalesIQChat
+
+    @Before
+    fun openConversation() {
+        StandIn.configure()
+        chat = ChatScreen.saveChat("chat-1", "conv-1")
+        server.conversations.remove("conv-1")
+        server.openConversation("conv-1")
+    }
+
+    /** An operator's message of that type, with its meta and attachment as the server sends them. */
+    private fun operatorMessage(type: String, text: String?, meta: String? = null, attachment: String? = null) =
+        server.addMessage("conv-1", "op-1", "Ann", text, null).put("type", type)
+            .apply { meta?.let { put("meta", JSONObject(it)) }; attachment?.let { put("attachment", JSONObject(it)) } }
+
+    private fun image(): String {
+        val file = File.createTempFile("map", ".png").apply { deleteOnExit() }
+        ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file)
+        return file.toURI().toString()
+    }
+
+    @Test
+    fun aLocationShowsItsMapAndATapOpensIt() {
+        operatorMessage("Location", "Main St", """{"cardData":{"value":{"image":"${image()}","latitude":12.5,"longitude":77.25}}}""")
+        val screen = ChatScreen.open()
+        val row = screen.rows(1)[0] as LocationViewHolder
+        assertEquals("Main St", screen.text(row))
+        await { row.locationImage.drawable != null }
+
+        val map = Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?q=Main+St@12.5,77.25"))
+        val maps = ActivityInfo().apply { packageName = "maps"; name = "Maps"; applicationInfo = ApplicationInfo().apply { packageName = "maps" } }
+        shadowOf(screen.activity.packageManager).addResolveInfoForIntent(map, ResolveInfo().apply { activityInfo = maps })
+        row.locationImage.performClick()
+        assertEquals(map.data, shadowOf(screen.activity).nextStartedActivity.data)
+    }
+
+    @Test
+    fun aBotsFileRequestShowsItsUploadButtonThatPicksAFile() {
+        operatorMessage("WidgetFileUpload", "Please upload your invoice")
+        val screen = ChatScreen.open()
+        val row = screen.rows(1)[0] as BotFileUploadViewHolder
+        assertEquals("Please upload your invoice", screen.text(row))
+        assertEquals(View.VISIBLE, row.buttonText.visibility)
+
+        row.uploadButtonView.performClick()
+        val chooser = shadowOf(screen.activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+    }
+
+    @Test
+    fun aFeedbackCardShowsTheRatingAndCommentGiven() {
+        operatorMessage("Feedback", null, attachment = """{"rating":3}""")
+        operatorMessage("Feedback", null, attachment = """{"isFeedbackCardExpired":true,"ratingMessage":"Quick answers"}""")
+        val screen = ChatScreen.open()
+        val (commented, rated) = screen.rows(2).map { it as FeedbackCardViewHolder }
+
+        assertEquals(View.VISIBLE, rated.getRatingIcon().visibility)
+        assertEquals(R.drawable.siq_feedback_rating_happy, shadowOf(rated.getRatingIcon().drawable).createdFromResId)
+        assertEquals(screen.activity.getString(R.string.livechat_messages_feedback_rating_happy), screen.text(rated))
+        assertEquals(View.GONE, rated.feedbackButtonText.visibility)
+        assertEquals(View.GONE, commented.getRatingIcon().visibility)
+        assertEquals(screen.activity.getString(R.string.livechat_messages_feedback_response), screen.text(commented))
+    }
+
+    @Test
+    fun aTappedStarSubmitsTheRating() {
+        operatorMessage("WidgetStarRating", "How did we do?", """{"inputCard":{"level":5}}""")
+        val screen = ChatScreen.open()
+        val row = screen.rows(1)[0] as RatingViewHolder
+        assertEquals(5, row.starParents.count { it.visibility == View.VISIBLE })
+
+        row.starParents[3].performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        await { server.conversations["conv-1"]!!.any { it.optString("text") == "4" && it.optString("sender") == "visitor-1" } }
+    }
+}
