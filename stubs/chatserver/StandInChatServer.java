@@ -60,6 +60,8 @@ public class StandInChatServer {
     /** The messages read, as "conversation/message", and the translation consents given. */
     public final List<String> reads = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> translateConsents = new CopyOnWriteArrayList<>();
+    /** The files sent in conversations, by their url; a conversation's download gives them back. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private final Map<String, String> forms = new ConcurrentHashMap<>();
     private long clock;
@@ -147,6 +149,16 @@ public class StandInChatServer {
                 Map<String, String> params = form(body);
                 visitorSessions.add(params);
                 answer(exchange, 200, new JSONObject().put("data", new JSONObject(params)));
+            } else if (method.equals("GET") && (m = match("/visitor/v2/([^/]+)/conversations/([^/]+)/download", path)) != null) {
+                byte[] file = files.get(form(exchange.getRequestURI().getRawQuery()).get("url"));
+                if (file == null) {
+                    send(exchange, 404, "text/plain", "No file");
+                } else {
+                    exchange.sendResponseHeaders(200, file.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(file);
+                    }
+                }
             } else {
                 send(exchange, 404, "text/plain", "Not found: " + method + " " + path);
             }

@@ -8,11 +8,27 @@ public abstract class ColorRes {
     public static final int siq_backgroundcolor = R.color.siq_backgroundcolor;
     public static final int siq_chat_card_rating_star_selected_color = R.color.siq_chat_card_rating_star_selected_color;
     public static final int siq_chat_card_rating_star_unselected_color = R.color.siq_chat_card_rating_star_unselected_color;
+    public static final int siq_chat_file_actionicon_backgroundcolor_operator = R.color.siq_chat_file_actionicon_backgroundcolor_operator;
+    public static final int siq_chat_file_actionicon_backgroundcolor_visitor = R.color.siq_chat_file_actionicon_backgroundcolor_visitor;
+    public static final int siq_chat_file_actioniconcolor_operator = R.color.siq_chat_file_actioniconcolor_operator;
+    public static final int siq_chat_file_actioniconcolor_visitor = R.color.siq_chat_file_actioniconcolor_visitor;
+    public static final int siq_chat_file_separatorcolor_operator = R.color.siq_chat_file_separatorcolor_operator;
+    public static final int siq_chat_file_separatorcolor_visitor = R.color.siq_chat_file_separatorcolor_visitor;
+    public static final int siq_chat_filename_textcolor_operator = R.color.siq_chat_filename_textcolor_operator;
+    public static final int siq_chat_filename_textcolor_visitor = R.color.siq_chat_filename_textcolor_visitor;
+    public static final int siq_chat_filesize_textcolor_operator = R.color.siq_chat_filesize_textcolor_operator;
+    public static final int siq_chat_filesize_textcolor_visitor = R.color.siq_chat_filesize_textcolor_visitor;
+    public static final int siq_chat_filetype_textcolor_operator = R.color.siq_chat_filetype_textcolor_operator;
+    public static final int siq_chat_filetype_textcolor_visitor = R.color.siq_chat_filetype_textcolor_visitor;
     public static final int siq_chat_log_buttonlayout_background_color = R.color.siq_chat_log_buttonlayout_background_color;
+    public static final int siq_chat_message_backgroundcolor_operator = R.color.siq_chat_message_backgroundcolor_operator;
+    public static final int siq_chat_message_backgroundcolor_visitor = R.color.siq_chat_message_backgroundcolor_visitor;
     public static final int siq_chat_message_bubble_color_operator = R.color.siq_chat_message_bubble_color_operator;
     public static final int siq_chat_message_bubble_color_visitor = R.color.siq_chat_message_bubble_color_visitor;
     public static final int siq_chat_message_textcolor_operator = R.color.siq_chat_message_textcolor_operator;
     public static final int siq_chat_message_textcolor_visitor = R.color.siq_chat_message_textcolor_visitor;
+    public static final int siq_chat_message_time_textcolor_operator = R.color.siq_chat_message_time_textcolor_operator;
+    public static final int siq_chat_message_time_textcolor_visitor = R.color.siq_chat_message_time_textcolor_visitor;
     public static final int siq_chat_queuebanner_position_backgroundcolor = R.color.siq_chat_queuebanner_position_backgroundcolor;
     public static final int siq_chat_queuebanner_position_subtitle_textcolor = R.color.siq_chat_queuebanner_position_subtitle_textcolor;
     public static final int siq_chat_queuebanner_position_textcolor = R.color.siq_chat_queuebanner_position_textcolor;
@@ -26,5 +42,6 @@ public abstract class ColorRes {
     public static final int siq_chat_reopenbutton_backgroundcolor = R.color.siq_chat_reopenbutton_backgroundcolor;
     public static final int siq_chillie_red = R.color.siq_chillie_red;
     public static final int siq_edit_reply_layout_background = R.color.siq_edit_reply_layout_background;
+    public static final int siq_file_message_background_color = R.color.siq_file_message_background_color;
     public static final int siq_load_more_message_side_lines_color = R.color.siq_load_more_message_side_lines_color;
 }

@@ -9,6 +9,7 @@ public abstract class LayoutIds {
     public static final int siq_item_bot_file_upload = R.layout.siq_item_bot_file_upload;
     public static final int siq_item_empty = R.layout.siq_item_empty;
     public static final int siq_item_feedback = R.layout.siq_item_feedback;
+    public static final int siq_item_file = R.layout.siq_item_file;
     public static final int siq_item_info_message = R.layout.siq_item_info_message;
     public static final int siq_item_load_more = R.layout.siq_item_load_more;
     public static final int siq_item_location = R.layout.siq_item_location;

@@ -19,6 +19,7 @@ public abstract class StringRes {
     public static final int livechat_messages_feedback_response = R.string.livechat_messages_feedback_response;
     public static final int livechat_messages_feedback_send = R.string.livechat_messages_feedback_send;
     public static final int livechat_messages_feedback_thanks = R.string.livechat_messages_feedback_thanks;
+    public static final int livechat_messages_file_defaultextn = R.string.livechat_messages_file_defaultextn;
     public static final int livechat_messages_operator_typing = R.string.livechat_messages_operator_typing;
     public static final int livechat_messages_prechatform_inline_button = R.string.livechat_messages_prechatform_inline_button;
     public static final int livechat_requestlog_info = R.string.livechat_requestlog_info;

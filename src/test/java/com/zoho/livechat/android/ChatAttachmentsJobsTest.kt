@@ -12,6 +12,7 @@ import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FeedbackCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.FileAttachmentViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LocationViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.RatingViewHolder
 import org.json.JSONObject
@@ -49,6 +50,28 @@ class ChatAttachmentsJobsTest {
         val file = File.createTempFile("map", ".png").apply { deleteOnExit() }
         ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", file)
         return file.toURI().toString()
+    }
+
+    @Test
+    fun aFileShowsItsNameSizeAndTypeThenDownloadsAndOpens() {
+        server.files["https://files.example/invoice.pdf"] = ByteArray(2048) { it.toByte() }
+        operatorMessage("File", null, attachment = """{"fileName":"invoice.pdf","size":2048,"url":"https://files.example/invoice.pdf"}""")
+        val screen = ChatScreen.open()
+        val row = screen.rows(1)[0] as FileAttachmentViewHolder
+        assertEquals(listOf("invoice.pdf", "2.0 KB", "pdf"), listOf(row.nameText, row.sizeText, row.extText).map { it.text.toString() })
+        assertEquals(DrawableIds.salesiq_download_arrow, shadowOf(row.actionIcon.drawable).createdFromResId)
+
+        row.fileBackground.performClick()
+        await { (screen.rows(1)[0] as FileAttachmentViewHolder).iconParent.visibility == View.VISIBLE }
+        val file = File(screen.adapter.getMessages()[0].extras!!.localFilePath!!)
+        assertEquals(2048L, file.length())
+        assertEquals(View.GONE, row.downloadButton.visibility)
+
+        row.fileBackground.performClick()
+        val view = shadowOf(screen.activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("application/pdf", view.type)
+        assertEquals("content://com.cyralin.vro.siqfileprovider/files/${file.name}", view.data.toString())
     }
 
     @Test

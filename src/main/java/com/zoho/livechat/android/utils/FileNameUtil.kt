@@ -8,4 +8,8 @@ object FileNameUtil {
     /** The SDK's file of that name, in the app's files. */
     @JvmStatic
     fun getFileFromDisk(name: String): File = File(MobilistenInitProvider.getAppContext().filesDir, name)
+
+    /** The name a message's file is kept under: its message's id, then its own name. */
+    @JvmStatic
+    fun getFileName(name: String?, messageId: Long): String = "${messageId}_$name"
 }

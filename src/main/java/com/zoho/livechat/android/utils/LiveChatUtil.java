@@ -224,6 +224,17 @@ public class LiveChatUtil {
                 .show();
     }
 
+    /**
+     * The value as a number, or 0 when it is none.
+     */
+    public static long getLong(Object value) {
+        try {
+            return Long.parseLong(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static void log(String message) {
         Log.d(TAG, message);
     }

@@ -18,6 +18,16 @@ public interface CardActionListener {
     void onLoadMoreClick(Message message);
 
     /**
+     * A message was pressed long: the actions it allows are offered.
+     */
+    void onMessageLongClick(Message message);
+
+    /**
+     * A file that is on the device was tapped: it opens.
+     */
+    void openFile(java.io.File file);
+
+    /**
      * A card's image was tapped.
      */
     void onImageClick(Message message);

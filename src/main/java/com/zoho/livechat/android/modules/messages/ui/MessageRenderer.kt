@@ -15,6 +15,7 @@ import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmptyViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FeedbackCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.FileAttachmentViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InfoMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LoadMoreViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LocationViewHolder
@@ -36,7 +37,7 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
 
     /** The rows' types; Progress marks an update of a message's transfer progress. */
     enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress,
-        Location, PreChatForm, RequestLog, BotFileUpload, Feedback, Rating }
+        Location, PreChatForm, RequestLog, BotFileUpload, Feedback, Rating, File }
 
     private var chat: SalesIQChat? = null
     private var messages: List<Message> = listOf()
@@ -85,6 +86,7 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             message.messageType == Message.MessageType.WidgetFileUpload -> ItemType.BotFileUpload
             message.messageType == Message.MessageType.Feedback -> ItemType.Feedback
             message.messageType == Message.MessageType.WidgetStarRating -> ItemType.Rating
+            message.messageType == Message.MessageType.File -> ItemType.File
             else -> ItemType.Empty
         }
     }
@@ -110,6 +112,8 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
                 .let { FeedbackCardViewHolder(it, it.findViewById(IdRes.siq_message_parent)) }
             ItemType.Rating -> inflater.inflate(LayoutIds.siq_item_rating, parent, false)
                 .let { RatingViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
+            ItemType.File -> inflater.inflate(LayoutIds.siq_item_file, parent, false)
+                .let { FileAttachmentViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }
@@ -119,6 +123,22 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             is LoadMoreViewHolder -> holder.bind(messages.last())
             is InfoMessageViewHolder -> holder.bindInfoMessage(chat, messages[position])
             is BaseChatViewHolder -> holder.bindMessage(chat, messages[position])
+        }
+        messages.getOrNull(position)?.let { message -> message.extras?.progress?.let { showProgress(holder, message.id, it) } }
+    }
+
+    /** How far a file on its way has come, in its row. */
+    private fun showProgress(holder: RecyclerView.ViewHolder, messageId: String, progress: Int) {
+        (holder as? FileAttachmentViewHolder)?.updateUploadProgress(messageId, progress)
+    }
+
+    /** A transfer's progress reaches the file's row alone; any other change binds the row anew. */
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+        val progress = payloads.lastOrNull() as? List<*>
+        if (progress?.firstOrNull() == ItemType.Progress) {
+            showProgress(holder, progress[1] as String, progress[2] as Int)
+        } else {
+            onBindViewHolder(holder, position)
         }
     }
 

@@ -31,6 +31,7 @@ import com.zoho.livechat.android.modules.messages.ui.MessageRenderer
 import com.zoho.livechat.android.ui.listener.CardActionListener
 import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import com.zoho.livechat.android.utils.LiveChatUtil
+import com.zoho.livechat.android.utils.UploadManager
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.ktx.dp
 import com.zoho.salesiqembed.ktx.resolveColor
@@ -86,6 +87,12 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         this.messageParent = messageParent
     }
 
+    /** A long press on the message offers the actions it allows (the chat screen's operations sheet). */
+    fun getLongClickListener(): View.OnLongClickListener = View.OnLongClickListener {
+        currentItem()?.let { statusFailedListener?.onMessageLongClick(it) }
+        true
+    }
+
     /** Operators' (and bots') messages line up on the left, the visitor's own on the right. */
     fun isLeftAligned(): Boolean = message?.sender != LiveChatUtil.getAnnonID()
 
@@ -108,7 +115,16 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     open fun bindMessage(chat: SalesIQChat?, message: Message) {
         this.chat = chat
         this.message = message
-        val left = isLeftAligned()
+        applyMessageLayout(message)
+        messageText?.let { MessageRenderer.setMessageText(it, message.content, message, isLeftAligned()) }
+        senderName?.text = if (isLeftAligned()) message.displayName else null
+        updateTimeView(message, false, getTimeView())
+        updateMessageStatus(message)
+    }
+
+    /** The message's bubble on its sender's side, in its sender's colour. */
+    fun applyMessageLayout(message: Message) {
+        val left = message.sender != LiveChatUtil.getAnnonID()
         messageParent?.let { parent ->
             (parent.layoutParams as? LinearLayout.LayoutParams)?.gravity = if (left) Gravity.START else Gravity.END
             parent.setRoundedBackground(
@@ -116,10 +132,48 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
                 context.resolveColor(if (left) ColorRes.siq_chat_message_bubble_color_operator else ColorRes.siq_chat_message_bubble_color_visitor)
             )
         }
-        messageText?.let { MessageRenderer.setMessageText(it, message.content, message, left) }
-        senderName?.text = if (left) message.displayName else null
-        updateTimeView(message, false, getTimeView())
-        updateMessageStatus(message)
+    }
+
+    /** The message a file's transfer or resend changed, kept without binding it again. */
+    fun updateMessage(message: Message) {
+        this.message = message
+    }
+
+    fun canUpdateStatus(): Boolean = message != null
+
+    fun getStatusIconView(): ImageView = statusIcon!!
+
+    fun getCommentLayout(): View = itemView.findViewById<View>(IdRes.siq_comment_layout)!!
+
+    fun getCommentTextView(): TextView = itemView.findViewById<TextView>(IdRes.siq_comment_text)!!
+
+    /** Shows the comment sent with a file. */
+    fun bindComment(message: Message) {
+        getCommentTextView().text = message.comment
+        getCommentLayout().visibility = View.VISIBLE
+    }
+
+    open fun updateCommentVisibility(message: Message) {
+        getCommentLayout().visibility = if (message.getHasComment()) View.VISIBLE else View.GONE
+    }
+
+    /** Fills the view's background with that colour. */
+    fun applyBackgroundColor(view: View, color: Int) {
+        view.setBackgroundColor(view.context.resolveColor(color))
+    }
+
+    /**
+     * The action of a file's button: a failed one is sent again, a transfer under way is stopped.
+     * onDone gets whether the row is to show the message anew, and the message.
+     */
+    fun handleAttachmentAction(chat: SalesIQChat?, message: Message?, actionIcon: ImageView?, listener: CardActionListener?, onDone: (Boolean, Message) -> Unit) {
+        message ?: return
+        when {
+            Message.Status.isFailed(message.status) -> listener?.onCardAction(message, bindingAdapterPosition)
+            UploadManager.getInstance().isInProgress(message.id) -> UploadManager.getInstance().cancel(message.id)
+            else -> return onDone(false, message)
+        }
+        onDone(true, message)
     }
 
     open fun getTimeView(): TextView? = messageTimeTextView
@@ -227,6 +281,17 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         /** The corner radius of a card's parts, such as the rounded bottom of its button. */
         @JvmStatic
         fun getCornerRadius(): Float = incomingCornerRadius
+
+        /** A file's own background: its top corners rounded. */
+        @JvmStatic
+        fun getCornerRadii(): FloatArray = incomingCornerRadii
+
+        @JvmStatic
+        fun getCommentTopMargin(): Int = dp8
+
+        /** The narrowest a file's bubble is, however short its name. */
+        @JvmStatic
+        fun getMinMessageWidth(): Int = 200.dp
 
         @JvmStatic
         fun getLocationImageRadius(): Float = incomingCornerRadius

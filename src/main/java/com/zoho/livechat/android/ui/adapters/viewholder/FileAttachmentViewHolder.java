@@ -66,9 +66,9 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
         editedTextView = itemView.findViewById(IdRes.siq_attachment_message_edited_text);
         iconView = itemView.findViewById(IdRes.siq_att_icon);
         nameText = itemView.findViewById(IdRes.siq_att_name);
-        nameText.setTypeface(ChatConfig.getTitleTypeface());
+        nameText.setTypeface(ChatConfig.getMediumTypeface());
         sizeText = itemView.findViewById(IdRes.siq_att_size);
-        sizeText.setTypeface(ChatConfig.getBodyTypeface());
+        sizeText.setTypeface(ChatConfig.getRegularTypeface());
         downloadButton = itemView.findViewById(IdRes.siq_att_download_button);
         iconParent = itemView.findViewById(IdRes.siq_att_icon_parent);
         actionIcon = itemView.findViewById(IdRes.siq_att_action_icon);
@@ -76,7 +76,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
         fileBackground = itemView.findViewById(IdRes.siq_file_background_view);
         fileBackground.setOnLongClickListener(getLongClickListener());
         extText = itemView.findViewById(IdRes.siq_att_file_ext);
-        extText.setTypeface(ChatConfig.getBodyTypeface());
+        extText.setTypeface(ChatConfig.getRegularTypeface());
         dotSeparator = itemView.findViewById(IdRes.siq_att_file_dot_separator);
         statusIcon = itemView.findViewById(IdRes.siq_att_status_icon);
 
@@ -126,14 +126,14 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                 statusLayout.setVisibility(View.GONE);
                 params.topMargin = BaseChatViewHolder.getCommentTopMargin();
                 if (isLeftAligned()) {
-                    getMessageTextView().setTextColor(ViewUtils2.getThemeColor(getContext(), android.R.attr.textColorPrimary));
+                    getMessageTextView().setTextColor(ViewUtils2.getColor(getContext(), android.R.attr.textColorPrimary));
                 } else {
-                    getMessageTextView().setTextColor(ViewUtils2.getThemeColor(getContext(), ColorRes.siq_chat_message_textcolor_visitor));
+                    getMessageTextView().setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_textcolor_visitor));
                     getStatusIconView().setVisibility(View.VISIBLE);
                     updateMessageStatus(message);
                 }
                 statusIcon.setVisibility(View.GONE);
-                getCommentView().setVisibility(View.VISIBLE);
+                getCommentLayout().setVisibility(View.VISIBLE);
                 if (isLeftAligned()) {
                     getStatusIconView().setVisibility(View.GONE);
                 } else {
@@ -143,23 +143,23 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
 
                 // Rounded corners apply only when the message is not a reply; a reply gets no
                 // radii.
-                if (message.getReplyTo() == null) {
-                    ViewExtensions.setRoundedBackground(fileBackground, BaseChatViewHolder.getCornerRadii(), null, ViewUtils2.getThemeColor(attachmentView.getContext(), ColorRes.siq_file_message_background_color));
+                if (message.getRepliedTo() == null) {
+                    ViewExtensions.setRoundedBackground(fileBackground, BaseChatViewHolder.getCornerRadii(), null, ViewUtils2.getColor(attachmentView.getContext(), ColorRes.siq_file_message_background_color));
                 } else {
-                    ViewExtensions.setRoundedBackground(fileBackground, null, null, ViewUtils2.getThemeColor(attachmentView.getContext(), ColorRes.siq_file_message_background_color));
+                    ViewExtensions.setRoundedBackground(fileBackground, null, null, ViewUtils2.getColor(attachmentView.getContext(), ColorRes.siq_file_message_background_color));
                 }
             } else {
                 statusLayout.setVisibility(View.VISIBLE);
                 if (isLeftAligned()) {
-                    statusLayout.setBackgroundColor(ViewUtils2.getThemeColor(statusLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator));
-                    fileBackground.setBackgroundColor(ViewUtils2.getThemeColor(fileBackground.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator));
+                    statusLayout.setBackgroundColor(ViewUtils2.getColor(statusLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator));
+                    fileBackground.setBackgroundColor(ViewUtils2.getColor(fileBackground.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator));
                 } else {
-                    statusLayout.setBackgroundColor(ViewUtils2.getThemeColor(statusLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_visitor));
-                    fileBackground.setBackgroundColor(ViewUtils2.getThemeColor(fileBackground.getContext(), ColorRes.siq_chat_message_backgroundcolor_visitor));
+                    statusLayout.setBackgroundColor(ViewUtils2.getColor(statusLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_visitor));
+                    fileBackground.setBackgroundColor(ViewUtils2.getColor(fileBackground.getContext(), ColorRes.siq_chat_message_backgroundcolor_visitor));
                 }
                 params.topMargin = 0;
                 getStatusIconView().setVisibility(View.GONE);
-                getCommentView().setVisibility(View.GONE);
+                getCommentLayout().setVisibility(View.GONE);
                 if (isLeftAligned()) {
                     statusIcon.setVisibility(View.GONE);
                 } else {
@@ -171,32 +171,32 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
             // are set back on the view.
             statusLayout.setLayoutParams(params);
             if (isLeftAligned()) {
-                timeView.setTextColor(ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
-                actionIcon.setColorFilter(ViewUtils2.getThemeColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
-                nameText.setTextColor(ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_operator));
-                sizeText.setTextColor(ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_filesize_textcolor_operator));
-                dotSeparator.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_operator)));
-                extText.setTextColor(ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_filetype_textcolor_operator));
-                iconParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getThemeColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
-                downloadButton.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getThemeColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
-                progressBar.setColor(ViewUtils2.getThemeColor(progressBar.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
-                iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_salesiq_file_filled, ViewUtils2.getThemeColor(iconView.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator)));
+                timeView.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
+                actionIcon.setColorFilter(ViewUtils2.getColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
+                nameText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_operator));
+                sizeText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filesize_textcolor_operator));
+                dotSeparator.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_operator)));
+                extText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filetype_textcolor_operator));
+                iconParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
+                downloadButton.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
+                progressBar.setColor(ViewUtils2.getColor(progressBar.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
+                iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_salesiq_file_filled, ViewUtils2.getColor(iconView.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator)));
             } else {
-                timeView.setTextColor(ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_message_time_textcolor_visitor));
-                actionIcon.setColorFilter(ViewUtils2.getThemeColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor));
-                nameText.setTextColor(ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_visitor));
-                sizeText.setTextColor(ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_filesize_textcolor_visitor));
-                dotSeparator.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_visitor)));
-                extText.setTextColor(ViewUtils2.getThemeColor(nameText.getContext(), ColorRes.siq_chat_filetype_textcolor_visitor));
-                iconParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getThemeColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
-                downloadButton.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getThemeColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
-                progressBar.setColor(ViewUtils2.getThemeColor(getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor));
-                iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_salesiq_file_filled, ViewUtils2.getThemeColor(getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor)));
+                timeView.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_message_time_textcolor_visitor));
+                actionIcon.setColorFilter(ViewUtils2.getColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor));
+                nameText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_visitor));
+                sizeText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filesize_textcolor_visitor));
+                dotSeparator.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_visitor)));
+                extText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filetype_textcolor_visitor));
+                iconParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
+                downloadButton.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
+                progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor));
+                iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_salesiq_file_filled, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor)));
             }
 
             // Only a sent message can be opened or downloaded; every other status shows resend or
             // uploading.
-            if (message.getStatus() == Message.MessageStatus.Sent) {
+            if (message.getStatus() == Message.Status.Sent) {
                 File localFile = null;
                 if (message.getExtras() != null && message.getExtras().getLocalFilePath() != null) {
                     localFile = new File(message.getExtras().getLocalFilePath());
@@ -233,7 +233,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                 downloadButton.setVisibility(View.VISIBLE);
                 iconParent.setVisibility(View.GONE);
                 // Failed messages show resend; any other unsent status shows the uploading state.
-                if (Message.MessageStatus.isFailed(message.getStatus())) {
+                if (Message.Status.isFailed(message.getStatus())) {
                     showResendState();
                 } else {
                     showUploadingState();
@@ -315,7 +315,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
 
     public final void startUpload(Message message, String url, Message.Attachment attachment, SalesIQChat chat, View view) {
         // The queued file name comes from the attachment name and the message id read as a long.
-        UploadManager.getInstance().enqueue(message.getChatId(), message.getId(), url, FileNameUtil.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(message.getId())), attachment.getSize());
+        UploadManager.getInstance().download(message.getChatId(), message.getId(), url, FileNameUtil.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(message.getId())), attachment.getSize());
         actionIcon.setImageResource(DrawableIds.salesiq_vector_cancel_light);
         // Rebinding makes the view reflect the queue state right after enqueueing.
         bindMessage(chat, message);
@@ -344,7 +344,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
      * adapter position, and the message is uploading or queued. Negative values are ignored.
      */
     public void updateUploadProgress(String messageId, int progress) {
-        if ((getMessage().getStatus() == Message.MessageStatus.Uploading || UploadManager.getInstance().isInProgress(messageId)) && getMessage().getId().equals(messageId) && getAdapterPosition() != -1) {
+        if ((getMessage().getStatus() == Message.Status.Uploading || UploadManager.getInstance().isInProgress(messageId)) && getMessage().getId().equals(messageId) && getAdapterPosition() != -1) {
             if (progress > -1) {
                 // The first real value stops the spinner animation before switching to determinate
                 // mode.
@@ -364,9 +364,9 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
             // comment, null is passed instead.
             super.updateStatusIcon(message, canShowFailureAlert, getMessage().getComment() == null ? statusIcon : null);
             // Failed and uploading states then override the action icon and the progress ring.
-            if (Message.MessageStatus.isFailed(message.getStatus())) {
+            if (Message.Status.isFailed(message.getStatus())) {
                 showResendState();
-            } else if (message.getStatus() == Message.MessageStatus.Uploading) {
+            } else if (message.getStatus() == Message.Status.Uploading) {
                 showUploadingState();
             }
         }

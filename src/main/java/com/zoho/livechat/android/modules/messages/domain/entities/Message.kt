@@ -38,7 +38,13 @@ data class Message(
     enum class MessageType { Text, Question, InfoMessage, Feedback,
         File, Audio, Location, WidgetStarRating, WidgetFileUpload, PreChatForm, RequestLog }
 
-    enum class Status { Sending, Sent, Failure }
+    enum class Status { Sending, Sent, Failure, Uploading;
+
+        companion object {
+            @JvmStatic
+            fun isFailed(status: Status?): Boolean = status == Failure
+        }
+    }
 
     enum class Position { Top, Bottom }
 
@@ -54,7 +60,8 @@ data class Message(
         val rating: Int? = null, val ratingMessage: String? = null, val feedbackTime: Long? = null, val isFeedbackCardExpired: Boolean? = null)
 
     /** progress: how much of the file is sent or fetched, in percent, while it is on its way. */
-    data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null)
+    data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null,
+        val localFileSize: Long = 0)
 
     /** typingDelay: seconds a bot message shows as typing before it shows. */
     data class Meta(val typingDelay: Long? = null,

@@ -37,6 +37,9 @@ import com.zoho.livechat.android.ui.ChatViewHolder
 import com.zoho.livechat.android.ui.ListenerCountDownTimer
 import com.zoho.livechat.android.ui.listener.CardActionListener
 import com.zoho.livechat.android.ui.listener.CardSubmitListener
+import androidx.core.content.FileProvider
+import android.webkit.MimeTypeMap
+import java.io.File
 import com.zoho.livechat.android.ui.listener.CountDownListener
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ktx.orFalse
@@ -354,6 +357,19 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
     override fun onFileUploadClick(message: Message?) {
         val chooseFile = Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
         activity?.startActivityForResult(Intent.createChooser(chooseFile, null), 0)
+    }
+
+    /** The operations sheet of a long-pressed message comes with [chat-actions]. */
+    override fun onMessageLongClick(message: Message?) = Unit
+
+    /** A downloaded file opens in the app that shows its type. */
+    override fun openFile(file: File?) {
+        file ?: return
+        val context = requireContext()
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".siqfileprovider", file)
+        val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "*/*"
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startActivity(Intent.createChooser(view, null))
     }
 
     override fun onFormClick() {
