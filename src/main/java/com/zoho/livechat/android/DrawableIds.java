@@ -4,6 +4,8 @@ package com.zoho.livechat.android;
  * The chat SDK's drawables (R.drawable), as the SDK's code names them.
  */
 public abstract class DrawableIds {
+    public static final int ic_pause = R.drawable.ic_pause;
+    public static final int ic_play = R.drawable.ic_play;
     public static final int ic_salesiq_file_filled = R.drawable.ic_salesiq_file_filled;
     public static final int salesiq_download_arrow = R.drawable.salesiq_download_arrow;
     public static final int salesiq_ic_resend = R.drawable.salesiq_ic_resend;

@@ -19,6 +19,7 @@ public abstract class IdRes {
     public static final int right_line = R.id.right_line;
     public static final int siq_action_button = R.id.siq_action_button;
     public static final int siq_action_layout = R.id.siq_action_layout;
+    public static final int siq_action_parent = R.id.siq_action_parent;
     public static final int siq_advertise_badge_layout = R.id.siq_advertise_badge_layout;
     public static final int siq_advertise_badge_parent = R.id.siq_advertise_badge_parent;
     public static final int siq_att_action_icon = R.id.siq_att_action_icon;
@@ -34,7 +35,19 @@ public abstract class IdRes {
     public static final int siq_att_status_layout = R.id.siq_att_status_layout;
     public static final int siq_att_timeView = R.id.siq_att_timeView;
     public static final int siq_attachment_message_edited_text = R.id.siq_attachment_message_edited_text;
+    public static final int siq_audio_action_icon = R.id.siq_audio_action_icon;
+    public static final int siq_audio_cancel_icon = R.id.siq_audio_cancel_icon;
+    public static final int siq_audio_download_parent = R.id.siq_audio_download_parent;
+    public static final int siq_audio_download_progress_parent = R.id.siq_audio_download_progress_parent;
+    public static final int siq_audio_duration = R.id.siq_audio_duration;
     public static final int siq_audio_input = R.id.siq_audio_input;
+    public static final int siq_audio_layout = R.id.siq_audio_layout;
+    public static final int siq_audio_message_edited = R.id.siq_audio_message_edited;
+    public static final int siq_audio_progressbar = R.id.siq_audio_progressbar;
+    public static final int siq_audio_seekbar = R.id.siq_audio_seekbar;
+    public static final int siq_audio_status_icon = R.id.siq_audio_status_icon;
+    public static final int siq_audio_status_layout = R.id.siq_audio_status_layout;
+    public static final int siq_audio_timeView = R.id.siq_audio_timeView;
     public static final int siq_base_message_layout = R.id.siq_base_message_layout;
     public static final int siq_bot_file_upload_background_image = R.id.siq_bot_file_upload_background_image;
     public static final int siq_bot_file_upload_button_group = R.id.siq_bot_file_upload_button_group;

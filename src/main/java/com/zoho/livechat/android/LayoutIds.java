@@ -6,6 +6,7 @@ package com.zoho.livechat.android;
 public abstract class LayoutIds {
     public static final int siq_activity_chat = R.layout.siq_activity_chat;
     public static final int siq_fragment_chat = R.layout.siq_fragment_chat;
+    public static final int siq_item_audio = R.layout.siq_item_audio;
     public static final int siq_item_bot_file_upload = R.layout.siq_item_bot_file_upload;
     public static final int siq_item_empty = R.layout.siq_item_empty;
     public static final int siq_item_feedback = R.layout.siq_item_feedback;

@@ -10,6 +10,7 @@ import android.view.View
 import com.zoho.livechat.android.StandIn.await
 import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.ui.adapters.viewholder.AudioMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FeedbackCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FileAttachmentViewHolder
@@ -17,6 +18,15 @@ import com.zoho.livechat.android.ui.adapters.viewholder.LocationViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.RatingViewHolder
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.utils.AudioPlayer
+import com.zoho.livechat.android.utils.FileNameUtil
+import android.media.MediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,6 +82,35 @@ class ChatAttachmentsJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("application/pdf", view.type)
         assertEquals("content://com.cyralin.vro.siqfileprovider/files/${file.name}", view.data.toString())
+    }
+
+    @Test
+    fun anAudioDownloadsThenPlaysAndPausesWithItsProgress() {
+        server.files["https://files.example/note.mp3"] = ByteArray(1000)
+        operatorMessage("Audio", null, attachment = """{"fileName":"note.mp3","size":1000,"url":"https://files.example/note.mp3"}""")
+        val file = FileNameUtil.getFileFromDisk(FileNameUtil.getFileName("note.mp3", 0))
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MobilistenInitProvider.getAppContext(), Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(65000, 0))
+        val screen = ChatScreen.open()
+        assertEquals("1000 B", (screen.rows(1)[0] as AudioMessageViewHolder).durationText.text.toString())
+
+        (screen.rows(1)[0] as AudioMessageViewHolder).downloadParent.performClick()
+        await { screen.adapter.getMessages()[0].extras?.mediaDuration != null }
+        val row = screen.rows(1)[0] as AudioMessageViewHolder
+        assertEquals("1:05", row.durationText.text.toString())
+        assertEquals(65000, row.seekBar.max)
+
+        row.downloadParent.performClick()
+        val url = AudioPlayer.getCurrentUrl()
+        assertTrue(AudioPlayer.isPlaying(url))
+        assertEquals(DrawableIds.ic_pause, shadowOf(row.actionIcon.drawable).createdFromResId)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        assertTrue(row.seekBar.progress >= 2000)
+        assertEquals("0:0" + row.seekBar.progress / 1000, row.durationText.text.toString())
+
+        row.downloadParent.performClick()
+        assertFalse(AudioPlayer.isPlaying(url))
+        assertEquals(DrawableIds.ic_play, shadowOf(row.actionIcon.drawable).createdFromResId)
     }
 
     @Test

@@ -5,7 +5,10 @@ import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import android.view.View
+import com.zoho.livechat.android.ui.adapters.viewholder.AudioMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FileAttachmentViewHolder
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -55,5 +58,24 @@ class ChatAttachmentsRulesTest {
 
         repository.update("chat-1", "f-1") { it.copy(extras = Message.Extras(progress = 40)) }
         await { !row.progressBar.isIndeterminate && row.progressBar.progress == 40 }
+    }
+
+    @Test
+    fun anAudioOnceShownPlayableIsSentAgainWhenItFails() {
+        val file = File(MobilistenInitProvider.getAppContext().filesDir, "voice.mp3").apply { writeBytes(ByteArray(10)) }
+        repository.save(listOf(Message(
+            "a-1", "chat-1", conversationId = "conv-1", sender = "visitor-1", content = "voice.mp3", messageType = Message.MessageType.Audio,
+            status = Message.Status.Sent, serverTime = System.currentTimeMillis(), attachment = Message.Attachment(fileName = "voice.mp3", size = 10),
+            extras = Message.Extras(localFilePath = file.path, localFileSize = 10, mediaDuration = "3000", mediaDurationText = "0:03")
+        )))
+        val screen = ChatScreen.open()
+        val row = screen.rows(1)[0] as AudioMessageViewHolder
+        assertEquals(View.VISIBLE, row.actionParent.visibility)
+
+        repository.update("chat-1", "a-1") { it.copy(status = Message.Status.Failure) }
+        await { row.downloadProgressParent.visibility == View.VISIBLE }
+        assertEquals(DrawableIds.salesiq_ic_resend, shadowOf(row.cancelIcon.drawable).createdFromResId)
+        row.downloadProgressParent.performClick()
+        await { server.conversations["conv-1"]!!.any { it.optString("id") == "a-1" } }
     }
 }

@@ -1,5 +1,6 @@
 package com.zoho.livechat.android.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -233,6 +234,20 @@ public class LiveChatUtil {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * The value as text; null stays null.
+     */
+    public static String getString(Object value) {
+        return value == null ? null : String.valueOf(value);
+    }
+
+    /**
+     * Whether the activity is still shown, or can be.
+     */
+    public static boolean isActivityLive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     public static void log(String message) {

@@ -1,8 +1,10 @@
 package com.zoho.livechat.android.utils
 
+import android.media.MediaMetadataRetriever
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.ui.adapters.viewholder.AudioMessageViewHolder
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -11,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Fetches messages' files into the app's files, each on a thread of its own. While a file comes,
  * its message's progress (in percent) changes in the chat's store; once it is whole, the message
- * keeps where it lies and its size. A stopped or failed transfer leaves no file.
+ * keeps where it lies and its size (an audio, its length too). A stopped or failed transfer leaves no file.
  */
 class UploadManager private constructor() {
 
@@ -43,7 +45,11 @@ class UploadManager private constructor() {
                 }
                 if (Thread.currentThread().isInterrupted) throw InterruptedException("Stopped")
                 transfers.remove(messageId)
-                update { it.copy(progress = null, localFilePath = file.path, localFileSize = file.length()) }
+                val duration = repository.findMessage(chatId, messageId)?.takeIf { it.messageType == Message.MessageType.Audio }?.let { durationOf(file) }
+                update {
+                    it.copy(progress = null, localFilePath = file.path, localFileSize = file.length(),
+                        mediaDuration = duration, mediaDurationText = duration?.let { AudioMessageViewHolder.formatDurationMillis(duration) })
+                }
             } catch (e: Exception) {
                 LiveChatUtil.log(e)
                 file.delete()
@@ -52,6 +58,16 @@ class UploadManager private constructor() {
             }
         }
         if (transfers.putIfAbsent(messageId, transfer) == null) transfer.start()
+    }
+
+    /** An audio file's length, in milliseconds. */
+    private fun durationOf(file: File): String? = MediaMetadataRetriever().run {
+        try {
+            setDataSource(file.path)
+            extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+        } finally {
+            release()
+        }
     }
 
     /** Stops the message's transfer. */

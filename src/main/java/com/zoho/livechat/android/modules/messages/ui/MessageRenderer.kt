@@ -11,6 +11,7 @@ import com.zoho.livechat.android.LayoutIds
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.parser.MarkdownParser
+import com.zoho.livechat.android.ui.adapters.viewholder.AudioMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmptyViewHolder
@@ -37,7 +38,7 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
 
     /** The rows' types; Progress marks an update of a message's transfer progress. */
     enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress,
-        Location, PreChatForm, RequestLog, BotFileUpload, Feedback, Rating, File }
+        Location, PreChatForm, RequestLog, BotFileUpload, Feedback, Rating, File, Audio }
 
     private var chat: SalesIQChat? = null
     private var messages: List<Message> = listOf()
@@ -87,6 +88,7 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             message.messageType == Message.MessageType.Feedback -> ItemType.Feedback
             message.messageType == Message.MessageType.WidgetStarRating -> ItemType.Rating
             message.messageType == Message.MessageType.File -> ItemType.File
+            message.messageType == Message.MessageType.Audio -> ItemType.Audio
             else -> ItemType.Empty
         }
     }
@@ -114,6 +116,9 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
                 .let { RatingViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
             ItemType.File -> inflater.inflate(LayoutIds.siq_item_file, parent, false)
                 .let { FileAttachmentViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.Audio -> inflater.inflate(LayoutIds.siq_item_audio, parent, false).let {
+                AudioMessageViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) { enabled: Boolean -> parent.requestDisallowInterceptTouchEvent(!enabled) }
+            }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }
@@ -130,6 +135,7 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
     /** How far a file on its way has come, in its row. */
     private fun showProgress(holder: RecyclerView.ViewHolder, messageId: String, progress: Int) {
         (holder as? FileAttachmentViewHolder)?.updateUploadProgress(messageId, progress)
+        (holder as? AudioMessageViewHolder)?.updateUploadProgress(messageId, progress)
     }
 
     /** A transfer's progress reaches the file's row alone; any other change binds the row anew. */

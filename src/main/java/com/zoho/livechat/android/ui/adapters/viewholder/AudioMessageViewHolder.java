@@ -78,10 +78,10 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         cancelIcon = itemView.findViewById(IdRes.siq_audio_cancel_icon);
         seekBar = itemView.findViewById(IdRes.siq_audio_seekbar);
         durationText = itemView.findViewById(IdRes.siq_audio_duration);
-        durationText.setTypeface(ChatConfig.getDurationTypeface());
+        durationText.setTypeface(ChatConfig.getRegularTypeface());
         statusLayout = itemView.findViewById(IdRes.siq_audio_status_layout);
         timeView = itemView.findViewById(IdRes.siq_audio_timeView);
-        timeView.setTypeface(ChatConfig.getTimeTypeface());
+        timeView.setTypeface(ChatConfig.getRegularTypeface());
         statusIcon = itemView.findViewById(IdRes.siq_audio_status_icon);
 
         downloadProgressParent.setOnClickListener(v -> {
@@ -97,7 +97,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
     private void onActionClick(CardActionListener actionListener, View view) {
         // The base class performs cancel or resend. When it reports a retry, the row is rebound
         // with the message it hands back.
-        handleActionClick(chat, message, cancelIcon, actionListener, (retry, message) -> {
+        handleAttachmentAction(chat, message, cancelIcon, actionListener, (retry, message) -> {
             if (retry) {
                 bindMessage(chat, message);
             }
@@ -119,9 +119,9 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         // before.
         if (message.getAttachment() != null) {
             if (isLeftAligned()) {
-                getStatusView().setVisibility(View.GONE);
+                getStatusIconView().setVisibility(View.GONE);
             } else {
-                getStatusView().setVisibility(View.VISIBLE);
+                getStatusIconView().setVisibility(View.VISIBLE);
                 updateMessageStatus(message);
             }
             // A recycled holder may still show the previous message's position.
@@ -137,55 +137,55 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                 audioLayout.setPadding(getBubblePadding(), getBubblePadding(), getBubblePadding(), getBubblePadding());
                 bindComment(message);
                 if (isLeftAligned()) {
-                    progressBar.setColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
-                    cancelIcon.setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
-                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_operator_with_comment), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_operator_with_comment)));
-                    getCommentTextView().setTextColor(ViewUtils2.resolveColor(getContext(), android.R.attr.textColorPrimary));
-                    durationText.setTextColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_timer_text_color_operator_with_comment));
-                    seekBar.getThumb().setTint(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_operator_with_comment));
+                    progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
+                    cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
+                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_operator_with_comment), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_operator_with_comment)));
+                    getCommentTextView().setTextColor(ViewUtils2.getColor(getContext(), android.R.attr.textColorPrimary));
+                    durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timer_text_color_operator_with_comment));
+                    seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_operator_with_comment));
                 } else {
-                    progressBar.setColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_visitor_with_comment));
-                    cancelIcon.setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_visitor_with_comment));
-                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_visitor_with_comment), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_visitor_with_comment)));
-                    getCommentTextView().setTextColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_message_textcolor_visitor));
-                    durationText.setTextColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_timer_text_color_visitor_with_comment));
-                    seekBar.getThumb().setTint(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_visitor_with_comment));
+                    progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_visitor_with_comment));
+                    cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_visitor_with_comment));
+                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_visitor_with_comment), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_visitor_with_comment)));
+                    getCommentTextView().setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_textcolor_visitor));
+                    durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timer_text_color_visitor_with_comment));
+                    seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_visitor_with_comment));
                 }
 
                 if (isLeftAligned()) {
-                    getStatusView().setVisibility(View.GONE);
+                    getStatusIconView().setVisibility(View.GONE);
                 } else {
-                    getStatusView().setVisibility(View.VISIBLE);
+                    getStatusIconView().setVisibility(View.VISIBLE);
                     updateMessageStatus(message);
                 }
-                ViewExtensions.applyBackground(audioLayout, null, getBubblePadding(), ViewUtils2.resolveColor(getContext(), ColorRes.siq_backgroundcolor));
+                ViewExtensions.setRoundedBackground(audioLayout, getBubblePadding(), ViewUtils2.getColor(getContext(), ColorRes.siq_backgroundcolor));
             } else {
                 audioLayout.setBackground(null);
                 statusLayout.setVisibility(View.VISIBLE);
                 ViewExtensions.hide(getCommentLayout());
-                ViewExtensions.hide(getStatusView());
+                ViewExtensions.hide(getStatusIconView());
                 audioLayout.setPadding(getBubblePadding(), getBubblePadding(), getBubblePadding(), 0);
                 timeView.setText(time);
 
                 if (isLeftAligned()) {
-                    progressBar.setColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
-                    cancelIcon.setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
-                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_operator), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_operator)));
-                    timeView.setTextColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
-                    durationText.setTextColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_operator));
-                    seekBar.getThumb().setTint(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_operator));
+                    progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
+                    cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
+                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_operator), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_operator)));
+                    timeView.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
+                    durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_operator));
+                    seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_operator));
 
                 } else {
-                    progressBar.setColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor));
-                    cancelIcon.setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor));
-                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_visitor), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_visitor)));
-                    timeView.setTextColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_message_time_textcolor_visitor));
-                    durationText.setTextColor(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_visitor));
-                    seekBar.getThumb().setTint(ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_visitor));
+                    progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor));
+                    cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor));
+                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_visitor), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_visitor)));
+                    timeView.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_time_textcolor_visitor));
+                    durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_visitor));
+                    seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_visitor));
                 }
                 if (isLeftAligned()) {
                     statusIcon.setVisibility(View.GONE);
@@ -272,12 +272,12 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                         downloadProgressParent.setVisibility(View.VISIBLE);
                         actionParent.setVisibility(View.GONE);
                         if (isLeftAligned()) {
-                            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator)));
+                            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator)));
                         } else {
                             if (message.getHasComment()) {
-                                cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.resolveColor(getContext(), ColorRes.colorAccent)));
+                                cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.getColor(getContext(), ColorRes.colorAccent)));
                             } else {
-                                cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor)));
+                                cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor)));
                             }
                         }
                         progressBar.setVisibility(View.VISIBLE);
@@ -317,11 +317,12 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
      */
     private void showResendState() {
         statusIcon.setVisibility(View.GONE);
-        getStatusView().setVisibility(View.GONE);
+        getStatusIconView().setVisibility(View.GONE);
         downloadProgressParent.setVisibility(View.VISIBLE);
         actionParent.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         cancelIcon.setImageResource(DrawableIds.salesiq_ic_resend);
+        downloadProgressParent.setOnClickListener(v -> onActionClick(getStatusFailedListener(), v));
     }
 
     /**
@@ -332,9 +333,9 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         actionParent.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         if (isLeftAligned()) {
-            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator)));
+            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator)));
         } else {
-            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.resolveColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor)));
+            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor)));
         }
         if (!progressBar.isIndeterminate()) {
             progressBar.setIndeterminate(true);
@@ -342,7 +343,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
     }
 
     public final Drawable getPauseIcon(boolean isOperatorMessage, boolean hasComment) {
-        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_pause, ViewUtils2.resolveColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
+        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_pause, ViewUtils2.getColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
     }
 
     /**
@@ -361,8 +362,12 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         }
     }
 
+    public final Drawable getDownloadIcon(boolean isOperatorMessage, boolean hasComment) {
+        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_download_arrow, ViewUtils2.getColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
+    }
+
     public final Drawable getPlayIcon(boolean isOperatorMessage, boolean hasComment) {
-        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_play, ViewUtils2.resolveColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
+        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_play, ViewUtils2.getColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
     }
 
     /**
@@ -478,7 +483,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
 
     @Override
     public void updateStatusIcon(Message message, boolean isOperatorMessage, ImageView statusIcon) {
-        if (canShowMessageStatus()) {
+        if (canUpdateStatus()) {
             // The holder's status icon is passed only when there is no comment. With a comment,
             // statusLayout is hidden and null is passed.
             super.updateStatusIcon(message, isOperatorMessage, getMessage().getComment() == null ? this.statusIcon : null);

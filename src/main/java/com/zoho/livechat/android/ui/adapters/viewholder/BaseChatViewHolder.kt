@@ -141,6 +141,9 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
 
     fun canUpdateStatus(): Boolean = message != null
 
+    /** Turns the list's scrolling on or off, while a seek bar in the row is dragged. */
+    var scrollEnabledCallback: ((Boolean) -> Unit)? = null
+
     fun getStatusIconView(): ImageView = statusIcon!!
 
     fun getCommentLayout(): View = itemView.findViewById<View>(IdRes.siq_comment_layout)!!
@@ -288,6 +291,9 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
 
         @JvmStatic
         fun getCommentTopMargin(): Int = dp8
+
+        @JvmStatic
+        fun getBubblePadding(): Int = dp10
 
         /** The narrowest a file's bubble is, however short its name. */
         @JvmStatic

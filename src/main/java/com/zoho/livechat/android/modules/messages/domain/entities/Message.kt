@@ -23,7 +23,8 @@ data class Message(
     val meta: Meta? = null,
     val repliedTo: Message? = null,
     val infoMessage: InfoMessage? = null,
-    val isTyping: Boolean = false
+    val isTyping: Boolean = false,
+    val isRead: Boolean? = null
 ) {
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
 
@@ -61,7 +62,9 @@ data class Message(
 
     /** progress: how much of the file is sent or fetched, in percent, while it is on its way. */
     data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null,
-        val localFileSize: Long = 0)
+        val localFileSize: Long = 0,
+        /** An audio's length: in milliseconds, and as it shows (1:05). */
+        val mediaDuration: String? = null, val mediaDurationText: String? = null)
 
     /** typingDelay: seconds a bot message shows as typing before it shows. */
     data class Meta(val typingDelay: Long? = null,
