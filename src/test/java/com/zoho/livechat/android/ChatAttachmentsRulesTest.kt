@@ -7,7 +7,14 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import android.view.View
 import com.zoho.livechat.android.ui.adapters.viewholder.AudioMessageViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FileAttachmentViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.PreChatFormViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.RatingViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.RequestLogViewHolder
+import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.utils.LiveChatUtil
+import org.json.JSONObject
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,5 +84,63 @@ class ChatAttachmentsRulesTest {
         assertEquals(DrawableIds.salesiq_ic_resend, shadowOf(row.cancelIcon.drawable).createdFromResId)
         row.downloadProgressParent.performClick()
         await { server.conversations["conv-1"]!!.any { it.optString("id") == "a-1" } }
+    }
+
+    /** An operator's message of that type, with its meta as the server sends it. */
+    private fun operatorMessage(type: String, text: String, meta: String? = null) =
+        server.addMessage("conv-1", "op-1", "Ann", text, null).put("type", type).apply { meta?.let { put("meta", JSONObject(it)) } }
+
+    @Test
+    fun theFormAndRequestLogButtonsShowOnlyWhileTheyCanBeUsedAndReachTheScreen() {
+        operatorMessage("RequestLog", "")
+        operatorMessage("PreChatForm", "Tell us who you are", """{"hideInput":true}""")
+        val chat = LiveChatUtil.getChat("chat-1")!!.apply { status = 5 }
+        val screen = ChatScreen.open()
+        val (form, log) = screen.rows(2)
+        form as PreChatFormViewHolder
+        log as RequestLogViewHolder
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(form.logButton.visibility, log.logButton.visibility))
+        assertEquals(screen.activity.getString(R.string.livechat_requestlog_info), screen.text(log))
+
+        val taps = mutableListOf<String>()
+        val listener = object : CardActionListener by screen.fragment {
+            override fun onFormClick() { taps += "form" }
+            override fun onRequestLogClick() { taps += "log" }
+        }
+        form.listener = listener
+        log.listener = listener
+        form.logButton.performClick()
+        chat.status = 2
+        screen.adapter.notifyDataSetChanged()
+        screen.rows(2)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(form.logButton.visibility, log.logButton.visibility))
+        log.logButton.performClick()
+        assertEquals(listOf("form", "log"), taps)
+    }
+
+    @Test
+    fun starsAndTheUploadButtonShowOnlyOnTheLastMessageOfAnOpenChat() {
+        operatorMessage("WidgetStarRating", "Rate us", """{"inputCard":{"level":10}}""")
+        operatorMessage("WidgetFileUpload", "Your invoice, please")
+        val chat = LiveChatUtil.getChat("chat-1")!!
+        val screen = ChatScreen.open()
+        val (upload, rating) = screen.rows(2)
+        upload as BotFileUploadViewHolder
+        rating as RatingViewHolder
+        assertEquals(View.GONE, rating.starContainer.visibility)
+        assertEquals(View.VISIBLE, rating.timeTextView.visibility)
+        assertEquals(View.VISIBLE, upload.buttonText.visibility)
+
+        chat.status = 4
+        screen.adapter.notifyDataSetChanged()
+        screen.rows(2)
+        assertEquals(View.GONE, upload.buttonText.visibility)
+
+        chat.status = 2
+        server.conversations["conv-1"]!!.removeAt(1)
+        screen.adapter.setMessages(screen.adapter.getMessages().drop(1))
+        val last = screen.rows(1)[0] as RatingViewHolder
+        assertEquals(10, last.starParents.count { it.visibility == View.VISIBLE })
+        assertEquals(View.GONE, last.timeTextView.visibility)
     }
 }

@@ -372,11 +372,11 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         startActivity(Intent.createChooser(view, null))
     }
 
-    override fun onFormClick() {
-    }
+    /** The project holds no pre-chat form screen to open yet. */
+    override fun onFormClick() = Unit
 
-    override fun onRequestLogClick() {
-    }
+    /** The request-log dialog (RequestLogDialog, SendLogDialogTask) comes with [chat-actions]. */
+    override fun onRequestLogClick() = Unit
 
     class ChatViewModelFactory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
