@@ -5,7 +5,14 @@ package com.zoho.livechat.android;
  */
 public abstract class DrawableIds {
     public static final int ic_back_arrow = R.drawable.ic_back_arrow;
+    public static final int ic_pause = R.drawable.ic_pause;
+    public static final int ic_play = R.drawable.ic_play;
+    public static final int ic_salesiq_file_filled = R.drawable.ic_salesiq_file_filled;
+    public static final int salesiq_download_arrow = R.drawable.salesiq_download_arrow;
     public static final int salesiq_ic_close = R.drawable.salesiq_ic_close;
+    public static final int salesiq_ic_resend = R.drawable.salesiq_ic_resend;
+    public static final int salesiq_vector_cancel_light = R.drawable.salesiq_vector_cancel_light;
+    public static final int salesiq_vector_star = R.drawable.salesiq_vector_star;
     public static final int salesiq_visibility = R.drawable.salesiq_visibility;
     public static final int salesiq_visibility_off = R.drawable.salesiq_visibility_off;
     public static final int siq_message_status_sending = R.drawable.siq_message_status_sending;
@@ -20,7 +27,6 @@ public abstract class DrawableIds {
     public static final int ic_salesiq_category_dark = R.drawable.ic_salesiq_category_dark;
     public static final int ic_salesiq_departments = R.drawable.ic_salesiq_departments;
     public static final int ic_salesiq_departments_dark = R.drawable.ic_salesiq_departments_dark;
-    public static final int ic_salesiq_file_filled = R.drawable.ic_salesiq_file_filled;
     public static final int ic_tick = R.drawable.ic_tick;
     public static final int ic_timer = R.drawable.ic_timer;
     public static final int salesiq_failed_icon = R.drawable.salesiq_failed_icon;

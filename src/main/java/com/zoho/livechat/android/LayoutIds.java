@@ -9,8 +9,12 @@ public abstract class LayoutIds {
     public static final int siq_dialog_phone_countries = R.layout.siq_dialog_phone_countries;
     public static final int siq_fragment_chat = R.layout.siq_fragment_chat;
     public static final int siq_fragment_timezone_picker = R.layout.siq_fragment_timezone_picker;
+    public static final int siq_item_audio = R.layout.siq_item_audio;
+    public static final int siq_item_bot_file_upload = R.layout.siq_item_bot_file_upload;
     public static final int siq_item_countries = R.layout.siq_item_countries;
     public static final int siq_item_empty = R.layout.siq_item_empty;
+    public static final int siq_item_feedback = R.layout.siq_item_feedback;
+    public static final int siq_item_file = R.layout.siq_item_file;
     public static final int siq_item_info_message = R.layout.siq_item_info_message;
     public static final int siq_item_input_dropdown = R.layout.siq_item_input_dropdown;
     public static final int siq_item_input_email = R.layout.siq_item_input_email;
@@ -19,9 +23,12 @@ public abstract class LayoutIds {
     public static final int siq_item_input_phone = R.layout.siq_item_input_phone;
     public static final int siq_item_input_url = R.layout.siq_item_input_url;
     public static final int siq_item_load_more = R.layout.siq_item_load_more;
+    public static final int siq_item_location = R.layout.siq_item_location;
+    public static final int siq_item_log_button = R.layout.siq_item_log_button;
     public static final int siq_item_message = R.layout.siq_item_message;
     public static final int siq_item_option = R.layout.siq_item_option;
     public static final int siq_item_phrases = R.layout.siq_item_phrases;
+    public static final int siq_item_rating = R.layout.siq_item_rating;
     public static final int siq_item_slider = R.layout.siq_item_slider;
     public static final int siq_item_timeslot = R.layout.siq_item_timeslot;
     public static final int siq_item_timeslot_card = R.layout.siq_item_timeslot_card;

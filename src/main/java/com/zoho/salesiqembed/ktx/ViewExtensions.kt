@@ -54,12 +54,12 @@ fun View.setBackgroundWithStroke(backgroundColor: Int, radii: FloatArray, stroke
     }
 }
 
-fun View.hide() {
-    visibility = View.GONE
-}
-
 fun View.show() {
     visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
 }
 
 /** A plain background of that colour. */

@@ -67,8 +67,6 @@ class ChatScreenJobsTest {
         server.addMessage("conv-1", "visitor-1", null, "Hi", null)
         val screen = ChatScreen.open()
 
-        // The load-more row goes once the sync state says that all messages came
-        await { screen.rows(3).none { it is LoadMoreViewHolder } }
         val rows = screen.rows(3)
         assertEquals(listOf(TextMessageViewHolder::class, TextMessageViewHolder::class, InfoMessageViewHolder::class), rows.map { it::class })
         assertEquals("Hi", screen.text(rows[0]))
@@ -209,7 +207,11 @@ class ChatScreen private constructor(private val controller: ActivityController<
 
     /** The rows once count messages show, laid out (with the load-more row, when it shows). */
     fun rows(count: Int): List<RecyclerView.ViewHolder> {
-        await { adapter.getMessages().size == count }
+        // The load-more row follows the sync state, which comes after the messages
+        await {
+            val allReceived = fragment.viewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop
+            adapter.getMessages().size == count && allReceived != null && adapter.itemCount == count + if (allReceived) 0 else 1
+        }
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         recycler.layout(0, 0, 1080, 20000)
         return (0 until adapter.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!! }

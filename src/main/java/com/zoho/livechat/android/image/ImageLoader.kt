@@ -16,6 +16,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.net.URL
+import com.zoho.livechat.android.utils.LiveChatUtil
+import kotlin.concurrent.thread
 
 object ImageLoader {
 
@@ -54,6 +56,27 @@ object ImageLoader {
         MainScope().launch {
             val bytes = withContext(Dispatchers.IO) { runCatching { URL(url).readBytes() }.getOrNull() }
             bytes?.let { load(imageView, it) }
+        }
+    }
+
+    /**
+     * Fetches the image at the URL off the main thread and shows it with rounded corners; a
+     * view bound again meanwhile keeps its newer image.
+     */
+    @JvmStatic
+    fun loadImage(imageView: ImageView, url: String?, radius: Float) {
+        imageView.tag = url
+        imageView.setImageDrawable(null)
+        imageView.setRoundedCorners(null, radius)
+        url ?: return
+        thread {
+            val bitmap = try {
+                URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+            } catch (e: Exception) {
+                LiveChatUtil.log(e)
+                null
+            }
+            imageView.post { if (imageView.tag == url) imageView.setImageBitmap(bitmap) }
         }
     }
 }

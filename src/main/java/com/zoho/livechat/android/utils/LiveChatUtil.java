@@ -8,12 +8,18 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.util.TypedValue;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.salesiqembed.ktx.DrawableExtensions;
@@ -307,6 +313,51 @@ public class LiveChatUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * The chat's answer to a feedback rating: 1 sad, 2 neutral, 3 happy.
+     */
+    public static String getRatingResponse(Context context, int rating) {
+        return context.getString(rating == 1 ? StringRes.livechat_messages_feedback_rating_sad
+                : rating == 2 ? StringRes.livechat_messages_feedback_rating_neutral : StringRes.livechat_messages_feedback_rating_happy);
+    }
+
+    public static String getFeedbackResponse(SalesIQChat chat, Context context) {
+        return context.getString(StringRes.livechat_messages_feedback_response);
+    }
+
+    public static String getThankingResponse(SalesIQChat chat, Context context) {
+        return context.getString(StringRes.livechat_messages_feedback_thanks);
+    }
+
+    /**
+     * Asks the visitor for their feedback on the chat; what they send goes to the host app's chat listener.
+     */
+    public static void showFeedbackDialog(Context context, SalesIQChat chat) {
+        EditText input = new EditText(context);
+        input.setHint(StringRes.livechat_messages_feedback_hint);
+        new AlertDialog.Builder(context).setView(input)
+                .setPositiveButton(StringRes.livechat_messages_feedback_send, (dialog, which) -> triggerChatListener("feedback " + input.getText(), chat))
+                .show();
+    }
+
+    /**
+     * The value as a number, or 0 when it is none.
+     */
+    public static long getLong(Object value) {
+        try {
+            return Long.parseLong(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Whether the activity is still shown, or can be.
+     */
+    public static boolean isActivityLive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
     public static void log(String message) {

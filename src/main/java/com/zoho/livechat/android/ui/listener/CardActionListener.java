@@ -18,7 +18,32 @@ public interface CardActionListener {
     void onLoadMoreClick(Message message);
 
     /**
-     * The image of this message's card was tapped.
+     * A message was pressed long: the actions it allows are offered.
+     */
+    void onMessageLongClick(Message message);
+
+    /**
+     * A file that is on the device was tapped: it opens.
+     */
+    void openFile(java.io.File file);
+
+    /**
+     * A card's image was tapped.
      */
     void onImageClick(Message message);
+
+    /**
+     * A bot asked for a file and its upload button was tapped.
+     */
+    void onFileUploadClick(Message message);
+
+    /**
+     * The pre-chat form's button was tapped.
+     */
+    void onFormClick();
+
+    /**
+     * The request-log button was tapped.
+     */
+    void onRequestLogClick();
 }

@@ -11,6 +11,7 @@ import com.zoho.livechat.android.LayoutIds
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.parser.MarkdownParser
+import com.zoho.livechat.android.ui.adapters.viewholder.AudioMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardInputNameViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardInputPasswordViewHolder
@@ -20,10 +21,17 @@ import com.zoho.livechat.android.ui.adapters.viewholder.PhrasesCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.SliderCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.UrlInputCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.WidgetOptionViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmptyViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.FeedbackCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.FileAttachmentViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InfoMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InputDropdownViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LoadMoreViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.LocationViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.PreChatFormViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.RatingViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.RequestLogViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TimeSlotViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TypingIndicatorViewHolder
@@ -40,7 +48,8 @@ import java.util.Hashtable
 class MessageRenderer(private val cardActionListener: CardActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** The rows' types; Progress marks an update of a message's transfer progress. */
-    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress, InputName, InputPassword, InputEmail, InputPhone, InputUrl, Slider, RangeSlider, SingleSelection, MultiSelect, Phrases, Dropdown, TimeSlots }
+    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress, InputName, InputPassword, InputEmail, InputPhone, InputUrl, Slider, RangeSlider, SingleSelection, MultiSelect, Phrases, Dropdown, TimeSlots,
+        Location, PreChatForm, RequestLog, BotFileUpload, Feedback, Rating, File, Audio }
 
     private var chat: SalesIQChat? = null
     private var messages: List<Message> = listOf()
@@ -106,6 +115,14 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             message.messageType == Message.MessageType.WidgetInputDropdown -> ItemType.Dropdown
             message.messageType == Message.MessageType.WidgetTimeslots -> ItemType.TimeSlots
             message.messageType == Message.MessageType.WidgetDateTimeslots -> ItemType.TimeSlots
+            message.messageType == Message.MessageType.Location -> ItemType.Location
+            message.messageType == Message.MessageType.PreChatForm -> ItemType.PreChatForm
+            message.messageType == Message.MessageType.RequestLog -> ItemType.RequestLog
+            message.messageType == Message.MessageType.WidgetFileUpload -> ItemType.BotFileUpload
+            message.messageType == Message.MessageType.Feedback -> ItemType.Feedback
+            message.messageType == Message.MessageType.WidgetStarRating -> ItemType.Rating
+            message.messageType == Message.MessageType.File -> ItemType.File
+            message.messageType == Message.MessageType.Audio -> ItemType.Audio
             else -> ItemType.Empty
         }
     }
@@ -143,6 +160,23 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
                 .let { InputDropdownViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
             ItemType.TimeSlots -> inflater.inflate(LayoutIds.siq_item_timeslot_card, parent, false)
                 .let { TimeSlotViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
+            ItemType.Location -> inflater.inflate(LayoutIds.siq_item_location, parent, false)
+                .let { LocationViewHolder(it, it.findViewById(IdRes.siq_message_parent)) }
+            ItemType.PreChatForm -> inflater.inflate(LayoutIds.siq_item_log_button, parent, false)
+                .let { PreChatFormViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.RequestLog -> inflater.inflate(LayoutIds.siq_item_log_button, parent, false)
+                .let { RequestLogViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.BotFileUpload -> inflater.inflate(LayoutIds.siq_item_bot_file_upload, parent, false)
+                .let { BotFileUploadViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.Feedback -> inflater.inflate(LayoutIds.siq_item_feedback, parent, false)
+                .let { FeedbackCardViewHolder(it, it.findViewById(IdRes.siq_message_parent)) }
+            ItemType.Rating -> inflater.inflate(LayoutIds.siq_item_rating, parent, false)
+                .let { RatingViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
+            ItemType.File -> inflater.inflate(LayoutIds.siq_item_file, parent, false)
+                .let { FileAttachmentViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.Audio -> inflater.inflate(LayoutIds.siq_item_audio, parent, false).let {
+                AudioMessageViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) { enabled: Boolean -> parent.requestDisallowInterceptTouchEvent(!enabled) }
+            }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }
@@ -152,6 +186,23 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             is LoadMoreViewHolder -> holder.bind(messages.last())
             is InfoMessageViewHolder -> holder.bindInfoMessage(chat, messages[position])
             is BaseChatViewHolder -> holder.bindMessage(chat, messages[position])
+        }
+        messages.getOrNull(position)?.let { message -> message.extras?.progress?.let { showProgress(holder, message.id, it) } }
+    }
+
+    /** How far a file on its way has come, in its row. */
+    private fun showProgress(holder: RecyclerView.ViewHolder, messageId: String, progress: Int) {
+        (holder as? FileAttachmentViewHolder)?.updateUploadProgress(messageId, progress)
+        (holder as? AudioMessageViewHolder)?.updateUploadProgress(messageId, progress)
+    }
+
+    /** A transfer's progress reaches the file's row alone; any other change binds the row anew. */
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+        val progress = payloads.lastOrNull() as? List<*>
+        if (progress?.firstOrNull() == ItemType.Progress) {
+            showProgress(holder, progress[1] as String, progress[2] as Int)
+        } else {
+            onBindViewHolder(holder, position)
         }
     }
 

@@ -102,6 +102,7 @@ class MessagesRepository private constructor(private val application: Applicatio
     }
 
     private fun Map<String, Any?>.toMessage(chatId: String, conversationId: String): Message {
+        val gson = JsonSerializer.getGson()
         val event = this["event"] as String?
         return Message(
             id = this["id"].toString(),
@@ -111,6 +112,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             displayName = this["display_name"] as String?,
             content = this["text"] as String?,
             messageType = if (event != null) Message.MessageType.InfoMessage else (this["type"] as String?)?.let { Message.MessageType.valueOf(it) } ?: Message.MessageType.Text,
+            attachment = this["attachment"]?.let { gson.fromJson(gson.toJsonTree(it), Message.Attachment::class.java) },
             status = Message.Status.Sent,
             serverTime = (this["time"] as Number?)?.toLong() ?: 0,
             infoMessage = event?.let { Message.InfoMessage(it, this["display_name"] as String?) },

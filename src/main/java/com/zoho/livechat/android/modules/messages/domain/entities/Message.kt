@@ -2,6 +2,7 @@ package com.zoho.livechat.android.modules.messages.domain.entities
 
 import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
+import com.zoho.salesiqembed.ktx.formatTime
 
 /**
  * One message of a chat. The visitor's own messages carry the visitor's id as their sender; an
@@ -31,17 +32,29 @@ data class Message(
     val respondedMessage: RespondedMessage? = null
 ) {
     /** Whether this is the newest message of its chat, where an input card takes an answer. */
+    @Transient
     var isLastMessage: Boolean = false
+
+    fun getHasComment(): Boolean = !comment.isNullOrEmpty()
+
+    fun getFormattedClientTime(): String = formatTime(serverTime)
 
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
 
     enum class MessageType {
         Text, Question, InfoMessage, Feedback, RequestLog, Article,
         WidgetInputName, WidgetInputPassword, WidgetInputEmail, WidgetInputTelephone, WidgetInputUrl,
-        WidgetSlider, WidgetRangeSlider, WidgetSingleSelection, WidgetMultiSelect, WidgetPhrases, WidgetInputDropdown, WidgetVideo, WidgetTimeslots, WidgetDateTimeslots
+        WidgetSlider, WidgetRangeSlider, WidgetSingleSelection, WidgetMultiSelect, WidgetPhrases, WidgetInputDropdown, WidgetVideo, WidgetTimeslots, WidgetDateTimeslots,
+        File, Audio, Location, WidgetStarRating, WidgetFileUpload, PreChatForm
     }
 
-    enum class Status { Sending, Sent, Failure }
+    enum class Status { Sending, Sent, Failure, Uploading;
+
+        companion object {
+            @JvmStatic
+            fun isFailed(status: Status?): Boolean = status == Failure
+        }
+    }
 
     enum class Position { Top, Bottom }
 
@@ -56,7 +69,10 @@ data class Message(
         val type: String? = null,
         val fileName: String? = null,
         val dimensions: Dimensions? = null,
-        val attachmentType: AttachmentType? = null
+        val attachmentType: AttachmentType? = null,
+        val size: Long = 0, val url: String? = null,
+        /** A feedback card's: its rating (1 to 3), the comment left, when it was given, whether it can no longer be given. */
+        val rating: Int? = null, val ratingMessage: String? = null, val feedbackTime: Long? = null, val isFeedbackCardExpired: Boolean? = null
     ) {
         enum class AttachmentType { VoiceNote }
 
@@ -64,14 +80,23 @@ data class Message(
     }
 
     /** progress: how much of the file is sent or fetched, in percent, while it is on its way. */
-    data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null)
+    data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null,
+        val localFileSize: Long = 0,
+        /** An audio's length: in milliseconds, and as it shows (1:05). */
+        val mediaDuration: String? = null, val mediaDurationText: String? = null)
 
     /** typingDelay: seconds a bot message shows as typing before it shows. */
     data class Meta(
         val typingDelay: Long? = null,
         @SerializedName("input_card") val inputCard: InputCard? = null,
-        @SerializedName("display_card") val displayCard: DisplayCard? = null
+        @SerializedName("display_card") val displayCard: DisplayCard? = null,
+        val cardData: CardData? = null, val hideInput: Boolean? = null
     ) {
+        /** A location: its map image and where it is. */
+        data class CardData(val value: Value? = null) {
+            data class Value(val image: String? = null, val latitude: Double? = null, val longitude: Double? = null)
+        }
+
         /** What a bot's card asks the visitor for; error: the messages to show for an invalid answer. */
         data class InputCard(
             val placeholder: String? = null,
@@ -88,7 +113,9 @@ data class Message(
             val label: String? = null,
             val type: MessageType? = null,
             @SerializedName("time_slots") val timeSlots: JsonElement? = null,
-            @SerializedName("time_zone") val isTimeZone: Boolean? = null
+            @SerializedName("time_zone") val isTimeZone: Boolean? = null,
+            /** How many stars a rating card offers. */
+            val level: Int = 0
         )
 
         /** image: the picture shown above the card's text; a video's (type WidgetVideo) is its link's thumbnail. */
