@@ -207,10 +207,12 @@ class ChatScreen private constructor(private val controller: ActivityController<
 
     /** The rows once count messages show, laid out (with the load-more row, when it shows). */
     fun rows(count: Int): List<RecyclerView.ViewHolder> {
-        // The load-more row follows the sync state, which comes after the messages
+        // The load-more row follows the fetch's sync data, which comes after the messages
         await {
+            val fetched = MessagesRepository.getInstance(MobilistenInitProvider.application()).syncData(fragment.currentChat!!.chid)
             val allReceived = fragment.viewModel.messagesSyncDataStateFlow.value.isAllMessagesReceivedFromTop
-            adapter.getMessages().size == count && allReceived != null && adapter.itemCount == count + if (allReceived) 0 else 1
+            adapter.getMessages().size == count && allReceived != null && (fetched == null || allReceived == fetched.isAllMessagesReceivedFromTop) &&
+                adapter.itemCount == count + if (allReceived) 0 else 1
         }
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         recycler.layout(0, 0, 1080, 20000)

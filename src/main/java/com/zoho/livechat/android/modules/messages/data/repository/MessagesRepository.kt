@@ -71,8 +71,9 @@ class MessagesRepository private constructor(private val application: Applicatio
         val result = call { service.getMessages(LiveChatUtil.getScreenName(), conversationId, before, limit ?: PAGE_SIZE) }
         if (!result.isSuccess) return result.error
         val (data, more) = result.data!!
+        val sync = MessageSyncData(false, more != true).also { syncData[chatId] = it }
         save(data.orEmpty().map { it.toMessage(chatId, conversationId) })
-        return MessageSyncData(false, more != true).also { syncData[chatId] = it }.let { ApiResult.Success(it) }
+        return ApiResult.Success(sync)
     }
 
     /** Sends the message to its conversation; the answer is the message as the server keeps it. */
