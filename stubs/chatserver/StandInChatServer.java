@@ -155,7 +155,7 @@ public class StandInChatServer {
         }
     }
 
-    /** A conversation's messages: fetched newest first, sent, deleted or read. */
+    /** A conversation's messages: fetched newest first, sent, edited, deleted or read. */
     private void messages(HttpExchange exchange, String method, String conversationId, String messageId, boolean read,
                           String body, Map<String, String> query) throws IOException, JSONException {
         List<JSONObject> messages = conversations.get(conversationId);
@@ -192,6 +192,8 @@ public class StandInChatServer {
             }
             if (read) {
                 reads.add(conversationId + "/" + messageId);
+            } else if (method.equals("PUT")) {
+                message.put("text", new JSONObject(body).optString("text"));
             } else {
                 messages.remove(message);
             }

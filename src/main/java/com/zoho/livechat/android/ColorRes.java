@@ -5,6 +5,7 @@ package com.zoho.livechat.android;
  */
 public abstract class ColorRes {
     public static final int colorAccent = R.color.colorAccent;
+    public static final int siq_bottom_sheet_background = R.color.siq_bottom_sheet_background;
     public static final int siq_chat_message_bubble_color_operator = R.color.siq_chat_message_bubble_color_operator;
     public static final int siq_chat_message_bubble_color_visitor = R.color.siq_chat_message_bubble_color_visitor;
     public static final int siq_chat_message_textcolor_operator = R.color.siq_chat_message_textcolor_operator;
@@ -23,4 +24,7 @@ public abstract class ColorRes {
     public static final int siq_chillie_red = R.color.siq_chillie_red;
     public static final int siq_edit_reply_layout_background = R.color.siq_edit_reply_layout_background;
     public static final int siq_load_more_message_side_lines_color = R.color.siq_load_more_message_side_lines_color;
+    public static final int siq_outline_grey = R.color.siq_outline_grey;
+    public static final int siq_text_primary_color = R.color.siq_text_primary_color;
+    public static final int siq_text_secondary_color = R.color.siq_text_secondary_color;
 }

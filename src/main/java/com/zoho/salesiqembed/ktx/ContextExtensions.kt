@@ -3,7 +3,9 @@
 package com.zoho.salesiqembed.ktx
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.TypedValue
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 
@@ -22,3 +24,7 @@ fun Context.resolveColor(color: Int, alpha: Float = 1f): Int {
     }
     return if (alpha == 1f) resolved else ColorUtils.setAlphaComponent(resolved, (android.graphics.Color.alpha(resolved) * alpha).toInt())
 }
+
+/** The drawable, tinted with the colour resource's colour. */
+fun Context.getTintedDrawable(drawable: Int, color: Int): Drawable? =
+    AppCompatResources.getDrawable(this, drawable)?.mutate()?.apply { setDrawableTint(resolveColor(color)) }

@@ -13,4 +13,8 @@ val Int.dp: Int get() = dpToPx(this)
 
 fun dpToPx(dp: Float): Float = dpToPxFloat(dp)
 
+/** These dp in pixels, unrounded. */
+@JvmName("dpToPxOf")
+fun Int.dpToPx(): Float = dpToPxFloat(toFloat())
+
 fun dpToPxInt(dp: Int): Int = dpToPx(dp)

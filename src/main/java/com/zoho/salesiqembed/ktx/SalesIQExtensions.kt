@@ -1,5 +1,7 @@
 package com.zoho.salesiqembed.ktx
 
+import android.app.Activity
+import android.content.Context
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import com.zoho.livechat.android.models.SalesIQChat
@@ -26,6 +28,20 @@ fun String?.isNotNullOrEmpty(): Boolean = !isNullOrEmpty()
 fun Boolean?.orFalse(): Boolean = this ?: false
 
 fun Int?.orDefault(default: Int): Int = this ?: default
+
+fun Boolean?.toBooleanOrFalse(): Boolean = this ?: false
+
+fun Int?.toIntOrZero(): Int = this ?: 0
+
+fun Long?.toLongOrZero(): Long = this ?: 0L
+
+/** A context to show in: there is one, and an activity that is not finishing. */
+fun Context?.isValid(): Boolean = this != null && (this !is Activity || !isFinishing)
+
+/** A value that says something: not null, empty or "null". */
+fun String?.isValid(): Boolean = !isNullOrBlank() && this != "null"
+
+fun isPresent(value: Any?): Boolean = value != null
 
 /** The text's number; 0 for none or anything else. */
 fun String?.toLongValue(): Long = this?.trim()?.toLongOrNull() ?: 0L

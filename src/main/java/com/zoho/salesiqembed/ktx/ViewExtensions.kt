@@ -3,10 +3,12 @@
 package com.zoho.salesiqembed.ktx
 
 import android.graphics.Outline
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
+import androidx.core.graphics.drawable.DrawableCompat
 
 /** A background of that colour with these corner radii (four x/y pairs), and a 1px stroke when given one. */
 fun View.setRoundedBackground(radii: FloatArray?, strokeColor: Int?, color: Int) {
@@ -52,6 +54,15 @@ fun View.setBackgroundWithStroke(backgroundColor: Int, radii: FloatArray, stroke
         setColor(backgroundColor)
         setStroke(strokeWidth, borderColor)
     }
+}
+
+/** A border of that width (px) and colour around the view's current background shape, or a plain one. */
+fun View.setRoundedStroke(width: Float, color: Int) {
+    background = ((background as? GradientDrawable) ?: GradientDrawable()).apply { setStroke(Math.round(width), color) }
+}
+
+fun Drawable.setDrawableTint(color: Int) {
+    DrawableCompat.setTint(DrawableCompat.wrap(this), color)
 }
 
 fun View.hide() {

@@ -14,4 +14,8 @@ object AppCoroutineScopes {
      */
     @JvmStatic
     fun getApplicationScope(): CoroutineScope = scope
+
+    /** A scope for work kept off the main thread. */
+    @JvmStatic
+    fun backgroundScope(): CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 }

@@ -14,11 +14,35 @@ public class SalesIQChat {
     private String rchatid;
     private boolean triggeredChat;
     private int unreadCount;
+    private boolean botAttender;
+    private long chatLastInitiatedTime;
 
     public SalesIQChat(String chid, String visitorid, int status) {
         this.chid = chid;
         this.visitorid = visitorid;
         this.status = status;
+    }
+
+    /**
+     * Whether a bot, not an operator, attends the chat.
+     */
+    public boolean isBotAttender() {
+        return botAttender;
+    }
+
+    public void setBotAttender(boolean botAttender) {
+        this.botAttender = botAttender;
+    }
+
+    /**
+     * When the chat was last started again, in milliseconds; messages before it can no longer be edited.
+     */
+    public long getChatLastInitiatedTime() {
+        return chatLastInitiatedTime;
+    }
+
+    public void setChatLastInitiatedTime(long chatLastInitiatedTime) {
+        this.chatLastInitiatedTime = chatLastInitiatedTime;
     }
 
     public String getChid() {

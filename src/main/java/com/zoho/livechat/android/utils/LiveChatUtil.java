@@ -1,5 +1,7 @@
 package com.zoho.livechat.android.utils;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -157,6 +159,11 @@ public class LiveChatUtil {
     public static void openUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MobilistenInitProvider.getAppContext().startActivity(intent);
+    }
+
+    public static void copyText(String text) {
+        ClipboardManager clipboard = (ClipboardManager) MobilistenInitProvider.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
     }
 
     /**

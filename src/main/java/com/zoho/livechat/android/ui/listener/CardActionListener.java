@@ -16,4 +16,9 @@ public interface CardActionListener {
      * The load-more row above this (the oldest shown) message was tapped.
      */
     void onLoadMoreClick(Message message);
+
+    /**
+     * A message was pressed long: the actions it allows are offered.
+     */
+    void onMessageLongClick(Message message);
 }

@@ -83,6 +83,13 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
 
     fun setMessageParent(messageParent: ViewGroup?) {
         this.messageParent = messageParent
+        messageParent?.setOnLongClickListener(getLongClickListener())
+    }
+
+    /** A long press on the message offers the actions it allows (the chat screen's operations sheet). */
+    fun getLongClickListener(): View.OnLongClickListener = View.OnLongClickListener {
+        currentItem()?.let { statusFailedListener?.onMessageLongClick(it) }
+        true
     }
 
     /** Operators' (and bots') messages line up on the left, the visitor's own on the right. */

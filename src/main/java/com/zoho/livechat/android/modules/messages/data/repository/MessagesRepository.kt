@@ -77,9 +77,15 @@ class MessagesRepository private constructor(private val application: Applicatio
 
     /** Sends the message to its conversation; the answer is the message as the server keeps it. */
     suspend fun send(conversationId: String, message: Message): ApiResult<Message> {
-        val body = mapOf("id" to message.id, "sender" to message.sender, "text" to message.content)
+        val body = mapOf("id" to message.id, "sender" to message.sender, "text" to message.content, "reply_to" to message.repliedTo?.uniqueID)
         val result = call { service.sendMessage(LiveChatUtil.getScreenName(), conversationId, body) }
         return if (result.isSuccess) ApiResult.Success(result.data!!.first!!.toMessage(message.chatId, conversationId)) else result.error
+    }
+
+    /** Changes the text of a message sent before; the answer is the message as the server keeps it. */
+    suspend fun edit(conversationId: String, chatId: String, uniqueId: String, text: String?): ApiResult<Message> {
+        val result = call { service.editMessage(LiveChatUtil.getScreenName(), conversationId, uniqueId, mapOf("text" to text)) }
+        return if (result.isSuccess) ApiResult.Success(result.data!!.first!!.toMessage(chatId, conversationId)) else result.error
     }
 
     suspend fun deleteRemote(conversationId: String, uniqueId: String): ApiResult<Any?> =

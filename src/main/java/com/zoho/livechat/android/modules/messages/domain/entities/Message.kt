@@ -21,13 +21,34 @@ data class Message(
     val meta: Meta? = null,
     val repliedTo: Message? = null,
     val infoMessage: InfoMessage? = null,
-    val isTyping: Boolean = false
+    val isTyping: Boolean = false,
+    val deleted: Boolean? = null
 ) {
+    /** A comment given with the message (a caption, a rating's note). */
+    val hasComment: Boolean get() = !comment.isNullOrEmpty()
+
+    fun isDeleted(): Boolean? = deleted
+
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
 
-    enum class MessageType { Text, Question, InfoMessage, Feedback }
+    enum class MessageType {
+        Text, Question, InfoMessage, Feedback;
 
-    enum class Status { Sending, Sent, Failure }
+        /** Only what the visitor typed can be edited. */
+        fun isEditable(): Boolean = this == Text || this == Question
+
+        fun isDeletable(): Boolean = this != InfoMessage
+    }
+
+    enum class Status {
+        Sending, Sent, Failure;
+
+        companion object {
+            /** A message that could not be sent can be sent again. */
+            @JvmStatic
+            fun isRetryable(status: Status): Boolean = status == Failure
+        }
+    }
 
     enum class Position { Top, Bottom }
 

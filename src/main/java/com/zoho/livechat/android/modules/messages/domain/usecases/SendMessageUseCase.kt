@@ -29,6 +29,12 @@ class SendMessageUseCase(private val repository: MessagesRepository) {
         isReply: Boolean
     ): ApiResult<Message> {
         if (chatId == null || acknowledgementKey == null) return ApiResult.Error(null, "No conversation")
+        // An edit changes the message it names (the parent), here once the server took it
+        if (isEdit && parentUID != null) {
+            return repository.edit(acknowledgementKey, chatId, parentUID, message).also { result ->
+                if (result.isSuccess) repository.update(chatId, parentUID) { it.copy(content = message) }
+            }
+        }
         val uid = messageUID ?: UUID.randomUUID().toString()
         val local = Message(
             id = uid, chatId = chatId, conversationId = acknowledgementKey, sender = LiveChatUtil.getAnnonID(),

@@ -128,7 +128,7 @@ internal class MessageOperationBottomSheet(private var listener: (MessageOperati
 					// that moment, not when the list was built.
 					listener(items[bindingAdapterPosition].copy(message = message))
 					// Dismisses only while the sheet is still attached.
-					if (isAdded) dismissNow()
+					if (isAdded) dismiss()
 				}
 			}
 		}
@@ -182,7 +182,7 @@ internal class MessageOperationBottomSheet(private var listener: (MessageOperati
 						MessageAction.Delete -> {
 							// A failed message can always be deleted, whatever the other checks
 							// say.
-							if ((canPerformAPIOperations && canDelete && isMessageEditable && message.messageType.isDeletable() && message.isDeleted() != true) || message.status == Message.MessageStatus.Failure)
+							if ((canPerformAPIOperations && canDelete && isMessageEditable && message.messageType.isDeletable() && message.isDeleted() != true) || message.status == Message.Status.Failure)
 							{
 								val extras = message.extras
 								// The "delete all" wording is used only for chained messages with
@@ -194,7 +194,7 @@ internal class MessageOperationBottomSheet(private var listener: (MessageOperati
 
 						MessageAction.Retry -> {
 							val status = message.status
-							if(status != null && Message.MessageStatus.isRetryable(status)){
+							if(status != null && Message.Status.isRetryable(status)){
 								// Retry is never offered when the chat status is 3 or 4.
 								if(chat?.status == 4){
 									return@forEach

@@ -29,9 +29,12 @@ import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.ui.utils.ChatWaitingTimerManager
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTranscriptUseCase
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer
+import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageOperationBottomSheet
+import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageOperationBottomSheet.MessageOperationData
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.ui.ChatViewHolder
 import com.zoho.livechat.android.ui.ListenerCountDownTimer
@@ -171,7 +174,44 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
         if (text.isEmpty()) return
         viewModel.sendMessage(chat.convID ?: ackKey, chat.chid, chat.visitorid, text, messageUID = UUID.randomUUID().toString())
         setInputText(chatViewHolder.msgInput, "")
+        chatViewHolder.editReplyLayout.visibility = View.GONE
     }
+
+    /** Offers the actions the message allows, those the portal enables, in the operations sheet. */
+    override fun onMessageLongClick(message: Message) {
+        MessageOperationBottomSheet(MessageActionHandler(this)).apply {
+            chat = currentChat
+            this.message = message
+        }.showOperations(
+            childFragmentManager, "message_operations", viewModel.isActionEnabled(MessageAction.Edit),
+            viewModel.isActionEnabled(MessageAction.Delete), viewModel.isActionEnabled(MessageAction.Reply)
+        )
+    }
+
+    /**
+     * Replies to the message, or edits it: the composer shows which above it (and takes the text
+     * to edit) until it is sent or closed.
+     */
+    internal fun applyMessageOperation(data: MessageOperationData) {
+        val message = data.message ?: return
+        if (data.messageAction == MessageAction.Edit) {
+            viewModel.currentEditMessage.value = message
+            viewModel.originalMessageContent.value = message.content
+            setInputText(chatViewHolder.msgInput, message.content.orEmpty())
+        } else {
+            viewModel.replyMessageUId.value = message.uniqueID
+        }
+        chatViewHolder.editOrReplyTitleText.setText(data.messageOperationStringResourceId)
+        chatViewHolder.editOrReplyMessageSubText.text = message.content ?: message.comment
+        chatViewHolder.editReplyLayout.visibility = View.VISIBLE
+        chatViewHolder.editOrReplyClose.setOnClickListener {
+            if (data.messageAction == MessageAction.Edit) setInputText(chatViewHolder.msgInput, "")
+            viewModel.resetMessageActionState()
+            chatViewHolder.editReplyLayout.visibility = View.GONE
+        }
+    }
+
+    fun retryMessage(message: Message) = viewModel.retrySendingMessage(message)
 
     fun setInputText(editText: EditText, text: String) {
         editText.setText(text)

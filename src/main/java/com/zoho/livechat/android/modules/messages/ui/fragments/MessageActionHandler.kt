@@ -15,7 +15,7 @@ internal class MessageActionHandler(
     private val fragment: ChatMessagesFragment
 ) : (MessageOperationData) -> Unit{
     override fun invoke(data: MessageOperationData) {
-        when(data.action) {
+        when(data.messageAction) {
             MessageAction.Reply, MessageAction.Edit -> {
                 // Reply and Edit share one path. The action inside data decides which one is
                 // applied.
@@ -24,8 +24,8 @@ internal class MessageActionHandler(
             MessageAction.Delete -> {
                 // No dialog is shown when the fragment is not attached to an activity.
                 fragment.activity?.let {
-                    DialogUtils.showAlert(
-                        activity = fragment.requireActivity(),
+                    DialogUtils.buildDialog(
+                        context = fragment.requireActivity(),
                         title = fragment.getString(
                             StringRes.mobilisten_delete_message_alert_dialog_title
                         ),
@@ -53,7 +53,7 @@ internal class MessageActionHandler(
                                     // A failed message is deleted locally by chat id and message
                                     // id, with the flag set to true, even when it has a
                                     // conversation id.
-                                    if (it.status == Message.MessageStatus.Failure) {
+                                    if (it.status == Message.Status.Failure) {
                                         fragment.viewModel.deleteMessage(data.message.chatId, data.message.id, true)
                                     } else {
                                         // Any other status is deleted remotely using the
@@ -74,7 +74,7 @@ internal class MessageActionHandler(
                         negativeButtonClickListener = { dialogInterface, _ ->
                             dialogInterface.dismiss()
                         },
-                        cancelable = true
+                        isCancelable = true
                     )
                 }
             }
@@ -94,7 +94,7 @@ internal class MessageActionHandler(
             }
             else -> {
                 // Any other action is only logged.
-                LiveChatUtil.log("Unhandled message action: ${data.action}")
+                LiveChatUtil.log("Unhandled message action: ${data.messageAction}")
             }
         }
     }

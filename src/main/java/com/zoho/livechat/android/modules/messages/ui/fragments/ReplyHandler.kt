@@ -10,7 +10,7 @@ internal class ReplyHandler(private val fragment: ChatMessagesFragment) : (Messa
             // message changes nothing.
             fragment.viewModel.replyMessageUId.value = message.uniqueID
             fragment.applyMessageOperation(
-                data = MessageOperationData.replyLazy.copy(
+                data = MessageOperationData.reply.copy(
                     message = message
                 )
             )

@@ -6,6 +6,7 @@ import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
@@ -28,6 +29,14 @@ interface MessagesService {
     suspend fun sendMessage(
         @Path("screen_name") screenName: String?,
         @Path("conversation_id") conversationId: String,
+        @Body message: Map<String, String?>
+    ): Response<SalesIQRestResponse<Map<String, Any?>>>
+
+    @PUT("/visitor/v2/{screen_name}/conversations/{conversation_id}/messages/{message_id}")
+    suspend fun editMessage(
+        @Path("screen_name") screenName: String?,
+        @Path("conversation_id") conversationId: String,
+        @Path("message_id") messageId: String,
         @Body message: Map<String, String?>
     ): Response<SalesIQRestResponse<Map<String, Any?>>>
 
