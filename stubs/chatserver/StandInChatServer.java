@@ -57,6 +57,8 @@ public class StandInChatServer {
     /** The conversations each started with, and the messages left on missed ones. */
     public final List<JSONObject> started = new CopyOnWriteArrayList<>();
     public final List<JSONObject> leftMessages = new CopyOnWriteArrayList<>();
+    /** The files uploaded: their message id, name, chat id and size. */
+    public final List<Map<String, String>> uploads = new CopyOnWriteArrayList<>();
     /** The messages read, as "conversation/message", and the translation consents given. */
     public final List<String> reads = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> translateConsents = new CopyOnWriteArrayList<>();
@@ -140,6 +142,16 @@ public class StandInChatServer {
                 } else {
                     error(exchange, 404, NO_CONVERSATION, "No conversation " + m.group(2));
                 }
+            } else if (method.equals("POST") && (m = match("/visitor/v2/([^/]+)/visitors/([^/]+)/chats/([^/]+)/files", path)) != null) {
+                Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
+                if (body.isEmpty()) {
+                    error(exchange, 400, EMPTY_MESSAGE, "The file is empty");
+                    return;
+                }
+                params.put("chat_id", m.group(3));
+                params.put("size", String.valueOf(body.length()));
+                uploads.add(params);
+                answer(exchange, 200, new JSONObject().put("data", new JSONObject(params)));
             } else if (method.equals("POST") && (m = match("/([^/]+)/translateconsent.ls", path)) != null) {
                 translateConsents.add(form(body));
                 answer(exchange, 200, new JSONObject().put("data", new JSONObject()));
@@ -174,7 +186,7 @@ public class StandInChatServer {
             answer(exchange, 200, new JSONObject().put("data", page).put("more_data_available", older > limit));
         } else if (method.equals("POST") && messageId == null) {
             JSONObject message = new JSONObject(body);
-            if (message.optString("text").trim().isEmpty()) {
+            if (message.optString("text").trim().isEmpty() && !message.has("file")) {
                 error(exchange, 400, EMPTY_MESSAGE, "The message is empty");
                 return;
             }

@@ -16,6 +16,8 @@ public abstract class StringRes {
     public static final int livechat_messages_email_failure = R.string.livechat_messages_email_failure;
     public static final int livechat_messages_email_success = R.string.livechat_messages_email_success;
     public static final int livechat_messages_operator_typing = R.string.livechat_messages_operator_typing;
+    public static final int mobilisten_attachment_size_exceeded = R.string.mobilisten_attachment_size_exceeded;
+    public static final int mobilisten_attachment_upload_failed = R.string.mobilisten_attachment_upload_failed;
     public static final int mobilisten_chat_connected_to_operator_or_bot = R.string.mobilisten_chat_connected_to_operator_or_bot;
     public static final int mobilisten_common_okay = R.string.mobilisten_common_okay;
     public static final int mobilisten_conversation_unavailable = R.string.mobilisten_conversation_unavailable;

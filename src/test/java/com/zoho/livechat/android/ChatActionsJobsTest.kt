@@ -1,6 +1,19 @@
 package com.zoho.livechat.android
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.webkit.MimeTypeMap
+import com.zoho.livechat.android.modules.conversations.ui.ConversationQueueUi
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import java.io.File
+import java.io.OutputStream
+import java.nio.file.Files
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -9,6 +22,7 @@ import com.zoho.livechat.android.StandIn.await
 import com.zoho.livechat.android.StandIn.server
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +67,50 @@ class ChatActionsJobsTest {
         screen.rows(1)
         assertFalse(server.conversations["conv-1"]!!.any { it.getString("id") == hi })
     }
+
+    @Test
+    fun attachmentsArePickedOrTakenThenCachedMeasuredTypedAndSent() {
+        val screen = ChatScreen.open()
+        val picked = screen.pickFile("photo.png", "image/png") { Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        await { screen.adapter.getMessages().isNotEmpty() }
+        val image = screen.adapter.getMessages().single()
+        assertEquals(Message.MessageType.Image, image.messageType)
+        assertEquals(Message.Attachment.Dimension(30, 20), image.attachment!!.dimension)
+        assertEquals(picked.readBytes().toList(), File(image.attachment!!.filePath!!).readBytes().toList())
+        await { server.conversations["conv-1"]!!.any { it.optString("file_name") == "photo.png" && it.optString("type") == "Image" } }
+
+        shadowOf(screen.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        screen.fragment.onRequestPermissionsResult(302, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val camera = shadowOf(screen.activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        shadowOf(screen.activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888)))
+        await { server.conversations["conv-1"]!!.count { it.optString("type") == "Image" } == 2 }
+    }
+
+    @Test
+    fun theFirstFileOfAChatNotOpenYetIsUploadedAndTheChatReportedOpened() {
+        ChatScreen.saveChat("chat-2", "conv-2").rchatid = null
+        val screen = ChatScreen.open("chat-2")
+        screen.pickFile("notes.txt", "text/plain") { it.write("Hello".toByteArray()) }
+
+        await { ConversationQueueUi.startResults["conv-2"]?.isSuccess == true }
+        assertEquals("chat-2", ConversationQueueUi.startResults["conv-2"]!!.data!!["id"])
+        val upload = server.uploads.single()
+        assertEquals("chat-2" to "5", upload["chat_id"] to upload["size"])
+        assertTrue(upload["file_name"]!!.endsWith("_notes.txt"))
+    }
+}
+
+/** Picks a file of that name and type, written by write, through the composer's attach button and the file picker. */
+fun ChatScreen.pickFile(name: String, type: String, write: (OutputStream) -> Unit): File {
+    val file = File(Files.createTempDirectory("picked").toFile(), name).apply { outputStream().use(write) }
+    shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(file.extension, type)
+    fragment.chatViewHolder.actionButton.performClick()
+    fragment.onRequestPermissionsResult(301, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+    val picker = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    return file
 }
 
 /** A row of the operations sheet: its title and its view. */
@@ -60,6 +118,9 @@ class Operation(val title: String, val view: View)
 
 /** Presses the message of that row (of count) long, and gives the rows of the operations sheet that shows. */
 fun ChatScreen.operations(count: Int, row: Int): List<Operation> {
+    // A sheet left open is closed first, as a tap outside it does
+    (fragment.childFragmentManager.findFragmentByTag("message_operations") as DialogFragment?)?.takeIf { it.isAdded }?.dismiss()
+    await { fragment.childFragmentManager.findFragmentByTag("message_operations") == null }
     rows(count)[row].itemView.findViewById<View>(IdRes.siq_message_parent)!!.performLongClick()
     var sheet: DialogFragment? = null
     await { sheet = fragment.childFragmentManager.findFragmentByTag("message_operations") as DialogFragment?; sheet?.dialog?.isShowing == true }

@@ -161,6 +161,19 @@ public class LiveChatUtil {
         MobilistenInitProvider.getAppContext().startActivity(intent);
     }
 
+    /**
+     * Whether the portal lets visitors send files, and voice notes.
+     */
+    public static boolean isFileSharingEnabled() {
+        SharedPreferences preferences = ChatConfig.getPreferences();
+        return preferences == null || preferences.getBoolean("file_sharing_enabled", true);
+    }
+
+    public static boolean isVoiceMessageEnabled() {
+        SharedPreferences preferences = ChatConfig.getPreferences();
+        return preferences == null || preferences.getBoolean("voice_message_enabled", true);
+    }
+
     public static void copyText(String text) {
         ClipboardManager clipboard = (ClipboardManager) MobilistenInitProvider.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text));

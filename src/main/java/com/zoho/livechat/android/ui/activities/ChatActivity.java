@@ -1,8 +1,10 @@
 package com.zoho.livechat.android.ui.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.LayoutIds;
@@ -24,6 +26,18 @@ public class ChatActivity extends AppCompatActivity {
             ChatMessagesFragment fragment = new ChatMessagesFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(IdRes.siq_chat_container, fragment).commitNow();
+        }
+    }
+
+    /**
+     * The file picker (request 0) answers here: the chat screen sends the file picked.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(IdRes.siq_chat_container);
+        if (requestCode == 0 && resultCode == RESULT_OK && data != null && data.getData() != null && fragment instanceof ChatMessagesFragment) {
+            ((ChatMessagesFragment) fragment).onAttachmentPicked(data.getData());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.modules.messages.data.repository
 
 import android.app.Application
+import android.util.Base64
 import com.zoho.livechat.android.modules.common.JsonSerializer
 import com.zoho.livechat.android.modules.common.data.remote.responses.ResponseErrorParser
 import com.zoho.livechat.android.modules.common.data.remote.responses.SalesIQRestResponse
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import retrofit2.Response
+import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -78,6 +80,11 @@ class MessagesRepository private constructor(private val application: Applicatio
     /** Sends the message to its conversation; the answer is the message as the server keeps it. */
     suspend fun send(conversationId: String, message: Message): ApiResult<Message> {
         val body = mapOf("id" to message.id, "sender" to message.sender, "text" to message.content, "reply_to" to message.repliedTo?.uniqueID)
+            .plus(message.attachment?.filePath?.let { path ->
+                // A file travels with its name, MIME type and content (Base64)
+                mapOf("type" to message.messageType.name, "file_name" to message.attachment.fileName, "mime_type" to message.attachment.mimeType,
+                    "file" to Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP))
+            }.orEmpty())
         val result = call { service.sendMessage(LiveChatUtil.getScreenName(), conversationId, body) }
         return if (result.isSuccess) ApiResult.Success(result.data!!.first!!.toMessage(message.chatId, conversationId)) else result.error
     }
@@ -115,7 +122,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             sender = this["sender"] as String?,
             displayName = this["display_name"] as String?,
             content = this["text"] as String?,
-            messageType = if (event != null) Message.MessageType.InfoMessage else Message.MessageType.Text,
+            messageType = if (event != null) Message.MessageType.InfoMessage else (this["type"] as String?)?.let { Message.MessageType.valueOf(it) } ?: Message.MessageType.Text,
             status = Message.Status.Sent,
             serverTime = (this["time"] as Number?)?.toLong() ?: 0,
             infoMessage = event?.let { Message.InfoMessage(it, this["display_name"] as String?) }

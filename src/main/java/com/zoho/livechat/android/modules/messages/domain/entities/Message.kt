@@ -32,7 +32,7 @@ data class Message(
     fun isChainedMessage(): Boolean = !extras?.chainedMessageIds.isNullOrEmpty()
 
     enum class MessageType {
-        Text, Question, InfoMessage, Feedback;
+        Text, Question, InfoMessage, Feedback, Image, Video, Audio, File;
 
         /** Only what the visitor typed can be edited. */
         fun isEditable(): Boolean = this == Text || this == Question
@@ -57,11 +57,34 @@ data class Message(
     /** A chat event: what happened and to whom, e.g. an operator who joined. */
     data class InfoMessage(val event: String, val name: String?)
 
-    /** blurImage: a small preview of the attachment's image, in Base64. */
-    data class Attachment(val blurImage: String? = null)
+    /**
+     * blurImage: a small preview of the attachment's image, in Base64. A file sent carries its
+     * type, size (bytes), name, path on this device, dimension (an image's) and MIME type.
+     */
+    data class Attachment(
+        val blurImage: String? = null,
+        val fileType: String? = null,
+        val fileSize: Long = 0,
+        val fileName: String? = null,
+        val filePath: String? = null,
+        val dimension: Dimension? = null,
+        val mimeType: String? = null
+    ) {
+        data class Dimension(val width: Int, val height: Int)
+    }
 
     /** progress: how much of the file is sent or fetched, in percent, while it is on its way. */
-    data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null)
+    data class Extras(
+        val localFilePath: String? = null,
+        val chainedMessageIds: List<String>? = null,
+        val progress: Int? = null,
+        val file: String? = null,
+        val fileName: String? = null,
+        val fileSize: Long = 0,
+        val videoDuration: Long = -1,
+        val videoFormatedDuration: String? = null,
+        val attachmentSource: AttachmentSource? = null
+    )
 
     /** typingDelay: seconds a bot message shows as typing before it shows. */
     data class Meta(val typingDelay: Long? = null)

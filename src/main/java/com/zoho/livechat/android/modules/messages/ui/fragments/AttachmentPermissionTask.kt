@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.zoho.livechat.android.utils.PermissionHelper
 import com.zoho.salesiqembed.ktx.isValid
 
-private class AttachmentPermissionTask(
+internal class AttachmentPermissionTask(
         private val requestCode: Int,
         private val fragment: ChatMessagesFragment
 ) {

@@ -1,5 +1,18 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
+import android.widget.Toast
+import com.zoho.livechat.android.config.ChatConfig2
+import com.zoho.livechat.android.utils.FileNameUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
@@ -109,6 +122,9 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
         chatViewHolder.chatMessagesRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true)
         chatViewHolder.chatMessagesRecyclerView.adapter = adapter
         chatViewHolder.sendLayout.setOnClickListener { sendMessage() }
+        chatViewHolder.actionButton.setOnClickListener {
+            if (FileSharingEnabledCheck()) requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 301)
+        }
 
         setCurrentChat(LiveChatUtil.getChat(chatId) ?: LiveChatUtil.getChatFromConvID(ackKey))
         currentChat?.let {
@@ -212,6 +228,65 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
     }
 
     fun retryMessage(message: Message) = viewModel.retrySendingMessage(message)
+
+    /** 301: the file picker opens; 302: the camera, once its permission is granted. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        AttachmentPermissionTask(requestCode, this).invoke()
+    }
+
+    fun getChat(): SalesIQChat? = currentChat
+
+    fun openCamera() {
+        startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 302)
+    }
+
+    /** The camera's picture is sent as an image attachment. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val picture = data?.extras?.get("data") as? Bitmap
+        if (requestCode != 302 || resultCode != Activity.RESULT_OK || picture == null) return
+        val time = ChatConfig2.getCurrentTime()
+        val file = File(requireContext().cacheDir, FileNameUtil.getFileName("camera.jpg", time))
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            sendAttachment(file, time, null, file.name, file.length(), "image/jpeg", this@ChatMessagesFragment, false)
+        }
+    }
+
+    /** A file picked (the picker answers the activity) is sent as an attachment of its type. */
+    fun onAttachmentPicked(uri: Uri) {
+        val resolver = requireContext().contentResolver
+        // A content provider tells the file's name and size; a plain file has its own
+        val (name, size) = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)
+            ?.use { if (it.moveToFirst()) it.getString(0) to it.getLong(1) else null }
+            ?: File(uri.path.orEmpty()).let { it.name to it.length() }
+        val type = resolver.getType(uri) ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name))
+        val stream = resolver.openInputStream(uri)
+        val chat = currentChat
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            if (chat != null && chat.rchatid == null) {
+                // A chat not open yet opens with its first file, uploaded on its own
+                val time = ChatConfig2.getCurrentTime()
+                val file = attachmentCacheWriter(stream!!, name, time) ?: return@launch
+                withContext(Dispatchers.Main) { UploadAction(this@ChatMessagesFragment, Message(time.toString(), chat.chid, content = file.path)).invoke() }
+            } else {
+                sendAttachment(null, null, stream, name, size, type, this@ChatMessagesFragment, false)
+            }
+        }
+    }
+
+    /** A file that could not be sent: the server's reason shows. */
+    fun showSendError(message: String?, code: Int) {
+        activity?.runOnUiThread { Toast.makeText(requireContext(), message ?: getString(StringRes.mobilisten_attachment_upload_failed, code), Toast.LENGTH_SHORT).show() }
+    }
+
+    fun onLargeFileSelected(isVoiceNote: Boolean) {
+        Toast.makeText(requireContext(), StringRes.mobilisten_attachment_size_exceeded, Toast.LENGTH_SHORT).show()
+    }
+
+    fun clearComposerFocus() {
+        chatViewHolder.msgInput.clearFocus()
+        LiveChatUtil.hideKeyboard(chatViewHolder.msgInput)
+    }
 
     fun setInputText(editText: EditText, text: String) {
         editText.setText(text)

@@ -16,8 +16,8 @@ internal class ChatOpenedFetcher(
         // When no payload is found, nothing is reported to the queue.
         if (payload != null) {
             val convId = fragment.currentChat()?.convID
-            ConversationQueueUi.handleResult(
-                convId,
+            ConversationQueueUi.handleStartChat(
+                convId ?: return,
                 ResultWrapper.success(payload)
             )
         }

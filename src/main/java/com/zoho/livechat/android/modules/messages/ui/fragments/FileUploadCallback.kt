@@ -30,6 +30,6 @@ internal class FileUploadCallback(private val fragment: ChatMessagesFragment) : 
 
     override fun onComplete() {
         // Clears the in-progress flag after success and after error alike.
-        fragment.viewModel.chatOpeningApiInProgress = false
+        fragment.viewModel.isChatOpeningApiInProgress = false
     }
 }

@@ -31,7 +31,7 @@ internal suspend fun sendAttachment(
         attachmentFile != null -> attachmentFile
         // A given file always wins; the stream is copied to the cache only when no file was
         // passed.
-        isPresent(inputStream) -> FileNameUtil.writeFileToCacheDirectory(inputStream!!, FileNameUtil.getFileName(fileName, fileTimeStamp))
+        isPresent(inputStream) -> attachmentCacheWriter(inputStream!!, fileName, fileTimeStamp)
         else -> null
     }
     // With no file, nothing is sent and the composer focus is left as is.
@@ -119,12 +119,12 @@ internal suspend fun sendAttachment(
         }
         fragment.chatViewModel
             .sendMessage(
-                convId = curCaht?.convID,
+                acknowledgementKey = curCaht?.convID,
                 chatId = curCaht?.chid,
-                senderId = curCaht?.visitorid,
-                text = null,
-                type = type,
-                localID = localID,
+                visitorId = curCaht?.visitorid,
+                message = null,
+                messageType = type,
+                messageUID = localID,
                 attachment = attachment,
                 extras = Message.Extras(
                     file = tempFile.absolutePath,
@@ -134,13 +134,13 @@ internal suspend fun sendAttachment(
                     videoFormatedDuration = formatedDuration,
                     attachmentSource = if(isVoiceNote) AttachmentSource.VoiceNote else AttachmentSource.Attachment
                 ),
-                attachmentFile = tempFile,
-                isLargeFile = isLargeFile
+                file = tempFile,
+                skipSending = isLargeFile
             )
     }
     // Clear composer focus on the main thread after dispatch
     withContext(Dispatchers.Main) {
-        fragment.getChatViewHolder().msgInput.clearFocus()
+        fragment.chatViewHolder.msgInput.clearFocus()
         fragment.clearComposerFocus()
     }
     fragment.chatViewModel.resetMessageActionState()

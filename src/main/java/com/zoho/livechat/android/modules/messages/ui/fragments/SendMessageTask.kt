@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
-import com.zoho.livechat.android.modules.common.ui.result.entities.ResultError
+import com.zoho.livechat.android.modules.common.ui.result.entities.ResultErrors
 import com.zoho.livechat.android.modules.common.ui.result.entities.ResultWrapper
 import com.zoho.livechat.android.modules.conversations.ui.ConversationQueueUi
 
@@ -15,10 +15,10 @@ internal class SendMessageTask(
      */
     suspend operator fun invoke() {
         val convId = fragment.currentChat()?.convID
-        ConversationQueueUi.handleResult(
-            convId,
-            ResultWrapper.failure(
-                ResultError.Api(
+        ConversationQueueUi.handleStartChat(
+            convId ?: return,
+            ResultWrapper.error(
+                ResultErrors.ResultError(
                     code = code,
                     message = message
                 )
