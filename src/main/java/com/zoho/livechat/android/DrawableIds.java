@@ -11,4 +11,5 @@ public abstract class DrawableIds {
     public static final int salesiq_ic_resend = R.drawable.salesiq_ic_resend;
     public static final int siq_message_status_sending = R.drawable.siq_message_status_sending;
     public static final int siq_message_status_sent = R.drawable.siq_message_status_sent;
+    public static final int siq_mobilisten_alert_dialog_background_with_rounded_corners = R.drawable.siq_mobilisten_alert_dialog_background_with_rounded_corners;
 }

@@ -12,6 +12,9 @@ public abstract class StringRes {
     public static final int livechat_message_status_copy = R.string.livechat_message_status_copy;
     public static final int livechat_message_status_delete = R.string.livechat_message_status_delete;
     public static final int livechat_message_status_resend = R.string.livechat_message_status_resend;
+    public static final int livechat_requestlog_negative_button = R.string.livechat_requestlog_negative_button;
+    public static final int livechat_requestlog_positive_button = R.string.livechat_requestlog_positive_button;
+    public static final int livechat_requestlog_title = R.string.livechat_requestlog_title;
     public static final int livechat_message_typingindicator = R.string.livechat_message_typingindicator;
     public static final int livechat_messages_email_failure = R.string.livechat_messages_email_failure;
     public static final int livechat_messages_email_success = R.string.livechat_messages_email_success;

@@ -1,6 +1,8 @@
 package com.zoho.livechat.android;
 
+import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.operation.ApplicationManager;
+import com.zoho.livechat.android.utils.LiveChatUtil;
 
 public class ZohoLiveChat {
 
@@ -15,5 +17,14 @@ public class ZohoLiveChat {
 
     public static void setApplicationManager(ApplicationManager manager) {
         applicationManager = manager;
+    }
+
+    /**
+     * The visitor's chat session: the chat they have open.
+     */
+    public static class Session {
+        public static SalesIQChat getCurrent() {
+            return LiveChatUtil.getChat(LiveChatUtil.getCurrentChatID());
+        }
     }
 }

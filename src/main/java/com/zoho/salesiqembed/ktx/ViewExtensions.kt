@@ -2,9 +2,11 @@
 
 package com.zoho.salesiqembed.ktx
 
+import android.content.res.ColorStateList
 import android.graphics.Outline
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.RippleDrawable
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
@@ -63,6 +65,12 @@ fun View.setRoundedStroke(width: Float, color: Int) {
 
 fun Drawable.setDrawableTint(color: Int) {
     DrawableCompat.setTint(DrawableCompat.wrap(this), color)
+}
+
+/** A background of that colour (and stroke) with these corner radii, rippling in rippleColor when touched (within its shape when masked). */
+fun View.setRippleBackground(color: Int, radii: FloatArray?, strokeColor: Int?, masked: Boolean, rippleColor: Int) {
+    val shape = { GradientDrawable().apply { cornerRadii = radii; setColor(color); strokeColor?.let { setStroke(1, it) } } }
+    background = RippleDrawable(ColorStateList.valueOf(rippleColor), shape(), if (masked) shape() else null)
 }
 
 fun View.hide() {

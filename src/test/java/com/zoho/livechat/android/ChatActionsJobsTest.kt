@@ -2,6 +2,7 @@ package com.zoho.livechat.android
 
 import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -10,12 +11,15 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import com.zoho.livechat.android.modules.conversations.ui.ConversationQueueUi
+import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import java.io.File
 import java.io.OutputStream
 import java.nio.file.Files
+import java.util.Base64
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.StandIn.await
@@ -99,6 +103,22 @@ class ChatActionsJobsTest {
         val upload = server.uploads.single()
         assertEquals("chat-2" to "5", upload["chat_id"] to upload["size"])
         assertTrue(upload["file_name"]!!.endsWith("_notes.txt"))
+    }
+
+    @Test
+    fun theScreenResetsTheUnreadCountAndSendsTheLogsAsked() {
+        ChatScreen.saveChat("chat-3", "conv-3").unreadCount = 3
+        server.openConversation("conv-3")
+        val screen = ChatScreen.open("chat-3")
+        assertEquals(0, LiveChatUtil.getChat("chat-3").unreadCount)
+
+        LiveChatUtil.log("Socket connected")
+        screen.fragment.onRequestLogClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Send logs", shadowOf(dialog).title.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { server.conversations["conv-3"]!!.any { String(Base64.getDecoder().decode(it.optString("file"))).contains("Socket connected") } }
+        assertFalse(dialog.isShowing)
     }
 }
 

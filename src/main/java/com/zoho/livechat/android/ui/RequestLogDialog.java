@@ -48,7 +48,7 @@ public class RequestLogDialog implements DialogInterface.OnShowListener {
         this.context = context;
         // Both buttons share one click listener, which tells them apart by the button argument it
         // receives.
-        dialog = DialogUtils.getAlertDialogBuilder(context)
+        dialog = DialogUtils.createBuilder(context)
                 .setPositiveButton(MobilistenInitProvider.getAppContext().getString(StringRes.livechat_requestlog_positive_button), onClickListener)
                 .setNegativeButton(MobilistenInitProvider.getAppContext().getString(StringRes.livechat_requestlog_negative_button), onClickListener).create();
         // The window can be null here, so the rounded background is applied only when one exists.
@@ -110,10 +110,10 @@ public class RequestLogDialog implements DialogInterface.OnShowListener {
         positiveButton.setTextColor(ViewUtils2.getAccentColor(context));
         positiveButton.setTypeface(ChatConfig.getMediumTypeface());
         positiveButton.setAllCaps(false);
-        ViewExtensions.setRippleBackground(positiveButton, ViewUtils2.getAttributeColor(dialog.getContext(), AttrRes.siq_dialog_positive_button_background_color), DialogUtils.getButtonCornerRadius(), null, true, ColorUtils.setAlphaComponent(ResourcesCompat.getColor(context.getResources(), android.R.color.black, context.getTheme()), 30));
+        ViewExtensions.setRippleBackground(positiveButton, ViewUtils2.getAttrColor(dialog.getContext(), AttrRes.siq_dialog_positive_button_background_color), DialogUtils.getCornerRadii(), null, true, ColorUtils.setAlphaComponent(ResourcesCompat.getColor(context.getResources(), android.R.color.black, context.getTheme()), 30));
         TextView negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         negativeButton.setTextColor(ViewUtils2.getAccentColor(context));
-        ViewExtensions.setRippleBackground(negativeButton, ViewUtils2.getAttributeColor(dialog.getContext(), AttrRes.siq_dialog_negative_button_background_color), DialogUtils.getButtonCornerRadius(), null, true, ColorUtils.setAlphaComponent(ResourcesCompat.getColor(context.getResources(), android.R.color.black, context.getTheme()), 30));
+        ViewExtensions.setRippleBackground(negativeButton, ViewUtils2.getAttrColor(dialog.getContext(), AttrRes.siq_dialog_negative_button_background_color), DialogUtils.getCornerRadii(), null, true, ColorUtils.setAlphaComponent(ResourcesCompat.getColor(context.getResources(), android.R.color.black, context.getTheme()), 30));
         negativeButton.setTypeface(ChatConfig.getMediumTypeface());
         negativeButton.setAllCaps(false);
     }
@@ -136,7 +136,7 @@ public class RequestLogDialog implements DialogInterface.OnShowListener {
         }
 
         public void bindItem(LogViewHolder holder, int position) {
-            holder.textView.setTextColor(ViewUtils2.getAttributeColor(getContext(RequestLogDialog.this), android.R.attr.textColorSecondary));
+            holder.textView.setTextColor(ViewUtils2.getAttrColor(getContext(RequestLogDialog.this), android.R.attr.textColorSecondary));
             // Each item must be a CharSequence, or this cast throws.
             holder.textView.setText((CharSequence) items.get(position));
         }

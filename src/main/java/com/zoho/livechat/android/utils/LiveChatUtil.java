@@ -16,7 +16,9 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -25,6 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * preferences; the chats the SDK knows are kept by their id.
  */
 public class LiveChatUtil {
+
+    private static final List<String> LOGS = new ArrayList<>();
 
     private static final String TAG = "SalesIQ";
 
@@ -204,6 +208,27 @@ public class LiveChatUtil {
 
     public static void log(String message) {
         Log.d(TAG, message);
+        synchronized (LOGS) {
+            LOGS.add(message);
+            if (LOGS.size() > 100) LOGS.remove(0);
+        }
+    }
+
+    /**
+     * The SDK's last log lines, which the visitor can send to the operator who asks for them.
+     */
+    public static ArrayList<Object> getLogs() {
+        synchronized (LOGS) {
+            return new ArrayList<>(LOGS);
+        }
+    }
+
+    /**
+     * Whether the visitor must consent to the chat (GDPR) before it counts as read.
+     */
+    public static boolean requireChatGDPRConsent() {
+        SharedPreferences preferences = ChatConfig.getPreferences();
+        return preferences != null && preferences.getBoolean("chat_gdpr_consent", false);
     }
 
     public static void log(Throwable throwable) {

@@ -21,4 +21,9 @@ public interface CardActionListener {
      * A message was pressed long: the actions it allows are offered.
      */
     void onMessageLongClick(Message message);
+
+    /**
+     * The operator asked for the SDK's logs, and the visitor tapped to send them.
+     */
+    void onRequestLogClick();
 }

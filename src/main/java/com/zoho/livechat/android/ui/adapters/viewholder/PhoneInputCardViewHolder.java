@@ -244,7 +244,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
                     // Requires the view's context to be an AppCompatActivity. Any other context
                     // makes this cast throw.
                     AppCompatActivity activity = (AppCompatActivity) v.getContext();
-                    final AlertDialog.Builder builder = DialogUtils.createAlertDialogBuilder(activity);
+                    final AlertDialog.Builder builder = DialogUtils.createBuilder(activity);
                     View inflatedView = activity.getLayoutInflater().inflate(LayoutIds.siq_dialog_phone_countries, null);
                     builder.setView(inflatedView);
 

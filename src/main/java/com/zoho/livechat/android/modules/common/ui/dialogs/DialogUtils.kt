@@ -35,7 +35,8 @@ object DialogUtils {
      * Eight radii, an x/y pair for each of the four corners, all 20dp. Lazy, so the dp conversion
      * runs on first use.
      */
-    private val cornerRadii: FloatArray by lazy { FloatArray(8) { dpToPx(20f) } }
+    @JvmStatic
+    val cornerRadii: FloatArray by lazy { FloatArray(8) { dpToPx(20f) } }
 
     /**
      * Passing positiveTextColor explicitly, even as null, skips buildDialog's default positive
@@ -251,7 +252,8 @@ object DialogUtils {
         }.getOrNull()
     }
 
-    private fun createBuilder(context: Context): AlertDialog.Builder {
+    @JvmStatic
+    fun createBuilder(context: Context): AlertDialog.Builder {
         return AlertDialog.Builder(context)
     }
 

@@ -39,7 +39,7 @@ class SendMessageUseCase(private val repository: MessagesRepository) {
         val local = Message(
             id = uid, chatId = chatId, conversationId = acknowledgementKey, sender = LiveChatUtil.getAnnonID(),
             content = message, messageType = type, status = Message.Status.Sending, serverTime = System.currentTimeMillis(),
-            attachment = attachment, extras = extras, repliedTo = parentUID?.let { repository.findMessage(chatId, it) }
+            attachment = attachment ?: files?.firstOrNull()?.let { Message.Attachment(fileName = it.name, filePath = it.path, fileSize = it.length()) }, extras = extras, repliedTo = parentUID?.let { repository.findMessage(chatId, it) }
         )
         repository.save(listOf(local))
         val result = repository.send(acknowledgementKey, local)

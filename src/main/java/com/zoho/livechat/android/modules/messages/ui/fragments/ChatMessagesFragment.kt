@@ -13,6 +13,7 @@ import com.zoho.livechat.android.utils.FileNameUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import kotlin.jvm.internal.Ref
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
@@ -235,6 +236,15 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
     }
 
     fun getChat(): SalesIQChat? = currentChat
+
+    /** The SDK's logs show in the request-log dialog, which sends them as a file message. */
+    override fun onRequestLogClick() = SendLogDialogTask(this, LiveChatUtil.getLogs()).invoke()
+
+    /** The chat shown is read: its unread count goes back to 0. */
+    override fun onResume() {
+        super.onResume()
+        lifecycleScope.launch { UpdateUnreadCountTask(Ref.ObjectRef(), this@ChatMessagesFragment)() }
+    }
 
     fun openCamera() {
         startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 302)

@@ -2,10 +2,11 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.content.DialogInterface
 
+import com.zoho.livechat.android.config.ChatConfig2
 import com.zoho.livechat.android.ui.RequestLogDialog
 import com.zoho.salesiqembed.ktx.isValid
 
-private class SendLogDialogTask(
+internal class SendLogDialogTask(
         private val fragment: ChatMessagesFragment,
         private val list: ArrayList<Any>
 ) {
@@ -22,10 +23,10 @@ private class SendLogDialogTask(
                             // getCurrentChat is re-read for each argument, so values reflect the
                             // chat at click time.
                             fragment.viewModel.sendLog(
-                                fragment.getCurrentChat()?.visitorid,
                                 fragment.getCurrentChat()?.convID,
                                 fragment.getCurrentChat()?.chid,
-                                list
+                                ChatConfig2.getCurrentTime().toString(),
+                                list.mapTo(ArrayList()) { it.toString() }
                             )
                         }
                         // Positive always dismisses, even when sending was skipped.

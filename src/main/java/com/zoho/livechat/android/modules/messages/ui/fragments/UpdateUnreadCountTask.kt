@@ -5,7 +5,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 
 import kotlin.jvm.internal.Ref
 
-private class UpdateUnreadCountTask(
+internal class UpdateUnreadCountTask(
         private val holder: Ref.ObjectRef<Any?>,
         private val fragment: ChatMessagesFragment
 ) {
