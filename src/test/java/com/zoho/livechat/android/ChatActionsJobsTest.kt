@@ -6,11 +6,16 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import com.zoho.livechat.android.modules.conversations.ui.ConversationQueueUi
+import com.zoho.livechat.android.modules.messages.ui.helpers.DragElevationCallback
+import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import java.io.File
@@ -20,7 +25,9 @@ import java.util.Base64
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.StandIn.await
 import com.zoho.livechat.android.StandIn.server
@@ -119,6 +126,27 @@ class ChatActionsJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { server.conversations["conv-3"]!!.any { String(Base64.getDecoder().decode(it.optString("file"))).contains("Socket connected") } }
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun linksOpenAndADraggedRowIsRaisedThenSetBack() {
+        server.addMessage("conv-1", "op-1", "Ann", "See https://example.com/help", null)
+        server.addMessage("conv-1", "op-1", "Ann", "Hello", null)
+        val screen = ChatScreen.open()
+        val rows = screen.rows(2)
+        val text = (rows[1] as BaseChatViewHolder).getMessageTextView()!!
+        (text.text as Spanned).getSpans(0, text.length(), ClickableSpan::class.java).single().onClick(text)
+        assertEquals(Uri.parse("https://example.com/help"), shadowOf(screen.activity.application).nextStartedActivity.data)
+
+        val recycler = screen.fragment.chatViewHolder.chatMessagesRecyclerView
+        ViewCompat.setElevation(rows[1].itemView, 2f)
+        val drag = DragElevationCallback()
+        drag.onDraw(Canvas(), recycler, rows[0].itemView, 40f, 0f, ItemTouchHelper.ACTION_STATE_SWIPE, true)
+        assertEquals(3f, ViewCompat.getElevation(rows[0].itemView))
+        assertEquals(40f, rows[0].itemView.translationX)
+        drag.clearView(rows[0].itemView)
+        assertEquals(0f, ViewCompat.getElevation(rows[0].itemView))
+        assertEquals(0f, rows[0].itemView.translationX)
     }
 }
 

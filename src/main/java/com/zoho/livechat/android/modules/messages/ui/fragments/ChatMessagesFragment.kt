@@ -3,6 +3,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.OpenableColumns
@@ -35,7 +36,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.IdRes
 import com.zoho.livechat.android.LayoutIds
 import com.zoho.livechat.android.StringRes
@@ -50,7 +53,9 @@ import com.zoho.livechat.android.modules.messages.ui.MessageRenderer
 import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageOperationBottomSheet
 import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageOperationBottomSheet.MessageOperationData
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
+import com.zoho.livechat.android.modules.messages.ui.helpers.DragElevationCallback
 import com.zoho.livechat.android.ui.ChatViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.ui.ListenerCountDownTimer
 import com.zoho.livechat.android.ui.listener.CardActionListener
 import com.zoho.livechat.android.ui.listener.CountDownListener
@@ -122,6 +127,7 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
         chatAdapter = adapter
         chatViewHolder.chatMessagesRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true)
         chatViewHolder.chatMessagesRecyclerView.adapter = adapter
+        ItemTouchHelper(swipeToReply).attachToRecyclerView(chatViewHolder.chatMessagesRecyclerView)
         chatViewHolder.sendLayout.setOnClickListener { sendMessage() }
         chatViewHolder.actionButton.setOnClickListener {
             if (FileSharingEnabledCheck()) requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 301)
@@ -192,6 +198,26 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
         viewModel.sendMessage(chat.convID ?: ackKey, chat.chid, chat.visitorid, text, messageUID = UUID.randomUUID().toString())
         setInputText(chatViewHolder.msgInput, "")
         chatViewHolder.editReplyLayout.visibility = View.GONE
+    }
+
+    /** A message row swiped to the end is replied to; it is raised while dragged and set back after. */
+    private val swipeToReply = object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.END) {
+        private val dragUi = DragElevationCallback()
+
+        override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
+            if ((viewHolder as? BaseChatViewHolder)?.message?.uniqueID != null) ItemTouchHelper.END else 0
+
+        override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) = false
+
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+            ReplyHandler(this@ChatMessagesFragment)((viewHolder as BaseChatViewHolder).message)
+            chatAdapter?.notifyItemChanged(viewHolder.bindingAdapterPosition)
+        }
+
+        override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) =
+            dragUi.onDraw(c, recyclerView, viewHolder.itemView, dX, dY, actionState, isCurrentlyActive)
+
+        override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) = dragUi.clearView(viewHolder.itemView)
     }
 
     /** Offers the actions the message allows, those the portal enables, in the operations sheet. */

@@ -9,7 +9,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.ViewUtils2
 import com.zoho.salesiqembed.ktx.isValid
 
-private class ConditionalUrlSpan(private val url: String, private val fragment: ChatMessagesFragment) : ClickableSpan() {
+internal class ConditionalUrlSpan(private val url: String, private val fragment: ChatMessagesFragment) : ClickableSpan() {
     override fun onClick(widget: View) {
         LiveChatUtil.openUrl(url)
     }

@@ -8,7 +8,7 @@ import android.view.View
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.ViewUtils2
 
-private class ContextUrlClickSpan(private val url: String, private val fragment: ChatMessagesFragment) : ClickableSpan() {
+internal class ContextUrlClickSpan(private val url: String, private val fragment: ChatMessagesFragment) : ClickableSpan() {
     override fun onClick(widget: View) {
         LiveChatUtil.openUrl(url)
     }

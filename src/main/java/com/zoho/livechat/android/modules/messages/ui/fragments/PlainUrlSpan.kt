@@ -7,7 +7,7 @@ import android.view.View
 
 import com.zoho.livechat.android.utils.LiveChatUtil
 
-private class PlainUrlSpan(private val url: String) : ClickableSpan() {
+internal class PlainUrlSpan(private val url: String) : ClickableSpan() {
     override fun onClick(widget: View) {
         LiveChatUtil.openUrl(url)
     }

@@ -4,23 +4,27 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i;
+import androidx.recyclerview.widget.ItemTouchUIUtil;
 
 /**
- * a and b do nothing. c moves the view by the drag offsets, and overrides keep that behaviour by
- * calling super.c.
+ * clearView, onSelected and onDrawOver do nothing. onDraw moves the view by the drag offsets, and
+ * overrides keep that behaviour by calling super.onDraw.
  */
-public abstract class BaseItemTouchUiCallback implements i {
-    @Override // androidx.recyclerview.widget.i
-    public void a(View view) {
+public abstract class BaseItemTouchUiCallback implements ItemTouchUIUtil {
+    @Override
+    public void clearView(View view) {
     }
 
-    @Override // androidx.recyclerview.widget.i
-    public void b(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    @Override
+    public void onSelected(View view) {
     }
 
-    @Override // androidx.recyclerview.widget.i
-    public void c(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    @Override
+    public void onDrawOver(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    }
+
+    @Override
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // dX and dY are applied as absolute translations, not added to the current ones.
         view.setTranslationX(dX);
         view.setTranslationY(dY);

@@ -3,22 +3,36 @@ package com.zoho.livechat.android.modules.messages.ui.helpers;
 import android.graphics.Canvas;
 import android.view.View;
 
-import androidx.core.view.a0;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class DragElevationCallback extends BaseItemTouchUiCallback {
     @Override // com.zoho.livechat.android.modules.messages.ui.helpers.BaseItemTouchUiCallback
-    public void c(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Lift the active item above its siblings once, remembering its original elevation.
-        if (isCurrentlyActive && view.getTag(androidx.recyclerview.c.item_touch_helper_previous_elevation) == null) {
-            float previousElevation = a0.x(view);
+        if (isCurrentlyActive && view.getTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation) == null) {
+            float previousElevation = ViewCompat.getElevation(view);
             // Sets the elevation to one above the highest sibling, e.g. siblings at 2 and 4 give
             // 5, so the dragged row draws over them.
-            a0.B0(view, findMaxChildElevation(recyclerView, view) + 1.0f);
+            ViewCompat.setElevation(view, findMaxChildElevation(recyclerView, view) + 1.0f);
             // The non-null tag skips this block on later frames of the same drag.
-            view.setTag(androidx.recyclerview.c.item_touch_helper_previous_elevation, Float.valueOf(previousElevation));
+            view.setTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation, Float.valueOf(previousElevation));
         }
-        super.c(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+        super.onDraw(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
+    }
+
+    /**
+     * Once let go, the row goes back to its place and its own elevation.
+     */
+    @Override
+    public void clearView(View view) {
+        Object previousElevation = view.getTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation);
+        if (previousElevation instanceof Float) {
+            ViewCompat.setElevation(view, (Float) previousElevation);
+        }
+        view.setTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation, null);
+        view.setTranslationX(0f);
+        view.setTranslationY(0f);
     }
 
     /**
@@ -29,7 +43,7 @@ public class DragElevationCallback extends BaseItemTouchUiCallback {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View childAt = recyclerView.getChildAt(i);
             if (childAt != view) {
-                float x = a0.x(childAt);
+                float x = ViewCompat.getElevation(childAt);
                 if (x > f) {
                     f = x;
                 }
