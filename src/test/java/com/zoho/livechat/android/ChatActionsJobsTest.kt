@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.net.Uri
@@ -14,7 +16,10 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import com.zoho.livechat.android.modules.conversations.ui.ConversationQueueUi
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.zoho.livechat.android.modules.messages.ui.fragments.ZoomableImageLoadListener
 import com.zoho.livechat.android.modules.messages.ui.helpers.DragElevationCallback
+import com.zoho.livechat.android.ui.customviews.ZoomableImageView
 import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -33,6 +38,7 @@ import com.zoho.livechat.android.StandIn.await
 import com.zoho.livechat.android.StandIn.server
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -129,7 +135,7 @@ class ChatActionsJobsTest {
     }
 
     @Test
-    fun linksOpenAndADraggedRowIsRaisedThenSetBack() {
+    fun linksOpenADraggedRowIsSetBackAndAnImageThatFailsIsCleared() {
         server.addMessage("conv-1", "op-1", "Ann", "See https://example.com/help", null)
         server.addMessage("conv-1", "op-1", "Ann", "Hello", null)
         val screen = ChatScreen.open()
@@ -147,6 +153,10 @@ class ChatActionsJobsTest {
         drag.clearView(rows[0].itemView)
         assertEquals(0f, ViewCompat.getElevation(rows[0].itemView))
         assertEquals(0f, rows[0].itemView.translationX)
+
+        val image = ZoomableImageView(screen.activity).apply { setImageDrawable(ColorDrawable(Color.RED)) }
+        assertTrue(ZoomableImageLoadListener(image).onLoadFailed(null, "https://example.com/a.png", DrawableImageViewTarget(image), true))
+        assertNull(image.drawable)
     }
 }
 
