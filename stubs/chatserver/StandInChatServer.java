@@ -59,6 +59,8 @@ public class StandInChatServer {
     public final List<JSONObject> leftMessages = new CopyOnWriteArrayList<>();
     /** The files uploaded: their message id, name, chat id and size. */
     public final List<Map<String, String>> uploads = new CopyOnWriteArrayList<>();
+    /** The ratings and feedback given on conversations. */
+    public final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     /** The messages read, as "conversation/message", and the translation consents given. */
     public final List<String> reads = new CopyOnWriteArrayList<>();
     public final List<Map<String, String>> translateConsents = new CopyOnWriteArrayList<>();
@@ -151,6 +153,11 @@ public class StandInChatServer {
                 params.put("chat_id", m.group(3));
                 params.put("size", String.valueOf(body.length()));
                 uploads.add(params);
+                answer(exchange, 200, new JSONObject().put("data", new JSONObject(params)));
+            } else if (method.equals("POST") && (m = match("/visitor/v2/([^/]+)/conversations/([^/]+)/feedback", path)) != null) {
+                Map<String, String> params = form(body);
+                params.put("conversation_id", m.group(2));
+                feedbacks.add(params);
                 answer(exchange, 200, new JSONObject().put("data", new JSONObject(params)));
             } else if (method.equals("POST") && (m = match("/([^/]+)/translateconsent.ls", path)) != null) {
                 translateConsents.add(form(body));

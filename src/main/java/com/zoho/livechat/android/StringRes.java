@@ -9,6 +9,9 @@ public abstract class StringRes {
     public static final int livechat_gdpr_googletranslate_concent = R.string.livechat_gdpr_googletranslate_concent;
     public static final int livechat_gdpr_googletranslate_concent_title = R.string.livechat_gdpr_googletranslate_concent_title;
     public static final int livechat_gdpr_learnmore = R.string.livechat_gdpr_learnmore;
+    public static final int livechat_feedback_hint = R.string.livechat_feedback_hint;
+    public static final int livechat_feedback_send = R.string.livechat_feedback_send;
+    public static final int livechat_feedback_title = R.string.livechat_feedback_title;
     public static final int livechat_message_status_copy = R.string.livechat_message_status_copy;
     public static final int livechat_message_status_delete = R.string.livechat_message_status_delete;
     public static final int livechat_message_status_resend = R.string.livechat_message_status_resend;

@@ -28,6 +28,8 @@ import java.io.OutputStream
 import java.nio.file.Files
 import java.util.Base64
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
@@ -119,11 +121,15 @@ class ChatActionsJobsTest {
     }
 
     @Test
-    fun theScreenResetsTheUnreadCountAndSendsTheLogsAsked() {
+    fun theScreenSyncsItsTranscriptResetsTheUnreadCountAsksForFeedbackAndSendsTheLogsAsked() {
         ChatScreen.saveChat("chat-3", "conv-3").unreadCount = 3
         server.openConversation("conv-3")
         val screen = ChatScreen.open("chat-3")
         assertEquals(0, LiveChatUtil.getChat("chat-3").unreadCount)
+
+        server.addMessage("conv-3", "op-1", "Ann", "Back online?", null)
+        screen.broadcast("networkstatus")
+        await { screen.adapter.getMessages().any { it.content == "Back online?" } }
 
         LiveChatUtil.log("Socket connected")
         screen.fragment.onRequestLogClick()
@@ -131,6 +137,15 @@ class ChatActionsJobsTest {
         assertEquals("Send logs", shadowOf(dialog).title.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await { server.conversations["conv-3"]!!.any { String(Base64.getDecoder().decode(it.optString("file"))).contains("Socket connected") } }
+
+        screen.fragment.showFeedback(Message("f-1", "chat-3", messageType = Message.MessageType.Feedback, attachment = Message.Attachment(rating = 4)))
+        await { ShadowDialog.getLatestDialog()?.window?.decorView?.let { (it as ViewGroup).children().any { view -> view is EditText } } == true }
+        val feedback = ShadowDialog.getLatestDialog() as AlertDialog
+        val views = (feedback.window!!.decorView as ViewGroup).children()
+        assertTrue(views.any { it is TextView && it.text.toString() == "Tell us more" })
+        (views.first { it is EditText } as EditText).setText("Quick and kind")
+        feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { server.feedbacks.any { it == mapOf("conversation_id" to "conv-3", "rating" to "4", "feedback" to "Quick and kind") } }
         assertFalse(dialog.isShowing)
     }
 
@@ -170,6 +185,9 @@ fun ChatScreen.pickFile(name: String, type: String, write: (OutputStream) -> Uni
     shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     return file
 }
+
+/** The views under this one, depth first. */
+fun ViewGroup.children(): List<View> = (0 until childCount).map { getChildAt(it) }.flatMap { listOf(it) + ((it as? ViewGroup)?.children() ?: listOf()) }
 
 /** A row of the operations sheet: its title and its view. */
 class Operation(val title: String, val view: View)

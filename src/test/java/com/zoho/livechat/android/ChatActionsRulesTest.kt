@@ -12,6 +12,7 @@ import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.ui.ConversationQueueUi
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.Assert.assertEquals
@@ -95,14 +96,20 @@ class ChatActionsRulesTest {
     }
 
     @Test
-    fun aCameraRefusedForGoodOpensTheSettingsAndConsentKeepsTheUnreadCount() {
+    fun aCameraRefusedForGoodOpensTheSettingsConsentKeepsTheUnreadCountAndAClosedChatTakesNoFeedback() {
         val screen = ChatScreen.open()
         screen.fragment.onRequestPermissionsResult(302, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen.activity.application).nextStartedActivity.action)
 
         ChatConfig.getPreferences().edit().putBoolean("chat_gdpr_consent", true).commit()
         ChatScreen.saveChat("chat-3", "conv-3").unreadCount = 2
-        ChatScreen.open("chat-3")
+        val closed = ChatScreen.open("chat-3")
         assertEquals(2, LiveChatUtil.getChat("chat-3").unreadCount)
+
+        LiveChatUtil.getChat("chat-3").status = 4
+        val shown = ShadowDialog.getLatestDialog()
+        closed.fragment.showFeedback(Message("f-1", "chat-3", messageType = Message.MessageType.Feedback, attachment = Message.Attachment(rating = 2)))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog() === shown)
     }
 }

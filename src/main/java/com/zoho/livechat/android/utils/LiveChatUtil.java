@@ -1,5 +1,9 @@
 package com.zoho.livechat.android.utils;
 
+import android.widget.EditText;
+import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.api.FeedbackRequest;
+import com.zoho.livechat.android.modules.common.ui.dialogs.DialogUtils;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -176,6 +180,21 @@ public class LiveChatUtil {
     public static boolean isVoiceMessageEnabled() {
         SharedPreferences preferences = ChatConfig.getPreferences();
         return preferences == null || preferences.getBoolean("voice_message_enabled", true);
+    }
+
+    /**
+     * Asks the visitor what they think of the conversation they rated, and sends it with the rating.
+     */
+    public static void showFeedbackDialog(Context context, SalesIQChat chat, int rating) {
+        if (context == null || chat == null) return;
+        EditText input = new EditText(context);
+        input.setHint(StringRes.livechat_feedback_hint);
+        DialogUtils.createBuilder(context)
+                .setTitle(StringRes.livechat_feedback_title)
+                .setView(input)
+                .setPositiveButton(StringRes.livechat_feedback_send, (dialog, which) -> new FeedbackRequest(chat.getConvID(), rating, input.getText().toString().trim()).start())
+                .setNegativeButton(StringRes.mobilisten_delete_message_alert_dialog_negative_button, null)
+                .show();
     }
 
     public static void copyText(String text) {

@@ -59,7 +59,8 @@ data class Message(
 
     /**
      * blurImage: a small preview of the attachment's image, in Base64. A file sent carries its
-     * type, size (bytes), name, path on this device, dimension (an image's) and MIME type.
+     * type, size (bytes), name, path on this device, dimension (an image's) and MIME type; a
+     * feedback message its rating.
      */
     data class Attachment(
         val blurImage: String? = null,
@@ -68,7 +69,8 @@ data class Message(
         val fileName: String? = null,
         val filePath: String? = null,
         val dimension: Dimension? = null,
-        val mimeType: String? = null
+        val mimeType: String? = null,
+        val rating: Int? = null
     ) {
         data class Dimension(val width: Int, val height: Int)
     }

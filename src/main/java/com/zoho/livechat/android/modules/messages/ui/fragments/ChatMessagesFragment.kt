@@ -263,6 +263,11 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
 
     fun getChat(): SalesIQChat? = currentChat
 
+    /** The visitor rated the chat (a feedback message): they are asked what they think, unless it is too late. */
+    fun showFeedback(message: Message) {
+        lifecycleScope.launch { ShowFeedbackTask(message, this@ChatMessagesFragment)() }
+    }
+
     /** The SDK's logs show in the request-log dialog, which sends them as a file message. */
     override fun onRequestLogClick() = SendLogDialogTask(this, LiveChatUtil.getLogs()).invoke()
 

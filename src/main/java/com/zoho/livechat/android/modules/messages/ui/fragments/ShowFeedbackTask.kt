@@ -3,7 +3,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.LiveChatUtil
 
-private class ShowFeedbackTask(
+internal class ShowFeedbackTask(
         private val message: Message,
         private val fragment: ChatMessagesFragment
 ) {
