@@ -2,12 +2,12 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import com.zoho.livechat.android.api.TranscriptEmailCallback
 
-private class ApiCallbackAdapter(private val fragment: ChatMessagesFragment) : TranscriptEmailCallback {
+internal class ApiCallbackAdapter(private val fragment: ChatMessagesFragment) : TranscriptEmailCallback {
     /**
      * Only errors reach the fragment; message is dropped, success and complete do nothing.
      */
     override fun onError(error: String?, code: Int, message: String?) {
-        fragment.handleError(error, code)
+        fragment.showSendError(error, code)
     }
 
     override fun onSuccess() {}

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 
 import com.zoho.livechat.android.utils.LiveChatUtil
 
-private class DismissDialogAction(
+internal class DismissDialogAction(
         private val editText: EditText,
         private val dialog: AlertDialog
 ) : Function0<Unit> {
