@@ -271,10 +271,10 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
     /** The SDK's logs show in the request-log dialog, which sends them as a file message. */
     override fun onRequestLogClick() = SendLogDialogTask(this, LiveChatUtil.getLogs()).invoke()
 
-    /** The chat shown is read: its unread count goes back to 0. */
+    /** The chat shown (when there is one) is read: its unread count goes back to 0. */
     override fun onResume() {
         super.onResume()
-        lifecycleScope.launch { UpdateUnreadCountTask(Ref.ObjectRef(), this@ChatMessagesFragment)() }
+        if (currentChat != null) lifecycleScope.launch { UpdateUnreadCountTask(Ref.ObjectRef(), this@ChatMessagesFragment)() }
     }
 
     fun openCamera() {
