@@ -6,6 +6,7 @@ package com.zoho.livechat.android;
 public abstract class ColorRes {
     public static final int colorAccent = R.color.colorAccent;
     public static final int siq_backgroundcolor = R.color.siq_backgroundcolor;
+    public static final int siq_bottom_sheet_background = R.color.siq_bottom_sheet_background;
     public static final int siq_chat_audio_action_icon_background_color_operator_with_comment = R.color.siq_chat_audio_action_icon_background_color_operator_with_comment;
     public static final int siq_chat_audio_action_icon_background_color_visitor_with_comment = R.color.siq_chat_audio_action_icon_background_color_visitor_with_comment;
     public static final int siq_chat_audio_action_icon_color_operator_with_comment = R.color.siq_chat_audio_action_icon_color_operator_with_comment;
@@ -88,6 +89,9 @@ public abstract class ColorRes {
     public static final int siq_conversation_timer_iconcolor = R.color.siq_conversation_timer_iconcolor;
     public static final int siq_conversation_timer_textcolor = R.color.siq_conversation_timer_textcolor;
     public static final int siq_conversation_unreadbadge_backgroundcolor = R.color.siq_conversation_unreadbadge_backgroundcolor;
+    public static final int siq_outline_grey = R.color.siq_outline_grey;
+    public static final int siq_text_primary_color = R.color.siq_text_primary_color;
+    public static final int siq_text_secondary_color = R.color.siq_text_secondary_color;
     public static final int siq_text_tertiary_color = R.color.siq_text_tertiary_color;
     public static final int siq_toolbar_iconcolor = R.color.siq_toolbar_iconcolor;
 }

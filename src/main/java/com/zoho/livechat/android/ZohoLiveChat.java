@@ -1,7 +1,9 @@
 package com.zoho.livechat.android;
 
 import com.zoho.livechat.android.listeners.SalesIQListener;
+import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.operation.ApplicationManager;
+import com.zoho.livechat.android.utils.LiveChatUtil;
 
 public class ZohoLiveChat {
 
@@ -29,5 +31,14 @@ public class ZohoLiveChat {
 
     public static void setListener(SalesIQListener salesIQListener) {
         listener = salesIQListener;
+    }
+
+    /**
+     * The visitor's chat session: the chat they have open.
+     */
+    public static class Session {
+        public static SalesIQChat getCurrent() {
+            return LiveChatUtil.getChat(LiveChatUtil.getCurrentChatID());
+        }
     }
 }

@@ -4,7 +4,9 @@ package com.zoho.salesiqembed.ktx
 
 import android.content.Context
 import android.content.res.Configuration
+import android.graphics.drawable.Drawable
 import android.util.TypedValue
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import java.util.Locale
@@ -34,3 +36,7 @@ fun Context.withLocale(locale: Locale): Context =
 /** The drawable, tinted with the colour. */
 fun Context.getDrawable(drawable: Int, color: Int): android.graphics.drawable.Drawable? =
     ContextCompat.getDrawable(this, drawable)?.mutate()?.apply { setTint(color) }
+
+/** The drawable, tinted with the colour resource's colour. */
+fun Context.getTintedDrawable(drawable: Int, color: Int): Drawable? =
+    AppCompatResources.getDrawable(this, drawable)?.mutate()?.apply { setDrawableTint(resolveColor(color)) }

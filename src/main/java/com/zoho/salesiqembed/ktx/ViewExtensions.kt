@@ -2,11 +2,15 @@
 
 package com.zoho.salesiqembed.ktx
 
+import android.content.res.ColorStateList
 import android.graphics.Outline
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.RippleDrawable
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
+import androidx.core.graphics.drawable.DrawableCompat
 
 /** A background of that colour with these corner radii (four x/y pairs), and a 1px stroke when given one. */
 fun View.setRoundedBackground(radii: FloatArray?, strokeColor: Int?, color: Int) {
@@ -56,6 +60,21 @@ fun View.setBackgroundWithStroke(backgroundColor: Int, radii: FloatArray, stroke
 
 fun View.show() {
     visibility = View.VISIBLE
+}
+
+/** A border of that width (px) and colour around the view's current background shape, or a plain one. */
+fun View.setRoundedStroke(width: Float, color: Int) {
+    background = ((background as? GradientDrawable) ?: GradientDrawable()).apply { setStroke(Math.round(width), color) }
+}
+
+fun Drawable.setDrawableTint(color: Int) {
+    DrawableCompat.setTint(DrawableCompat.wrap(this), color)
+}
+
+/** A background of that colour (and stroke) with these corner radii, rippling in rippleColor when touched (within its shape when masked). */
+fun View.setRippleBackground(color: Int, radii: FloatArray?, strokeColor: Int?, masked: Boolean, rippleColor: Int) {
+    val shape = { GradientDrawable().apply { cornerRadii = radii; setColor(color); strokeColor?.let { setStroke(1, it) } } }
+    background = RippleDrawable(ColorStateList.valueOf(rippleColor), shape(), if (masked) shape() else null)
 }
 
 fun View.hide() {

@@ -23,4 +23,8 @@ object AppCoroutineScopes {
         @JvmStatic
         fun getLauncherMutex(): Mutex = launcherMutex
     }
+
+    /** A scope for work kept off the main thread. */
+    @JvmStatic
+    fun backgroundScope(): CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 }

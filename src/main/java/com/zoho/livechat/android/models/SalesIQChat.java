@@ -28,11 +28,34 @@ public class SalesIQChat {
     private long remainingTime;
     private int queuePosition;
     private long queueStartTime;
+    private long chatLastInitiatedTime;
 
     public SalesIQChat(String chid, String visitorid, int status) {
         this.chid = chid;
         this.visitorid = visitorid;
         this.status = status;
+    }
+
+    /**
+     * Whether a bot, not an operator, attends the chat.
+     */
+    public boolean isBotAttender() {
+        return botAttender;
+    }
+
+    public void setBotAttender(boolean botAttender) {
+        this.botAttender = botAttender;
+    }
+
+    /**
+     * When the chat was last started again, in milliseconds; messages before it can no longer be edited.
+     */
+    public long getChatLastInitiatedTime() {
+        return chatLastInitiatedTime;
+    }
+
+    public void setChatLastInitiatedTime(long chatLastInitiatedTime) {
+        this.chatLastInitiatedTime = chatLastInitiatedTime;
     }
 
     public String getChid() {
@@ -136,14 +159,6 @@ public class SalesIQChat {
 
     public void setAttenderImgkey(String attenderImgkey) {
         this.attenderImgkey = attenderImgkey;
-    }
-
-    public boolean isBotAttender() {
-        return botAttender;
-    }
-
-    public void setBotAttender(boolean botAttender) {
-        this.botAttender = botAttender;
     }
 
     public String getDepartmentName() {

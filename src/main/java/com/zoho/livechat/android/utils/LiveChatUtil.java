@@ -1,6 +1,12 @@
 package com.zoho.livechat.android.utils;
 
 import android.app.Activity;
+import android.widget.EditText;
+import com.zoho.livechat.android.StringRes;
+import com.zoho.livechat.android.api.FeedbackRequest;
+import com.zoho.livechat.android.modules.common.ui.dialogs.DialogUtils;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,6 +35,7 @@ import com.zoho.livechat.android.ui.activities.ChatActivity;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -37,6 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * preferences; the chats the SDK knows are kept by their id.
  */
 public class LiveChatUtil {
+
+    private static final List<String> LOGS = new ArrayList<>();
 
     private static final String TAG = "SalesIQ";
 
@@ -201,6 +210,39 @@ public class LiveChatUtil {
     }
 
     /**
+     * Whether the portal lets visitors send files, and voice notes.
+     */
+    public static boolean isFileSharingEnabled() {
+        SharedPreferences preferences = ChatConfig.getPreferences();
+        return preferences == null || preferences.getBoolean("file_sharing_enabled", true);
+    }
+
+    public static boolean isVoiceMessageEnabled() {
+        SharedPreferences preferences = ChatConfig.getPreferences();
+        return preferences == null || preferences.getBoolean("voice_message_enabled", true);
+    }
+
+    /**
+     * Asks the visitor what they think of the conversation they rated, and sends it with the rating.
+     */
+    public static void showFeedbackDialog(Context context, SalesIQChat chat, int rating) {
+        if (context == null || chat == null) return;
+        EditText input = new EditText(context);
+        input.setHint(StringRes.livechat_feedback_hint);
+        DialogUtils.createBuilder(context)
+                .setTitle(StringRes.livechat_feedback_title)
+                .setView(input)
+                .setPositiveButton(StringRes.livechat_feedback_send, (dialog, which) -> new FeedbackRequest(chat.getConvID(), rating, input.getText().toString().trim()).start())
+                .setNegativeButton(StringRes.mobilisten_delete_message_alert_dialog_negative_button, null)
+                .show();
+    }
+
+    public static void copyText(String text) {
+        ClipboardManager clipboard = (ClipboardManager) MobilistenInitProvider.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    /**
      * Whether the portal lets a visitor have only one chat open at a time.
      */
     public static boolean isMultipleChatRestricted() {
@@ -362,6 +404,27 @@ public class LiveChatUtil {
 
     public static void log(String message) {
         Log.d(TAG, message);
+        synchronized (LOGS) {
+            LOGS.add(message);
+            if (LOGS.size() > 100) LOGS.remove(0);
+        }
+    }
+
+    /**
+     * The SDK's last log lines, which the visitor can send to the operator who asks for them.
+     */
+    public static ArrayList<Object> getLogs() {
+        synchronized (LOGS) {
+            return new ArrayList<>(LOGS);
+        }
+    }
+
+    /**
+     * Whether the visitor must consent to the chat (GDPR) before it counts as read.
+     */
+    public static boolean requireChatGDPRConsent() {
+        SharedPreferences preferences = ChatConfig.getPreferences();
+        return preferences != null && preferences.getBoolean("chat_gdpr_consent", false);
     }
 
     public static void log(Throwable throwable) {

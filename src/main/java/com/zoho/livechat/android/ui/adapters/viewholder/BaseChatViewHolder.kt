@@ -87,6 +87,7 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
 
     fun setMessageParent(messageParent: ViewGroup?) {
         this.messageParent = messageParent
+        messageParent?.setOnLongClickListener(getLongClickListener())
     }
 
     /** A long press on the message offers the actions it allows (the chat screen's operations sheet). */
@@ -159,7 +160,7 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     }
 
     open fun updateCommentVisibility(message: Message) {
-        getCommentLayout().visibility = if (message.getHasComment()) View.VISIBLE else View.GONE
+        getCommentLayout().visibility = if (message.hasComment) View.VISIBLE else View.GONE
     }
 
     /**

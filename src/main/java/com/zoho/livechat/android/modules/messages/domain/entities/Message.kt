@@ -26,7 +26,7 @@ data class Message(
     val repliedTo: Message? = null,
     val infoMessage: InfoMessage? = null,
     val isTyping: Boolean = false,
-    val isDeleted: Boolean? = null,
+    val deleted: Boolean? = null,
     val isRead: Boolean? = null,
     val markdowns: List<String>? = null,
     val respondedMessage: RespondedMessage? = null
@@ -35,7 +35,10 @@ data class Message(
     @Transient
     var isLastMessage: Boolean = false
 
-    fun getHasComment(): Boolean = !comment.isNullOrEmpty()
+    /** A comment given with the message (a caption, a rating's note). */
+    val hasComment: Boolean get() = !comment.isNullOrEmpty()
+
+    fun isDeleted(): Boolean? = deleted
 
     fun getFormattedClientTime(): String = formatTime(serverTime)
 
@@ -45,7 +48,12 @@ data class Message(
         Text, Question, InfoMessage, Feedback, RequestLog, Article,
         WidgetInputName, WidgetInputPassword, WidgetInputEmail, WidgetInputTelephone, WidgetInputUrl,
         WidgetSlider, WidgetRangeSlider, WidgetSingleSelection, WidgetMultiSelect, WidgetPhrases, WidgetInputDropdown, WidgetVideo, WidgetTimeslots, WidgetDateTimeslots,
-        File, Audio, Location, WidgetStarRating, WidgetFileUpload, PreChatForm
+        File, Audio, Location, WidgetStarRating, WidgetFileUpload, PreChatForm, Image, Video;
+
+        /** Only what the visitor typed can be edited. */
+        fun isEditable(): Boolean = this == Text || this == Question
+
+        fun isDeletable(): Boolean = this != InfoMessage
     }
 
     enum class Status { Sending, Sent, Failure, Uploading;
@@ -53,6 +61,10 @@ data class Message(
         companion object {
             @JvmStatic
             fun isFailed(status: Status?): Boolean = status == Failure
+
+            /** A message that could not be sent can be sent again. */
+            @JvmStatic
+            fun isRetryable(status: Status): Boolean = status == Failure
         }
     }
 
@@ -72,18 +84,24 @@ data class Message(
         val attachmentType: AttachmentType? = null,
         val size: Long = 0, val url: String? = null,
         /** A feedback card's: its rating (1 to 3), the comment left, when it was given, whether it can no longer be given. */
-        val rating: Int? = null, val ratingMessage: String? = null, val feedbackTime: Long? = null, val isFeedbackCardExpired: Boolean? = null
+        val rating: Int? = null, val ratingMessage: String? = null, val feedbackTime: Long? = null, val isFeedbackCardExpired: Boolean? = null,
+        /** A file the visitor sends: its type, size (bytes), path on this device, dimension (an image's) and MIME type. */
+        val fileType: String? = null, val fileSize: Long = 0, val filePath: String? = null, val dimension: Dimension? = null, val mimeType: String? = null
     ) {
         enum class AttachmentType { VoiceNote }
 
         data class Dimensions(val width: Int, val height: Int)
+
+        data class Dimension(val width: Int, val height: Int)
     }
 
     /** progress: how much of the file is sent or fetched, in percent, while it is on its way. */
     data class Extras(val localFilePath: String? = null, val chainedMessageIds: List<String>? = null, val progress: Int? = null,
         val localFileSize: Long = 0,
         /** An audio's length: in milliseconds, and as it shows (1:05). */
-        val mediaDuration: String? = null, val mediaDurationText: String? = null)
+        val mediaDuration: String? = null, val mediaDurationText: String? = null,
+        val file: String? = null, val fileName: String? = null, val fileSize: Long = 0,
+        val videoDuration: Long = -1, val videoFormatedDuration: String? = null, val attachmentSource: AttachmentSource? = null)
 
     /** typingDelay: seconds a bot message shows as typing before it shows. */
     data class Meta(

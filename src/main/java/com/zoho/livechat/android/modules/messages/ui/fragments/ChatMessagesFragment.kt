@@ -1,5 +1,20 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
+import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.provider.MediaStore
+import android.provider.OpenableColumns
+import android.webkit.MimeTypeMap
+import android.widget.Toast
+import com.zoho.livechat.android.config.ChatConfig2
+import com.zoho.livechat.android.utils.FileNameUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+import kotlin.jvm.internal.Ref
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
@@ -21,7 +36,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.zoho.livechat.android.IdRes
 import com.zoho.livechat.android.LayoutIds
 import com.zoho.livechat.android.StringRes
@@ -29,17 +46,20 @@ import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.ui.utils.ChatWaitingTimerManager
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageProgress
 import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTranscriptUseCase
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer
+import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageOperationBottomSheet
+import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageOperationBottomSheet.MessageOperationData
 import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
+import com.zoho.livechat.android.modules.messages.ui.helpers.DragElevationCallback
 import com.zoho.livechat.android.ui.ChatViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.ui.ListenerCountDownTimer
 import com.zoho.livechat.android.ui.listener.CardActionListener
 import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import androidx.core.content.FileProvider
-import android.webkit.MimeTypeMap
-import java.io.File
 import com.zoho.livechat.android.ui.listener.CountDownListener
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ktx.orFalse
@@ -109,7 +129,11 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         chatAdapter = adapter
         chatViewHolder.chatMessagesRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true)
         chatViewHolder.chatMessagesRecyclerView.adapter = adapter
+        ItemTouchHelper(swipeToReply).attachToRecyclerView(chatViewHolder.chatMessagesRecyclerView)
         chatViewHolder.sendLayout.setOnClickListener { sendMessage() }
+        chatViewHolder.actionButton.setOnClickListener {
+            if (FileSharingEnabledCheck()) requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 301)
+        }
 
         setCurrentChat(LiveChatUtil.getChat(chatId) ?: LiveChatUtil.getChatFromConvID(ackKey))
         currentChat?.let {
@@ -175,6 +199,136 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         if (text.isEmpty()) return
         viewModel.sendMessage(chat.convID ?: ackKey, chat.chid, chat.visitorid, text, messageUID = UUID.randomUUID().toString())
         setInputText(chatViewHolder.msgInput, "")
+        chatViewHolder.editReplyLayout.visibility = View.GONE
+    }
+
+    /** A message row swiped to the end is replied to; it is raised while dragged and set back after. */
+    private val swipeToReply = object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.END) {
+        private val dragUi = DragElevationCallback()
+
+        override fun getSwipeDirs(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
+            if ((viewHolder as? BaseChatViewHolder)?.message?.uniqueID != null) ItemTouchHelper.END else 0
+
+        override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) = false
+
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+            ReplyHandler(this@ChatMessagesFragment)((viewHolder as BaseChatViewHolder).message)
+            chatAdapter?.notifyItemChanged(viewHolder.bindingAdapterPosition)
+        }
+
+        override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) =
+            dragUi.onDraw(c, recyclerView, viewHolder.itemView, dX, dY, actionState, isCurrentlyActive)
+
+        override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) = dragUi.clearView(viewHolder.itemView)
+    }
+
+    /** Offers the actions the message allows, those the portal enables, in the operations sheet. */
+    override fun onMessageLongClick(message: Message) {
+        MessageOperationBottomSheet(MessageActionHandler(this)).apply {
+            chat = currentChat
+            this.message = message
+        }.showOperations(
+            childFragmentManager, "message_operations", viewModel.isActionEnabled(MessageAction.Edit),
+            viewModel.isActionEnabled(MessageAction.Delete), viewModel.isActionEnabled(MessageAction.Reply)
+        )
+    }
+
+    /**
+     * Replies to the message, or edits it: the composer shows which above it (and takes the text
+     * to edit) until it is sent or closed.
+     */
+    internal fun applyMessageOperation(data: MessageOperationData) {
+        val message = data.message ?: return
+        if (data.messageAction == MessageAction.Edit) {
+            viewModel.currentEditMessage.value = message
+            viewModel.originalMessageContent.value = message.content
+            setInputText(chatViewHolder.msgInput, message.content.orEmpty())
+        } else {
+            viewModel.replyMessageUId.value = message.uniqueID
+        }
+        chatViewHolder.editOrReplyTitleText.setText(data.messageOperationStringResourceId)
+        chatViewHolder.editOrReplyMessageSubText.text = message.content ?: message.comment
+        chatViewHolder.editReplyLayout.visibility = View.VISIBLE
+        chatViewHolder.editOrReplyClose.setOnClickListener {
+            if (data.messageAction == MessageAction.Edit) setInputText(chatViewHolder.msgInput, "")
+            viewModel.resetMessageActionState()
+            chatViewHolder.editReplyLayout.visibility = View.GONE
+        }
+    }
+
+    fun retryMessage(message: Message) = viewModel.retrySendingMessage(message)
+
+    /** 301: the file picker opens; 302: the camera, once its permission is granted. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        AttachmentPermissionTask(requestCode, this).invoke()
+    }
+
+    fun getChat(): SalesIQChat? = currentChat
+
+    /** The visitor rated the chat (a feedback message): they are asked what they think, unless it is too late. */
+    fun showFeedback(message: Message) {
+        lifecycleScope.launch { ShowFeedbackTask(message, this@ChatMessagesFragment)() }
+    }
+
+    /** The SDK's logs show in the request-log dialog, which sends them as a file message. */
+    override fun onRequestLogClick() = SendLogDialogTask(this, LiveChatUtil.getLogs()).invoke()
+
+    /** The chat shown (when there is one) is read: its unread count goes back to 0. */
+    override fun onResume() {
+        super.onResume()
+        if (currentChat != null) lifecycleScope.launch { UpdateUnreadCountTask(Ref.ObjectRef(), this@ChatMessagesFragment)() }
+    }
+
+    fun openCamera() {
+        startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 302)
+    }
+
+    /** The camera's picture is sent as an image attachment. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        val picture = data?.extras?.get("data") as? Bitmap
+        if (requestCode != 302 || resultCode != Activity.RESULT_OK || picture == null) return
+        val time = ChatConfig2.getCurrentTime()
+        val file = File(requireContext().cacheDir, FileNameUtil.getFileName("camera.jpg", time))
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            sendAttachment(file, time, null, file.name, file.length(), "image/jpeg", this@ChatMessagesFragment, false)
+        }
+    }
+
+    /** A file picked (the picker answers the activity) is sent as an attachment of its type. */
+    fun onAttachmentPicked(uri: Uri) {
+        val resolver = requireContext().contentResolver
+        // A content provider tells the file's name and size; a plain file has its own
+        val (name, size) = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)
+            ?.use { if (it.moveToFirst()) it.getString(0) to it.getLong(1) else null }
+            ?: File(uri.path.orEmpty()).let { it.name to it.length() }
+        val type = resolver.getType(uri) ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name))
+        val stream = resolver.openInputStream(uri)
+        val chat = currentChat
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            if (chat != null && chat.rchatid == null) {
+                // A chat not open yet opens with its first file, uploaded on its own
+                val time = ChatConfig2.getCurrentTime()
+                val file = attachmentCacheWriter(stream!!, name, time) ?: return@launch
+                withContext(Dispatchers.Main) { UploadAction(this@ChatMessagesFragment, Message(time.toString(), chat.chid, content = file.path)).invoke() }
+            } else {
+                sendAttachment(null, null, stream, name, size, type, this@ChatMessagesFragment, false)
+            }
+        }
+    }
+
+    /** A file that could not be sent: the server's reason shows. */
+    fun showSendError(message: String?, code: Int) {
+        activity?.runOnUiThread { Toast.makeText(requireContext(), message ?: getString(StringRes.mobilisten_attachment_upload_failed, code), Toast.LENGTH_SHORT).show() }
+    }
+
+    fun onLargeFileSelected(isVoiceNote: Boolean) {
+        Toast.makeText(requireContext(), StringRes.mobilisten_attachment_size_exceeded, Toast.LENGTH_SHORT).show()
+    }
+
+    fun clearComposerFocus() {
+        chatViewHolder.msgInput.clearFocus()
+        LiveChatUtil.hideKeyboard(chatViewHolder.msgInput)
     }
 
     fun setInputText(editText: EditText, text: String) {
@@ -361,9 +515,6 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         activity?.startActivityForResult(Intent.createChooser(chooseFile, null), 0)
     }
 
-    /** The operations sheet of a long-pressed message comes with [chat-actions]. */
-    override fun onMessageLongClick(message: Message?) = Unit
-
     /** A downloaded file opens in the app that shows its type. */
     override fun openFile(file: File?) {
         file ?: return
@@ -376,9 +527,6 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
 
     /** The project holds no pre-chat form screen to open yet. */
     override fun onFormClick() = Unit
-
-    /** The request-log dialog (RequestLogDialog, SendLogDialogTask) comes with [chat-actions]. */
-    override fun onRequestLogClick() = Unit
 
     class ChatViewModelFactory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
