@@ -127,6 +127,8 @@ class ChatActionsJobsTest {
         val screen = ChatScreen.open("chat-3")
         assertEquals(0, LiveChatUtil.getChat("chat-3").unreadCount)
 
+        // One sync runs at a time: the screen's first one ends before the network comes back
+        await { screen.fragment.chatViewModel.isInitialTranscriptCallCompleted }
         server.addMessage("conv-3", "op-1", "Ann", "Back online?", null)
         screen.broadcast("networkstatus")
         await { screen.adapter.getMessages().any { it.content == "Back online?" } }

@@ -2,30 +2,24 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.Manifest
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.net.Uri
-import android.provider.MediaStore
-import android.provider.OpenableColumns
-import android.webkit.MimeTypeMap
-import android.widget.Toast
-import com.zoho.livechat.android.config.ChatConfig2
-import com.zoho.livechat.android.utils.FileNameUtil
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
-import java.io.File
-import kotlin.jvm.internal.Ref
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.provider.MediaStore
+import android.provider.OpenableColumns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.EditText
+import android.widget.Toast
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -43,6 +37,7 @@ import com.zoho.livechat.android.IdRes
 import com.zoho.livechat.android.LayoutIds
 import com.zoho.livechat.android.StringRes
 import com.zoho.livechat.android.config.ChatConfig
+import com.zoho.livechat.android.config.ChatConfig2
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.ui.utils.ChatWaitingTimerManager
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -52,18 +47,23 @@ import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTr
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer
 import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageOperationBottomSheet
 import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageOperationBottomSheet.MessageOperationData
-import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.modules.messages.ui.helpers.DragElevationCallback
+import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.ui.ChatViewHolder
-import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.ui.ListenerCountDownTimer
+import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.ui.listener.CardActionListener
 import com.zoho.livechat.android.ui.listener.CountDownListener
+import com.zoho.livechat.android.utils.FileNameUtil
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ktx.orFalse
+import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.UUID
+import kotlinx.coroutines.withContext
 
 /**
  * The chat screen: the messages of one chat (the chat id, or the conversation id of a chat not
