@@ -23,4 +23,14 @@ public abstract class ColorRes {
     public static final int siq_chillie_red = R.color.siq_chillie_red;
     public static final int siq_edit_reply_layout_background = R.color.siq_edit_reply_layout_background;
     public static final int siq_load_more_message_side_lines_color = R.color.siq_load_more_message_side_lines_color;
+    public static final int siq_backgroundcolor = R.color.siq_backgroundcolor;
+    public static final int siq_chat_card_button_backgroundcolor = R.color.siq_chat_card_button_backgroundcolor;
+    public static final int siq_chat_card_button_iconcolor = R.color.siq_chat_card_button_iconcolor;
+    public static final int siq_chat_card_links_iconcolor = R.color.siq_chat_card_links_iconcolor;
+    public static final int siq_chat_card_video_fileprovider_textcolor = R.color.siq_chat_card_video_fileprovider_textcolor;
+    public static final int siq_chat_card_video_fileprovider_title_textcolor = R.color.siq_chat_card_video_fileprovider_title_textcolor;
+    public static final int siq_chat_image_bordercolor_operator = R.color.siq_chat_image_bordercolor_operator;
+    public static final int siq_chat_message_backgroundcolor_operator = R.color.siq_chat_message_backgroundcolor_operator;
+    public static final int siq_chat_message_time_textcolor_operator = R.color.siq_chat_message_time_textcolor_operator;
+    public static final int siq_scrollingindicator_backgroundcolor = R.color.siq_scrollingindicator_backgroundcolor;
 }

@@ -11,4 +11,14 @@ public abstract class LayoutIds {
     public static final int siq_item_load_more = R.layout.siq_item_load_more;
     public static final int siq_item_message = R.layout.siq_item_message;
     public static final int siq_item_typing = R.layout.siq_item_typing;
+    public static final int siq_item_card_links = R.layout.siq_item_card_links;
+    public static final int siq_item_card_carousel = R.layout.siq_item_card_carousel;
+    public static final int siq_item_card_articles = R.layout.siq_item_card_articles;
+    public static final int siq_item_card_display = R.layout.siq_item_card_display;
+    public static final int siq_widget_actions_item = R.layout.siq_widget_actions_item;
+    public static final int siq_widget_articles_item = R.layout.siq_widget_articles_item;
+    public static final int siq_widget_images_item = R.layout.siq_widget_images_item;
+    public static final int siq_widget_links_item = R.layout.siq_widget_links_item;
+    public static final int siq_item_card_multiple_product = R.layout.siq_item_card_multiple_product;
+    public static final int siq_item_innerview_mutiple_product = R.layout.siq_item_innerview_mutiple_product;
 }

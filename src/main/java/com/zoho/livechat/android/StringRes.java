@@ -17,4 +17,8 @@ public abstract class StringRes {
     public static final int mobilisten_common_okay = R.string.mobilisten_common_okay;
     public static final int mobilisten_conversation_unavailable = R.string.mobilisten_conversation_unavailable;
     public static final int siq_chat_title = R.string.siq_chat_title;
+    public static final int livechat_common_article = R.string.livechat_common_article;
+    public static final int livechat_message_timedout = R.string.livechat_message_timedout;
+    public static final int livechat_widgets_calendar_schedule = R.string.livechat_widgets_calendar_schedule;
+    public static final int mobilisten_article_has_been_deleted_or_disabled = R.string.mobilisten_article_has_been_deleted_or_disabled;
 }

@@ -1,6 +1,10 @@
 package com.zoho.livechat.android;
 
+import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
 import com.zoho.livechat.android.operation.ApplicationManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ZohoLiveChat {
 
@@ -15,5 +19,38 @@ public class ZohoLiveChat {
 
     public static void setApplicationManager(ApplicationManager manager) {
         applicationManager = manager;
+    }
+
+    /**
+     * The client actions that the host app registers, and its handler that runs them: the cards
+     * offer only registered actions, and wait for the handler's answer until the "timeout"
+     * preference (milliseconds, 30 s by default) runs out.
+     */
+    public static class ActionRegistry {
+
+        public interface ActionHandler {
+            void handleCustomAction(ActionData data, SalesIQCustomActionListener listener);
+        }
+
+        private static final List<String> actionNames = new ArrayList<>();
+        private static ActionHandler actionHandler;
+
+        public static void registerAction(String name) {
+            if (!actionNames.contains(name)) {
+                actionNames.add(name);
+            }
+        }
+
+        public static List<String> getActionNames() {
+            return actionNames;
+        }
+
+        public static void setActionHandler(ActionHandler handler) {
+            actionHandler = handler;
+        }
+
+        public static ActionHandler getActionHandler() {
+            return actionHandler;
+        }
     }
 }

@@ -7,4 +7,8 @@ object ChatConfig2 {
     fun clear() {
         ChatConfig.getPreferences()?.edit()?.clear()?.apply()
     }
+
+    /** The time now, in milliseconds. */
+    @JvmStatic
+    fun getCurrentTime(): Long = System.currentTimeMillis()
 }

@@ -1,8 +1,13 @@
 package com.zoho.livechat.android.image
 
 import android.graphics.BitmapFactory
+import android.graphics.Outline
+import android.view.View
+import android.view.ViewOutlineProvider
 import android.widget.ImageView
 import java.io.File
+import java.net.URL
+import kotlin.concurrent.thread
 
 object ImageLoader {
 
@@ -15,5 +20,25 @@ object ImageLoader {
             else -> null
         }
         imageView.setImageBitmap(bitmap)
+    }
+
+    /** Fetches the image at the url off the main thread and shows it, if the view still asks for it. */
+    @JvmStatic
+    fun loadImage(imageView: ImageView, url: String) {
+        imageView.tag = url
+        thread {
+            val bytes = runCatching { URL(url).readBytes() }.getOrNull()
+            imageView.post { if (imageView.tag == url && bytes != null) load(imageView, bytes) }
+        }
+    }
+
+    /** As loadImage, with the image's corners rounded by radius (px). */
+    @JvmStatic
+    fun loadRoundedImage(imageView: ImageView, url: String, radius: Float) {
+        imageView.outlineProvider = object : ViewOutlineProvider() {
+            override fun getOutline(view: View, outline: Outline) = outline.setRoundRect(0, 0, view.width, view.height, radius)
+        }
+        imageView.clipToOutline = true
+        loadImage(imageView, url)
     }
 }

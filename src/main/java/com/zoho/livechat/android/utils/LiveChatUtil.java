@@ -2,6 +2,7 @@ package com.zoho.livechat.android.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.Html;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -180,6 +181,27 @@ public class LiveChatUtil {
     public static HttpURLConnection getCommonHeaders(HttpURLConnection connection) {
         connection.setRequestProperty("User-Agent", "Android/" + Build.VERSION.RELEASE);
         return connection;
+    }
+
+    /**
+     * Whether the chat shows the operator's image beside their messages (the "show_operator_image" setting).
+     */
+    public static boolean canShowOperatorImageInChat() {
+        return ChatConfig.getPreferences().getBoolean("show_operator_image", false);
+    }
+
+    /**
+     * The value as text; null stays null.
+     */
+    public static String getString(Object value) {
+        return value == null ? null : String.valueOf(value);
+    }
+
+    /**
+     * The text of an HTML-escaped string, its entities and tags turned into text and styles.
+     */
+    public static CharSequence unescapeHtml(String text) {
+        return Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY);
     }
 
     public static void log(String message) {

@@ -16,4 +16,9 @@ public interface CardActionListener {
      * The load-more row above this (the oldest shown) message was tapped.
      */
     void onLoadMoreClick(Message message);
+
+    /**
+     * A card's image was tapped.
+     */
+    void onImageClick(Message message);
 }

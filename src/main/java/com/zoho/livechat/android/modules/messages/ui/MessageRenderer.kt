@@ -12,8 +12,13 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.parser.MarkdownParser
 import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardLinksViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder2
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder3
+import com.zoho.livechat.android.ui.adapters.viewholder.DisplayCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmptyViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InfoMessageViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MultipleProductViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LoadMoreViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TypingIndicatorViewHolder
@@ -28,7 +33,8 @@ import com.zoho.salesiqembed.ktx.resolveColor
 class MessageRenderer(private val cardActionListener: CardActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** The rows' types; Progress marks an update of a message's transfer progress. */
-    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress }
+    enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress,
+        Links, Carousel, Articles, DisplayCard, MultipleProduct }
 
     private var chat: SalesIQChat? = null
     private var messages: List<Message> = listOf()
@@ -67,6 +73,11 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             message.messageType == Message.MessageType.InfoMessage -> ItemType.Info
             message.messageType == Message.MessageType.Text -> ItemType.Text
             message.messageType == Message.MessageType.Question -> ItemType.Text
+            message.messageType == Message.MessageType.WidgetLinks -> ItemType.Links
+            message.messageType == Message.MessageType.WidgetCarousel -> ItemType.Carousel
+            message.messageType == Message.MessageType.WidgetArticles -> ItemType.Articles
+            message.messageType == Message.MessageType.WidgetSingleProduct -> ItemType.DisplayCard
+            message.messageType == Message.MessageType.WidgetMultipleProduct -> ItemType.MultipleProduct
             else -> ItemType.Empty
         }
     }
@@ -80,11 +91,22 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             ItemType.LoadMore -> LoadMoreViewHolder(inflater.inflate(LayoutIds.siq_item_load_more, parent, false), cardActionListener)
             ItemType.Typing -> inflater.inflate(LayoutIds.siq_item_typing, parent, false)
                 .let { TypingIndicatorViewHolder(it, it.findViewById(IdRes.siq_message_parent)) }
+            ItemType.Links -> inflater.inflate(LayoutIds.siq_item_card_links, parent, false)
+                .let { ChatCardLinksViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.Carousel -> inflater.inflate(LayoutIds.siq_item_card_carousel, parent, false)
+                .let { ChatCardViewHolder2(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.Articles -> inflater.inflate(LayoutIds.siq_item_card_articles, parent, false)
+                .let { ChatCardViewHolder3(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.DisplayCard -> inflater.inflate(LayoutIds.siq_item_card_display, parent, false)
+                .let { DisplayCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.MultipleProduct -> inflater.inflate(LayoutIds.siq_item_card_multiple_product, parent, false)
+                .let { MultipleProductViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        messages.getOrNull(position)?.isLastMessage = position == 0
         when (holder) {
             is LoadMoreViewHolder -> holder.bind(messages.last())
             is InfoMessageViewHolder -> holder.bindInfoMessage(chat, messages[position])

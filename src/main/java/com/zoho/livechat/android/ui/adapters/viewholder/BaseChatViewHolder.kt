@@ -190,6 +190,20 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         itemView.findViewById<MobilistenTextView?>(IdRes.siq_sender_name)
     }
 
+    /** A card's horizontal list of items. */
+    val cardsList by lazy {
+        itemView.findViewById<RecyclerView>(IdRes.siq_chat_card_list)!!
+    }
+
+    /** The widest that a message's content shows: four fifths of the screen. */
+    fun getMaxContentWidth(): Int = itemView.resources.displayMetrics.widthPixels * 4 / 5
+
+    /** The padding around a message's content, on both sides together. */
+    fun getContentPadding(): Int = 24.dp
+
+    /** The space before a card list's first item, in line with the message's text. */
+    fun getStartSpacing(): Int = 12.dp
+
     protected val skipView by lazy {
         itemView.findViewById<RelativeLayout>(IdRes.siq_skip_view)
     }
@@ -212,6 +226,10 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         private val incomingCornerRadius: Float by lazy { dp10.toFloat() }
         private val outgoingCornerRadius: Float by lazy { dp12.toFloat() }
         private val dp20Float: Float by lazy { dp20.toFloat() }
+
+        /** The corner radius of a card's parts. */
+        @JvmStatic
+        fun getCornerRadius(): Float = incomingCornerRadius
 
         // Only the top corners are rounded
         private val outgoingCornerRadii: FloatArray by lazy {

@@ -95,12 +95,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
     @Override
     public void bindMessage(@NonNull SalesIQChat salesIQChat, Message message) {
         super.bindMessage(salesIQChat, message);
-        MessageRenderer.renderContent(
-                getMessageTextView(),
-                message.getContent(),
-                message,
-                getRenderStyle()
-        );
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         // Hidden by default and shown only when the card has at least one link.
         linksRecyclerView.setVisibility(View.GONE);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
@@ -145,7 +140,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
     }
 
     private void onImageClick(Message message, View view){
-        listener.onCardImageClick(message);
+        listener.onImageClick(message);
     }
 
     public class LinksAdapter extends RecyclerView.Adapter {
@@ -188,9 +183,9 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
 
             // Only the last row gets the corner radii; the other rows get a plain fill.
             if (position == getItemCount() - 1) {
-                ViewExtensions.setBackgroundWithRadii(viewHolder.parentLayout, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_card_button_backgroundcolor), new float[]{0, 0, 0, 0, getCornerRadius(), getCornerRadius(), getCornerRadius(), getCornerRadius()});
+                ViewExtensions.setRoundedBackground(viewHolder.parentLayout, new float[]{0, 0, 0, 0, getCornerRadius(), getCornerRadius(), getCornerRadius(), getCornerRadius()}, null, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_card_button_backgroundcolor));
             } else {
-                ViewExtensions.setSolidBackground(viewHolder.parentLayout, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_card_button_backgroundcolor));
+                viewHolder.parentLayout.setBackgroundColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_card_button_backgroundcolor));
             }
 
             Link link = (Link) links.get(position);
@@ -226,7 +221,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
         }
 
         private void openLink(LinkViewHolder holder, String url, View v) {
-            LiveChatUtil.handleUri(holder.itemView.getContext(), url);
+            LiveChatUtil.openUrl(url);
         }
 
         @Override
@@ -267,7 +262,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
 
                 parentLayout = itemView.findViewById(IdRes.siq_chat_card_actions_parent);
 
-                ViewExtensions.setRoundedBackground(parentLayout, ViewUtils2.getColor(parentLayout.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), null, DimensionUtils.dpToPx(10));
+                ViewExtensions.setRoundedBackground(parentLayout, DimensionUtils.dpToPx(10), ViewUtils2.getColor(parentLayout.getContext(), ColorRes.siq_chat_card_button_backgroundcolor));
 
                 labelView = itemView.findViewById(IdRes.siq_chat_card_action_label);
                 labelView.setTypeface(ChatConfig.getTypeface());
@@ -474,7 +469,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
          * and no timer. The next bind shows the result and starts no countdown.
          */
         private void storeAction(Message message, ActionData data, String status, String statusMessage) {
-            ActionCacheEntry actionCard = new ActionCacheEntry(LiveChatUtil.getString(message.getId()), data.id, data.name, data.label, data.clientActionName, false, status, statusMessage, 0, null);
+            ActionCacheEntry actionCard = new ActionCacheEntry(LiveChatUtil.getString(message.getId()), data.elementId, data.name, data.label, data.clientActionName, false, status, statusMessage, 0, null);
             Hashtable<String, ActionCacheEntry> newCard = new Hashtable<>();
             newCard.put(LiveChatUtil.getString(message.getId()), actionCard);
             updateAction(newCard, message, data.name, data.label, data.clientActionName, false);

@@ -51,7 +51,7 @@ public class ChatCardViewHolder extends  BaseChatViewHolder implements View.OnCl
     }
 
     private void onCardImageClicked(Message message, View view) {
-        cardListener.onCardClicked(message);
+        cardListener.onImageClick(message);
 
     }
 

@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.zoho.commons.ActionCountDownTimer;
 import com.zoho.commons.ActionStore;
@@ -37,6 +37,7 @@ import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.MobilistenUtil;
+import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.utils.ViewUtils2;
 
 import java.util.ArrayList;
@@ -75,23 +76,33 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
         this.textParent= itemView.findViewById(IdRes.siq_chat_card_text_parent);
         // Text, image and indicator parents are tinted from theme attributes at creation, so every
         // bind uses the same theme colours.
-        textParent.setBackground(ViewUtils2.getRoundedDrawable(0, ViewUtils2.getAttributeColor(textParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+        textParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(textParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         this.imagesListParent= itemView.findViewById(IdRes.siq_chat_card_images_list_parent);
-        imagesListParent.setBackground(ViewUtils2.getRoundedDrawable(0, ViewUtils2.getAttributeColor(imagesListParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+        imagesListParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(imagesListParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         this.indicatorParent = itemView.findViewById(IdRes.scrollingIndicatorParent);
-        indicatorParent.setBackground(ViewUtils2.getRoundedDrawable(0, ViewUtils2.getAttributeColor(indicatorParent.getContext(), ColorRes.siq_scrollingindicator_backgroundcolor), getCornerRadius(), 0, 0));
+        indicatorParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(indicatorParent.getContext(), ColorRes.siq_scrollingindicator_backgroundcolor), getCornerRadius(), 0, 0));
         this.imagesList=(RecyclerView)imagesListParent.findViewById(IdRes.siq_chat_card_images_list);
         this.imagesLayoutManager= new LinearLayoutManager(imagesList.getContext(), LinearLayoutManager.HORIZONTAL, false);
-        o snapHelper = new o();
-        snapHelper.b(imagesList);
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(imagesList);
+        // Remember the image shown once scrolling stops, actions refer to it
+        imagesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if(newState == RecyclerView.SCROLL_STATE_IDLE){
+                    scrollPosition= ((LinearLayoutManager)imagesList.getLayoutManager()).findFirstVisibleItemPosition();
+                }
+            }
+        });
         titleText= itemView.findViewById(IdRes.siq_chat_card_title_text);
         titleText.setTypeface(ChatConfig.getTypeface());
         subtitleText = itemView.findViewById(IdRes.siq_message_alternative_text);
         this.actionsList=itemView.findViewById(IdRes.siq_chat_card_actions_list);
         // SRC_ATOP recolours the existing background drawable and keeps its shape.
-        actionsList.getBackground().setColorFilter(ViewUtils2.getAttributeColor(actionsList.getContext(),ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionsList.getBackground().setColorFilter(ViewUtils2.getColor(actionsList.getContext(),ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         this.actionsLayoutManager= new LinearLayoutManager(actionsList.getContext());
-        setupTextView(subtitleText);
+        setupMessageText(subtitleText);
         timeText=itemView.findViewById(IdRes.siq_message_alternative_time_text_view);
 
     }
@@ -99,7 +110,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
     @Override
     public void bindMessage(SalesIQChat chat,Message message){
         super.bindMessage(chat,message);
-        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned(), false);
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         // Meta and display card may each be null. In that case only the message text and the time
         // are bound.
         if(message.getMeta()!=null){
@@ -111,7 +122,8 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                     // a previous card.
                     imagesAdapter= new CardImagesAdapter(message.getMeta().getDisplayCard(),message);
                     imagesList.setAdapter(imagesAdapter);
-                    imagesList.t1(0);
+                    imagesList.scrollToPosition(0);
+                    scrollPosition = 0;
                     final PagerScrollingIndicator indicator=itemView.findViewById(IdRes.scrollingIndicator);
                     // The indicator is mirrored in right-to-left layouts so its direction follows
                     // the swipe direction.
@@ -124,12 +136,12 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 }
                 String title=message.getMeta().getDisplayCard().getTitle();
                 if(title!=null) {
-                    MessageRenderer.setFormattedText(titleText, title, message, true, false, true);
+                    MessageRenderer.setMessageText(titleText, title, message, true);
                 }
                 String subTitle=message.getMeta().getDisplayCard().getSubTitle();
                 if(subTitle!= null){
                     subtitleText.setVisibility(View.VISIBLE);
-                    MessageRenderer.setFormattedText(subtitleText, subTitle, message, true, true, true);
+                    MessageRenderer.setMessageText(subtitleText, subTitle, message, true);
                 }
                 else{
                     subtitleText.setVisibility(View.GONE);
@@ -158,7 +170,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                         // Only client actions that have a name are checked. Other action types are
                         // always kept.
                         if ("client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) && action.getClientActionName() != null) {
-                            if(!ZohoLiveChat.ActionRegistry.getRegisteredActions().contains(action.getClientActionName())){
+                            if(!ZohoLiveChat.ActionRegistry.getActionNames().contains(action.getClientActionName())){
                                 processedList.remove(i);
                             }
                         }
@@ -214,16 +226,6 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 if(element.getImage()!=null) {
                     ImageLoader.loadImage(holder.imageView, element.getImage());
                 }
-                // Remember the image shown once scrolling stops, actions refer to it
-                imagesList.n(new RecyclerView.OnScrollListener() {
-                    @Override
-                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                        super.onScrollStateChanged(recyclerView, newState);
-                        if(newState == RecyclerView.SCROLL_STATE_IDLE){
-                            scrollPosition= ((LinearLayoutManager)imagesList.getLayoutManager()).k2();
-                        }
-                    }
-                });
             } catch (Exception e) {
                 LiveChatUtil.log(e);
             }
@@ -233,7 +235,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 public void onClick(View view) {
                     // The position is read at click time, so it reflects where the holder sits
                     // when tapped, not when it was bound.
-                    actionListener.onImageClick(message,holder.getAdapterPosition());
+                    actionListener.onImageClick(message);
                 }
             });
         }
@@ -247,9 +249,9 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
             public CardImageViewHolder(View itemView) {
                 super(itemView);
                 imageContainer=itemView.findViewById(IdRes.siq_chat_card_type_image);
-                imageContainer.setBackgroundColor(ViewUtils2.getAttributeColor(imageContainer.getContext(), ColorRes.siq_backgroundcolor));
+                imageContainer.setBackgroundColor(ViewUtils2.getColor(imageContainer.getContext(), ColorRes.siq_backgroundcolor));
                 cardView=itemView.findViewById(IdRes.siq_chat_card_type_image_layout);
-                cardView.getBackground().setColorFilter(ViewUtils2.getAttributeColor(cardView.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
+                cardView.getBackground().setColorFilter(ViewUtils2.getColor(cardView.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
                 imageView =itemView.findViewById(IdRes.siq_chat_card_image);
 
             }
@@ -299,7 +301,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 final Message.Meta.DisplayCard.Element element = displayCard.getElements()!=null?displayCard.getElements().get(scrollPosition):null;
                 holder.labelView.setText(actionLabel);
                 holder.labelView.setVisibility(View.VISIBLE);
-                holder.labelView.setTextColor(ViewUtils2.getAttributeColor(holder.labelView.getContext(), ColorRes.colorAccent));
+                holder.labelView.setTextColor(ViewUtils2.getColor(holder.labelView.getContext(), ColorRes.colorAccent));
                 holder.progressBar.setVisibility(View.GONE);
 
                 // "url" actions open their link. "client_action" actions go through the registered
@@ -309,7 +311,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                     holder.container.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            LiveChatUtil.handleUri(view.getContext(),link);
+                            LiveChatUtil.openUrl(link);
                         }
                     });
                 }else if(action.getType().equalsIgnoreCase("client_action")){
@@ -325,7 +327,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                                 ActionCacheEntry entry=cache.get(message.getId());
                                 // An entry belongs to this row only when the message id, client
                                 // action name, label and action name all match.
-                                if(entry!=null&&entry.clientActionName.equals(clientActionName)&&entry.actionLabel.equals(actionLabel)&&entry.actionName.equals(actionName)) {
+                                if(entry!=null&&entry.clientActionName.equals(clientActionName)&&entry.label.equals(actionLabel)&&entry.name.equals(actionName)) {
                                     boolean start=false;
                                     countDownTimer=entry.timer;
                                     // A nonzero start time means the action is still waiting for
@@ -421,7 +423,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                     Hashtable<String,ActionCacheEntry> cache=cacheEntryArrayList.get(i);
                     if(cache!=null){
                         ActionCacheEntry entry=cache.get(message.getId());
-                        if(entry!=null&&entry.clientActionName.equals(clientActionName)&&entry.actionLabel.equals(actionLabel)&&entry.actionName.equals(actionName)) {
+                        if(entry!=null&&entry.clientActionName.equals(clientActionName)&&entry.label.equals(actionLabel)&&entry.name.equals(actionName)) {
                             return;
                         }
                     }
@@ -443,7 +445,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 cacheEntryArrayList.add(cacheEntry);
                 // The entry is stored before the handler is called, so a rebind during the call
                 // already shows progress and restarts the countdown.
-                ActionStore.setActions(cacheEntryArrayList);
+                ActionStore.saveActions(cacheEntryArrayList);
                 ActionData actionData = new ActionData(element.getId(), actionName, actionLabel,clientActionName);
                 try {
                     ZohoLiveChat.ActionRegistry.getActionHandler().handleCustomAction(actionData, new SalesIQCustomActionListener() {
@@ -505,10 +507,10 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
          * timer. The row therefore shows the status and no countdown restarts.
          */
         private void recordAction(Message message,ActionData action,String status,String failureMessage){
-            ActionCacheEntry entry = new ActionCacheEntry(LiveChatUtil.getString(message.getId()), action.elementId, action.actionName, action.actionLabel, action.clientActionName, false,status,failureMessage, 0,null);
+            ActionCacheEntry entry = new ActionCacheEntry(LiveChatUtil.getString(message.getId()), action.elementId, action.name, action.label, action.clientActionName, false,status,failureMessage, 0,null);
             Hashtable<String,ActionCacheEntry> cacheEntry=new Hashtable<>();
             cacheEntry.put(LiveChatUtil.getString(message.getId()),entry);
-            replaceCache(cacheEntry,message,action.actionName,action.actionLabel,action.clientActionName,false);
+            replaceCache(cacheEntry,message,action.name,action.label,action.clientActionName,false);
             actionsAdapter.notifyDataSetChanged();
         }
 
@@ -519,12 +521,12 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 Hashtable<String,ActionCacheEntry> cache=cacheEntryArrayList.get(i);
                 if(cache!=null){
                     ActionCacheEntry entry=cache.get(message.getId());
-                    if(entry!=null&&entry.clientActionName.equals(clientActionName)&&entry.actionLabel.equals(actionLabel)&&entry.actionName.equals(actionName)) {
+                    if(entry!=null&&entry.clientActionName.equals(clientActionName)&&entry.label.equals(actionLabel)&&entry.name.equals(actionName)) {
                         cacheEntryArrayList.remove(i);
                         if(!onlyFindAndReplace) {
                             cacheEntryArrayList.add(cacheEntry);
                         }
-                        ActionStore.setActions(cacheEntryArrayList);
+                        ActionStore.saveActions(cacheEntryArrayList);
                         return;
                     }
                 }
@@ -542,7 +544,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                     Hashtable<String,ActionCacheEntry> cache=cacheEntryArrayList.get(i);
                     if(cache!=null){
                         ActionCacheEntry entry=cache.get(oldEntry.messageId);
-                        if(entry!=null&&entry.clientActionName.equals(oldEntry.clientActionName)&&entry.actionLabel.equals(oldEntry.actionLabel)&&entry.actionName.equals(oldEntry.actionName)) {
+                        if(entry!=null&&entry.clientActionName.equals(oldEntry.clientActionName)&&entry.label.equals(oldEntry.label)&&entry.name.equals(oldEntry.name)) {
                             cacheEntryArrayList.remove(i);
                             cacheEntryArrayList.add(cacheEntry);
                             break;
@@ -551,7 +553,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 }
             }
 
-            ActionStore.setActions(cacheEntryArrayList);
+            ActionStore.saveActions(cacheEntryArrayList);
         }
 
         // Seconds left before an action started at startTime times out

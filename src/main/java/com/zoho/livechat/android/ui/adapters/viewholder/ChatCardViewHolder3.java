@@ -22,7 +22,7 @@ import com.zoho.livechat.android.ActionCacheEntry;
 import com.zoho.livechat.android.ZohoLiveChat;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.config.ChatConfig;
-import com.zoho.livechat.android.config.TimeProvider;
+import com.zoho.livechat.android.config.ChatConfig2;
 import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
@@ -32,7 +32,6 @@ import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.StringRes;
-import com.zoho.livechat.android.ui.activities.ArticlesActivity;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.ViewUtils2;
@@ -41,6 +40,7 @@ import com.zoho.livechat.android.ActionData;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class ChatCardViewHolder3 extends BaseChatViewHolder {
@@ -65,27 +65,27 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
         this.listener = listener;
         image = view.findViewById(IdRes.siq_chat_card_image);
         title = view.findViewById(IdRes.siq_chat_card_text);
-        title.setTypeface(ChatConfig.getHeadingTypeface());
-        configureTextView(title);
+        title.setTypeface(ChatConfig.getMediumTypeface());
+        setupMessageText(title);
         description = view.findViewById(IdRes.siq_chat_card_description);
-        description.setTypeface(ChatConfig.getBodyTypeface());
+        description.setTypeface(ChatConfig.getRegularTypeface());
         articlesListParent = view.findViewById(IdRes.siq_chat_card_articles_list_parent);
         articlesTitle = view.findViewById(IdRes.siq_chat_card_articles_title);
-        articlesTitle.setTypeface(ChatConfig.getHeadingTypeface());
+        articlesTitle.setTypeface(ChatConfig.getMediumTypeface());
         articlesList = view.findViewById(IdRes.siq_chat_card_articles_list);
         articlesLayoutManager = new LinearLayoutManager(articlesList.getContext());
         linksActionlistParent = view.findViewById(IdRes.siq_chat_card_links_actionlist_parent);
         // SRC_ATOP tints only the drawn pixels of the background, keeping its shape.
-        linksActionlistParent.getBackground().setColorFilter(ViewUtils2.resolveColor(linksActionlistParent.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        linksActionlistParent.getBackground().setColorFilter(ViewUtils2.getColor(linksActionlistParent.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         actionsList = view.findViewById(IdRes.siq_chat_card_links_actionlist);
-        actionsList.getBackground().setColorFilter(ViewUtils2.resolveColor(actionsList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionsList.getBackground().setColorFilter(ViewUtils2.getColor(actionsList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         actionsLayoutManager = new LinearLayoutManager(actionsList.getContext());
 
-        configureTextView(description);
+        setupMessageText(description);
         time = view.findViewById(IdRes.siq_article_widget_timetextview);
         // This replaces the heading typeface set on articlesTitle above, so the title ends up in
         // the body typeface.
-        articlesTitle.setTypeface(ChatConfig.getBodyTypeface());
+        articlesTitle.setTypeface(ChatConfig.getRegularTypeface());
     }
 
     public static ActionsAdapter getActionsAdapter(ChatCardViewHolder3 holder) {
@@ -95,14 +95,14 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
     @Override
     public void bindMessage(SalesIQChat salesIQChat, Message message) {
         super.bindMessage(salesIQChat, message);
-        MessageRenderer.setMessageText(title, message.getContent(), message, getRenderOptions());
+        MessageRenderer.setMessageText(title, message.getContent(), message, isLeftAligned());
         // The card views below are only updated when the message carries a display card.
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
             String description = message.getMeta().getDisplayCard().getDescription();
             if (description != null) {
                 this.description.setVisibility(View.VISIBLE);
                 CharSequence content = LiveChatUtil.unescapeHtml(description);
-                MessageRenderer.setFormattedText(this.description, content, message, true, false, true);
+                MessageRenderer.setMessageText(this.description, content.toString(), message, true);
             } else {
                 this.description.setVisibility(View.GONE);
             }
@@ -123,7 +123,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
             }
             if (message.getMeta().getDisplayCard().getImage() != null) {
                 image.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(image, message.getMeta().getDisplayCard().getImage(), 10f);
+                ImageLoader.loadRoundedImage(image, message.getMeta().getDisplayCard().getImage(), 10f);
             } else {
                 image.setVisibility(View.GONE);
             }
@@ -163,7 +163,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
     }
 
     public final void onCardClicked(Message message, View view) {
-        listener.onImageClicked(message);
+        listener.onImageClick(message);
     }
 
     public class ArticlesAdapter extends RecyclerView.Adapter {
@@ -184,13 +184,13 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
          * the outer holder's context.
          */
         public final void openArticle(String id, View view) {
-            Intent intent = new Intent(itemView.getContext(), ArticlesActivity.class);
+            Intent intent = new Intent().setClassName(itemView.getContext(), "com.zoho.livechat.android.ui.activities.SalesIQActivity");
             intent.putExtra("article_id", id);
             itemView.getContext().startActivity(intent);
         }
 
         public void bindArticle(ArticleViewHolder holder, int position) {
-            com.google.gson.internal.g article = (com.google.gson.internal.g) articles.get(position);
+            Map<String, Object> article = (Map<String, Object>) articles.get(position);
             Set<String> keys = article.keySet();
             // Only the first entry of the article map is shown
             for (String key : keys) {
@@ -223,8 +223,8 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                 super(itemView);
                 itemParent = itemView.findViewById(IdRes.siq_chat_card_article_item_parent);
                 name = itemView.findViewById(IdRes.siq_chat_card_article_name);
-                name.setTypeface(ChatConfig.getBodyTypeface());
-                name.setTextColor(ViewUtils2.resolveColor(name.getContext(), ColorRes.colorAccent));
+                name.setTypeface(ChatConfig.getRegularTypeface());
+                name.setTextColor(ViewUtils2.getColor(name.getContext(), ColorRes.colorAccent));
             }
 
             public static TextView getName(ArticleViewHolder holder) {
@@ -264,7 +264,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
          * outer holder, which bindData replaces on every bind.
          */
         public final void addAction(Message message, ActionData actionData, String status, String reason) {
-            ActionCacheEntry cacheEntry = new ActionCacheEntry(LiveChatUtil.getString(message.getId()), actionData.id, actionData.name, actionData.label, actionData.clientActionName, false, status, reason, 0, null);
+            ActionCacheEntry cacheEntry = new ActionCacheEntry(LiveChatUtil.getString(message.getId()), actionData.elementId, actionData.name, actionData.label, actionData.clientActionName, false, status, reason, 0, null);
             Hashtable<String, Object> ht = new Hashtable<String, Object>();
             ht.put(LiveChatUtil.getString(message.getId()), cacheEntry);
             saveToCache(ht, message, actionData.name, actionData.label, actionData.clientActionName, false);
@@ -278,7 +278,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
          * saved unchanged.
          */
         public final void saveToCache(Hashtable<String, Object> ht, Message message, String action, String label, String clientActionName, boolean isSkipCache) {
-            List<Object> list = ActionStore.getEntries();
+            List<Object> list = ActionStore.getActions();
             for (int i = 0; i < list.size(); i++) {
                 Hashtable<String, Object> entry = (Hashtable<String, Object>) list.get(i);
                 if (entry != null) {
@@ -292,7 +292,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                     }
                 }
             }
-            ActionStore.saveEntries(list);
+            ActionStore.saveActions(list);
         }
 
         public static void openLink(Message.Meta.DisplayCard.Action action, View view) {
@@ -303,7 +303,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
         public int remainingSeconds(long timestamp) {
             int timeout = (int) ChatConfig.getPreferences().getLong("timeout", 30000L) / 1000;
             if (timestamp > 0) {
-                return timeout - (int) ((TimeProvider.getCurrentTime() - timestamp) / 1000);
+                return timeout - (int) ((ChatConfig2.getCurrentTime() - timestamp) / 1000);
             }
             return 0;
         }
@@ -317,12 +317,12 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
          * replacement is appended at the end of the list rather than kept in the old position.
          */
         public final void replaceInCache(Hashtable<String, Object> replacingCacheEntry, ActionCacheEntry entry) {
-            List<Object> list = ActionStore.getEntries();
+            List<Object> list = ActionStore.getActions();
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
                     Hashtable<String, Object> ht = (Hashtable<String, Object>) list.get(i);
                     if (ht != null) {
-                        ActionCacheEntry cacheEntry = (ActionCacheEntry) ht.get(LiveChatUtil.getString(entry.id));
+                        ActionCacheEntry cacheEntry = (ActionCacheEntry) ht.get(LiveChatUtil.getString(entry.messageId));
                         if (cacheEntry != null && cacheEntry.clientActionName.equals(entry.clientActionName) && cacheEntry.label.equals(entry.label) && cacheEntry.name.equals(entry.name)) {
                             list.remove(i);
                             list.add(replacingCacheEntry);
@@ -331,7 +331,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                     }
                 }
             }
-            ActionStore.saveEntries(list);
+            ActionStore.saveActions(list);
         }
 
         public void bindAction(ActionViewHolder holder, int position) {
@@ -346,7 +346,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                 // different action or state.
                 ActionViewHolder.getLabel(holder).setText(label);
                 ActionViewHolder.getLabel(holder).setVisibility(View.VISIBLE);
-                ActionViewHolder.getLabel(holder).setTextColor(ViewUtils2.resolveColor(ActionViewHolder.getLabel(holder).getContext(), ColorRes.colorAccent));
+                ActionViewHolder.getLabel(holder).setTextColor(ViewUtils2.getColor(ActionViewHolder.getLabel(holder).getContext(), ColorRes.colorAccent));
                 ActionViewHolder.getProgressBar(holder).setVisibility(View.GONE);
                 if ("url".equalsIgnoreCase(action.getType())) {
                     ActionViewHolder.getActionsParent(holder).setOnClickListener(view -> openLink(action, view));
@@ -354,7 +354,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                     final String clientActionName = action.getClientActionName();
                     final String name = label;
                     final String descTxt = type;
-                    List<Object> list = ActionStore.getEntries();
+                    List<Object> list = ActionStore.getActions();
 
                     if (list != null && list.size() > 0) {
                         for (int i = 0; i < list.size(); i++) {
@@ -429,7 +429,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                     ActionViewHolder.getActionsParent(holder).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ArrayList<Object> list = ActionStore.getEntries();
+                            ArrayList<Object> list = ActionStore.getActions();
                             // Stays true unless the same action is already pending in the cache
                             boolean isSkipCache = true;
                             if (list != null && list.size() > 0) {
@@ -459,14 +459,14 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                                         // nothing to update and be lost.
                                         ActionCacheEntry entry = new ActionCacheEntry(
                                                 ActionsAdapter.getMessage(ActionsAdapter.this).getId(), ActionsAdapter.getMessage(ActionsAdapter.this).getId(), descTxt,
-                                                name, clientActionName, true, null, null, TimeProvider.getCurrentTime(), null);
+                                                name, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
                                         if (list == null) {
                                             list = new ArrayList<Object>();
                                         }
                                         ht = new Hashtable<String, Object>();
                                         ht.put(ActionsAdapter.getMessage(ActionsAdapter.this).getId(), entry);
                                         list.add(ht);
-                                        ActionStore.saveEntries(list);
+                                        ActionStore.saveActions(list);
                                         ActionData actionData = new ActionData(null, descTxt, name, clientActionName);
                                         try {
                                             ZohoLiveChat.ActionRegistry.getActionHandler().handleCustomAction(actionData, new SalesIQCustomActionListener() {
@@ -541,7 +541,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                 super(itemView);
                 actionsParent = itemView.findViewById(IdRes.siq_chat_card_actions_parent);
                 label = itemView.findViewById(IdRes.siq_chat_card_action_label);
-                label.setTypeface(ChatConfig.getHeadingTypeface());
+                label.setTypeface(ChatConfig.getMediumTypeface());
                 divider = itemView.findViewById(IdRes.siq_chat_card_actions_divider);
                 progressBar = itemView.findViewById(IdRes.siq_chat_card_action_progressbar);
             }
@@ -575,7 +575,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
             actionCacheEntry.statusMessage = "Timeout";
             actionCacheEntry.startTime = 0;
             Hashtable<String, Object> ht = new Hashtable<String, Object>();
-            ht.put(actionCacheEntry.id, actionCacheEntry);
+            ht.put(actionCacheEntry.messageId, actionCacheEntry);
             replaceInCache(ht, actionCacheEntry);
             if (getActionsAdapter(ChatCardViewHolder3.this) != null) {
                 getActionsAdapter(ChatCardViewHolder3.this).notifyDataSetChanged();

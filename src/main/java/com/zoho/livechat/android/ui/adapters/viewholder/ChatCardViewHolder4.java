@@ -48,11 +48,11 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
         cardImage = itemView.findViewById(IdRes.siq_chat_card_image);
         cardButton = itemView.findViewById(IdRes.siq_chat_card_button);
         timeText = itemView.findViewById(IdRes.siq_calendar_timetextview);
-        cardButton.getBackground().setColorFilter(ViewUtils2.getThemeColor(cardButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        cardButton.getBackground().setColorFilter(ViewUtils2.getColor(cardButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         buttonText = itemView.findViewById(IdRes.siq_chat_card_button_text);
-        buttonText.setTypeface(ChatConfig.getTitleTypeface());
+        buttonText.setTypeface(ChatConfig.getMediumTypeface());
         buttonIcon = itemView.findViewById(IdRes.siq_chat_card_button_icon);
-        buttonIcon.setColorFilter(ViewUtils2.getThemeColor(itemView.getContext(), ColorRes.siq_chat_card_button_iconcolor));
+        buttonIcon.setColorFilter(ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_chat_card_button_iconcolor));
     }
 
     /**

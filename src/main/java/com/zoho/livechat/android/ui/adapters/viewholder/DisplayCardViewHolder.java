@@ -77,27 +77,27 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
         setMessageParent(mainParent);
         this.listener = listener;
         cardView = view.findViewById(IdRes.siq_cardview_background);
-        cardView.setCardBackgroundColor(ViewUtils2.getAttributeColor(cardView.getContext(), ColorRes.siq_chat_image_bordercolor_operator));
+        cardView.setCardBackgroundColor(ViewUtils2.getColor(cardView.getContext(), ColorRes.siq_chat_image_bordercolor_operator));
         image = view.findViewById(IdRes.siq_chat_card_image);
         actionListParent = view.findViewById(IdRes.siq_chat_card_links_actionlist_parent);
         // SRC_ATOP tints the background drawable while keeping its shape.
-        actionListParent.getBackground().setColorFilter(ViewUtils2.getAttributeColor(actionListParent.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionListParent.getBackground().setColorFilter(ViewUtils2.getColor(actionListParent.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         actionList = view.findViewById(IdRes.siq_chat_card_links_actionlist);
-        actionList.getBackground().setColorFilter(ViewUtils2.getAttributeColor(actionList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionList.getBackground().setColorFilter(ViewUtils2.getColor(actionList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         layoutManager = new LinearLayoutManager(actionList.getContext());
 
         imageActionParent = view.findViewById(IdRes.siq_image_action_parent);
 
         fileProviderParent = view.findViewById(IdRes.siq_chat_fileprovider_parent);
-        fileProviderParent.setBackgroundColor(ViewUtils2.getAttributeColor(fileProviderParent.getContext(), ColorRes.siq_backgroundcolor));
+        fileProviderParent.setBackgroundColor(ViewUtils2.getColor(fileProviderParent.getContext(), ColorRes.siq_backgroundcolor));
         fileProviderTextParent = view.findViewById(IdRes.siq_chat_fileprovider_text_parent);
         fileProviderText = view.findViewById(IdRes.siq_chat_fileprovider_text);
-        fileProviderText.setTypeface(ChatConfig.getTextTypeface());
-        fileProviderText.setTextColor(ViewUtils2.getAttributeColor(fileProviderText.getContext(), ColorRes.siq_chat_card_video_fileprovider_textcolor));
+        fileProviderText.setTypeface(ChatConfig.getRegularTypeface());
+        fileProviderText.setTextColor(ViewUtils2.getColor(fileProviderText.getContext(), ColorRes.siq_chat_card_video_fileprovider_textcolor));
         fileProviderTitleParent = view.findViewById(IdRes.siq_chat_fileprovider_title_parent);
         fileProviderTitle = view.findViewById(IdRes.siq_chat_fileprovider_title);
-        fileProviderTitle.setTypeface(ChatConfig.getTextTypeface(), Typeface.BOLD);
-        fileProviderTitle.setTextColor(ViewUtils2.getAttributeColor(fileProviderTitle.getContext(), ColorRes.siq_chat_card_video_fileprovider_title_textcolor));
+        fileProviderTitle.setTypeface(ChatConfig.getRegularTypeface(), Typeface.BOLD);
+        fileProviderTitle.setTextColor(ViewUtils2.getColor(fileProviderTitle.getContext(), ColorRes.siq_chat_card_video_fileprovider_title_textcolor));
         fileProviderIcon = view.findViewById(IdRes.siq_chat_fileprovider_icon);
     }
 
@@ -258,7 +258,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                 super(view);
                 actionsParent = view.findViewById(IdRes.siq_chat_card_actions_parent);
                 label = view.findViewById(IdRes.siq_chat_card_action_label);
-                label.setTypeface(ChatConfig.getLabelTypeface());
+                label.setTypeface(ChatConfig.getMediumTypeface());
                 divider = view.findViewById(IdRes.siq_chat_card_actions_divider);
                 progressBar = view.findViewById(IdRes.siq_chat_card_action_progressbar);
             }
@@ -306,7 +306,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                 String type = action.getType();
                 holder.label.setText(label);
                 holder.label.setVisibility(View.VISIBLE);
-                holder.label.setTextColor(ViewUtils2.getAttributeColor(holder.label.getContext(), ColorRes.colorAccent));
+                holder.label.setTextColor(ViewUtils2.getColor(holder.label.getContext(), ColorRes.colorAccent));
                 holder.progressBar.setVisibility(View.GONE);
                 if (type.equalsIgnoreCase("url")) {
                     holder.actionsParent.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +416,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                             if (initiate) {
                                 // The click does nothing unless a custom action handler is set and
                                 // this client action name is registered.
-                                if (ZohoLiveChat.ActionRegistry.getCustomActionHandler() != null && ZohoLiveChat.ActionRegistry.getActionNames().contains(clientActionName)) {
+                                if (ZohoLiveChat.ActionRegistry.getActionHandler() != null && ZohoLiveChat.ActionRegistry.getActionNames().contains(clientActionName)) {
                                     // The entry is marked in progress with the current time as its
                                     // start. getRemainingSeconds counts from this value when the
                                     // row is rebound.
@@ -435,7 +435,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                                     ActionStore.saveActions(arrayList);
                                     ActionData actionData = new ActionData(null, id, label, clientActionName);
                                     try {
-                                        ZohoLiveChat.ActionRegistry.getCustomActionHandler().handleCustomAction(actionData, new SalesIQCustomActionListener() {
+                                        ZohoLiveChat.ActionRegistry.getActionHandler().handleCustomAction(actionData, new SalesIQCustomActionListener() {
                                             @Override
                                             public void onFailure() {
                                                 sendActionResult(ActionsAdapter.this, message, actionData, "failure", null);
@@ -490,7 +490,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
          * matches, nothing is saved.
          */
         private void storeActionState(Message message, ActionData actionData, String actionStatus, String actionValue) {
-            ActionCacheEntry actionCacheEntry = new ActionCacheEntry(LiveChatUtil.getString(message.getId()), actionData.id, actionData.name, actionData.label, actionData.clientActionName, false, actionStatus, actionValue, 0, null);
+            ActionCacheEntry actionCacheEntry = new ActionCacheEntry(LiveChatUtil.getString(message.getId()), actionData.elementId, actionData.name, actionData.label, actionData.clientActionName, false, actionStatus, actionValue, 0, null);
             Hashtable<String, ActionCacheEntry> map = new Hashtable<>();
             map.put(LiveChatUtil.getString(message.getId()), actionCacheEntry);
             updateStoredAction(map, message, actionData.name, actionData.label, actionData.clientActionName, false);

@@ -33,8 +33,9 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.utils.ViewUtils2;
-import com.zoho.livechat.android.utils.LinkMovementHelper;
+import android.text.method.LinkMovementMethod;
 import com.zoho.salesiqembed.ktx.DimensionUtils;
 
 import java.util.ArrayList;
@@ -65,11 +66,11 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
         super.setMessageParent(container);
         this.actionListener = cardActionListener;
         productParent = (ConstraintLayout) itemView.findViewById(IdRes.siq_chat_card_type_multiple_product_parent);
-        productParent.setBackground(ViewUtils2.createRoundedBackground(0, ViewUtils2.getAttributeColor(productParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+        productParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(productParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         actionsLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         getCardsList().setLayoutManager(actionsLayoutManager);
         flexParent =(ConstraintLayout) itemView.findViewById(IdRes.siq_widget_multipleProduct_flex_parent);
-        flexParent.setBackground(ViewUtils2.createRoundedBackground(0, ViewUtils2.getAttributeColor(flexParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius() , 0, 0));
+        flexParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(flexParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius() , 0, 0));
     }
 
     @Override
@@ -79,6 +80,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
             List<Message.Meta.DisplayCard.Element> elements = message.getMeta().getDisplayCard().getElements();
             if (elements != null && elements.size() > 0) {
+                maxActionCount = 0;
 
                 // A client_action counts only if its name is in the registered action names. Any
                 // other type always counts. The count must use the same rule as the filter in
@@ -89,7 +91,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                         int validActionCount = 0;
                         for(int j = 0; j < actions.size(); j++){
                             Message.Meta.DisplayCard.Action action = actions.get(j);
-                            if("client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) && !ZohoLiveChat.ActionRegistry.getRegisteredActionNames().contains(action.getClientActionName())) {
+                            if("client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) && !ZohoLiveChat.ActionRegistry.getActionNames().contains(action.getClientActionName())) {
                                 continue;
                             }
                             validActionCount++;
@@ -126,7 +128,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
         public ProductElementViewHolder onCreateViewHolder(ViewGroup parent, int i) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.siq_item_innerview_mutiple_product, parent, false);
             ProductElementViewHolder holder = new ProductElementViewHolder(view);
-            holder.getSubtitle().setMovementMethod(LinkMovementHelper.getInstance());
+            holder.getSubtitle().setMovementMethod(LinkMovementMethod.getInstance());
             return holder;
         }
 
@@ -155,7 +157,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 ImageLoader.loadImage(holder.getImage(), element.getImage());
             }
             holder.getTitle().setText(element.getTitle());
-            MessageRenderer.setFormattedText(holder.getSubtitle(), element.getSubTitle(), message, true, false, true);
+            MessageRenderer.setMessageText(holder.getSubtitle(), element.getSubTitle(), message, true);
             List<Message.Meta.DisplayCard.Action> actions = element.getActions();
             if (actions != null) {
                 // Removes client actions that are not registered, so only actions that can be
@@ -163,7 +165,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 // not yet visited. Null actions are kept.
                 for(int j = actions.size() - 1; j >= 0; j--) {
                     Message.Meta.DisplayCard.Action action = actions.get(j);
-                    if (action == null || !"client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) || ZohoLiveChat.ActionRegistry.getRegisteredActionNames().contains(action.getClientActionName()))
+                    if (action == null || !"client_action".equalsIgnoreCase(LiveChatUtil.getString(action.getType())) || ZohoLiveChat.ActionRegistry.getActionNames().contains(action.getClientActionName()))
                         continue;
                     actions.remove(action);
                 }
@@ -183,7 +185,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 public void onClick(View view) {
                     // actionListener is called with no null check, so the holder must be built
                     // with a listener.
-                    actionListener.onCardImageClick(message, holder.getAdapterPosition());
+                    actionListener.onImageClick(message);
                 }
             });
         }
@@ -213,16 +215,16 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 // Space kept out of each card's width: 52dp with the operator image, 16dp without.
                 int fixedSpace = 0;
                 if (LiveChatUtil.canShowOperatorImageInChat()) {
-                    fixedSpace = DimensionUtils.toPx(52);
+                    fixedSpace = DimensionUtils.dpToPx(52);
                 } else {
-                    fixedSpace = DimensionUtils.toPx(16);
+                    fixedSpace = DimensionUtils.dpToPx(16);
                 }
                 // The card width is the max content width minus the content padding and that
                 // space. The 8dp right margin separates neighbouring cards.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getMaxContentWidth() - (getContentPadding() + fixedSpace), ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, ChatConfig.dpToPx(8F), 0);
                 imagesParent.setLayoutParams(layoutParams);
-                imagesParent.setBackground(ViewUtils2.createRoundedBackground(0, ViewUtils2.getAttributeColor(imagesParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+                imagesParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(imagesParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
                 paddingLayer = (LinearLayout) itemView.findViewById(IdRes.paddingLayer);
                 image = (ImageView) itemView.findViewById(IdRes.siq_chat_card_image);
                 titleText = (TextView) itemView.findViewById(IdRes.siq_chat_card_title_text);
@@ -232,7 +234,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 actionsList = (RecyclerView) itemView.findViewById(IdRes.siq_chat_card_actions_list);
                 // SRC_ATOP tints the list background's drawable with the card button color and
                 // keeps its shape.
-                actionsList.getBackground().setColorFilter(ViewUtils2.getAttributeColor(actionsList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+                actionsList.getBackground().setColorFilter(ViewUtils2.getColor(actionsList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
             }
 
             public TextView getSubtitle ( ) {
@@ -286,21 +288,21 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                     String elemntEntryId = elementId;
                     holder.getLabel().setText(label);
                     holder.getLabel().setVisibility(View.VISIBLE);
-                    holder.getLabel().setTextColor(ViewUtils2.getAttributeColor(holder.getLabel().getContext(), ColorRes.colorAccent));
+                    holder.getLabel().setTextColor(ViewUtils2.getColor(holder.getLabel().getContext(), ColorRes.colorAccent));
                     holder.getProgressBar().setVisibility(View.GONE);
 
                     if ("url".equalsIgnoreCase(action.getType())) {
                         holder.getActionsParent().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LiveChatUtil.handleUri(view.getContext(), action.getLink());
+                                LiveChatUtil.openUrl(action.getLink());
                             }
                         });
                     } else if ("client_action".equalsIgnoreCase(action.getType())) {
                         final String clientActionName = action.getClientActionName();
                         // A stored entry for this exact action means a call was made. It holds a
                         // start time while running and a status once finished.
-                        ArrayList<Hashtable<String, ActionCacheEntry>> tempStoredValue = ActionStore.getStoredActions();
+                        ArrayList<Hashtable<String, ActionCacheEntry>> tempStoredValue = ActionStore.getActions();
                         if (tempStoredValue != null && tempStoredValue.size() > 0) {
                             for (int i = 0; i < tempStoredValue.size(); i++) {
                                 Hashtable<String, ActionCacheEntry> tempStoredEntryHashtable = (Hashtable<String, ActionCacheEntry>) tempStoredValue.get(i);
@@ -309,7 +311,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                                     if (cachedEntry != null && cachedEntry.elementId.equals(elemntEntryId) && cachedEntry.clientActionName.equals(clientActionName) && cachedEntry.label.equals(label) && cachedEntry.name.equals(name)) {
                                         boolean restartCountdown = false;
                                         boolean isCountDownTimerCreated = false;
-                                        countdownTimer = cachedEntry.countDownTimer;
+                                        countdownTimer = cachedEntry.timer;
                                         // A non-zero start time means the call is still in
                                         // progress. A new timer is started for the seconds left,
                                         // and any cached timer is cancelled first so two timers
@@ -372,7 +374,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                         holder.getActionsParent().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ArrayList<Hashtable<String, ActionCacheEntry>> allStoredEntries = ActionStore.getStoredActions();
+                                ArrayList<Hashtable<String, ActionCacheEntry>> allStoredEntries = ActionStore.getActions();
                                 boolean isActionAlreadyStored = false;
                                 // This guard blocks a second call while an entry for the same
                                 // action is stored, whether it is running or has a result not yet
@@ -402,7 +404,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                                     Hashtable<String, ActionCacheEntry> hashtable = new Hashtable<String, ActionCacheEntry>();
                                     hashtable.put(message.getId(), entry);
                                     allStoredEntries.add(hashtable);
-                                    ActionStore.saveStoredActions(allStoredEntries);
+                                    ActionStore.saveActions(allStoredEntries);
 
                                     ActionData data = new ActionData(elemntEntryId, name, label, clientActionName);
                                     try {
@@ -459,7 +461,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                     // Blank padding rows take the message background and show no divider, so they
                     // look empty.
                     holder.getDivider().setVisibility(View.GONE);
-                    holder.getActionsParent().setBackgroundColor(ViewUtils2.getAttributeColor(holder.getActionsParent().getContext(),ColorRes.siq_chat_message_backgroundcolor_operator));
+                    holder.getActionsParent().setBackgroundColor(ViewUtils2.getColor(holder.getActionsParent().getContext(),ColorRes.siq_chat_message_backgroundcolor_operator));
                 }
             }
             catch (Exception e) {
@@ -469,7 +471,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
 
         @Override
         public void onFinish(ActionCacheEntry entry) {
-            entry.isInProgress = false;
+            entry.inProgress = false;
             entry.status = "timeout";
             entry.statusMessage = "Timeout";
             entry.startTime = 0;
@@ -486,7 +488,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
          * stored list.
          */
         private void replaceStoredEntry(Hashtable<String, ActionCacheEntry> entry, ActionCacheEntry cacheEntry) {
-            ArrayList<Hashtable<String, ActionCacheEntry>> allEntries = ActionStore.getStoredActions();
+            ArrayList<Hashtable<String, ActionCacheEntry>> allEntries = ActionStore.getActions();
             if (allEntries != null) {
                 for (int i = 0; i < allEntries.size(); i++) {
                     Hashtable<String, ActionCacheEntry> tempCachedEntry = allEntries.get(i);
@@ -495,7 +497,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                         if (storedEntry != null && storedEntry.elementId.equals(cacheEntry.elementId) && storedEntry.clientActionName.equals(cacheEntry.clientActionName) && storedEntry.label.equals(cacheEntry.label) && storedEntry.name.equals(cacheEntry.name)) {
                             allEntries.remove(i);
                             allEntries.add(entry);
-                            ActionStore.saveStoredActions(allEntries);
+                            ActionStore.saveActions(allEntries);
                             break;
                         }
                     }
@@ -559,7 +561,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
          * entry that was already cleared is dropped.
          */
         public final void persistEntry(Hashtable<String, ActionCacheEntry> hash, Message message, String elementEntryId, String name, String label, String actionName, boolean isTimer) {
-            ArrayList<Hashtable<String, ActionCacheEntry>> tempAllEntries = ActionStore.getStoredActions();
+            ArrayList<Hashtable<String, ActionCacheEntry>> tempAllEntries = ActionStore.getActions();
             for (int i = 0; i < tempAllEntries.size(); i++) {
                 Hashtable<String, ActionCacheEntry> entryMap = tempAllEntries.get(i);
                 if (entryMap != null) {
@@ -568,7 +570,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                         tempAllEntries.remove(i);
                         if (!isTimer)
                             tempAllEntries.add(hash);
-                        ActionStore.saveStoredActions(tempAllEntries);
+                        ActionStore.saveActions(tempAllEntries);
                         return;
                     }
                 }

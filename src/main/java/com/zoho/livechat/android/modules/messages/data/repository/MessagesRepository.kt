@@ -109,7 +109,9 @@ class MessagesRepository private constructor(private val application: Applicatio
             sender = this["sender"] as String?,
             displayName = this["display_name"] as String?,
             content = this["text"] as String?,
-            messageType = if (event != null) Message.MessageType.InfoMessage else Message.MessageType.Text,
+            messageType = if (event != null) Message.MessageType.InfoMessage
+                else (this["type"] as String?)?.let { Message.MessageType.valueOf(it) } ?: Message.MessageType.Text,
+            meta = this["meta"]?.let { JsonSerializer.getGson().run { fromJson(toJson(it), Message.Meta::class.java) } },
             status = Message.Status.Sent,
             serverTime = (this["time"] as Number?)?.toLong() ?: 0,
             infoMessage = event?.let { Message.InfoMessage(it, this["display_name"] as String?) }

@@ -337,6 +337,11 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
         )
     }
 
+    /** Opens a card's image. */
+    override fun onImageClick(message: Message) {
+        message.meta?.displayCard?.image?.let { LiveChatUtil.openUrl(it) }
+    }
+
     class ChatViewModelFactory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T = ChatViewModel() as T
