@@ -1,10 +1,14 @@
 package com.zoho.salesiqembed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.zoho.livechat.android.R;
 import com.zoho.livechat.android.config.ChatConfig;
+import com.zoho.livechat.android.modules.knowledgebase.ui.listeners.OpenResourceListener;
+import com.zoho.livechat.android.provider.MobilistenInitProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,6 +32,26 @@ public class ZohoSalesIQ {
             Map<String, Object> data = new HashMap<>();
             data.put("screen", activity == null ? null : activity.getClass().getSimpleName());
             return data;
+        }
+    }
+
+    public enum ResourceType { Articles }
+
+    public static class KnowledgeBase {
+
+        /**
+         * Opens a knowledge-base resource in the SDK's article screen (SalesIQActivity), which
+         * reads its id from the "article_id" extra.
+         */
+        public static void open(ResourceType type, String id, OpenResourceListener listener) {
+            Intent intent = new Intent().setClassName(MobilistenInitProvider.getAppContext(), "com.zoho.livechat.android.ui.activities.SalesIQActivity")
+                    .putExtra("article_id", id).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                MobilistenInitProvider.getAppContext().startActivity(intent);
+                listener.onSuccess();
+            } catch (ActivityNotFoundException e) {
+                listener.onFailure(404, e.getMessage());
+            }
         }
     }
 }

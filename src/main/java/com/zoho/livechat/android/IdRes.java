@@ -125,4 +125,15 @@ public abstract class IdRes {
     public static final int paddingLayer = R.id.paddingLayer;
     public static final int siq_chat_card_images_parent = R.id.siq_chat_card_images_parent;
     public static final int siq_chat_card_subtitle_text = R.id.siq_chat_card_subtitle_text;
+    public static final int creator_name = R.id.creator_name;
+    public static final int creator_profile_icon = R.id.creator_profile_icon;
+    public static final int resource_title = R.id.resource_title;
+    public static final int resource_type = R.id.resource_type;
+    public static final int resourceview_layout = R.id.resourceview_layout;
+    public static final int siq_resource_sharing_timetextview = R.id.siq_resource_sharing_timetextview;
+    public static final int top_spacer_view_card = R.id.top_spacer_view_card;
+    public static final int siq_chat_card_button = R.id.siq_chat_card_button;
+    public static final int siq_chat_card_button_text = R.id.siq_chat_card_button_text;
+    public static final int siq_chat_card_button_icon = R.id.siq_chat_card_button_icon;
+    public static final int siq_calendar_timetextview = R.id.siq_calendar_timetextview;
 }

@@ -21,4 +21,8 @@ public abstract class LayoutIds {
     public static final int siq_widget_links_item = R.layout.siq_widget_links_item;
     public static final int siq_item_card_multiple_product = R.layout.siq_item_card_multiple_product;
     public static final int siq_item_innerview_mutiple_product = R.layout.siq_item_innerview_mutiple_product;
+    public static final int siq_item_resource = R.layout.siq_item_resource;
+    public static final int siq_fragment_card_detail = R.layout.siq_fragment_card_detail;
+    public static final int siq_item_card_image = R.layout.siq_item_card_image;
+    public static final int siq_item_card_calendar = R.layout.siq_item_card_calendar;
 }

@@ -11,11 +11,15 @@ import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener
 import com.zoho.livechat.android.provider.MobilistenInitProvider
+import com.zoho.livechat.android.ui.fragments.CardDetailFragment
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardLinksViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder2
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder3
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder4
 import com.zoho.livechat.android.ui.adapters.viewholder.DisplayCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MultipleProductViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ResourceViewHolder
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -134,6 +138,45 @@ class ChatCardsJobsTest {
         assertEquals("p1", asked.last().first.elementId)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertEquals("Timed out", label(rows(products[0].actionsList)[0]).text.toString())
+    }
+
+    @Test
+    fun resourceBubbleShowsTheSharedArticleAndOpensIt() {
+        card("Article", """{"resource_id":"art-9","resource_type":"article","resource_title":"Getting started","creator":{"id":"u1","name":"Ann"}}""")
+        val bubble = ChatScreen.open().rows(1)[0] as ResourceViewHolder
+
+        assertEquals(listOf("Article", "Getting started", "Ann"), listOf(bubble.resourceType, bubble.resourceTitle, bubble.creatorName).map { it.text.toString() })
+        bubble.resourceLayout.performClick()
+        val started = shadowOf(MobilistenInitProvider.application()).nextStartedActivity
+        assertEquals("com.zoho.livechat.android.ui.activities.SalesIQActivity", started.component!!.className)
+        assertEquals("art-9", started.getStringExtra("article_id"))
+    }
+
+    @Test
+    fun imageCardsSelectButtonOpensTheCardsDetailWhichAnswersTheCard() {
+        card("WidgetImage", """{"display_card":{"image":"${server.url()}/none.png"},"input_card":{"label":"Choose this"}}""")
+        val screen = ChatScreen.open()
+        val card = screen.rows(1)[0] as ChatCardViewHolder
+        assertEquals("Choose this", card.cardButtonText.text.toString())
+
+        card.cardButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val detail = screen.activity.supportFragmentManager.findFragmentByTag(CardDetailFragment::class.java.name)!!
+        detail.requireView().findViewById<View>(IdRes.siq_chat_card_button)!!.performClick()
+        await { server.conversations["conv-1"]!!.any { it.optString("text") == "Choose this" && it.optString("sender") == "visitor-1" } }
+        assertEquals(null, screen.activity.supportFragmentManager.findFragmentByTag(CardDetailFragment::class.java.name))
+    }
+
+    @Test
+    fun calendarCardsScheduleButtonOpensTheCardsDetail() {
+        card("WidgetCalendar", """{"display_card":{},"input_card":{}}""")
+        val screen = ChatScreen.open()
+        val card = screen.rows(1)[0] as ChatCardViewHolder4
+        assertEquals("Schedule", card.buttonText.text.toString())
+
+        card.cardButton.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        assertEquals(1, screen.activity.supportFragmentManager.fragments.count { it is CardDetailFragment })
     }
 
     private fun card(type: String, meta: String) {

@@ -3,6 +3,7 @@ package com.zoho.livechat.android.constants;
 import android.content.SharedPreferences;
 
 import com.zoho.livechat.android.config.ChatConfig;
+import com.zoho.livechat.android.utils.LiveChatUtil;
 
 public class ApiConstants {
 
@@ -18,5 +19,12 @@ public class ApiConstants {
         SharedPreferences preferences = ChatConfig.getPreferences();
         String url = preferences == null ? null : preferences.getString(SERVER_URL, null);
         return url == null ? null : url.replaceAll("/+$", "");
+    }
+
+    /**
+     * The address of a user's (an operator's) picture on the chat server, or of its thumbnail.
+     */
+    public static String getUserImageUrl(String userId, boolean thumbnail) {
+        return getBaseUrl() + "/visitor/v2/" + LiveChatUtil.getScreenName() + "/users/" + userId + "/photo" + (thumbnail ? "?thumbnail=true" : "");
     }
 }

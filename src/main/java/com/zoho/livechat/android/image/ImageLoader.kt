@@ -2,9 +2,14 @@ package com.zoho.livechat.android.image
 
 import android.graphics.BitmapFactory
 import android.graphics.Outline
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewOutlineProvider
 import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.signature.ObjectKey
 import java.io.File
 import java.net.URL
 import kotlin.concurrent.thread
@@ -40,5 +45,22 @@ object ImageLoader {
         }
         imageView.clipToOutline = true
         loadImage(imageView, url)
+    }
+
+    /**
+     * Loads the image at the url through Glide: cropped to a circle when asked, kept in the disk
+     * cache when asked (under the key, else the url), with a placeholder while it loads, the error
+     * drawable if it fails (unless the listener handles the failure) and the listener told of both.
+     */
+    @JvmStatic
+    fun loadImage(
+        imageView: ImageView, url: String?, thumbnail: String?, circle: Boolean, cache: Boolean,
+        listener: RequestListener<Drawable>?, error: Drawable?, placeholder: Drawable?, key: String?
+    ) {
+        var request = Glide.with(imageView).load(url).thumbnail(thumbnail?.let { Glide.with(imageView).load(it) })
+            .placeholder(placeholder).error(error).listener(listener).signature(ObjectKey(key ?: url.orEmpty()))
+            .diskCacheStrategy(if (cache) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE)
+        if (circle) request = request.circleCrop()
+        request.into(imageView)
     }
 }

@@ -13,16 +13,20 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.parser.MarkdownParser
 import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardLinksViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder2
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder3
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder4
 import com.zoho.livechat.android.ui.adapters.viewholder.DisplayCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmptyViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InfoMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MultipleProductViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ResourceViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LoadMoreViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TypingIndicatorViewHolder
 import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import com.zoho.salesiqembed.ktx.resolveColor
 
 /**
@@ -30,11 +34,14 @@ import com.zoho.salesiqembed.ktx.resolveColor
  * from the bottom), each in the holder of its type, and a load-more row above the oldest while
  * older messages are left on the server.
  */
-class MessageRenderer(private val cardActionListener: CardActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class MessageRenderer(
+    private val cardActionListener: CardActionListener,
+    private val cardSubmitListener: CardSubmitListener? = cardActionListener as? CardSubmitListener
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** The rows' types; Progress marks an update of a message's transfer progress. */
     enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress,
-        Links, Carousel, Articles, DisplayCard, MultipleProduct }
+        Links, Carousel, Articles, DisplayCard, MultipleProduct, Resource, ImageCard, Calendar }
 
     private var chat: SalesIQChat? = null
     private var messages: List<Message> = listOf()
@@ -78,6 +85,9 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             message.messageType == Message.MessageType.WidgetArticles -> ItemType.Articles
             message.messageType == Message.MessageType.WidgetSingleProduct -> ItemType.DisplayCard
             message.messageType == Message.MessageType.WidgetMultipleProduct -> ItemType.MultipleProduct
+            message.messageType == Message.MessageType.Article -> ItemType.Resource
+            message.messageType == Message.MessageType.WidgetImage -> ItemType.ImageCard
+            message.messageType == Message.MessageType.WidgetCalendar -> ItemType.Calendar
             else -> ItemType.Empty
         }
     }
@@ -101,6 +111,12 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
                 .let { DisplayCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
             ItemType.MultipleProduct -> inflater.inflate(LayoutIds.siq_item_card_multiple_product, parent, false)
                 .let { MultipleProductViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.Resource -> inflater.inflate(LayoutIds.siq_item_resource, parent, false)
+                .let { ResourceViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
+            ItemType.ImageCard -> inflater.inflate(LayoutIds.siq_item_card_image, parent, false)
+                .let { ChatCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
+            ItemType.Calendar -> inflater.inflate(LayoutIds.siq_item_card_calendar, parent, false)
+                .let { ChatCardViewHolder4(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }

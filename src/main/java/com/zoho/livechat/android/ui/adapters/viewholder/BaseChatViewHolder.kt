@@ -29,6 +29,7 @@ import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer
 import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
 import com.zoho.salesiqembed.ktx.dp
@@ -189,6 +190,18 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     protected val senderName by lazy {
         itemView.findViewById<MobilistenTextView?>(IdRes.siq_sender_name)
     }
+
+    /** What a long press on the message does; none unless set. */
+    var onLongClickListener: View.OnLongClickListener? = null
+
+    /** Where the chat hands a card's submitted answer. */
+    var cardSubmitListener: CardSubmitListener? = null
+
+    /** The message's bubble, else its whole row. */
+    fun getMessageView(): View = messageParent ?: itemView
+
+    /** The narrowest that a card's bubble shows. */
+    fun getMinMessageWidth(): Int = 200.dp
 
     /** A card's horizontal list of items. */
     val cardsList by lazy {

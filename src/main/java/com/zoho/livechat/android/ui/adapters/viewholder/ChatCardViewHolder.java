@@ -16,7 +16,7 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
-import com.zoho.livechat.android.ui.fragments.CardDetailFragment2;
+import com.zoho.livechat.android.ui.fragments.CardDetailFragment;
 import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
@@ -36,7 +36,7 @@ public class ChatCardViewHolder extends  BaseChatViewHolder implements View.OnCl
     public ChatCardViewHolder(View itemView, ConstraintLayout layout, CardSubmitListener listener, CardActionListener cardListener) {
         super(itemView);
         super.setMessageParent(layout);
-        super.setMessageListener(listener);
+        super.setCardSubmitListener(listener);
         this.listener = listener;
         this.cardListener = cardListener;
         cardImage = itemView.findViewById(R.id.siq_chat_card_image);
@@ -59,14 +59,14 @@ public class ChatCardViewHolder extends  BaseChatViewHolder implements View.OnCl
     public void bindMessage(SalesIQChat liveChat, Message message) {
         super.bindMessage(liveChat, message);
         this.message = message;
-        MessageRenderer.render(getContext(), message.getContent(), message,getPosition(),!message.isLastMessage());
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         // A null anywhere in meta, display card or image hides the image, so a reused view never
         // keeps an earlier message's image.
         if (message.getMeta() == null || message.getMeta().getDisplayCard() == null || message.getMeta().getDisplayCard().getImage() == null) {
             cardImage.setVisibility(View.GONE);
         } else {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.load(cardImage, message.getMeta().getDisplayCard().getImage(), 10f);
+            ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10f);
         }
         // The listener is set again on every bind so it holds this bind's message, not one from an
         // earlier row.
@@ -108,14 +108,14 @@ public class ChatCardViewHolder extends  BaseChatViewHolder implements View.OnCl
             // The cast needs the button's context to be an AppCompatActivity; any other context
             // throws ClassCastException.
             FragmentManager supportFragmentManager = ((androidx.appcompat.app.AppCompatActivity) cardButton.getContext()).getSupportFragmentManager();
-            CardDetailFragment2 cardDetailFragment = new  CardDetailFragment2();
+            CardDetailFragment cardDetailFragment = new  CardDetailFragment();
             Bundle args = new Bundle();
             // The whole meta goes to the fragment as one JSON string under "data".
-            args.putString("data", JsonSerializer.getInstance().toJson(message.getMeta()));
+            args.putString("data", JsonSerializer.getGson().toJson(message.getMeta()));
             cardDetailFragment.setArguments(args);
-            supportFragmentManager.r().c(android.R.id.content, cardDetailFragment, CardDetailFragment2.class.getName()).g(CardDetailFragment2.class.getName()).h();
+            supportFragmentManager.beginTransaction().add(android.R.id.content, cardDetailFragment, CardDetailFragment.class.getName()).addToBackStack(CardDetailFragment.class.getName()).commit();
             // Submissions route through dispatchAction so its null checks apply.
-            cardDetailFragment.setCardSubmitListener((actionName, messageTypeformComponent, value, actionValue) -> dispatchAction(actionName, messageTypeformComponent, value, actionValue));
+            cardDetailFragment.setOnSubmitListener((actionName, messageTypeformComponent, value, actionValue) -> dispatchAction(actionName, messageTypeformComponent, value, actionValue));
         }
 
     }

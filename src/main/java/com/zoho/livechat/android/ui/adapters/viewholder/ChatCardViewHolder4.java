@@ -68,7 +68,7 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
         super.bindMessage(chat, message);
         boolean noImage = false;
         // The last argument is true for every message except the last one.
-        MessageRenderer.renderText(getMessageTextView(), (message.getContent()), message, isLeftAligned(), (!message.isLastMessage()));
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10F);
@@ -119,15 +119,15 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
                     // A submit is forwarded only if a submit listener was supplied.
                     fragment.setOnSubmitListener((text, type, responseText, displayResponse) -> {
                         if (actionListener != null) {
-                            actionListener.onCardSubmit(text, type, responseText, displayResponse);
+                            actionListener.onSubmit(text, type, responseText, displayResponse);
                         }
                     });
                     Bundle args = new Bundle();
                     // The bound message's meta goes to the detail fragment as JSON under the
                     // "data" key.
-                    args.putString("data", JsonSerializer.getInstance().toJson(getMessage().getMeta()));
+                    args.putString("data", JsonSerializer.getGson().toJson(getMessage().getMeta()));
                     fragment.setArguments(args);
-                    fm.r().b(android.R.id.content, fragment).g(null).i();
+                    fm.beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commitAllowingStateLoss();
                 }
             }, 200);
         }

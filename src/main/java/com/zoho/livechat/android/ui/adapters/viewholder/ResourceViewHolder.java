@@ -27,6 +27,7 @@ import com.zoho.livechat.android.DrawableIds;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
+import com.zoho.livechat.android.utils.ViewUtils;
 import com.zoho.livechat.android.utils.ViewUtils2;
 import com.zoho.livechat.android.utils.MobilistenUtil;
 import com.zoho.livechat.android.image.ImageLoader;
@@ -57,7 +58,7 @@ public class ResourceViewHolder extends BaseChatViewHolder implements View.OnCli
         // message.
         resourceLayout.setOnLongClickListener(getOnLongClickListener());
         topSpacer = itemView.findViewById(IdRes.top_spacer_view_card);
-        resourceLayout.setBackground(ViewUtils2.createRoundedDrawable(Color.TRANSPARENT, ViewUtils2.getAttrColor(resourceLayout.getContext(), ColorRes.siq_backgroundcolor), getCardCornerRadius(), Color.TRANSPARENT, Color.WHITE));
+        resourceLayout.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ViewUtils2.getAttrColor(resourceLayout.getContext(), ColorRes.siq_backgroundcolor), getCornerRadius(), Color.TRANSPARENT, Color.WHITE));
         resourceType = itemView.findViewById(IdRes.resource_type);
         resourceType.setTextColor(ViewUtils2.getAttrColor(resourceType.getContext(), ColorRes.colorAccent));
         resourceType.setTypeface(ChatConfig.getMediumTypeface());
@@ -77,10 +78,10 @@ public class ResourceViewHolder extends BaseChatViewHolder implements View.OnCli
     public void bindMessage(SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) topSpacer.getLayoutParams();
-        if (message.getReplyTo() != null) {
-            params.height = ChatConfig.convertDpToPx(2.0f);
+        if (message.getRepliedTo() != null) {
+            params.height = ChatConfig.dpToPx(2.0f);
         } else {
-            params.width = ChatConfig.convertDpToPx(1.0f);
+            params.width = ChatConfig.dpToPx(1.0f);
         }
         topSpacer.setLayoutParams(params);
         if (message.getMeta() != null && message.getMeta().getResourceType() != null) {

@@ -36,6 +36,7 @@ import com.zoho.livechat.android.modules.messages.ui.viewmodels.ChatViewModel
 import com.zoho.livechat.android.ui.ChatViewHolder
 import com.zoho.livechat.android.ui.ListenerCountDownTimer
 import com.zoho.livechat.android.ui.listener.CardActionListener
+import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import com.zoho.livechat.android.ui.listener.CountDownListener
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ktx.orFalse
@@ -48,7 +49,7 @@ import java.util.UUID
  * yet assigned, in its arguments) and the composer that sends the visitor's text. It follows the
  * SDK's "receivelivechat" broadcasts while its view is shown.
  */
-class ChatMessagesFragment : Fragment(), CardActionListener {
+class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener {
 
     /** The chat shown. */
     @JvmField
@@ -335,6 +336,12 @@ class ChatMessagesFragment : Fragment(), CardActionListener {
             message.uniqueID ?: message.id, conversationId, chat.chid, chat.chid,
             transcriptPosition = SyncMessagesTranscriptUseCase.Position.Top
         )
+    }
+
+    /** A card's answer goes as the visitor's message. */
+    override fun onSubmit(text: String?, type: Message.MessageType?, value: Any?, actionValue: String?) {
+        val chat = currentChat ?: return
+        viewModel.sendMessage(chat.convID ?: ackKey, chat.chid, chat.visitorid, text ?: return, messageUID = UUID.randomUUID().toString())
     }
 
     /** Opens a card's image. */
