@@ -76,6 +76,11 @@ public abstract class ColorRes {
     public static final int siq_article_category_list_item_background_color = R.color.siq_article_category_list_item_background_color;
     public static final int siq_article_department_list_item_background_color = R.color.siq_article_department_list_item_background_color;
     public static final int siq_articles_listitem_backgroundcolor = R.color.siq_articles_listitem_backgroundcolor;
+    public static final int siq_chat_card_button_iconcolor = R.color.siq_chat_card_button_iconcolor;
+    public static final int siq_chat_card_links_iconcolor = R.color.siq_chat_card_links_iconcolor;
+    public static final int siq_chat_card_video_fileprovider_textcolor = R.color.siq_chat_card_video_fileprovider_textcolor;
+    public static final int siq_chat_card_video_fileprovider_title_textcolor = R.color.siq_chat_card_video_fileprovider_title_textcolor;
+    public static final int siq_chat_image_bordercolor_operator = R.color.siq_chat_image_bordercolor_operator;
     public static final int siq_chat_image_gif_icon_color = R.color.siq_chat_image_gif_icon_color;
     public static final int siq_chat_message_bulletcolor = R.color.siq_chat_message_bulletcolor;
     public static final int siq_chat_message_linkcolor = R.color.siq_chat_message_linkcolor;
@@ -90,6 +95,7 @@ public abstract class ColorRes {
     public static final int siq_conversation_timer_textcolor = R.color.siq_conversation_timer_textcolor;
     public static final int siq_conversation_unreadbadge_backgroundcolor = R.color.siq_conversation_unreadbadge_backgroundcolor;
     public static final int siq_outline_grey = R.color.siq_outline_grey;
+    public static final int siq_scrollingindicator_backgroundcolor = R.color.siq_scrollingindicator_backgroundcolor;
     public static final int siq_text_primary_color = R.color.siq_text_primary_color;
     public static final int siq_text_secondary_color = R.color.siq_text_secondary_color;
     public static final int siq_text_tertiary_color = R.color.siq_text_tertiary_color;

@@ -40,5 +40,7 @@ public abstract class DrawableIds {
     public static final int salesiq_visibility_off = R.drawable.salesiq_visibility_off;
     public static final int siq_message_status_sending = R.drawable.siq_message_status_sending;
     public static final int siq_message_status_sent = R.drawable.siq_message_status_sent;
+    public static final int salesiq_actions_card_bg = R.drawable.salesiq_actions_card_bg;
+    public static final int salesiq_linkicon_default = R.drawable.salesiq_linkicon_default;
     public static final int siq_mobilisten_alert_dialog_background_with_rounded_corners = R.drawable.siq_mobilisten_alert_dialog_background_with_rounded_corners;
 }

@@ -61,6 +61,7 @@ public abstract class StringRes {
     public static final int articles_views_many = R.string.articles_views_many;
     public static final int articles_views_one = R.string.articles_views_one;
     public static final int livechat_chat_queue_banner_title = R.string.livechat_chat_queue_banner_title;
+    public static final int livechat_common_article = R.string.livechat_common_article;
     public static final int livechat_conversation_endchat_timer = R.string.livechat_conversation_endchat_timer;
     public static final int livechat_conversation_filetype_audio = R.string.livechat_conversation_filetype_audio;
     public static final int livechat_conversation_filetype_gif = R.string.livechat_conversation_filetype_gif;
@@ -73,8 +74,10 @@ public abstract class StringRes {
     public static final int livechat_conversation_subtitle_queue_position = R.string.livechat_conversation_subtitle_queue_position;
     public static final int livechat_conversation_subtitle_waiting_details = R.string.livechat_conversation_subtitle_waiting_details;
     public static final int livechat_conversation_with_attender = R.string.livechat_conversation_with_attender;
+    public static final int livechat_message_timedout = R.string.livechat_message_timedout;
     public static final int livechat_messages_you = R.string.livechat_messages_you;
     public static final int livechat_operator_waiting_response = R.string.livechat_operator_waiting_response;
+    public static final int livechat_widgets_calendar_schedule = R.string.livechat_widgets_calendar_schedule;
     public static final int mobilisten_article_has_been_deleted_or_disabled = R.string.mobilisten_article_has_been_deleted_or_disabled;
     public static final int mobilisten_article_no_views = R.string.mobilisten_article_no_views;
     public static final int mobilisten_operator_has_requested_for_app_log = R.string.mobilisten_operator_has_requested_for_app_log;

@@ -25,4 +25,11 @@ public class ApiConstants {
     public static String getAttenderImageUrl(String id, boolean isBot) {
         return getBaseUrl() + "/visitor/v2/" + LiveChatUtil.getScreenName() + (isBot ? "/bots/" : "/operators/") + id + "/photo";
     }
+
+    /**
+     * The address of a user's (an operator's) picture on the chat server, or of its thumbnail.
+     */
+    public static String getUserImageUrl(String userId, boolean thumbnail) {
+        return getBaseUrl() + "/visitor/v2/" + LiveChatUtil.getScreenName() + "/users/" + userId + "/photo" + (thumbnail ? "?thumbnail=true" : "");
+    }
 }

@@ -17,6 +17,10 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.net.URL
 import com.zoho.livechat.android.utils.LiveChatUtil
+import android.graphics.Outline
+import android.view.View
+import android.view.ViewOutlineProvider
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import kotlin.concurrent.thread
 
 object ImageLoader {
@@ -78,5 +82,32 @@ object ImageLoader {
             }
             imageView.post { if (imageView.tag == url) imageView.setImageBitmap(bitmap) }
         }
+    }
+
+    /** Fetches the image at the url off the main thread and shows it, if the view still asks for it. */
+    @JvmStatic
+    fun loadImage(imageView: ImageView, url: String) {
+        imageView.tag = url
+        thread {
+            val bytes = runCatching { URL(url).readBytes() }.getOrNull()
+            imageView.post { if (imageView.tag == url && bytes != null) load(imageView, bytes) }
+        }
+    }
+
+    /**
+     * Loads the image at the url through Glide: cropped to a circle when asked, kept in the disk
+     * cache when asked (under the key, else the url), with a placeholder while it loads, the error
+     * drawable if it fails (unless the listener handles the failure) and the listener told of both.
+     */
+    @JvmStatic
+    fun loadImage(
+        imageView: ImageView, url: String?, thumbnail: String?, circle: Boolean, cache: Boolean,
+        listener: RequestListener<Drawable>?, error: Drawable?, placeholder: Drawable?, key: String?
+    ) {
+        var request = Glide.with(imageView).load(url).thumbnail(thumbnail?.let { Glide.with(imageView).load(it) })
+            .placeholder(placeholder).error(error).listener(listener).signature(ObjectKey(key ?: url.orEmpty()))
+            .diskCacheStrategy(if (cache) DiskCacheStrategy.ALL else DiskCacheStrategy.NONE)
+        if (circle) request = request.circleCrop()
+        request.into(imageView)
     }
 }

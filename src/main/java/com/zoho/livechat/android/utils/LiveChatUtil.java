@@ -9,6 +9,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Html;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
@@ -400,6 +401,13 @@ public class LiveChatUtil {
      */
     public static boolean isActivityLive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /**
+     * Whether the chat shows the operator's image beside their messages (the "show_operator_image" setting).
+     */
+    public static boolean canShowOperatorImageInChat() {
+        return ChatConfig.getPreferences().getBoolean("show_operator_image", false);
     }
 
     public static void log(String message) {

@@ -12,4 +12,11 @@ public interface CardSubmitListener {
      * card adds to it (an option's id, say).
      */
     void onCardSubmit(String text, Message.MessageType type, String value, String extra);
+
+    /**
+     * A card's answer whose value may be other than text: it goes on as onCardSubmit, the value as its text.
+     */
+    default void onSubmit(String text, Message.MessageType type, Object value, String actionValue) {
+        onCardSubmit(text, type, value == null ? null : String.valueOf(value), actionValue);
+    }
 }

@@ -22,11 +22,19 @@ import com.zoho.livechat.android.ui.adapters.viewholder.SliderCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.UrlInputCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.WidgetOptionViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardLinksViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder2
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder3
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder4
+import com.zoho.livechat.android.ui.adapters.viewholder.DisplayCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmptyViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FeedbackCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FileAttachmentViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InfoMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InputDropdownViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.MultipleProductViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ResourceViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LoadMoreViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LocationViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.PreChatFormViewHolder
@@ -45,11 +53,15 @@ import java.util.Hashtable
  * from the bottom), each in the holder of its type, and a load-more row above the oldest while
  * older messages are left on the server.
  */
-class MessageRenderer(private val cardActionListener: CardActionListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class MessageRenderer(
+    private val cardActionListener: CardActionListener,
+    private val cardSubmitListener: CardSubmitListener? = cardActionListener as? CardSubmitListener
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** The rows' types; Progress marks an update of a message's transfer progress. */
     enum class ItemType { Text, Info, LoadMore, Typing, Empty, Progress, InputName, InputPassword, InputEmail, InputPhone, InputUrl, Slider, RangeSlider, SingleSelection, MultiSelect, Phrases, Dropdown, TimeSlots,
-        Location, PreChatForm, RequestLog, BotFileUpload, Feedback, Rating, File, Audio }
+        Location, PreChatForm, RequestLog, BotFileUpload, Feedback, Rating, File, Audio,
+        Links, Carousel, Articles, DisplayCard, MultipleProduct, Resource, ImageCard, Calendar }
 
     private var chat: SalesIQChat? = null
     private var messages: List<Message> = listOf()
@@ -57,9 +69,6 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
 
     /** What the visitor has typed into the last message's input card and not yet sent. */
     private var inputValues: Hashtable<*, *>? = null
-
-    /** The chat screen, which takes the answers to the cards. */
-    private val cardSubmitListener get() = cardActionListener as CardSubmitListener
 
     fun bindChat(chat: SalesIQChat?) {
         this.chat = chat
@@ -123,6 +132,14 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             message.messageType == Message.MessageType.WidgetStarRating -> ItemType.Rating
             message.messageType == Message.MessageType.File -> ItemType.File
             message.messageType == Message.MessageType.Audio -> ItemType.Audio
+            message.messageType == Message.MessageType.WidgetLinks -> ItemType.Links
+            message.messageType == Message.MessageType.WidgetCarousel -> ItemType.Carousel
+            message.messageType == Message.MessageType.WidgetArticles -> ItemType.Articles
+            message.messageType == Message.MessageType.WidgetSingleProduct -> ItemType.DisplayCard
+            message.messageType == Message.MessageType.WidgetMultipleProduct -> ItemType.MultipleProduct
+            message.messageType == Message.MessageType.Article -> ItemType.Resource
+            message.messageType == Message.MessageType.WidgetImage -> ItemType.ImageCard
+            message.messageType == Message.MessageType.WidgetCalendar -> ItemType.Calendar
             else -> ItemType.Empty
         }
     }
@@ -177,11 +194,28 @@ class MessageRenderer(private val cardActionListener: CardActionListener) : Recy
             ItemType.Audio -> inflater.inflate(LayoutIds.siq_item_audio, parent, false).let {
                 AudioMessageViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) { enabled: Boolean -> parent.requestDisallowInterceptTouchEvent(!enabled) }
             }
+            ItemType.Links -> inflater.inflate(LayoutIds.siq_item_card_links, parent, false)
+                .let { ChatCardLinksViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.Carousel -> inflater.inflate(LayoutIds.siq_item_card_carousel, parent, false)
+                .let { ChatCardViewHolder2(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.Articles -> inflater.inflate(LayoutIds.siq_item_card_articles, parent, false)
+                .let { ChatCardViewHolder3(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.DisplayCard -> inflater.inflate(LayoutIds.siq_item_card_display, parent, false)
+                .let { DisplayCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.MultipleProduct -> inflater.inflate(LayoutIds.siq_item_card_multiple_product, parent, false)
+                .let { MultipleProductViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+            ItemType.Resource -> inflater.inflate(LayoutIds.siq_item_resource, parent, false)
+                .let { ResourceViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
+            ItemType.ImageCard -> inflater.inflate(LayoutIds.siq_item_card_image, parent, false)
+                .let { ChatCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
+            ItemType.Calendar -> inflater.inflate(LayoutIds.siq_item_card_calendar, parent, false)
+                .let { ChatCardViewHolder4(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        messages.getOrNull(position)?.isLastMessage = position == 0
         when (holder) {
             is LoadMoreViewHolder -> holder.bind(messages.last())
             is InfoMessageViewHolder -> holder.bindInfoMessage(chat, messages[position])

@@ -261,6 +261,29 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
         itemView.findViewById<MobilistenTextView?>(IdRes.siq_sender_name)
     }
 
+    /** What a long press on the message does; none unless set. */
+    var onLongClickListener: View.OnLongClickListener? = null
+
+    /** Where the chat hands a card's submitted answer. */
+    var cardSubmitListener: CardSubmitListener? = null
+
+    /** The message's bubble, else its whole row. */
+    fun getMessageView(): View = messageParent ?: itemView
+
+    /** A card's horizontal list of items. */
+    val cardsList by lazy {
+        itemView.findViewById<RecyclerView>(IdRes.siq_chat_card_list)!!
+    }
+
+    /** The widest that a message's content shows: four fifths of the screen. */
+    fun getMaxContentWidth(): Int = itemView.resources.displayMetrics.widthPixels * 4 / 5
+
+    /** The padding around a message's content, on both sides together. */
+    fun getContentPadding(): Int = 24.dp
+
+    /** The space before a card list's first item, in line with the message's text. */
+    fun getStartSpacing(): Int = 12.dp
+
     protected val skipView by lazy {
         itemView.findViewById<RelativeLayout>(IdRes.siq_skip_view)
     }
@@ -358,9 +381,6 @@ abstract class BaseChatViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     }
 
     var statusFailedListener: CardActionListener? = null
-
-    /** Takes the visitor's answer to the card. */
-    var cardSubmitListener: CardSubmitListener? = null
 
     /** Tells the visitor to pick at least that many. */
     fun showMinimumSelectionError(minimumSelection: Int) {

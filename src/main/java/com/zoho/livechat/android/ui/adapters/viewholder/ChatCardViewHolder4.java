@@ -48,11 +48,11 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
         cardImage = itemView.findViewById(IdRes.siq_chat_card_image);
         cardButton = itemView.findViewById(IdRes.siq_chat_card_button);
         timeText = itemView.findViewById(IdRes.siq_calendar_timetextview);
-        cardButton.getBackground().setColorFilter(ViewUtils2.getThemeColor(cardButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        cardButton.getBackground().setColorFilter(ViewUtils2.getColor(cardButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         buttonText = itemView.findViewById(IdRes.siq_chat_card_button_text);
-        buttonText.setTypeface(ChatConfig.getTitleTypeface());
+        buttonText.setTypeface(ChatConfig.getMediumTypeface());
         buttonIcon = itemView.findViewById(IdRes.siq_chat_card_button_icon);
-        buttonIcon.setColorFilter(ViewUtils2.getThemeColor(itemView.getContext(), ColorRes.siq_chat_card_button_iconcolor));
+        buttonIcon.setColorFilter(ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_chat_card_button_iconcolor));
     }
 
     /**
@@ -68,7 +68,7 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
         super.bindMessage(chat, message);
         boolean noImage = false;
         // The last argument is true for every message except the last one.
-        MessageRenderer.renderText(getMessageTextView(), (message.getContent()), message, isLeftAligned(), (!message.isLastMessage()));
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
             ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 10F);
@@ -125,9 +125,9 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
                     Bundle args = new Bundle();
                     // The bound message's meta goes to the detail fragment as JSON under the
                     // "data" key.
-                    args.putString("data", JsonSerializer.getInstance().toJson(getMessage().getMeta()));
+                    args.putString("data", JsonSerializer.getGson().toJson(getMessage().getMeta()));
                     fragment.setArguments(args);
-                    fm.r().b(android.R.id.content, fragment).g(null).i();
+                    fm.beginTransaction().add(android.R.id.content, fragment).addToBackStack(null).commitAllowingStateLoss();
                 }
             }, 200);
         }

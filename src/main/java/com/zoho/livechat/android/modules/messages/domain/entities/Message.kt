@@ -48,7 +48,8 @@ data class Message(
         Text, Question, InfoMessage, Feedback, RequestLog, Article,
         WidgetInputName, WidgetInputPassword, WidgetInputEmail, WidgetInputTelephone, WidgetInputUrl,
         WidgetSlider, WidgetRangeSlider, WidgetSingleSelection, WidgetMultiSelect, WidgetPhrases, WidgetInputDropdown, WidgetVideo, WidgetTimeslots, WidgetDateTimeslots,
-        File, Audio, Location, WidgetStarRating, WidgetFileUpload, PreChatForm, Image, Video;
+        File, Audio, Location, WidgetStarRating, WidgetFileUpload, PreChatForm, Image, Video,
+        WidgetLinks, WidgetImage, WidgetCarousel, WidgetArticles, WidgetCalendar, WidgetSingleProduct, WidgetMultipleProduct;
 
         /** Only what the visitor typed can be edited. */
         fun isEditable(): Boolean = this == Text || this == Question
@@ -108,7 +109,12 @@ data class Message(
         val typingDelay: Long? = null,
         @SerializedName("input_card") val inputCard: InputCard? = null,
         @SerializedName("display_card") val displayCard: DisplayCard? = null,
-        val cardData: CardData? = null, val hideInput: Boolean? = null
+        val cardData: CardData? = null, val hideInput: Boolean? = null,
+        @SerializedName("resource_id") val resourceId: String? = null,
+        @SerializedName("resource_type") val resourceType: String? = null,
+        @SerializedName("resource_title") val resourceTitle: String? = null,
+        val creator: User? = null,
+        @SerializedName("last_modifier") val lastModifier: User? = null
     ) {
         /** A location: its map image and where it is. */
         data class CardData(val value: Value? = null) {
@@ -136,19 +142,62 @@ data class Message(
             val level: Int = 0
         )
 
-        /** image: the picture shown above the card's text; a video's (type WidgetVideo) is its link's thumbnail. */
+        /**
+         * image: the picture shown above the card's text; a video's (type WidgetVideo) is its link's thumbnail.
+         * A rich card also has its texts, links, articles, carousel elements and action buttons.
+         */
         data class DisplayCard(
             val image: String? = null,
             val type: MessageType? = null,
             @SerializedName("link_info") val linkInfo: LinkInfo? = null,
-            val phrases: List<Phrase>? = null
+            val phrases: List<Phrase>? = null,
+            @SerializedName("image_position") val imagePosition: ImagePosition? = null,
+            val title: String? = null,
+            @SerializedName("sub_title") val subTitle: String? = null,
+            val description: String? = null,
+            val url: String? = null,
+            val links: List<Link>? = null,
+            val actions: MutableList<Action>? = null,
+            val elements: List<Element>? = null,
+            val articles: List<Any>? = null,
+            @SerializedName("hide_label") val isHideLabel: Boolean? = null
         ) {
-            data class LinkInfo(val url: String? = null, @SerializedName("thumbnail_url") val thumbnailUrl: String? = null)
+            data class LinkInfo(
+                val url: String? = null,
+                @SerializedName("thumbnail_url") val thumbnailUrl: String? = null,
+                @SerializedName("provider_name") val providerName: String? = null,
+                @SerializedName("provider_url") val providerUrl: String? = null,
+                val title: String? = null,
+                @SerializedName("favicon_link") val favIconLink: String? = null
+            )
+
+            enum class ImagePosition { Fit, Fill }
+
+            data class Link(val text: String? = null, val url: String? = null, val icon: String? = null)
+
+            /** type: "url" (opens link) or "client_action" (runs the host app's clientActionName). */
+            data class Action(
+                val label: String? = null,
+                val name: String? = null,
+                val type: String? = null,
+                val link: String? = null,
+                @SerializedName("client_action_name") val clientActionName: String? = null
+            )
+
+            data class Element(
+                val id: String? = null,
+                val image: String? = null,
+                val title: String? = null,
+                @SerializedName("sub_title") val subTitle: String? = null,
+                val actions: MutableList<Action>? = null
+            )
 
             /** A reply the visitor can tap. */
             data class Phrase(val text: String? = null)
         }
     }
+
+    data class User(val id: String? = null, val name: String? = null)
 
     /** The visitor's answer to a card: the value sent, where the chat shows another text (a password's mask). */
     class RespondedMessage(val value: String? = null, val extra: String? = null) {

@@ -501,10 +501,10 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
     }
 
     /** The visitor's answer to a card is sent into the chat; its value goes with it. */
-    override fun onCardSubmit(text: String?, type: Message.MessageType, value: String?, extra: String?) {
+    override fun onCardSubmit(text: String?, type: Message.MessageType?, value: String?, extra: String?) {
         val chat = currentChat ?: return
         viewModel.sendMessage(
-            chat.convID ?: ackKey, chat.chid, chat.visitorid, text, type, UUID.randomUUID().toString(),
+            chat.convID ?: ackKey, chat.chid, chat.visitorid, text, type ?: Message.MessageType.Text, UUID.randomUUID().toString(),
             respondedMessage = Message.RespondedMessage(value, extra)
         )
     }
