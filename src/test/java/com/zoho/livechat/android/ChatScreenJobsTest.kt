@@ -91,6 +91,8 @@ class ChatScreenJobsTest {
         val screen = ChatScreen.open()
 
         val loadMore = screen.rows(20).last() as LoadMoreViewHolder
+        // One sync runs at a time: the tap waits for the screen's first one
+        await { screen.fragment.chatViewModel.isInitialTranscriptCallCompleted }
         loadMore.loadMoreText.performClick()
         val rows = screen.rows(25)
         assertEquals("Message 0", screen.text(rows.last()))
