@@ -1,3 +1,9 @@
+// Stand-in for the chat server, which can't be had here: a small HTTP server on 127.0.0.1 that
+// serves the paths the chat SDK calls, keeps what it is sent and answers from it. Its errors are
+// {"error":{"code":..,"message":..}} with the codes below; a path it does not serve gets a
+// plain-text 404. JWT sign-in is a plain stand-in for the sign-in service: a well-formed token
+// (three base64url parts, the first two JSON objects) is accepted unverified, a malformed one is
+// refused. Point the SDK at url() through its setting (ApiConstants.SERVER_URL).
 package chatserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,14 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the chat server, which can't be had here: a small HTTP server on 127.0.0.1 that
- * serves the paths the chat SDK calls, keeps what it is sent and answers from it. Its errors are
- * {"error":{"code":..,"message":..}} with the codes below; a path it does not serve gets a
- * plain-text 404. JWT sign-in is a plain stand-in for the sign-in service: a well-formed token
- * (three base64url parts, the first two JSON objects) is accepted unverified, a malformed one is
- * refused. Point the SDK at url() through its setting (ApiConstants.SERVER_URL).
- */
 public class StandInChatServer {
 
     public static final int INVALID_TOKEN = 1001;

@@ -1,9 +1,7 @@
+// Stand-in for the performance monitoring library, which is not served here: instrument hands the
+// connection back as it is, and nothing is reported.
 package com.google.firebase.perf.network;
 
-/**
- * Stand-in for the performance monitoring library, which is not served here: instrument hands the
- * connection back as it is, and nothing is reported.
- */
 public class FirebasePerfUrlConnection {
     public static Object instrument(Object connection) {
         return connection;
