@@ -110,7 +110,7 @@ class MessagesRepository private constructor(private val application: Applicatio
             displayName = this["display_name"] as String?,
             content = this["text"] as String?,
             messageType = if (event != null) Message.MessageType.InfoMessage
-                else (this["type"] as String?)?.let { Message.MessageType.valueOf(it) } ?: Message.MessageType.Text,
+                else Message.MessageType.values().find { it.name == this["type"] } ?: Message.MessageType.Text,
             meta = this["meta"]?.let { JsonSerializer.getGson().run { fromJson(toJson(it), Message.Meta::class.java) } },
             status = Message.Status.Sent,
             serverTime = (this["time"] as Number?)?.toLong() ?: 0,

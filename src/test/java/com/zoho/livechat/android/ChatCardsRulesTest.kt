@@ -1,0 +1,114 @@
+package com.zoho.livechat.android
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.zoho.commons.ActionStore
+import com.zoho.livechat.android.StandIn.server
+import com.zoho.livechat.android.listeners.SalesIQCustomActionListener
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardLinksViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder2
+import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The rules that the cards' client actions rest on, and the cards' state on a reused row. */
+@RunWith(RobolectricTestRunner::class)
+class ChatCardsRulesTest {
+
+    private val asked = mutableListOf<Pair<ActionData, SalesIQCustomActionListener>>()
+
+    @Before
+    fun openConversation() {
+        StandIn.configure()
+        ChatScreen.saveChat("chat-1", "conv-1")
+        server.conversations.remove("conv-1")
+        server.openConversation("conv-1")
+        ActionStore.saveActions(emptyList<Any>())
+        ZohoLiveChat.ActionRegistry.registerAction("track")
+        ZohoLiveChat.ActionRegistry.setActionHandler { data, listener -> asked += data to listener }
+    }
+
+    @Test
+    fun aPendingActionShowsItsSpinnerAndTimesOutAfter30SecondsByDefault() {
+        linksCard()
+        val screen = ChatScreen.open()
+        rows(screen).first().itemView.performClick()
+        val row = rows(screen).first()
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(IdRes.siq_chat_card_action_progressbar)!!.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28))
+        assertEquals(View.GONE, label(rows(screen).first()).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals("Timed out", label(rows(screen).first()).text.toString())
+    }
+
+    @Test
+    fun aPendingActionIsAskedOnceAndWithoutAHandlerATapDoesNothing() {
+        linksCard()
+        val screen = ChatScreen.open()
+        rows(screen).first().itemView.performClick()
+        rows(screen).first().itemView.performClick()
+        assertEquals(1, asked.size)
+
+        asked.single().second.onFailure()
+        rows(screen).first()
+        rows(screen).first().itemView.performClick()
+        assertEquals("the result shown, the action runs again", 2, asked.size)
+
+        ZohoLiveChat.ActionRegistry.setActionHandler(null)
+        linksCard()
+        rows(ChatScreen.open(), 2).first().itemView.performClick()
+        assertEquals(2, asked.size)
+    }
+
+    @Test
+    fun aReusedCarouselRowStartsAtItsFirstItem() {
+        carousel()
+        val screen = ChatScreen.open()
+        val card = screen.rows(1)[0] as ChatCardViewHolder2
+        laidOut(card.imagesList)
+        card.imagesList.smoothScrollToPosition(1)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        card.bindMessage(null, screen.adapter.getMessages()[0])
+        laidOut(card.actionsList)
+        card.actionsList.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("e1", asked.single().first.elementId)
+    }
+
+    @Test
+    fun aMessageOfATypeTheChatDoesNotKnowShowsItsText() {
+        server.addMessage("conv-1", "op-1", "Ann", "?", null).put("type", "SomethingNew")
+        assertTrue(ChatScreen.open().rows(1)[0] is TextMessageViewHolder)
+    }
+
+    private fun linksCard() {
+        server.addMessage("conv-1", "op-1", "Ann", "Pick", null).put("type", "WidgetLinks")
+            .put("meta", JSONObject("""{"display_card":{"actions":[{"label":"Track","name":"t1","type":"client_action","client_action_name":"track"}]}}"""))
+    }
+
+    private fun carousel() {
+        server.addMessage("conv-1", "op-1", "Ann", "Rooms", null).put("type", "WidgetCarousel").put("meta", JSONObject(
+            """{"display_card":{"elements":[{"id":"e1"},{"id":"e2"}],"actions":[{"label":"Book","name":"b1","type":"client_action","client_action_name":"track"}]}}"""))
+    }
+
+    private fun label(row: RecyclerView.ViewHolder) = row.itemView.findViewById<TextView>(IdRes.siq_chat_card_action_label)!!
+
+    /** The action rows of the newest links card. */
+    private fun rows(screen: ChatScreen, count: Int = 1) = laidOut((screen.rows(count)[0] as ChatCardLinksViewHolder).actionsRecyclerView)
+
+    private fun laidOut(list: RecyclerView): List<RecyclerView.ViewHolder> {
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 800, list.measuredHeight)
+        return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it) }
+    }
+}
