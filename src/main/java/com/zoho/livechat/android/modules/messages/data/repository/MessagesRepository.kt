@@ -125,7 +125,8 @@ class MessagesRepository private constructor(private val application: Applicatio
             sender = this["sender"] as String?,
             displayName = this["display_name"] as String?,
             content = this["text"] as String?,
-            messageType = if (event != null) Message.MessageType.InfoMessage else (this["type"] as String?)?.let { Message.MessageType.valueOf(it) } ?: Message.MessageType.Text,
+            messageType = if (event != null) Message.MessageType.InfoMessage
+                else Message.MessageType.values().find { it.name == this["type"] } ?: Message.MessageType.Text,
             attachment = this["attachment"]?.let { gson.fromJson(gson.toJsonTree(it), Message.Attachment::class.java) },
             status = Message.Status.Sent,
             serverTime = (this["time"] as Number?)?.toLong() ?: 0,
