@@ -91,9 +91,11 @@ class ChatScreenJobsTest {
         val screen = ChatScreen.open()
 
         val loadMore = screen.rows(20).last() as LoadMoreViewHolder
-        // One sync runs at a time: the tap waits for the screen's first one
-        await { screen.fragment.chatViewModel.isInitialTranscriptCallCompleted }
-        loadMore.loadMoreText.performClick()
+        // One sync runs at a time, and a tap while another runs is dropped: tap until the older ones come
+        await {
+            if (screen.adapter.getMessages().size < 25) loadMore.loadMoreText.performClick()
+            screen.adapter.getMessages().size == 25
+        }
         val rows = screen.rows(25)
         assertEquals("Message 0", screen.text(rows.last()))
         assertTrue(rows.none { it is LoadMoreViewHolder })

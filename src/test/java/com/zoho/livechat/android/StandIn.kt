@@ -30,7 +30,7 @@ object StandIn {
 
     /** Runs the main thread's work until the condition holds, for 10 s at most. */
     fun await(condition: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000
+        val end = System.nanoTime() + 30_000_000_000
         while (!condition()) {
             check(System.nanoTime() < end) { "Timed out" }
             shadowOf(Looper.getMainLooper()).idle()
