@@ -159,6 +159,8 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
 
 
                 List<Message.Meta.DisplayCard.Action> actions=message.getMeta().getDisplayCard().getActions();
+                // A reused row keeps no earlier card's actions
+                actionsList.setAdapter(null);
                 if(actions!=null) {
                     // Drop client actions that the app has not registered
                     List<Message.Meta.DisplayCard.Action> processedList = new ArrayList<>(actions);
