@@ -65,7 +65,7 @@ class ChatAttachmentsJobsTest {
     @Test
     fun aFileShowsItsNameSizeAndTypeThenDownloadsAndOpens() {
         server.files["https://files.example/invoice.pdf"] = ByteArray(2048) { it.toByte() }
-        operatorMessage("File", null, attachment = """{"fileName":"invoice.pdf","size":2048,"url":"https://files.example/invoice.pdf"}""")
+        operatorMessage("File", null, attachment = """{"fileName":"invoice.pdf","fileSize":2048,"url":"https://files.example/invoice.pdf"}""")
         val screen = ChatScreen.open()
         val row = screen.rows(1)[0] as FileAttachmentViewHolder
         assertEquals(listOf("invoice.pdf", "2.0 KB", "pdf"), listOf(row.nameText, row.sizeText, row.extText).map { it.text.toString() })
@@ -87,7 +87,7 @@ class ChatAttachmentsJobsTest {
     @Test
     fun anAudioDownloadsThenPlaysAndPausesWithItsProgress() {
         server.files["https://files.example/note.mp3"] = ByteArray(1000)
-        operatorMessage("Audio", null, attachment = """{"fileName":"note.mp3","size":1000,"url":"https://files.example/note.mp3"}""")
+        operatorMessage("Audio", null, attachment = """{"fileName":"note.mp3","fileSize":1000,"url":"https://files.example/note.mp3"}""")
         val file = FileNameUtil.getFileFromDisk(FileNameUtil.getFileName("note.mp3", 0))
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MobilistenInitProvider.getAppContext(), Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(65000, 0))

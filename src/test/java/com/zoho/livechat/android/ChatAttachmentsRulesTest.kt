@@ -41,7 +41,7 @@ class ChatAttachmentsRulesTest {
     /** The visitor's file, as the chat keeps it while it is sent. */
     private fun visitorFile(status: Message.Status) = Message(
         "f-1", "chat-1", conversationId = "conv-1", sender = "visitor-1", content = "invoice.pdf", messageType = Message.MessageType.File,
-        status = status, serverTime = System.currentTimeMillis(), attachment = Message.Attachment(fileName = "invoice.pdf", size = 2048)
+        status = status, serverTime = System.currentTimeMillis(), attachment = Message.Attachment(fileName = "invoice.pdf", fileSize = 2048)
     ).also { repository.save(listOf(it)) }
 
     @Test
@@ -72,7 +72,7 @@ class ChatAttachmentsRulesTest {
         val file = File(MobilistenInitProvider.getAppContext().filesDir, "voice.mp3").apply { writeBytes(ByteArray(10)) }
         repository.save(listOf(Message(
             "a-1", "chat-1", conversationId = "conv-1", sender = "visitor-1", content = "voice.mp3", messageType = Message.MessageType.Audio,
-            status = Message.Status.Sent, serverTime = System.currentTimeMillis(), attachment = Message.Attachment(fileName = "voice.mp3", size = 10),
+            status = Message.Status.Sent, serverTime = System.currentTimeMillis(), attachment = Message.Attachment(fileName = "voice.mp3", fileSize = 10),
             extras = Message.Extras(localFilePath = file.path, localFileSize = 10, mediaDuration = "3000", mediaDurationText = "0:03")
         )))
         val screen = ChatScreen.open()

@@ -198,7 +198,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                 File playFile = message.getExtras() != null && message.getExtras().getLocalFilePath() != null ? new File(message.getExtras().getLocalFilePath()) : null;
                 // A local file shorter than the attachment size counts as not downloaded and falls
                 // through to the download branch.
-                if (playFile != null && playFile.exists() && message.getAttachment() != null && message.getExtras().getLocalFileSize() >= message.getAttachment().getSize()) {
+                if (playFile != null && playFile.exists() && message.getAttachment() != null && message.getExtras().getLocalFileSize() >= message.getAttachment().getFileSize()) {
                     downloadProgressParent.setVisibility(View.GONE);
                     actionParent.setVisibility(View.VISIBLE);
                     setSeekEnabled(true);
@@ -264,7 +264,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     });
                 } else {
                     // Until the file is local, the size is shown where the duration would be.
-                    durationText.setText(FileSizeFormatter.formatFileSize(message.getAttachment().getSize()));
+                    durationText.setText(FileSizeFormatter.formatFileSize(message.getAttachment().getFileSize()));
                     setSeekEnabled(false);
                     // Downloads started by startDownload are checked here by message id too, since
                     // they go through UploadManager.
@@ -423,7 +423,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
      * The file name is built from the attachment name and the message id read as a long.
      */
     public final void startDownload(Message message, String url, SalesIQChat chat, View view) {
-        UploadManager.getInstance().download(message.getChatId(), message.getId(), url, FileNameUtil.INSTANCE.getFileName(message.getAttachment().getFileName(), LiveChatUtil.getLong(message.getId())), message.getAttachment().getSize());
+        UploadManager.getInstance().download(message.getChatId(), message.getId(), url, FileNameUtil.INSTANCE.getFileName(message.getAttachment().getFileName(), LiveChatUtil.getLong(message.getId())), message.getAttachment().getFileSize());
 
         downloadProgressParent.setVisibility(View.VISIBLE);
         actionParent.setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         String url = "";
         try {
             url = ApiConstants.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
-            url = url + "?url=" + attachment.getUrl() + "&file_size=" + attachment.getSize();
+            url = url + "?url=" + attachment.getUrl() + "&file_size=" + attachment.getFileSize();
             url = url + "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
         } catch (Exception e) {
             LiveChatUtil.log(e);

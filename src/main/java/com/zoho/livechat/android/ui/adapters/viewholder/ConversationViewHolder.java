@@ -265,23 +265,23 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                             // The checks are ordered. A gif type wins first, then any attachment
                             // with dimensions counts as an image, then audio, then video, and
                             // anything else gets the file icon with the generic label.
-                            if (attachment.getType() != null && attachment.getType().contains("gif")) {
+                            if (attachment.getFileType() != null && attachment.getFileType().contains("gif")) {
                                 icon = AppCompatResources.getDrawable(titleView.getContext(), DrawableIds.ic_gif_box_black);
                                 if (icon != null) {
                                     icon.setColorFilter(new PorterDuffColorFilter(ViewUtils2.getColor(titleView.getContext(), ColorRes.siq_chat_image_gif_icon_color), PorterDuff.Mode.SRC_ATOP));
                                 }
                                 replacement = titleView.getContext().getString(StringRes.livechat_conversation_filetype_gif);
-                            } else if (attachment.getDimensions() != null) {
+                            } else if (attachment.getDimension() != null) {
                                 icon = AppCompatResources.getDrawable(titleView.getContext(), DrawableIds.salesiq_vector_image);
                                 replacement = titleView.getContext().getString(StringRes.livechat_conversation_filetype_image);
-                            } else if (attachment.getType() != null && attachment.getType().contains("audio")) {
+                            } else if (attachment.getFileType() != null && attachment.getFileType().contains("audio")) {
                                 if (attachment.getAttachmentType() == Message.Attachment.AttachmentType.VoiceNote) {
                                     icon = AppCompatResources.getDrawable(titleView.getContext(), DrawableIds.ic_microphone);
                                 } else {
                                     icon = AppCompatResources.getDrawable(titleView.getContext(), DrawableIds.salesiq_ic_audio);
                                 }
                                 replacement = titleView.getContext().getString(StringRes.livechat_conversation_filetype_audio);
-                            } else if (attachment.getType() != null && attachment.getType().contains("video")) {
+                            } else if (attachment.getFileType() != null && attachment.getFileType().contains("video")) {
                                 icon = AppCompatResources.getDrawable(titleView.getContext(), DrawableIds.salesiq_ic_video);
                                 replacement = titleView.getContext().getString(StringRes.livechat_conversation_filetype_video);
                             } else {

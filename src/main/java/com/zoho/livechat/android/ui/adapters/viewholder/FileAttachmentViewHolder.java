@@ -117,7 +117,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
         // an earlier bind set.
         if (attachment != null) {
             nameText.setText(attachment.getFileName());
-            sizeText.setText(FileSizeFormatter.formatFileSize(attachment.getSize()));
+            sizeText.setText(FileSizeFormatter.formatFileSize(attachment.getFileSize()));
             extText.setText(getFileExtension(extText.getContext(), attachment.getFileName()));
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) statusLayout.getLayoutParams();
             // A commented file hides its own status row and takes the comment top margin; an
@@ -204,7 +204,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                 // The local copy is used only if it exists and its recorded size covers the
                 // attachment. For example, 500 bytes stored for a 1024-byte file counts as
                 // incomplete, so the download button is shown.
-                if (localFile != null && localFile.exists() && ((message.getExtras().getLocalFileSize() >= attachment.getSize()))) {
+                if (localFile != null && localFile.exists() && ((message.getExtras().getLocalFileSize() >= attachment.getFileSize()))) {
                     downloadButton.setVisibility(View.GONE);
                     iconParent.setVisibility(View.VISIBLE);
                     File finalLocalFile = localFile;
@@ -281,7 +281,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
         String url = "";
         try {
             url = ApiConstants.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
-            url = url + "?url=" + attachment.getUrl() + "&file_size=" + attachment.getSize();
+            url = url + "?url=" + attachment.getUrl() + "&file_size=" + attachment.getFileSize();
             url = url + "&file_name=" + (URLEncoder.encode(attachment.getFileName(), "UTF-8"));
         } catch (Exception e) {
             LiveChatUtil.log(e);
@@ -315,7 +315,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
 
     public final void startUpload(Message message, String url, Message.Attachment attachment, SalesIQChat chat, View view) {
         // The queued file name comes from the attachment name and the message id read as a long.
-        UploadManager.getInstance().download(message.getChatId(), message.getId(), url, FileNameUtil.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(message.getId())), attachment.getSize());
+        UploadManager.getInstance().download(message.getChatId(), message.getId(), url, FileNameUtil.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(message.getId())), attachment.getFileSize());
         actionIcon.setImageResource(DrawableIds.salesiq_vector_cancel_light);
         // Rebinding makes the view reflect the queue state right after enqueueing.
         bindMessage(chat, message);

@@ -79,19 +79,15 @@ data class Message(
     /** blurImage: a small preview of the attachment's image, in Base64. */
     data class Attachment(
         val blurImage: String? = null,
-        val type: String? = null,
         val fileName: String? = null,
-        val dimensions: Dimensions? = null,
         val attachmentType: AttachmentType? = null,
-        val size: Long = 0, val url: String? = null,
+        val url: String? = null,
         /** A feedback card's: its rating (1 to 3), the comment left, when it was given, whether it can no longer be given. */
         val rating: Int? = null, val ratingMessage: String? = null, val feedbackTime: Long? = null, val isFeedbackCardExpired: Boolean? = null,
-        /** A file the visitor sends: its type, size (bytes), path on this device, dimension (an image's) and MIME type. */
+        /** A file's type, size (bytes), path on this device (one the visitor sends), dimension (an image's) and MIME type. */
         val fileType: String? = null, val fileSize: Long = 0, val filePath: String? = null, val dimension: Dimension? = null, val mimeType: String? = null
     ) {
         enum class AttachmentType { VoiceNote }
-
-        data class Dimensions(val width: Int, val height: Int)
 
         data class Dimension(val width: Int, val height: Int)
     }
