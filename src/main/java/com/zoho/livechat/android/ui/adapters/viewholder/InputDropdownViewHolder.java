@@ -341,7 +341,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
         // shown. The dialog is 50dp narrower and shorter than the screen.
         dialog.show();
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setLayout(ChatConfig.getScreenWidth() - ChatConfig.dpToPx(50), ChatConfig.getScreenHeight() - ChatConfig.dpToPx(50));
+            dialog.getWindow().setLayout(ChatConfig.getDisplayWidth() - ChatConfig.dpToPx(50), ChatConfig.getDisplayHeight() - ChatConfig.dpToPx(50));
         }
     }
 
