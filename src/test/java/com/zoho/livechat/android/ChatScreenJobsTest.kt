@@ -90,10 +90,10 @@ class ChatScreenJobsTest {
         repeat(MessagesRepository.PAGE_SIZE.toInt() + 5) { server.addMessage("conv-1", "op-1", "Ann", "Message $it", null) }
         val screen = ChatScreen.open()
 
-        val loadMore = screen.rows(20).last() as LoadMoreViewHolder
-        // One sync runs at a time, and a tap while another runs is dropped: tap until the older ones come
+        assertTrue(screen.rows(20).last() is LoadMoreViewHolder)
+        // One sync runs at a time, and a tap while another runs is dropped: tap the row as laid out now until the older ones come
         await {
-            if (screen.adapter.getMessages().size < 25) loadMore.loadMoreText.performClick()
+            if (screen.adapter.getMessages().size < 25) (screen.laidOut().last() as? LoadMoreViewHolder)?.loadMoreText?.performClick()
             screen.adapter.getMessages().size == 25
         }
         val rows = screen.rows(25)
@@ -218,6 +218,11 @@ class ChatScreen private constructor(private val controller: ActivityController<
             adapter.getMessages().size == count && allReceived != null && (fetched == null || allReceived == fetched.isAllMessagesReceivedFromTop) &&
                 adapter.itemCount == count + if (allReceived) 0 else 1
         }
+        return laidOut()
+    }
+
+    /** The rows as they are laid out now. */
+    fun laidOut(): List<RecyclerView.ViewHolder> {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         recycler.layout(0, 0, 1080, 20000)
         return (0 until adapter.itemCount).map { recycler.findViewHolderForAdapterPosition(it)!! }
