@@ -117,9 +117,10 @@ class ChatAttachmentsJobsTest {
     fun aLocationShowsItsMapAndATapOpensIt() {
         operatorMessage("Location", "Main St", """{"cardData":{"value":{"image":"${image()}","latitude":12.5,"longitude":77.25}}}""")
         val screen = ChatScreen.open()
-        val row = screen.rows(1)[0] as LocationViewHolder
-        assertEquals("Main St", screen.text(row))
-        await { row.locationImage.drawable != null }
+        assertEquals("Main St", screen.text(screen.rows(1)[0]))
+        // The list may bind the message again in another holder: wait on the row as laid out now
+        await { (screen.laidOut()[0] as LocationViewHolder).locationImage.drawable != null }
+        val row = screen.laidOut()[0] as LocationViewHolder
 
         val map = Intent(Intent.ACTION_VIEW, Uri.parse("https://maps.google.com/maps?q=Main+St@12.5,77.25"))
         val maps = ActivityInfo().apply { packageName = "maps"; name = "Maps"; applicationInfo = ApplicationInfo().apply { packageName = "maps" } }

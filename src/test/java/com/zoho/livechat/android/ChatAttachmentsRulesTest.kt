@@ -60,11 +60,10 @@ class ChatAttachmentsRulesTest {
     fun aFilesProgressFillsItsRingAsItMoves() {
         visitorFile(Message.Status.Uploading)
         val screen = ChatScreen.open()
-        val row = screen.rows(1)[0] as FileAttachmentViewHolder
-        assertTrue(row.progressBar.isIndeterminate)
+        assertTrue((screen.rows(1)[0] as FileAttachmentViewHolder).progressBar.isIndeterminate)
 
         repository.update("chat-1", "f-1") { it.copy(extras = Message.Extras(progress = 40)) }
-        await { !row.progressBar.isIndeterminate && row.progressBar.progress == 40 }
+        await { (screen.laidOut()[0] as FileAttachmentViewHolder).progressBar.let { !it.isIndeterminate && it.progress == 40 } }
     }
 
     @Test
@@ -76,11 +75,11 @@ class ChatAttachmentsRulesTest {
             extras = Message.Extras(localFilePath = file.path, localFileSize = 10, mediaDuration = "3000", mediaDurationText = "0:03")
         )))
         val screen = ChatScreen.open()
-        val row = screen.rows(1)[0] as AudioMessageViewHolder
-        assertEquals(View.VISIBLE, row.actionParent.visibility)
+        assertEquals(View.VISIBLE, (screen.rows(1)[0] as AudioMessageViewHolder).actionParent.visibility)
 
         repository.update("chat-1", "a-1") { it.copy(status = Message.Status.Failure) }
-        await { row.downloadProgressParent.visibility == View.VISIBLE }
+        await { (screen.laidOut()[0] as AudioMessageViewHolder).downloadProgressParent.visibility == View.VISIBLE }
+        val row = screen.laidOut()[0] as AudioMessageViewHolder
         assertEquals(DrawableIds.salesiq_ic_resend, shadowOf(row.cancelIcon.drawable).createdFromResId)
         row.downloadProgressParent.performClick()
         await { server.conversations["conv-1"]!!.any { it.optString("id") == "a-1" } }
