@@ -64,6 +64,7 @@ class ChatActionsRulesTest {
     fun aFailedMessageIsDeletedHereAndACopyOnlyMessageCopiedAtOnce() {
         server.addMessage("conv-1", "op-1", "Ann", "Hello", null)
         val screen = ChatScreen.open()
+        screen.rows(1)
         server.conversations.remove("conv-1")
         screen.send("Still there?")
         await { screen.status(screen.rows(2)[0]) == ChatScreen.FAILED }
