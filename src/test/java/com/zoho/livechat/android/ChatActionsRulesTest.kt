@@ -93,7 +93,7 @@ class ChatActionsRulesTest {
         val notOpen = ChatScreen.open("chat-2")
         notOpen.pickFile("empty.txt", "text/plain") { }
         await { ConversationQueueUi.startResults["conv-2"]?.error?.code == 1007 }
-        await { ShadowToast.getTextOfLatestToast() == "The file is empty" }
+        await { ShadowToast.showedToast("The file is empty") }
     }
 
     @Test
