@@ -15,6 +15,7 @@ import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FeedbackCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FileAttachmentViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.LocationViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.PreChatFormViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.RatingViewHolder
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -23,6 +24,12 @@ import org.junit.Assert.assertTrue
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.AudioPlayer
 import com.zoho.livechat.android.utils.FileNameUtil
+import com.zoho.livechat.android.utils.FormDataStore
+import android.content.DialogInterface
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import android.media.MediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -167,5 +174,24 @@ class ChatAttachmentsJobsTest {
         row.starParents[3].performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         await { server.conversations["conv-1"]!!.any { it.optString("text") == "4" && it.optString("sender") == "visitor-1" } }
+    }
+
+    @Test
+    fun theFormButtonOpensThePreChatFormToFill() {
+        server.setVisitorForm("acme", """{"type":"open","fields":[{"value":"Ann"},{"value":""}]}""")
+        operatorMessage("PreChatForm", "Tell us who you are", """{"hideInput":true}""")
+        chat.status = 5
+        val screen = ChatScreen.open()
+        (screen.rows(1)[0] as PreChatFormViewHolder).logButton.performClick()
+        await { ShadowDialog.getLatestDialog()?.isShowing == true }
+
+        assertEquals(mapOf("avuid" to "visitor-1", "lsid" to "ls-1", "clear_context" to "true"), server.formRequests.last())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val inputs = (dialog.window!!.decorView as ViewGroup).children().filterIsInstance<EditText>()
+        assertEquals(listOf("Ann", ""), inputs.map { it.text.toString() })
+        inputs[1].setText("ann@example.com")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Ann", "ann@example.com"), FormDataStore.savedForm!!.fields.map { it.value })
     }
 }

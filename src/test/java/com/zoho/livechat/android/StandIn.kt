@@ -20,6 +20,7 @@ object StandIn {
             .putString("screen_name", "acme")
             .putString("app_id", "app-1")
             .putString("annon_id", visitorId)
+            .putString("lsid", "ls-1")
             .commit()
     }
 

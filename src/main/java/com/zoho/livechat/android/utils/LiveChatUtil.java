@@ -77,6 +77,13 @@ public class LiveChatUtil {
         return getSetting("annon_id");
     }
 
+    /**
+     * The live-support id that the visitor form's configuration is fetched for.
+     */
+    public static String getLsID() {
+        return getSetting("lsid");
+    }
+
     public static boolean isFormContextStarted() {
         SharedPreferences preferences = ChatConfig.getPreferences();
         return preferences != null && preferences.getBoolean("form_context_started", false);

@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.MimeTypeMap
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
@@ -38,6 +39,9 @@ import com.zoho.livechat.android.LayoutIds
 import com.zoho.livechat.android.StringRes
 import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.config.ChatConfig2
+import com.zoho.livechat.android.api.VisitorFormFetcher
+import com.zoho.livechat.android.models.VisitorForm
+import com.zoho.livechat.android.modules.common.ui.dialogs.DialogUtils
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.ui.utils.ChatWaitingTimerManager
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
@@ -57,6 +61,7 @@ import com.zoho.livechat.android.ui.listener.CardSubmitListener
 import androidx.core.content.FileProvider
 import com.zoho.livechat.android.ui.listener.CountDownListener
 import com.zoho.livechat.android.utils.FileNameUtil
+import com.zoho.livechat.android.utils.FormDataStore
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.salesiqembed.ktx.orFalse
 import java.io.File
@@ -525,8 +530,26 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         startActivity(Intent.createChooser(view, null))
     }
 
-    /** The project holds no pre-chat form screen to open yet. */
-    override fun onFormClick() = Unit
+    /** Fetches the visitor's pre-chat form and opens it once the fetch ends. */
+    override fun onFormClick() {
+        VisitorFormFetcher(LiveChatUtil.getAnnonID(), LiveChatUtil.getLsID()).apply {
+            setCallback { FormDataStore.openForm?.takeIf { isAdded }?.let { showForm(it) } }
+        }.startFetch()
+    }
+
+    /** The form's fields, each with its value to fill; OK keeps the values in the saved form. */
+    private fun showForm(form: VisitorForm) {
+        val context = requireContext()
+        val inputs = form.fields.map { field -> EditText(context).apply { setText(field.value) } }
+        val content = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; inputs.forEach { addView(it) } }
+        DialogUtils.createBuilder(context).setView(content)
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                form.fields.zip(inputs).forEach { (field, input) -> field.value = input.text.toString() }
+                FormDataStore.saveForm(form)
+            }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
+    }
 
     class ChatViewModelFactory : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
