@@ -78,9 +78,8 @@ class ChatScreenJobsTest {
         ShadowChoreographer.setPaused(true)
         val typing = UpdateMessageTypingStatusUseCase(MessagesRepository.getInstance(MobilistenInitProvider.application()))
         val operatorMessage = screen.adapter.getMessages()[1]
-        typing(operatorMessage.id, "chat-1", true)
-        await { screen.rows(3)[1] is TypingIndicatorViewHolder }
-        assertTrue((screen.rows(3)[1] as TypingIndicatorViewHolder).animatorSet.isRunning)
+        // Set again while the screen's second opening fetch may still bring the message back as the server keeps it
+        await { typing(operatorMessage.id, "chat-1", true); (screen.rows(3)[1] as? TypingIndicatorViewHolder)?.animatorSet?.isRunning == true }
         typing(operatorMessage.id, "chat-1")
         await { screen.rows(3)[1] is TextMessageViewHolder }
     }
