@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -14,6 +15,7 @@ import android.text.style.ClickableSpan
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.webkit.MimeTypeMap
 import com.zoho.livechat.android.modules.conversations.ui.ConversationQueueUi
 import com.bumptech.glide.request.target.DrawableImageViewTarget
@@ -21,11 +23,13 @@ import com.zoho.livechat.android.modules.messages.ui.fragments.ZoomableImageLoad
 import com.zoho.livechat.android.modules.messages.ui.helpers.DragElevationCallback
 import com.zoho.livechat.android.ui.customviews.ZoomableImageView
 import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.FileAttachmentViewHolder
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import java.io.File
 import java.io.OutputStream
 import java.nio.file.Files
+import java.time.Duration
 import java.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -45,6 +49,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -88,6 +93,54 @@ class ChatActionsJobsTest {
     }
 
     @Test
+    fun closingTheReplyPanelCollapsesItAndClearsTheComposersFocus() {
+        server.addMessage("conv-1", "op-1", "Ann", "Hello", null)
+        val screen = ChatScreen.open()
+        screen.operations(1, 0).single { it.title == "Reply" }.view.performClick()
+        val holder = screen.fragment.chatViewHolder
+        holder.msgInput.requestFocus()
+
+        holder.editOrReplyClose.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, holder.editReplyLayout.visibility)
+        assertEquals("", holder.editOrReplyMessageSubText.text.toString())
+        assertFalse(holder.msgInput.hasFocus())
+    }
+
+    @Test
+    fun aRowSwipedToTheEndIsRepliedToAndComesBack() {
+        server.addMessage("conv-1", "op-1", "Ann", "Hello", null)
+        val screen = ChatScreen.open()
+        val row = screen.rows(1)[0].itemView
+        val recycler = screen.fragment.chatViewHolder.chatMessagesRecyclerView
+        val (x, y) = row.width / 4f to (row.top + row.bottom) / 2f
+        // Each step is drawn, as the screen's frames draw the row where it is dragged
+        val frame = Canvas(Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888))
+        listOf(MotionEvent.ACTION_DOWN to x, MotionEvent.ACTION_MOVE to x + 40, MotionEvent.ACTION_MOVE to x + 800, MotionEvent.ACTION_UP to x + 800).forEach { (action, at) ->
+            recycler.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at, y, 0))
+            recycler.draw(frame)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        recycler.draw(frame)
+
+        assertEquals(View.VISIBLE, screen.fragment.chatViewHolder.editReplyLayout.visibility)
+        assertEquals("Hello", screen.fragment.chatViewHolder.editOrReplyMessageSubText.text.toString())
+        assertEquals(0f, row.translationX)
+    }
+
+    @Test
+    fun aScreenshotOfTheHostScreenIsSentAsTheVisitorsImage() {
+        Robolectric.buildActivity(Activity::class.java).setup().get().window.decorView.setBackgroundColor(Color.BLUE)
+        val screen = ChatScreen.open()
+        screen.broadcast("checkandshareScreenshot")
+
+        await { server.conversations["conv-1"]!!.any { it.optString("type") == "Image" && it.optString("file_name").endsWith("screenshot.png") } }
+        val png = Base64.getDecoder().decode(server.conversations["conv-1"]!!.last().getString("file"))
+        val picture = BitmapFactory.decodeByteArray(png, 0, png.size)
+        assertEquals(Color.BLUE, picture.getPixel(picture.width / 2, picture.height / 2))
+    }
+
+    @Test
     fun attachmentsArePickedOrTakenThenCachedMeasuredTypedAndSent() {
         val screen = ChatScreen.open()
         val picked = screen.pickFile("photo.png", "image/png") { Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -97,6 +150,7 @@ class ChatActionsJobsTest {
         assertEquals(Message.MessageType.Image, image.messageType)
         assertEquals(Message.Attachment.Dimension(30, 20), image.attachment!!.dimension)
         assertEquals(picked.readBytes().toList(), File(image.attachment!!.filePath!!).readBytes().toList())
+        assertEquals("photo.png", (screen.rows(1)[0] as FileAttachmentViewHolder).nameText.text.toString())
         await { server.conversations["conv-1"]!!.any { it.optString("file_name") == "photo.png" && it.optString("type") == "Image" } }
 
         shadowOf(screen.activity.application).grantPermissions(Manifest.permission.CAMERA)

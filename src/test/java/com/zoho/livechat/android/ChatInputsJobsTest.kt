@@ -200,6 +200,12 @@ class ChatInputsJobsTest {
         card.sent("16/12/2026 11:00AM, Asia/Kolkata", "WidgetDateTimeslots", null)
         val value = JSONObject(server.conversations["conv-slots"]!!.last().getString("value"))
         assertEquals(listOf("16/12/2026 11:00am", "GMT+05:30"), listOf(value.getString("slot"), value.getString("tz")))
+
+        // Closed, the screens leave the chat's toolbar as the bar, whose title follows a new writer
+        await { card.screen.fragment.chatViewModel.isInitialTranscriptCallCompleted }
+        server.addMessage("conv-slots", "op-2", "Bob", "Booked", null)
+        card.screen.broadcast("networkstatus")
+        await { card.screen.fragment.toolbar!!.title == "Bob" }
     }
 
     /** A card the bot sent, shown in its own chat. */

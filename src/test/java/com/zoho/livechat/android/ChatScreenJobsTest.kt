@@ -17,7 +17,6 @@ import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository
-import com.zoho.livechat.android.modules.messages.domain.usecases.UpdateMessageTypingStatusUseCase
 import com.zoho.livechat.android.modules.messages.ui.fragments.ChatMessagesFragment
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.ui.ScaledScroller
@@ -32,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -74,14 +74,22 @@ class ChatScreenJobsTest {
         assertEquals("Ann joined the chat", (rows[2] as InfoMessageViewHolder).infoText.text.toString())
         assertEquals("Ann", screen.activity.supportActionBar!!.title)
 
+    }
+
+    @Test
+    fun aNewBotMessageShowsAsTypingForItsDelayThenItselfAndTitlesTheScreen() {
+        server.addMessage("conv-1", "op-1", "Ann", "Hello", null)
+        val screen = ChatScreen.open()
+        await { screen.fragment.chatViewModel.isInitialTranscriptCallCompleted }
         // Frames run only as the test moves the clock, so that idling does not play the indicator's endless loop
         ShadowChoreographer.setPaused(true)
-        val typing = UpdateMessageTypingStatusUseCase(MessagesRepository.getInstance(MobilistenInitProvider.application()))
-        val operatorMessage = screen.adapter.getMessages()[1]
-        // Set again while the screen's second opening fetch may still bring the message back as the server keeps it
-        await { typing(operatorMessage.id, "chat-1", true); (screen.rows(3)[1] as? TypingIndicatorViewHolder)?.animatorSet?.isRunning == true }
-        typing(operatorMessage.id, "chat-1")
-        await { screen.rows(3)[1] is TextMessageViewHolder }
+        server.addMessage("conv-1", "bot-1", "Zia", "How can I help?", null).put("meta", JSONObject().put("typingDelay", 2))
+        screen.broadcast("networkstatus")
+
+        await { (screen.laidOut()[0] as? TypingIndicatorViewHolder)?.animatorSet?.isRunning == true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("How can I help?", screen.text(screen.rows(2)[0]))
+        assertEquals("Zia", screen.activity.supportActionBar!!.title)
     }
 
     @Test
@@ -90,6 +98,12 @@ class ChatScreenJobsTest {
         val screen = ChatScreen.open()
 
         assertTrue(screen.rows(20).last() is LoadMoreViewHolder)
+        // A failed fetch sets the row back, to be tapped again
+        await { screen.fragment.chatViewModel.isInitialTranscriptCallCompleted }
+        val messages = server.conversations.remove("conv-1")!!
+        (screen.laidOut().last() as LoadMoreViewHolder).loadMoreText.performClick()
+        await { ShadowToast.getTextOfLatestToast() == "No conversation conv-1" && (screen.laidOut().last() as LoadMoreViewHolder).loadMoreText.visibility == View.VISIBLE }
+        server.conversations["conv-1"] = messages
         // One sync runs at a time, and a tap while another runs is dropped: tap the row as laid out now until the older ones come
         await {
             if (screen.adapter.getMessages().size < 25) (screen.laidOut().last() as? LoadMoreViewHolder)?.loadMoreText?.performClick()

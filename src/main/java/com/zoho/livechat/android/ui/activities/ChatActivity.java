@@ -27,6 +27,14 @@ public class ChatActivity extends AppCompatActivity {
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(IdRes.siq_chat_container, fragment).commitNow();
         }
+        // Screens over the chat (the time slots) set their own toolbar; once they close, the chat's is the bar again
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            Fragment chat = getSupportFragmentManager().findFragmentById(IdRes.siq_chat_container);
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0 && chat instanceof ChatMessagesFragment) {
+                setSupportActionBar(findViewById(IdRes.siq_chat_toolbar));
+                ((ChatMessagesFragment) chat).updateTitle();
+            }
+        });
     }
 
     /**

@@ -131,6 +131,8 @@ class MessageRenderer(
             message.messageType == Message.MessageType.Feedback -> ItemType.Feedback
             message.messageType == Message.MessageType.WidgetStarRating -> ItemType.Rating
             message.messageType == Message.MessageType.File -> ItemType.File
+            // A picture or a video shows in the file holder: its name, size and type
+            message.messageType == Message.MessageType.Image || message.messageType == Message.MessageType.Video -> ItemType.File
             message.messageType == Message.MessageType.Audio -> ItemType.Audio
             message.messageType == Message.MessageType.WidgetLinks -> ItemType.Links
             message.messageType == Message.MessageType.WidgetCarousel -> ItemType.Carousel

@@ -180,7 +180,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
         }
 
         /**
-         * The key passed in is sent to ArticlesActivity as the "article_id" extra, started from
+         * The key passed in is sent to SalesIQActivity as the "article_id" extra, started from
          * the outer holder's context.
          */
         public final void openArticle(String id, View view) {

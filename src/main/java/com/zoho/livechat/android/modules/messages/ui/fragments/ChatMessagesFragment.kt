@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.Manifest
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -43,6 +44,7 @@ import com.zoho.livechat.android.api.VisitorFormFetcher
 import com.zoho.livechat.android.models.VisitorForm
 import com.zoho.livechat.android.modules.common.ui.dialogs.DialogUtils
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.common.ui.lifecycle.ActivityLifecycleTracker
 import com.zoho.livechat.android.modules.conversations.ui.utils.ChatWaitingTimerManager
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
@@ -111,6 +113,19 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
     private var isWmsConnected = false
     private var lastMessage: Message? = null
     private var highlightedMessageId: String? = null
+    private var editReplyMessage: Message? = null
+
+    /** Sets the screen's header from the messages its list holds. */
+    inner class MessagesHelper {
+        /** The bar's title: the operator's (or bot's) name who last wrote, else the chat's own. */
+        fun updateChatHeader(recyclerView: RecyclerView) {
+            val messages = (recyclerView.adapter as? MessageRenderer)?.getMessages()
+            val name = messages?.firstOrNull { it.sender != LiveChatUtil.getAnnonID() && it.displayName != null }?.displayName
+            actionBar?.title = name ?: getString(StringRes.siq_chat_title)
+        }
+    }
+
+    val messagesHelper = MessagesHelper()
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -134,7 +149,7 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         chatAdapter = adapter
         chatViewHolder.chatMessagesRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true)
         chatViewHolder.chatMessagesRecyclerView.adapter = adapter
-        ItemTouchHelper(swipeToReply).attachToRecyclerView(chatViewHolder.chatMessagesRecyclerView)
+        replySwipe.attachToRecyclerView(chatViewHolder.chatMessagesRecyclerView)
         chatViewHolder.sendLayout.setOnClickListener { sendMessage() }
         chatViewHolder.actionButton.setOnClickListener {
             if (FileSharingEnabledCheck()) requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 301)
@@ -204,8 +219,28 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         if (text.isEmpty()) return
         viewModel.sendMessage(chat.convID ?: ackKey, chat.chid, chat.visitorid, text, messageUID = UUID.randomUUID().toString())
         setInputText(chatViewHolder.msgInput, "")
-        chatViewHolder.editReplyLayout.visibility = View.GONE
+        collapseEditReplyLayout(1)
     }
+
+    /**
+     * Closes the reply/edit panel: its height goes down to nothing, then it hides. Position 0 (its
+     * close button) also clears the composer's focus; 1 (a send) leaves the visitor typing.
+     */
+    private fun collapseEditReplyLayout(position: Int) {
+        val message = editReplyMessage ?: return
+        editReplyMessage = null
+        val layout = chatViewHolder.editReplyLayout
+        ValueAnimator.ofInt(layout.height, 0).apply {
+            addUpdateListener {
+                layout.layoutParams.height = it.animatedValue as Int
+                layout.requestLayout()
+            }
+            addListener(LayoutCollapseAnimatorListener(layout, position, this@ChatMessagesFragment, message, chatViewHolder))
+            start()
+        }
+    }
+
+    private val replySwipe: ItemTouchHelper by lazy { ItemTouchHelper(swipeToReply) }
 
     /** A message row swiped to the end is replied to; it is raised while dragged and set back after. */
     private val swipeToReply = object : ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.END) {
@@ -218,7 +253,9 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             ReplyHandler(this@ChatMessagesFragment)((viewHolder as BaseChatViewHolder).message)
-            chatAdapter?.notifyItemChanged(viewHolder.bindingAdapterPosition)
+            // Attached again, the helper lets go of the row, which comes back to its place
+            replySwipe.attachToRecyclerView(null)
+            replySwipe.attachToRecyclerView(chatViewHolder.chatMessagesRecyclerView)
         }
 
         override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) =
@@ -254,10 +291,11 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         chatViewHolder.editOrReplyTitleText.setText(data.messageOperationStringResourceId)
         chatViewHolder.editOrReplyMessageSubText.text = message.content ?: message.comment
         chatViewHolder.editReplyLayout.visibility = View.VISIBLE
+        editReplyMessage = message
         chatViewHolder.editOrReplyClose.setOnClickListener {
             if (data.messageAction == MessageAction.Edit) setInputText(chatViewHolder.msgInput, "")
             viewModel.resetMessageActionState()
-            chatViewHolder.editReplyLayout.visibility = View.GONE
+            collapseEditReplyLayout(0)
         }
     }
 
@@ -292,11 +330,16 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val picture = data?.extras?.get("data") as? Bitmap
         if (requestCode != 302 || resultCode != Activity.RESULT_OK || picture == null) return
+        sendPicture(picture, "camera.jpg", Bitmap.CompressFormat.JPEG, "image/jpeg")
+    }
+
+    /** The picture is cached under that name and sent as the visitor's image. */
+    private fun sendPicture(picture: Bitmap, name: String, format: Bitmap.CompressFormat, mimeType: String) {
         val time = ChatConfig2.getCurrentTime()
-        val file = File(requireContext().cacheDir, FileNameUtil.getFileName("camera.jpg", time))
-        file.outputStream().use { picture.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val file = File(requireContext().cacheDir, FileNameUtil.getFileName(name, time))
+        file.outputStream().use { picture.compress(format, 90, it) }
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            sendAttachment(file, time, null, file.name, file.length(), "image/jpeg", this@ChatMessagesFragment, false)
+            sendAttachment(file, time, null, file.name, file.length(), mimeType, this@ChatMessagesFragment, false)
         }
     }
 
@@ -354,13 +397,17 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
     /** The app's status (its operators online or not) decides what the chat takes. */
     fun handleAppStatus() = refreshChatState()
 
-    /** A screenshot to share comes with the attachments of [chat-actions]; none is taken here. */
-    fun checkAndShareScreenshot() = Unit
+    /** A picture of the host app's screen under the chat is sent as the visitor's image; with none, nothing. */
+    fun checkAndShareScreenshot() {
+        val screen = ActivityLifecycleTracker.getInstance().getPreviousActivity()?.window?.decorView ?: return
+        val picture = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+        screen.draw(Canvas(picture))
+        sendPicture(picture, "screenshot.png", Bitmap.CompressFormat.PNG, "image/png")
+    }
 
-    /** The title: the operator's (or bot's) name who last wrote, else the chat's own. */
+    /** The title follows the messages the list holds (ChatHeaderUpdater), while the view exists. */
     fun updateTitle() {
-        val name = chatAdapter?.getMessages()?.firstOrNull { it.sender != LiveChatUtil.getAnnonID() && it.displayName != null }?.displayName
-        actionBar?.title = name ?: getString(StringRes.siq_chat_title)
+        if (view != null) ChatHeaderUpdater(this)()
     }
 
     /** The chat ends endTime seconds after startTime: the time left shows on the timer bar. */
@@ -497,7 +544,12 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         viewModel.syncMessagesTranscript(
             message.uniqueID ?: message.id, conversationId, chat.chid, chat.chid,
             transcriptPosition = SyncMessagesTranscriptUseCase.Position.Top
-        )
+        ) { if (!it) RetryLoadAction(chatAdapter?.getMessages()?.size ?: 0, this)() }
+    }
+
+    /** The load-more row at that position is bound again: its text shows, and a tap fetches again. */
+    fun retryLoad(index: Int) {
+        chatAdapter?.notifyItemChanged(index)
     }
 
     /** The tapped card's image opens in the app that shows it. */
@@ -549,6 +601,16 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
             }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
+    }
+
+    companion object {
+        /** The reply/edit panel closed: it hides, and what it showed of the message goes. */
+        @JvmStatic
+        fun onCollapseFinished(message: Message, holder: ChatViewHolder) {
+            holder.editReplyLayout.visibility = View.GONE
+            holder.editOrReplyTitleText.text = null
+            holder.editOrReplyMessageSubText.text = null
+        }
     }
 
     class ChatViewModelFactory : ViewModelProvider.Factory {

@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
-private class RetryLoadAction(
+internal class RetryLoadAction(
         private val index: Int,
         private val fragment: ChatMessagesFragment
 ) : Function0<Unit> {

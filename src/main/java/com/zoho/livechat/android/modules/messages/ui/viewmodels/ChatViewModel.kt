@@ -410,15 +410,15 @@ internal class ChatViewModel : ViewModel() {
     }
 
     /**
-     * A delayed sync runs in appScope, so the delay and the write survive the ViewModel being
-     * cleared. An immediate sync is tied to viewModelScope. Both are skipped while editing.
+     * A delayed sync (each message shows as typing for its typing delay, else delayMillis, in
+     * seconds) runs in appScope, so the delay and the write survive the ViewModel being cleared.
+     * An immediate sync is tied to viewModelScope. Both are skipped while editing.
      */
     fun syncMessagesAsync(messages: List<Message>, delayMillis: Long? = null) {
         if (currentEditMessage.value.isNull()) {
             val coroutineScope = if (delayMillis.isNull()) viewModelScope else appScope
             coroutineScope.launch {
-                delayMillis?.let { delay(it) }
-                addMessages.execute(messages)
+                messageTypingSyncCoroutine(delayMillis, messages)
             }
         }
     }
@@ -668,6 +668,8 @@ internal class ChatViewModel : ViewModel() {
         if (ChatConfig.isSyncEnabled().not() || isMessagesApiInProgress) return
         isMessagesApiInProgress = true
         appScope.launch {
+            // What the chat holds before, so that the messages the sync brings new are told apart
+            val held = messagesRepository.messagesNow(uniqueId).map { it.id }.toSet()
             val result = syncMessagesTranscript.execute(
                 topId,
                 bottomId,
@@ -683,8 +685,12 @@ internal class ChatViewModel : ViewModel() {
                 val syncData = result.data
                 // Completion runs before the new sync data is published.
                 withContext(Dispatchers.Main) {
-                    completion?.invoke(true)
-                    syncData?.let { messagesSyncDataMutableStateFlow.value = it }
+                    syncDataUpdateCoroutine(completion, syncData)
+                }
+                // New bot messages on the open screen (those with a typing delay) show as typing first
+                if (isInitialTranscriptCallCompleted && transcriptPosition == SyncMessagesTranscriptUseCase.Position.Bottom) {
+                    messagesRepository.messagesNow(uniqueId).filter { it.id !in held && it.meta?.typingDelay != null }
+                        .takeIf { it.isNotEmpty() }?.let { syncMessagesAsync(it, 0) }
                 }
             }
             if (!result.isSuccess) {
@@ -693,7 +699,7 @@ internal class ChatViewModel : ViewModel() {
                 // keep a stale value.
                 syncTopSyncCompletionData()
                 withContext(Dispatchers.Main) {
-                    completion?.invoke(false)
+                    callbackFalseCoroutine(completion)
                 }
                 if (error.code != SyncSilentError.code) {
                     MobilistenUtil.showToast(
@@ -771,7 +777,7 @@ internal class ChatViewModel : ViewModel() {
             if (lastMessage.isSuccess) {
                 val message = lastMessage.data
                 withContext(Dispatchers.Main) {
-                    callback.invoke(message)
+                    message?.let { messageCallbackCoroutine(callback, it) } ?: callback.invoke(null)
                 }
             }
         }
