@@ -101,7 +101,7 @@ public class StandInChatServer {
 
     /** A message an operator (or a chat event, when event is set) adds to an open conversation. */
     public JSONObject addMessage(String conversationId, String sender, String displayName, String text, String event) throws JSONException {
-        JSONObject message = new JSONObject().put("id", "m" + (++clock)).put("sender", sender).put("display_name", displayName)
+        JSONObject message = new JSONObject().put("id", String.valueOf(++clock)).put("sender", sender).put("display_name", displayName)
                 .put("text", text).put("time", time());
         if (event != null) {
             message.put("event", event);
@@ -186,7 +186,7 @@ public class StandInChatServer {
                 answer(exchange, 200, new JSONObject().put("data", new JSONObject(params)));
             } else if ((m = match("/visitor/v2/([^/]+)/resources/articles/([^/]+)(/actions)?", path)) != null) {
                 article(exchange, method, m.group(2), m.group(3) != null, form(body));
-            } else if (method.equals("GET") && (m = match("/visitor/v2/([^/]+)/(operators|bots)/([^/]+)/photo", path)) != null
+            } else if (method.equals("GET") && (m = match("/visitor/v2/([^/]+)/(operators|bots|users)/([^/]+)/photo", path)) != null
                     && photos.containsKey(m.group(3))) {
                 byte[] photo = photos.get(m.group(3));
                 exchange.getResponseHeaders().set("Content-Type", "image/png");

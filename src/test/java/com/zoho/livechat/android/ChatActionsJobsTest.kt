@@ -48,6 +48,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -184,24 +185,26 @@ class ChatActionsJobsTest {
         // One sync runs at a time: the screen's first one ends before the network comes back
         await { screen.fragment.chatViewModel.isInitialTranscriptCallCompleted }
         server.addMessage("conv-3", "op-1", "Ann", "Back online?", null)
+        server.addMessage("conv-3", "visitor-1", null, null, null).put("type", "Feedback").put("attachment", JSONObject().put("rating", 3))
         screen.broadcast("networkstatus")
         await { screen.adapter.getMessages().any { it.content == "Back online?" } }
+        // The visitor's rating comes to the open chat: they are asked what they think
+        await { ShadowDialog.getLatestDialog()?.window?.decorView?.let { (it as ViewGroup).children().any { view -> view is EditText } } == true }
+        val feedback = ShadowDialog.getLatestDialog() as AlertDialog
+
+        val views = (feedback.window!!.decorView as ViewGroup).children()
+        assertTrue(views.any { it is TextView && it.text.toString() == "Tell us more" })
+        (views.first { it is EditText } as EditText).setText("Quick and kind")
+        feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { server.feedbacks.any { it == mapOf("conversation_id" to "conv-3", "rating" to "3", "feedback" to "Quick and kind") } }
+        assertFalse(feedback.isShowing)
 
         LiveChatUtil.log("Socket connected")
         screen.fragment.onRequestLogClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Send logs", shadowOf(dialog).title.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { server.conversations["conv-3"]!!.any { String(Base64.getDecoder().decode(it.optString("file"))).contains("Socket connected") } }
-
-        screen.fragment.showFeedback(Message("f-1", "chat-3", messageType = Message.MessageType.Feedback, attachment = Message.Attachment(rating = 4)))
-        await { ShadowDialog.getLatestDialog()?.window?.decorView?.let { (it as ViewGroup).children().any { view -> view is EditText } } == true }
-        val feedback = ShadowDialog.getLatestDialog() as AlertDialog
-        val views = (feedback.window!!.decorView as ViewGroup).children()
-        assertTrue(views.any { it is TextView && it.text.toString() == "Tell us more" })
-        (views.first { it is EditText } as EditText).setText("Quick and kind")
-        feedback.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { server.feedbacks.any { it == mapOf("conversation_id" to "conv-3", "rating" to "4", "feedback" to "Quick and kind") } }
+        await { server.conversations["conv-3"]!!.any { it.optString("type") == "File" && it.optString("file_name").endsWith(".txt") && String(Base64.getDecoder().decode(it.optString("file"))).contains("Socket connected") } }
         assertFalse(dialog.isShowing)
     }
 

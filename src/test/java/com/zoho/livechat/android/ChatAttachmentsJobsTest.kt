@@ -73,14 +73,16 @@ class ChatAttachmentsJobsTest {
     fun aFileShowsItsNameSizeAndTypeThenDownloadsAndOpens() {
         server.files["https://files.example/invoice.pdf"] = ByteArray(2048) { it.toByte() }
         operatorMessage("File", null, attachment = """{"fileName":"invoice.pdf","fileSize":2048,"url":"https://files.example/invoice.pdf"}""")
+        server.files["https://files.example/2/invoice.pdf"] = ByteArray(1024) { 7 }
+        operatorMessage("File", null, attachment = """{"fileName":"invoice.pdf","fileSize":1024,"url":"https://files.example/2/invoice.pdf"}""")
         val screen = ChatScreen.open()
-        val row = screen.rows(1)[0] as FileAttachmentViewHolder
+        val row = screen.rows(2)[1] as FileAttachmentViewHolder
         assertEquals(listOf("invoice.pdf", "2.0 KB", "pdf"), listOf(row.nameText, row.sizeText, row.extText).map { it.text.toString() })
         assertEquals(DrawableIds.salesiq_download_arrow, shadowOf(row.actionIcon.drawable).createdFromResId)
 
         row.fileBackground.performClick()
-        await { (screen.rows(1)[0] as FileAttachmentViewHolder).iconParent.visibility == View.VISIBLE }
-        val file = File(screen.adapter.getMessages()[0].extras!!.localFilePath!!)
+        await { (screen.rows(2)[1] as FileAttachmentViewHolder).iconParent.visibility == View.VISIBLE }
+        val file = File(screen.adapter.getMessages()[1].extras!!.localFilePath!!)
         assertEquals(2048L, file.length())
         assertEquals(View.GONE, row.downloadButton.visibility)
 
@@ -89,13 +91,19 @@ class ChatAttachmentsJobsTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("application/pdf", view.type)
         assertEquals("content://com.cyralin.vro.siqfileprovider/files/${file.name}", view.data.toString())
+
+        // A file of the same name in another message is kept apart
+        (screen.rows(2)[0] as FileAttachmentViewHolder).fileBackground.performClick()
+        await { screen.adapter.getMessages()[0].extras?.localFilePath != null }
+        assertEquals(ByteArray(1024) { 7 }.toList(), File(screen.adapter.getMessages()[0].extras!!.localFilePath!!).readBytes().toList())
+        assertEquals(2048L, file.length())
     }
 
     @Test
     fun anAudioDownloadsThenPlaysAndPausesWithItsProgress() {
         server.files["https://files.example/note.mp3"] = ByteArray(1000)
-        operatorMessage("Audio", null, attachment = """{"fileName":"note.mp3","fileSize":1000,"url":"https://files.example/note.mp3"}""")
-        val file = FileNameUtil.getFileFromDisk(FileNameUtil.getFileName("note.mp3", 0))
+        val id = operatorMessage("Audio", null, attachment = """{"fileName":"note.mp3","fileSize":1000,"url":"https://files.example/note.mp3"}""").getString("id")
+        val file = FileNameUtil.getFileFromDisk(FileNameUtil.getFileName("note.mp3", id.toLong()))
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "65000")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MobilistenInitProvider.getAppContext(), Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(65000, 0))
         val screen = ChatScreen.open()
@@ -150,11 +158,12 @@ class ChatAttachmentsJobsTest {
     }
 
     @Test
-    fun aFeedbackCardShowsTheRatingAndCommentGiven() {
+    fun aFeedbackCardShowsTheRatingAndCommentGivenOrSendsWhatIsWritten() {
         operatorMessage("Feedback", null, attachment = """{"rating":3}""")
         operatorMessage("Feedback", null, attachment = """{"isFeedbackCardExpired":true,"ratingMessage":"Quick answers"}""")
+        operatorMessage("Feedback", null, attachment = "{}")
         val screen = ChatScreen.open()
-        val (commented, rated) = screen.rows(2).map { it as FeedbackCardViewHolder }
+        val (unrated, commented, rated) = screen.rows(3).map { it as FeedbackCardViewHolder }
 
         assertEquals(View.VISIBLE, rated.getRatingIcon().visibility)
         assertEquals(R.drawable.siq_feedback_rating_happy, shadowOf(rated.getRatingIcon().drawable).createdFromResId)
@@ -162,6 +171,14 @@ class ChatAttachmentsJobsTest {
         assertEquals(View.GONE, rated.feedbackButtonText.visibility)
         assertEquals(View.GONE, commented.getRatingIcon().visibility)
         assertEquals(screen.activity.getString(R.string.livechat_messages_feedback_response), screen.text(commented))
+
+        // The unrated card's button asks what the visitor thinks, which goes with the chat's rating
+        unrated.feedbackButtonText.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        ((dialog.window!!.decorView as ViewGroup).children().first { it is EditText } as EditText).setText("Thanks")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await { server.feedbacks.any { it == mapOf("conversation_id" to "conv-1", "rating" to "3", "feedback" to "Thanks") } }
+        assertFalse(dialog.isShowing)
     }
 
     @Test
@@ -193,5 +210,13 @@ class ChatAttachmentsJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Ann", "ann@example.com"), FormDataStore.savedForm!!.fields.map { it.value })
+
+        // A fetch that brings no form opens nothing, not the form fetched before
+        server.setVisitorForm("acme", "{}")
+        (screen.rows(1)[0] as PreChatFormViewHolder).logButton.performClick()
+        await { FormDataStore.isFormEmpty }
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

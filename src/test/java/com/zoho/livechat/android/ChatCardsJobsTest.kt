@@ -2,6 +2,7 @@ package com.zoho.livechat.android
 
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -27,7 +28,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /** One test per card of the chat, from ChatActivity against the stand-in chat server. */
 @RunWith(RobolectricTestRunner::class)
@@ -142,10 +146,12 @@ class ChatCardsJobsTest {
 
     @Test
     fun resourceBubbleShowsTheSharedArticleAndOpensIt() {
+        server.photos["u1"] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
         card("Article", """{"resource_id":"art-9","resource_type":"article","resource_title":"Getting started","creator":{"id":"u1","name":"Ann"}}""")
         val bubble = ChatScreen.open().rows(1)[0] as ResourceViewHolder
 
         assertEquals(listOf("Article", "Getting started", "Ann"), listOf(bubble.resourceType, bubble.resourceTitle, bubble.creatorName).map { it.text.toString() })
+        await { bubble.creatorIcon.drawable is BitmapDrawable }
         bubble.resourceLayout.performClick()
         val started = shadowOf(MobilistenInitProvider.application()).nextStartedActivity
         assertEquals("com.zoho.livechat.android.ui.activities.SalesIQActivity", started.component!!.className)

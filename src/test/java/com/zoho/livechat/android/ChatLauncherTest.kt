@@ -1,6 +1,7 @@
 package com.zoho.livechat.android
 
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
@@ -12,6 +13,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.cyralin.vro.MainActivity
 import com.zoho.commons.LauncherProperties
+import com.zoho.livechat.android.StandIn.await
+import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.config.ChatConfig2
 import com.zoho.livechat.android.models.SalesIQChat
@@ -36,7 +39,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDisplay
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import javax.imageio.ImageIO
 
 /** The floating chat launcher over the host app's MainActivity: one test per job, then the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +100,13 @@ class ChatLauncherTest {
         assertEquals(R.drawable.siq_launcher_operator, shadowOf(imageOf(activity).drawable).createdFromResId)
         assertEquals("3", badgeOf(activity).text.toString())
         assertEquals(View.VISIBLE, badgeOf(activity).visibility)
+
+        // The attender's photo that the server holds replaces the placeholder once fetched
+        server.photos["op-7"] = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+        LiveChatUtil.getChat("chat-l2").attenderid = "op-7"
+        LauncherManager.refreshLauncher()
+        settle()
+        await { imageOf(activity).drawable is BitmapDrawable }
 
         LiveChatUtil.getChat("chat-l2").status = 4
         val icon = ColorDrawable(Color.GREEN)

@@ -8,6 +8,7 @@ import com.zoho.livechat.android.modules.common.ui.dialogs.DialogUtils;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Html;
 import android.content.SharedPreferences;
@@ -31,6 +32,9 @@ import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.salesiqembed.ktx.DrawableExtensions;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
+import com.zoho.livechat.android.modules.messages.data.repository.MessagesRepository;
+import com.zoho.livechat.android.modules.messages.domain.entities.Message;
+import com.zoho.livechat.android.modules.messages.ui.fragments.DismissDialogAction;
 import com.zoho.livechat.android.ui.activities.ChatActivity;
 
 import java.net.HttpURLConnection;
@@ -237,12 +241,16 @@ public class LiveChatUtil {
         if (context == null || chat == null) return;
         EditText input = new EditText(context);
         input.setHint(StringRes.livechat_feedback_hint);
-        DialogUtils.createBuilder(context)
+        AlertDialog dialog = DialogUtils.createBuilder(context)
                 .setTitle(StringRes.livechat_feedback_title)
                 .setView(input)
-                .setPositiveButton(StringRes.livechat_feedback_send, (dialog, which) -> new FeedbackRequest(chat.getConvID(), rating, input.getText().toString().trim()).start())
+                .setPositiveButton(StringRes.livechat_feedback_send, null)
                 .setNegativeButton(StringRes.mobilisten_delete_message_alert_dialog_negative_button, null)
                 .show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
+            new FeedbackRequest(chat.getConvID(), rating, input.getText().toString().trim()).start();
+            new DismissDialogAction(input, dialog).invoke();
+        });
     }
 
     public static void copyText(String text) {
@@ -382,14 +390,16 @@ public class LiveChatUtil {
     }
 
     /**
-     * Asks the visitor for their feedback on the chat; what they send goes to the host app's chat listener.
+     * Asks the visitor for their feedback on the chat, sent with the chat's rating (its newest rated feedback message's, else 0).
      */
     public static void showFeedbackDialog(Context context, SalesIQChat chat) {
-        EditText input = new EditText(context);
-        input.setHint(StringRes.livechat_messages_feedback_hint);
-        new AlertDialog.Builder(context).setView(input)
-                .setPositiveButton(StringRes.livechat_messages_feedback_send, (dialog, which) -> triggerChatListener("feedback " + input.getText(), chat))
-                .show();
+        int rating = 0;
+        for (Message message : MessagesRepository.getInstance(MobilistenInitProvider.application()).messagesNow(chat.getChid())) {
+            if (message.getMessageType() == Message.MessageType.Feedback && message.getAttachment() != null && message.getAttachment().getRating() != null) {
+                rating = message.getAttachment().getRating();
+            }
+        }
+        showFeedbackDialog(context, chat, rating);
     }
 
     /**

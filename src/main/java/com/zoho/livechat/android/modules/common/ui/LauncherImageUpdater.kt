@@ -1,7 +1,10 @@
 package com.zoho.livechat.android.modules.common.ui
 
 import android.widget.TextView
+import com.bumptech.glide.Glide
 import com.zoho.livechat.android.R
+import com.zoho.livechat.android.constants.ApiConstants
+import com.zoho.livechat.android.image.ImageLoader
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.notifications.ui.helpers.NotificationHelper
 import com.zoho.livechat.android.utils.LiveChatUtil
@@ -41,15 +44,24 @@ object LauncherImageUpdater {
         }
     }
 
-    /** The operator of the chat on the launcher; their photo is not held, so a placeholder shows. */
+    /**
+     * The operator of the chat on the launcher: their photo, fetched as their conversation row
+     * fetches it (the image key, else the attender's id), with a placeholder until it comes.
+     */
     private fun loadOperatorImage(chat: SalesIQChat?) {
         if (chat == null) return loadDefaultImage()
-        LauncherManager.getCurrentLauncherState()?.launcherImageView?.setImageResource(R.drawable.siq_launcher_operator)
+        val imageView = LauncherManager.getCurrentLauncherState()?.launcherImageView ?: return
+        imageView.setImageResource(R.drawable.siq_launcher_operator)
+        val id = chat.attenderImgkey?.takeIf { it.isNotEmpty() } ?: chat.attenderid?.takeIf { it.isNotEmpty() } ?: return
+        val placeholder = imageView.drawable
+        ImageLoader.load(imageView, ApiConstants.getAttenderImageUrl(id, chat.isBotAttender), null, false, true, null, placeholder, placeholder, id)
     }
 
     /** The icon the host set (LauncherManager.setLauncherIcon), else the SDK's own. */
     private fun loadDefaultImage() {
         val imageView = LauncherManager.getCurrentLauncherState()?.launcherImageView ?: return
+        // An operator's photo still on its way is dropped
+        Glide.with(imageView).clear(imageView)
         val icon = LauncherManager.getLauncherState()?.getIcon()
         if (icon != null) imageView.setImageDrawable(icon) else imageView.setImageResource(R.drawable.siq_launcher_icon)
     }

@@ -503,7 +503,11 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         chatAdapter?.setHasMoreAtTop(!allReceived && chatAdapter?.getMessages()?.isNotEmpty() == true)
     }
 
+    /** The newest message; a rating of the visitor's that comes to the open chat asks them what they think. */
     fun setLastMessage(message: Message) {
+        if (viewModel.isInitialTranscriptCallCompleted && message.id != lastMessage?.id && message.messageType == Message.MessageType.Feedback && message.attachment?.rating != null) {
+            showFeedback(message)
+        }
         lastMessage = message
     }
 
@@ -582,10 +586,11 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         startActivity(Intent.createChooser(view, null))
     }
 
-    /** Fetches the visitor's pre-chat form and opens it once the fetch ends. */
+    /** Fetches the visitor's pre-chat form and opens it once the fetch ends; a fetch that fails or brings none opens nothing. */
     override fun onFormClick() {
+        val fetchedBefore = FormDataStore.openForm
         VisitorFormFetcher(LiveChatUtil.getAnnonID(), LiveChatUtil.getLsID()).apply {
-            setCallback { FormDataStore.openForm?.takeIf { isAdded }?.let { showForm(it) } }
+            setCallback { FormDataStore.openForm?.takeIf { it !== fetchedBefore && isAdded }?.let { showForm(it) } }
         }.startFetch()
     }
 

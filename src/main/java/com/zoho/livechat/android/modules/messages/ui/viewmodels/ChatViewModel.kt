@@ -552,8 +552,8 @@ internal class ChatViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             val logContent = StringBuilder()
             logs.forEach { logContent.appendLine(it) }
-            val logFile = writeStringToFile(logContent, messageUID.orEmpty())
-            sendMessage(acknowledgementKey, chatId, null, logFile.name, messageUID = messageUID, file = logFile)
+            val logFile = writeStringToFile(logContent, messageUID.orEmpty() + ".txt")
+            sendMessage(acknowledgementKey, chatId, null, logFile.name, Message.MessageType.File, messageUID, file = logFile)
         }
     }
 
