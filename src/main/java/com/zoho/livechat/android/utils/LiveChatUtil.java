@@ -390,7 +390,7 @@ public class LiveChatUtil {
     }
 
     /**
-     * Asks the visitor for their feedback on the chat, sent with the chat's rating (its newest rated feedback message's, else 0).
+     * Asks the visitor for their feedback on the chat, sent with the chat's rating (a rated feedback message's of the chat, else 0).
      */
     public static void showFeedbackDialog(Context context, SalesIQChat chat) {
         int rating = 0;
