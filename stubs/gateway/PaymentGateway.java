@@ -1,7 +1,8 @@
 // Stand-in: the payment gateway, a billing service that can't be had. It serves, over HTTPS on
-// 127.0.0.1:443, each path that the payment tasks (com.payu.india.Tasks) call, and computes each
+// 127.0.0.1 (a free port), each path that the payment tasks (com.payu.india.Tasks) call, and computes each
 // answer from the request and its own small tables; failures get the answers the tasks check.
-// The run points the tasks' hosts here (stubs/gateway/hosts) and gives the key (pom.xml).
+// The run points the tasks' hosts here (stubs/gateway/hosts) and gives the key (pom.xml); start()
+// opens their https URLs, which name no port, on the gateway's.
 package gateway;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +13,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -63,11 +67,21 @@ public class PaymentGateway {
     /** Starts the gateway once for this run and returns it. */
     public static synchronized PaymentGateway start() throws Exception {
         if (running == null) {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
             PaymentGateway gateway = new PaymentGateway();
             server.createContext("/", gateway::handle);
             server.start();
+            // An https URL without a port is opened on the gateway's, by the JDK's handler (this URL's)
+            URL https = new URL("https://127.0.0.1/");
+            int port = server.getAddress().getPort();
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL(https, "//" + url.getHost() + ":" + (url.getPort() == -1 ? port : url.getPort()) + url.getFile())
+                            .openConnection();
+                }
+            });
             running = gateway;
         }
         return running;
