@@ -26,12 +26,13 @@ public class NavigationHandlerTest {
         }
     }
 
-    /** Each navigate builds its fragment on the worker thread and delivers it on the main one. */
+    /** Each navigate constructs its fragment on the worker thread and delivers it on the main one. */
     @Test
     public void deliversEveryFragmentOnTheMainThread() throws InterruptedException {
         Thread main = Looper.getMainLooper().getThread();
         List<Fragment> delivered = new ArrayList<>();
         List<Thread> deliveredOn = new ArrayList<>();
+        List<Fragment> built = new ArrayList<>();
         List<Thread> builtOn = new ArrayList<>();
         NavigationHandler handler = new NavigationHandler(fragment -> {
             delivered.add(fragment);
@@ -39,14 +40,14 @@ public class NavigationHandlerTest {
         });
 
         for (int i = 1; i <= 3; i++) {
-            Fragment fragment = new Fragment();
             handler.navigate(() -> {
                 builtOn.add(Thread.currentThread());
-                return fragment;
+                built.add(new Fragment());
+                return built.get(built.size() - 1);
             });
             awaitDeliveries(delivered, i);
             assertEquals(i, delivered.size());
-            assertSame(fragment, delivered.get(i - 1));
+            assertSame(built.get(i - 1), delivered.get(i - 1));
             assertNotEquals(main, builtOn.get(i - 1));
             assertEquals("payu_navigation_handler", builtOn.get(i - 1).getName());
             assertSame(main, deliveredOn.get(i - 1));

@@ -239,7 +239,9 @@ fun ChatScreen.pickFile(name: String, type: String, write: (OutputStream) -> Uni
     val file = File(Files.createTempDirectory("picked").toFile(), name).apply { outputStream().use(write) }
     shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(file.extension, type)
     fragment.chatViewHolder.actionButton.performClick()
-    fragment.onRequestPermissionsResult(301, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+    // The permission's answer comes to the activity, which hands it to the fragment that asked
+    val asked = shadowOf(activity).lastRequestedPermission
+    activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
     val picker = shadowOf(activity).nextStartedActivityForResult
     shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     return file
