@@ -8,7 +8,8 @@ import java.util.Calendar
 
 /**
  * The state of the card form's expiry and CVV fields. An error is null while the field is being
- * typed or is right; a complete expiry moves the focus to the CVV, a complete CVV lets it go.
+ * typed or is right (a short CVV is one once the fields are left); a complete expiry moves the
+ * focus to the CVV, a complete CVV lets it go.
  */
 class CardViewModel : ViewModel() {
     val cvvError = MutableLiveData<String?>()
@@ -32,6 +33,7 @@ class CardViewModel : ViewModel() {
         }
 
     private val cvvLength get() = if (cardScheme == CardScheme.AMEX) 4 else 3
+    private var cvv = ""
 
     fun onExpiryTextChanged(expiry: String) {
         isExpiry.value = true
@@ -50,6 +52,7 @@ class CardViewModel : ViewModel() {
 
     fun onCvvTextChanged(cvv: String) {
         isExpiry.value = false
+        this.cvv = cvv
         cvvError.value = if (cvv.length > cvvLength) INVALID_CVV else null
         if (cvv.length == cvvLength) clearCvvFocus.value = true
     }
@@ -59,10 +62,11 @@ class CardViewModel : ViewModel() {
         if (!hasFocus) hideToolTip.value = true
     }
 
-    /** The two fields are framed as a pair: both strokes follow the focus. */
+    /** The two fields are framed as a pair: both strokes follow the focus. Leaving them, a short CVV is an error. */
     fun onFocusChanged(hasFocus: Boolean) {
         isExpiryFocused.value = hasFocus
         isCvvFocused.value = hasFocus
+        if (!hasFocus && cvv.length in 1 until cvvLength) cvvError.value = INVALID_CVV
     }
 
     fun onExpiryToolTipClicked() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -90,6 +91,21 @@ public class CardExpiryCvvHandlerTest {
         viewModel.setCardScheme(CardScheme.VISA);
         assertTrue(expiry.isEnabled());
         assertEquals(1f, view(ViewIds.tvExpiry).getAlpha(), 0f);
+    }
+
+    /** A CVV shorter than its network's shows its error once the field is left. */
+    @Test
+    public void aShortCvvIsAnErrorOnceTheFieldIsLeft() {
+        EditText nextField = new EditText(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(nextField);
+        viewModel.setCardScheme(CardScheme.VISA);
+        cvv.requestFocus();
+        type(cvv, "12");
+        assertEquals(View.GONE, view(ViewIds.tvErrorCvv).getVisibility());
+
+        nextField.requestFocus();
+        assertEquals(View.VISIBLE, view(ViewIds.tvErrorCvv).getVisibility());
+        assertEquals(CardViewModel.INVALID_CVV, view(ViewIds.tvErrorCvv).getText().toString());
     }
 
     @Test
