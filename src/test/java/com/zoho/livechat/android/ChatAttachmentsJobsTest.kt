@@ -161,7 +161,7 @@ class ChatAttachmentsJobsTest {
     fun aFeedbackCardShowsTheRatingAndCommentGivenOrSendsWhatIsWritten() {
         operatorMessage("Feedback", null, attachment = """{"rating":3}""")
         operatorMessage("Feedback", null, attachment = """{"isFeedbackCardExpired":true,"ratingMessage":"Quick answers"}""")
-        operatorMessage("Feedback", null, attachment = "{}")
+        operatorMessage("Feedback", null, attachment = """{"isFeedbackCardExpired":true}""")
         val screen = ChatScreen.open()
         val (unrated, commented, rated) = screen.rows(3).map { it as FeedbackCardViewHolder }
 
@@ -172,7 +172,7 @@ class ChatAttachmentsJobsTest {
         assertEquals(View.GONE, commented.getRatingIcon().visibility)
         assertEquals(screen.activity.getString(R.string.livechat_messages_feedback_response), screen.text(commented))
 
-        // The unrated card's button asks what the visitor thinks, which goes with the chat's rating
+        // The closed card with neither has a button that asks what the visitor thinks, which goes with the chat's rating
         unrated.feedbackButtonText.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         ((dialog.window!!.decorView as ViewGroup).children().first { it is EditText } as EditText).setText("Thanks")
