@@ -131,8 +131,19 @@ class ChatActionsJobsTest {
 
     @Test
     fun aScreenshotOfTheHostScreenIsSentAsTheVisitorsImage() {
-        Robolectric.buildActivity(Activity::class.java).setup().get().window.decorView.setBackgroundColor(Color.BLUE)
+        val host = Robolectric.buildActivity(Activity::class.java).create().start().resume()
+        host.get().window.decorView.setBackgroundColor(Color.BLUE)
         val screen = ChatScreen.open()
+        // A host screen not laid out yet has nothing to show: nothing goes, and the app goes on
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        screen.broadcast("checkandshareScreenshot")
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(listOf<Throwable>(), crashes)
+        assertTrue(server.conversations["conv-1"]!!.isEmpty())
+
+        host.visible()
+        shadowOf(Looper.getMainLooper()).idle()
         screen.broadcast("checkandshareScreenshot")
 
         await { server.conversations["conv-1"]!!.any { it.optString("type") == "Image" && it.optString("file_name").endsWith("screenshot.png") } }
@@ -179,11 +190,14 @@ class ChatActionsJobsTest {
     fun theScreenSyncsItsTranscriptResetsTheUnreadCountAsksForFeedbackAndSendsTheLogsAsked() {
         ChatScreen.saveChat("chat-3", "conv-3").unreadCount = 3
         server.openConversation("conv-3")
+        server.addMessage("conv-3", "visitor-1", null, null, null).put("type", "Feedback").put("attachment", JSONObject().put("rating", 1))
         val screen = ChatScreen.open("chat-3")
         assertEquals(0, LiveChatUtil.getChat("chat-3").unreadCount)
 
         // One sync runs at a time: the screen's first one ends before the network comes back
-        await { screen.fragment.chatViewModel.isInitialTranscriptCallCompleted }
+        await { screen.fragment.chatViewModel.isInitialTranscriptCallCompleted && screen.adapter.getMessages().isNotEmpty() }
+        // The rating the chat held before it opened is not asked about again
+        assertNull(ShadowDialog.getLatestDialog())
         server.addMessage("conv-3", "op-1", "Ann", "Back online?", null)
         server.addMessage("conv-3", "visitor-1", null, null, null).put("type", "Feedback").put("attachment", JSONObject().put("rating", 3))
         screen.broadcast("networkstatus")

@@ -162,8 +162,9 @@ class ChatAttachmentsJobsTest {
         operatorMessage("Feedback", null, attachment = """{"rating":3}""")
         operatorMessage("Feedback", null, attachment = """{"isFeedbackCardExpired":true,"ratingMessage":"Quick answers"}""")
         operatorMessage("Feedback", null, attachment = """{"isFeedbackCardExpired":true}""")
+        operatorMessage("Feedback", null, attachment = """{"rating":1}""")
         val screen = ChatScreen.open()
-        val (unrated, commented, rated) = screen.rows(3).map { it as FeedbackCardViewHolder }
+        val (_, unrated, commented, rated) = screen.rows(4).map { it as FeedbackCardViewHolder }
 
         assertEquals(View.VISIBLE, rated.getRatingIcon().visibility)
         assertEquals(R.drawable.siq_feedback_rating_happy, shadowOf(rated.getRatingIcon().drawable).createdFromResId)
@@ -172,12 +173,12 @@ class ChatAttachmentsJobsTest {
         assertEquals(View.GONE, commented.getRatingIcon().visibility)
         assertEquals(screen.activity.getString(R.string.livechat_messages_feedback_response), screen.text(commented))
 
-        // The closed card with neither has a button that asks what the visitor thinks, which goes with the chat's rating
+        // The closed card with neither has a button that asks what the visitor thinks, which goes with the chat's newest rating
         unrated.feedbackButtonText.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         ((dialog.window!!.decorView as ViewGroup).children().first { it is EditText } as EditText).setText("Thanks")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await { server.feedbacks.any { it == mapOf("conversation_id" to "conv-1", "rating" to "3", "feedback" to "Thanks") } }
+        await { server.feedbacks.any { it == mapOf("conversation_id" to "conv-1", "rating" to "1", "feedback" to "Thanks") } }
         assertFalse(dialog.isShowing)
     }
 

@@ -184,6 +184,10 @@ class ChatInputsJobsTest {
         card.holder.slotButton.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val slots = card.screen.activity.supportFragmentManager.fragments.filterIsInstance<TimeSlotFragment>().single()
+        // The chat's title goes on its own toolbar, under the slot screen that keeps its own bar's
+        card.screen.broadcast("setTitle")
+        assertEquals("Zia", card.screen.fragment.toolbar!!.title)
+        assertEquals("Book a call", card.screen.activity.supportActionBar!!.title)
         val dates = rows(slots.timeSlotList)
         assertEquals(listOf("16/12/2026", "17/12/2026"), dates.map { it.findViewById<android.widget.TextView>(IdRes.siq_timeslot_date)!!.text.toString() })
         dates[0].findViewById<ViewGroup>(IdRes.siq_timeslot_slots)!!.getChildAt(1).performClick()
@@ -205,7 +209,7 @@ class ChatInputsJobsTest {
         await { card.screen.fragment.chatViewModel.isInitialTranscriptCallCompleted }
         server.addMessage("conv-slots", "op-2", "Bob", "Booked", null)
         card.screen.broadcast("networkstatus")
-        await { card.screen.fragment.toolbar!!.title == "Bob" }
+        await { card.screen.activity.supportActionBar!!.title == "Bob" }
     }
 
     /** A card the bot sent, shown in its own chat. */

@@ -108,7 +108,20 @@ class ChatLauncherTest {
         settle()
         await { imageOf(activity).drawable is BitmapDrawable }
 
+        // A chat that ends while its attender's photo is on its way leaves the next chat's placeholder as it is
+        server.photos["op-8"] = server.photos["op-7"]!!
+        LiveChatUtil.getChat("chat-l2").attenderid = "op-8"
+        LauncherManager.refreshLauncher()
+        settle()
         LiveChatUtil.getChat("chat-l2").status = 4
+        LiveChatUtil.saveChat(SalesIQChat("chat-l3", "visitor-1", 2))
+        LauncherManager.refreshLauncher()
+        settle()
+        Thread.sleep(500)
+        settle()
+        assertEquals(R.drawable.siq_launcher_operator, shadowOf(imageOf(activity).drawable).createdFromResId)
+
+        LiveChatUtil.getChat("chat-l3").status = 4
         val icon = ColorDrawable(Color.GREEN)
         ZohoSalesIQ.Launcher.setIcon(icon)
         settle()

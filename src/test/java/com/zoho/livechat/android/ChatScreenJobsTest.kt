@@ -84,11 +84,15 @@ class ChatScreenJobsTest {
         // Frames run only as the test moves the clock, so that idling does not play the indicator's endless loop
         ShadowChoreographer.setPaused(true)
         server.addMessage("conv-1", "bot-1", "Zia", "How can I help?", null).put("meta", JSONObject().put("typingDelay", 2))
+        server.addMessage("conv-1", "bot-1", "Zia", "Ask away", null).put("meta", JSONObject().put("typingDelay", 3))
         screen.broadcast("networkstatus")
 
-        await { (screen.laidOut()[0] as? TypingIndicatorViewHolder)?.animatorSet?.isRunning == true }
+        // Each types in turn, in the order they were written
+        await { screen.laidOut().let { it.size > 2 && it[0] !is TypingIndicatorViewHolder && (it[1] as? TypingIndicatorViewHolder)?.animatorSet?.isRunning == true } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals("How can I help?", screen.text(screen.rows(2)[0]))
+        await { screen.laidOut().let { it[0] is TypingIndicatorViewHolder && it[1] !is TypingIndicatorViewHolder } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(listOf("Ask away", "How can I help?"), screen.rows(3).take(2).map { screen.text(it) })
         assertEquals("Zia", screen.activity.supportActionBar!!.title)
     }
 

@@ -29,7 +29,7 @@ object StandIn {
         return listOf("""{"alg":"HS256"}""", claims).joinToString(".") { encoder.encodeToString(it.toByteArray()) } + ".c2ln"
     }
 
-    /** Runs the main thread's work until the condition holds, for 10 s at most. */
+    /** Runs the main thread's work until the condition holds, for 30 s at most. */
     fun await(condition: () -> Boolean) {
         val end = System.nanoTime() + 30_000_000_000
         while (!condition()) {

@@ -390,13 +390,15 @@ public class LiveChatUtil {
     }
 
     /**
-     * Asks the visitor for their feedback on the chat, sent with the chat's rating (a rated feedback message's of the chat, else 0).
+     * Asks the visitor for their feedback on the chat, sent with the chat's rating (its newest rated feedback message's, else 0).
      */
     public static void showFeedbackDialog(Context context, SalesIQChat chat) {
         int rating = 0;
+        long newest = Long.MIN_VALUE;
         for (Message message : MessagesRepository.getInstance(MobilistenInitProvider.application()).messagesNow(chat.getChid())) {
-            if (message.getMessageType() == Message.MessageType.Feedback && message.getAttachment() != null && message.getAttachment().getRating() != null) {
+            if (message.getMessageType() == Message.MessageType.Feedback && message.getAttachment() != null && message.getAttachment().getRating() != null && message.getServerTime() >= newest) {
                 rating = message.getAttachment().getRating();
+                newest = message.getServerTime();
             }
         }
         showFeedbackDialog(context, chat, rating);

@@ -51,6 +51,8 @@ object LauncherImageUpdater {
     private fun loadOperatorImage(chat: SalesIQChat?) {
         if (chat == null) return loadDefaultImage()
         val imageView = LauncherManager.getCurrentLauncherState()?.launcherImageView ?: return
+        // An earlier chat's photo still on its way is dropped
+        Glide.with(imageView).clear(imageView)
         imageView.setImageResource(R.drawable.siq_launcher_operator)
         val id = chat.attenderImgkey?.takeIf { it.isNotEmpty() } ?: chat.attenderid?.takeIf { it.isNotEmpty() } ?: return
         val placeholder = imageView.drawable

@@ -117,11 +117,11 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
 
     /** Sets the screen's header from the messages its list holds. */
     inner class MessagesHelper {
-        /** The bar's title: the operator's (or bot's) name who last wrote, else the chat's own. */
+        /** The chat toolbar's title: the operator's (or bot's) name who last wrote, else the chat's own. */
         fun updateChatHeader(recyclerView: RecyclerView) {
             val messages = (recyclerView.adapter as? MessageRenderer)?.getMessages()
             val name = messages?.firstOrNull { it.sender != LiveChatUtil.getAnnonID() && it.displayName != null }?.displayName
-            actionBar?.title = name ?: getString(StringRes.siq_chat_title)
+            toolbar?.title = name ?: getString(StringRes.siq_chat_title)
         }
     }
 
@@ -399,7 +399,7 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
 
     /** A picture of the host app's screen under the chat is sent as the visitor's image; with none, nothing. */
     fun checkAndShareScreenshot() {
-        val screen = ActivityLifecycleTracker.getInstance().getPreviousActivity()?.window?.decorView ?: return
+        val screen = ActivityLifecycleTracker.getInstance().getPreviousActivity()?.window?.decorView?.takeIf { it.width > 0 && it.height > 0 } ?: return
         val picture = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(picture))
         sendPicture(picture, "screenshot.png", Bitmap.CompressFormat.PNG, "image/png")
@@ -503,9 +503,9 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         chatAdapter?.setHasMoreAtTop(!allReceived && chatAdapter?.getMessages()?.isNotEmpty() == true)
     }
 
-    /** The newest message; a rating of the visitor's that comes to the open chat asks them what they think. */
+    /** The newest message; a rating of the visitor's that comes after the newest the open chat showed asks them what they think. */
     fun setLastMessage(message: Message) {
-        if (viewModel.isInitialTranscriptCallCompleted && message.id != lastMessage?.id && message.messageType == Message.MessageType.Feedback && message.attachment?.rating != null) {
+        if (viewModel.isInitialTranscriptCallCompleted && lastMessage != null && message.id != lastMessage?.id && message.messageType == Message.MessageType.Feedback && message.attachment?.rating != null) {
             showFeedback(message)
         }
         lastMessage = message

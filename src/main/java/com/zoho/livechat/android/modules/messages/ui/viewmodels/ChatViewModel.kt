@@ -687,9 +687,9 @@ internal class ChatViewModel : ViewModel() {
                 withContext(Dispatchers.Main) {
                     syncDataUpdateCoroutine(completion, syncData)
                 }
-                // New bot messages on the open screen (those with a typing delay) show as typing first
+                // New bot messages on the open screen (those with a typing delay) show as typing first, oldest first
                 if (isInitialTranscriptCallCompleted && transcriptPosition == SyncMessagesTranscriptUseCase.Position.Bottom) {
-                    messagesRepository.messagesNow(uniqueId).filter { it.id !in held && it.meta?.typingDelay != null }
+                    messagesRepository.messagesNow(uniqueId).filter { it.id !in held && it.meta?.typingDelay != null }.sortedBy { it.serverTime }
                         .takeIf { it.isNotEmpty() }?.let { syncMessagesAsync(it, 0) }
                 }
             }
