@@ -92,6 +92,7 @@ class ChatScreenJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         await { screen.laidOut().let { it[0] is TypingIndicatorViewHolder && it[1] !is TypingIndicatorViewHolder } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        await { screen.laidOut().take(2).none { it is TypingIndicatorViewHolder } }
         assertEquals(listOf("Ask away", "How can I help?"), screen.rows(3).take(2).map { screen.text(it) })
         assertEquals("Zia", screen.activity.supportActionBar!!.title)
     }

@@ -119,7 +119,7 @@ class ChatScreenRulesTest {
     @Test
     fun theChatTimerEndsTheChat() {
         val screen = ChatScreen.open()
-        screen.broadcast("chattimerstart", "endtimerstart" to System.currentTimeMillis(), "endtimertime" to 60, "chid" to "chat-1")
+        screen.broadcast("chattimerstart", "endtimerstart" to System.currentTimeMillis() - 1000, "endtimertime" to 60, "chid" to "chat-1")
         val holder = screen.fragment.chatViewHolder
         await { holder.timerLayout.visibility == View.VISIBLE && holder.timerClockText.text.startsWith("00:") }
 

@@ -1,6 +1,7 @@
 package com.zoho.livechat.android
 
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import chatserver.StandInChatServer
 import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.constants.ApiConstants
@@ -14,6 +15,8 @@ object StandIn {
     val server by lazy { StandInChatServer() }
 
     fun configure(visitorId: String = "visitor-1") {
+        // Each test starts the app anew: the screens an earlier one left open keep their own broadcast manager
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(MobilistenInitProvider::class.java)
         ChatConfig.getPreferences().edit()
             .putString(ApiConstants.SERVER_URL, server.url())
