@@ -184,7 +184,7 @@ class ChatInputsJobsTest {
         card.holder.slotButton.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         val slots = card.screen.activity.supportFragmentManager.fragments.filterIsInstance<TimeSlotFragment>().single()
-        // The chat's title goes on its own toolbar, under the slot screen that keeps its own bar's
+        // The chat's title goes on its own toolbar, under the slot screen that keeps its own bar's title
         card.screen.broadcast("setTitle")
         assertEquals("Zia", card.screen.fragment.toolbar!!.title)
         assertEquals("Book a call", card.screen.activity.supportActionBar!!.title)
