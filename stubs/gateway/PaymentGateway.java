@@ -45,15 +45,18 @@ public class PaymentGateway {
     private static final String[][] BINS = {
             {"411111", "HDFC", "creditcard", "VISA"}, {"512345", "ICIC", "debitcard", "MAST"},
             {"652150", "SBIN", "debitcard", "RUPAY"}};
-    /** Offers: key, title, percent off (or 0), flat amount off, most off, lowest and highest amount, payment key. */
+    /** Offers: key, title, percent off (or 0), flat amount off, most off, lowest and highest amount (null: none), payment key. */
     private static final Object[][] OFFERS = {
             {"CARD10", "10% off with cards", 10.0, 0.0, 150.0, 500.0, 100000.0, "creditCard"},
-            {"UPI50", "50 off with UPI", 0.0, 50.0, 50.0, 300.0, 50000.0, "upi"}};
+            {"UPI50", "50 off with UPI", 0.0, 50.0, 50.0, 300.0, 50000.0, "upi"},
+            {"BIG1", "1% off above 2 lakh", 1.0, 0.0, 5000.0, 200000.0, null, "upi"}};
 
     /** The merchants the gateway knows: key to salt. */
     public final Map<String, String> merchants = new HashMap<>();
     /** IFSC lookups allowed in a minute; more are answered 429. */
     public int ifscLookupsPerMinute = 60;
+    /** While set, every path answers 503 with this text (no body when empty), as a gateway that is down. */
+    public String outage;
 
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String[]> otpSessions = new HashMap<>();
@@ -123,6 +126,10 @@ public class PaymentGateway {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String path = exchange.getRequestURI().getPath();
         try {
+            if (outage != null) {
+                reply(exchange, 503, outage);
+                return;
+            }
             if (path.startsWith("/merchant/postservice")) {
                 reply(exchange, 200, postservice(form(body)));
                 return;
@@ -265,7 +272,7 @@ public class PaymentGateway {
     private JSONObject offers(double amount) throws JSONException {
         JSONArray offers = new JSONArray();
         for (Object[] offer : OFFERS) {
-            if (amount >= (Double) offer[5] && amount <= (Double) offer[6]) {
+            if (amount >= (Double) offer[5] && (offer[6] == null || amount <= (Double) offer[6])) {
                 offers.put(offer(offer, amount));
             }
         }
@@ -277,7 +284,7 @@ public class PaymentGateway {
         JSONObject result = new JSONObject().put("amount", amount).put("isValid", false);
         for (Object[] offer : OFFERS) {
             if (offer[0].equals(offerKey)) {
-                if (amount < (Double) offer[5] || amount > (Double) offer[6]) {
+                if (amount < (Double) offer[5] || offer[6] != null && amount > (Double) offer[6]) {
                     result.put("failureReason", "The amount is outside the offer's range");
                 } else {
                     JSONObject valid = offer(offer, amount);
@@ -416,7 +423,7 @@ public class PaymentGateway {
     private static void reply(HttpExchange exchange, int status, Object body) throws IOException {
         byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", body instanceof JSONObject ? "application/json" : "text/plain");
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

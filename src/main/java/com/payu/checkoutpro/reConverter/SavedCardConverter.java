@@ -96,8 +96,10 @@ public final class SavedCardConverter {
 		cardBinInfo.setCardType(cardType);
 		cardBinInfo.setCardScheme(PaymentUtils.INSTANCE.getCardScheme(savedPaymentOption.getIbiboCode()));
 
-		// The first six characters of the card number are stored as the BIN.
-		String binNumber = paymentOption.getCardNumber().substring(0, 6);
+		// The first six characters of the card number are stored as the BIN; with no card number
+		// the BIN stays unset.
+		String cardNumber = paymentOption.getCardNumber();
+		String binNumber = cardNumber == null ? null : StringsKt.take(cardNumber, 6);
 		cardBinInfo.setBinNumber(binNumber);
 		paymentOption.setCardBinInfo(cardBinInfo);
 		paymentOption.setCardToken(savedPaymentOption.getToken());

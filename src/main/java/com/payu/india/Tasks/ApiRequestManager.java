@@ -12,7 +12,7 @@ import java.util.HashMap;
 /**
  * Each public call asks the caller's HashGenerationListener to sign the request, then its run
  * method stores the hashes and starts the matching task. All run methods write into the one shared
- * params object, so its data holds whichever request was set last.
+ * params object, so its data holds whichever request was set last; each task gets a copy of it.
  */
 public class ApiRequestManager {
 
@@ -125,19 +125,19 @@ public class ApiRequestManager {
 		// meantime replaces them.
 		com.payu.india.Payu.HashGenerator.getInstance().setHashes(map, this.key);
 		this.params.setData(req.getPostData());
-		new ResendOtpTask(listener, sessionData).execute(new QuickPayRequest[]{this.params});
+		new ResendOtpTask(listener, sessionData).execute(new QuickPayRequest[]{copyOfParams()});
 	}
 
 	public final void runSendSignInOtp(com.payu.india.Model.QuickPay.OtpRequest req, QuickPayListener listener, HashMap map) {
 		com.payu.india.Payu.HashGenerator.getInstance().setHashes(map, this.key);
 		this.params.setData(req.getPostData());
-		new SendOtpTask(listener).execute(new QuickPayRequest[]{this.params});
+		new SendOtpTask(listener).execute(new QuickPayRequest[]{copyOfParams()});
 	}
 
 	public final void runVerifyOtp(com.payu.india.Model.QuickPay.VerifyOtpRequest req, QuickPayListener listener, HashMap map) {
 		com.payu.india.Payu.HashGenerator.getInstance().setHashes(map, this.key);
 		this.params.setData(req.getPostData());
-		new VerifyOtpTask(listener).execute(new QuickPayRequest[]{this.params});
+		new VerifyOtpTask(listener).execute(new QuickPayRequest[]{copyOfParams()});
 	}
 
 	public final void runQuickPay(com.payu.india.Model.QuickPay.QuickPayEventRequest req, QuickPayListener listener, HashMap map) {
@@ -146,19 +146,19 @@ public class ApiRequestManager {
 		// Keeping a reference lets cancel() stop this task; a later quick pay replaces the
 		// reference.
 		this.currentTask = new QuickPayTask(listener);
-		this.currentTask.execute(new QuickPayRequest[]{this.params});
+		this.currentTask.execute(new QuickPayRequest[]{copyOfParams()});
 	}
 
 	public final void runGetAllOfferDetails(com.payu.india.Model.FetchOffer.OfferDetailsRequest req, com.payu.india.Interfaces.OfferDetailsListener listener, HashMap map) {
 		com.payu.india.Payu.HashGenerator.getInstance().setHashes(map, this.key);
 		this.params.setData(req.getPostData());
-		new GetOfferDetailsTask(listener).execute(new QuickPayRequest[]{this.params});
+		new GetOfferDetailsTask(listener).execute(new QuickPayRequest[]{copyOfParams()});
 	}
 
 	public final void runCalculateEmi(com.payu.india.Model.EmiRequest req, EmiListener listener, HashMap map) {
 		com.payu.india.Payu.HashGenerator.getInstance().setHashes(map, this.key);
 		this.params.setData(req.getPostData());
-		new EmiCalculationTask(listener).execute(new QuickPayRequest[]{this.params});
+		new EmiCalculationTask(listener).execute(new QuickPayRequest[]{copyOfParams()});
 	}
 
 	/**
@@ -172,13 +172,13 @@ public class ApiRequestManager {
 	public final void runDeleteSavedOptions(com.payu.india.Model.DeleteSavedOptionsRequest req, DeleteSavedOptionsListener listener, HashMap map) {
 		com.payu.india.Payu.HashGenerator.getInstance().setHashes(map, this.key);
 		this.params.setData(req.getPostData());
-		new DeleteSavedOptionsTask(listener).execute(new QuickPayRequest[]{this.params});
+		new DeleteSavedOptionsTask(listener).execute(new QuickPayRequest[]{copyOfParams()});
 	}
 
 	public final void runValidateOffer(com.payu.india.Model.validateOffer.ValidateOfferRequest req, ValidateOfferListener listener, HashMap map) {
 		com.payu.india.Payu.HashGenerator.getInstance().setHashes(map, this.key);
 		this.params.setData(req.getPostData());
-		new ValidateOfferTask(listener).execute(new QuickPayRequest[]{this.params});
+		new ValidateOfferTask(listener).execute(new QuickPayRequest[]{copyOfParams()});
 	}
 
 	public final void runFetchDeviceId(final com.payu.india.Model.DeviceIdRequest req, HashMap providedHash) {
@@ -186,7 +186,18 @@ public class ApiRequestManager {
 		this.params.setData(req.getPostData());
 		// No listener is passed, so the outcome of this call is not reported back through this
 		// class.
-		new FetchDeviceIdTask().execute(new QuickPayRequest[]{this.params});
+		new FetchDeviceIdTask().execute(new QuickPayRequest[]{copyOfParams()});
+	}
+
+	/**
+	 * The task's own request, so that a later call's data does not reach a task that has not read
+	 * its request yet.
+	 */
+	private QuickPayRequest copyOfParams() {
+		QuickPayRequest copy = new QuickPayRequest(this.params.getEnvironment());
+		copy.setData(this.params.getData());
+		copy.setExtraParams(this.params.getExtraParams());
+		return copy;
 	}
 
 	/**

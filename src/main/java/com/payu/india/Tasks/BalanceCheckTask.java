@@ -36,9 +36,8 @@ public class BalanceCheckTask extends BaseAsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        // The cast needs the runtime array to be a QuickPayRequest[]. Only the first request is
-        // used.
-        return fetchBalance((QuickPayRequest[]) params);
+        // Only the first request is used.
+        return fetchBalance((QuickPayRequest) params[0]);
     }
 
 
@@ -90,7 +89,8 @@ public class BalanceCheckTask extends BaseAsyncTask {
                 JSONObject response = new JSONObject(returnMessage.toString());
                 quickPayResponse.setRawResponse(response);
                 // BalanceDetails is built only when status is 1. Absent fields become empty
-                // strings through optString.
+                // strings through optString. Any other status is an error, as in the eligibility
+                // check.
                 if (response.has("status") && response.optInt("status") == 1) {
                     postData.setCode(0);
                     postData.setStatus("SUCCESS");
@@ -102,6 +102,9 @@ public class BalanceCheckTask extends BaseAsyncTask {
 
                     quickPayResponse.setBalanceDetails(balanceDetails);
 
+                } else {
+                    postData.setCode(5019);
+                    postData.setStatus("ERROR");
                 }
 
             }

@@ -33,9 +33,8 @@ public class BinLookupTask extends BaseAsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        // The cast needs the runtime array to be a QuickPayRequest[]; an Object[] holding requests
-        // throws ClassCastException. Only the first request is used.
-        return fetchBins((QuickPayRequest[]) params);
+        // Only the first request is used.
+        return fetchBins((QuickPayRequest) params[0]);
     }
 
     @Override
@@ -100,9 +99,8 @@ public class BinLookupTask extends BaseAsyncTask {
                     payuResult.setStatus("SUCCESS");
                     BinDetails binDetails = new BinDetails();
                     // If data, bins_data or a required field (issuing_bank, bin, category,
-                    // card_type, is_domestic) is missing, a JSONException is thrown. The result is
-                    // already marked SUCCESS with code 0 at that point, and no BinDetails is
-                    // attached.
+                    // card_type, is_domestic) is missing, a JSONException is thrown, and the catch
+                    // below turns the result into an error with no BinDetails attached.
                     JSONObject jsonDataObject = result.getJSONObject("data");
                     JSONObject jsonObject = jsonDataObject.getJSONObject("bins_data");
                     JSONObject binDataObject = jsonObject.optJSONObject("convenienceFeeData");
@@ -149,6 +147,9 @@ public class BinLookupTask extends BaseAsyncTask {
         } catch (JSONException e) {
 
             Log.d(tag, "JSONException " + e.getMessage());
+            payuResult.setCode(5014);
+            payuResult.setStatus("ERROR");
+            payuResult.setResult(e.getMessage());
 
         } finally {
             if (is != null) {

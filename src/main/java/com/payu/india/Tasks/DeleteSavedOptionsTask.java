@@ -29,7 +29,7 @@ public class DeleteSavedOptionsTask extends BaseAsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return deleteSavedOptions((QuickPayRequest[]) params);
+        return deleteSavedOptions((QuickPayRequest) params[0]);
     }
 
     @Override

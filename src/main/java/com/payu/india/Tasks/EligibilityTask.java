@@ -37,7 +37,7 @@ public class EligibilityTask extends BaseAsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return fetchEligibility((QuickPayRequest[]) params);
+        return fetchEligibility((QuickPayRequest) params[0]);
     }
 
 

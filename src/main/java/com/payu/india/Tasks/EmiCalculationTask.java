@@ -31,7 +31,7 @@ public class EmiCalculationTask extends BaseAsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        return calculateEmi((QuickPayRequest[]) params);
+        return calculateEmi((QuickPayRequest) params[0]);
     }
 
 

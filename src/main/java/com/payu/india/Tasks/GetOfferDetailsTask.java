@@ -25,6 +25,7 @@ import com.payu.paymentparamhelper.SkuDetail;
 
 import java.util.Objects;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ProtocolException;
@@ -55,7 +56,7 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         // Only the first request in the array is read; any further requests are ignored.
-        return fetchOffers((QuickPayRequest[]) params);
+        return fetchOffers((QuickPayRequest) params[0]);
     }
 
     @Override
@@ -93,21 +94,21 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
             URLConnection payuResponse = SdkUtils.getHttpsApiConnection(requestBuilder.build());
             if (payuResponse != null) {
                 inputStream = payuResponse.getInputStream();
-                StringBuilder response = new StringBuilder();
+                ByteArrayOutputStream response = new ByteArrayOutputStream();
 
                 // The whole body is buffered before parsing, because JSONObject needs the complete
-                // text.
+                // text. It is decoded as UTF-8 once, so no character is split between reads.
                 byte[] responseBuffer = new byte[1024];
 
                 int bytesRead;
 
                 while ((bytesRead = inputStream.read(responseBuffer)) != -1) {
 
-                    response.append(new String(responseBuffer, 0, bytesRead));
+                    response.write(responseBuffer, 0, bytesRead);
                 }
                 // A body that is not a JSON object throws JSONException and ends in the empty
                 // response from the catch below.
-                JSONObject jsonObject = new JSONObject(response.toString());
+                JSONObject jsonObject = new JSONObject(response.toString("UTF-8"));
                 quickResponse.setRawResponse(jsonObject);
 
                 // Without a "result" object no OfferDetails is attached at all, rather than an
@@ -346,11 +347,10 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
             offerLocal.setDescription(offer.optString("description"));
             offerLocal.setTnc(offer.optString("tnc"));
             offerLocal.setTncLink(offer.optString("tncLink"));
-            // minTxnAmount and maxTxnAmount must be present and numeric. A missing key throws
-            // NullPointerException and a non-number throws NumberFormatException; neither is
-            // caught here. A JSON 500 or "500" both become 500.0.
-            offerLocal.setMinTxnAmount(Double.parseDouble(Objects.requireNonNull(offer.opt("minTxnAmount")).toString()));
-            offerLocal.setMaxTxnAmount(Double.parseDouble(Objects.requireNonNull(offer.opt("maxTxnAmount")).toString()));
+            // A JSON 500 or "500" both become 500.0; a missing, null or non-numeric
+            // minTxnAmount or maxTxnAmount gives 0.
+            offerLocal.setMinTxnAmount(SdkUtils.getAmount(offer, "minTxnAmount"));
+            offerLocal.setMaxTxnAmount(SdkUtils.getAmount(offer, "maxTxnAmount"));
             offerLocal.setOfferType(offer.optString("offerType"));
             offerLocal.setValidFrom(offer.optString("validFrom"));
             offerLocal.setValidTo(offer.optString("validTo"));

@@ -34,8 +34,8 @@ public class IfscLookupTask extends BaseAsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        // The cast needs a String[]. The first element is the IFSC code.
-        return fetchIfscDetails((String[]) params);
+        // The first element is the IFSC code.
+        return fetchIfscDetails((String) params[0]);
     }
 
 
@@ -63,7 +63,7 @@ public class IfscLookupTask extends BaseAsyncTask {
             if (HttpURLConnection != null) {
                 int responseCode = HttpURLConnection.getResponseCode();
 
-                // error responses carry their body on the error stream
+                // error responses carry their body on the error stream, which is null without one
                 if (responseCode >= 200 && responseCode < 400) {
                     is = HttpURLConnection.getInputStream();
                 } else {
@@ -72,11 +72,13 @@ public class IfscLookupTask extends BaseAsyncTask {
                 StringBuilder returnMessage = new StringBuilder();
                 byte[] buffer = new byte[1024];
                 int byteRead = 0;
-                while ((byteRead = is.read(buffer)) != -1) {
+                while (is != null && (byteRead = is.read(buffer)) != -1) {
                     returnMessage.append(new String(buffer, 0, byteRead));
                 }
 
-                JSONObject result = new JSONObject(returnMessage.toString());
+                // An error without a body is read as an empty object, so that its HTTP status is
+                // reported.
+                JSONObject result = new JSONObject(is == null ? "{}" : returnMessage.toString());
                 quickPayResponse.setRawResponse(result);
                 // Success needs exactly 200 and a "response" object. Other 2xx or 3xx codes fall
                 // through to the last branch, which reports "description".
@@ -120,8 +122,7 @@ public class IfscLookupTask extends BaseAsyncTask {
                     payuResult.setResult(result.optString("description"));
                     payuResult.setStatus("ERROR");
                 }
-                // The PayuResult is attached only after a connection was made and the body was
-                // parsed. On a caught exception, the response has none.
+                // On a caught exception, the PayuResult is attached with the error instead.
                 quickPayResponse.setPayuResult(payuResult);
 
             }
@@ -129,14 +130,22 @@ public class IfscLookupTask extends BaseAsyncTask {
 
         } catch (IOException e) {
 
-            // IO and JSON failures are only logged. The caller receives a response without
-            // IfscDetails.
+            // IO and JSON failures are reported as 5016 and 5014, as in the other tasks, in a
+            // response without IfscDetails.
             Log.d(getClass().getSimpleName(), "Exception " + e.getMessage());
+            payuResult.setCode(5016);
+            payuResult.setStatus("ERROR");
+            payuResult.setResult(e.getMessage());
+            quickPayResponse.setPayuResult(payuResult);
 
 
         } catch (JSONException e) {
 
             Log.d(getClass().getSimpleName(), "Exception " + e.getMessage());
+            payuResult.setCode(5014);
+            payuResult.setStatus("ERROR");
+            payuResult.setResult(e.getMessage());
+            quickPayResponse.setPayuResult(payuResult);
 
         } finally {
             if (is != null) {

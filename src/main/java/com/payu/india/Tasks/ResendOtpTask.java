@@ -43,7 +43,7 @@ public class ResendOtpTask extends BaseAsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         // Only the first request in the array is read.
-        return resendOtp((QuickPayRequest[]) params);
+        return resendOtp((QuickPayRequest) params[0]);
     }
 
     @Override

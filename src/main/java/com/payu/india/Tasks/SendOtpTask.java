@@ -44,7 +44,7 @@ public class SendOtpTask extends BaseAsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         // Only the first request in the array is read.
-        return sendOtp((QuickPayRequest[]) params);
+        return sendOtp((QuickPayRequest) params[0]);
     }
 
     @Override

@@ -18,8 +18,7 @@ import com.payu.india.Tasks.base.BaseAsyncTask;
 import com.payu.paymentparamhelper.DiscountDetail;
 import com.payu.paymentparamhelper.SkuDetail;
 
-import java.util.Objects;
-
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ProtocolException;
@@ -45,9 +44,8 @@ public class ValidateOfferTask extends BaseAsyncTask {
 
     @Override
     public Object doInBackground(Object[] params) {
-        // The array passed to execute must itself be a QuickPayRequest[], not just hold
-        // QuickPayRequest elements, or this cast throws ClassCastException.
-        return validateOffer((QuickPayRequest[]) params);
+        // Only the first request is read.
+        return validateOffer((QuickPayRequest) params[0]);
     }
 
     @Override
@@ -100,15 +98,17 @@ public class ValidateOfferTask extends BaseAsyncTask {
             if (urlConnection != null) {
                 inputStream = urlConnection.getInputStream();
 
-                StringBuffer response = new StringBuffer();
+                // Decoded as UTF-8 once the whole body is read, so no character is split between
+                // reads.
+                ByteArrayOutputStream response = new ByteArrayOutputStream();
 
                 byte[] buffer = new byte[1024];
                 int length;
 
                 while ((length = inputStream.read(buffer)) != -1) {
-                    response.append(new String(buffer, 0, length));
+                    response.write(buffer, 0, length);
                 }
-                JSONObject jsonObject = new JSONObject(response.toString());
+                JSONObject jsonObject = new JSONObject(response.toString("UTF-8"));
 
                 // The raw JSON is stored before "result" is examined, so callers get it even when
                 // "result" is absent or parsing fails later.
@@ -257,15 +257,11 @@ public class ValidateOfferTask extends BaseAsyncTask {
         offer.setOfferPercentage(jsonObject.optString("offerPercentage"));
         // org.json's optDouble gives NaN when the key is missing or not numeric.
         offer.setMaxDiscountPerTxn(jsonObject.optDouble("maxDiscountPerTxn"));
-        // A missing maxTxnAmount throws NullPointerException and a non-numeric one throws
-        // NumberFormatException. Neither is a JSONException, so neither parseOffers nor
-        // validateOffer catches it. Only JSON null or an absent key reaches requireNonNull as
-        // null.
-        double maxTxnAmount = Double.parseDouble(Objects.requireNonNull(jsonObject.opt("maxTxnAmount")).toString());
+        // A number or a numeric string; a missing, null or non-numeric maxTxnAmount gives 0.
+        double maxTxnAmount = SdkUtils.getAmount(jsonObject, "maxTxnAmount");
         offer.setMaxTxnAmount(maxTxnAmount);
-        // minTxnAmount follows the same rule as maxTxnAmount: it must be present and parse as a
-        // double.
-        double minTxnAmount = Double.parseDouble(Objects.requireNonNull(jsonObject.opt("minTxnAmount")).toString());
+        // minTxnAmount follows the same rule as maxTxnAmount.
+        double minTxnAmount = SdkUtils.getAmount(jsonObject, "minTxnAmount");
         offer.setMinTxnAmount(minTxnAmount);
         offer.setStatus(jsonObject.optString("status"));
         // Absent boolean flags default to false.

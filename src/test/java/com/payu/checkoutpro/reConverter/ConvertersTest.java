@@ -2,6 +2,7 @@ package com.payu.checkoutpro.reConverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +183,9 @@ public class ConvertersTest {
         assertEquals(CardType.DC, card.getCardBinInfo().getCardType());
         assertEquals(0.0, card.getAdditionalCharge(), 0);
         assertEquals(12.0, card.getGstPercentageValue(), 0);
+        SavedCardOption unsplit = (SavedCardOption) SavedCardConverter.INSTANCE.convert(
+                saved("cc", "{pgTitle: 'HDFC Credit Card', ibiboCode: 'VISA', tokenTxn: true}")).get(0);
+        assertNull(unsplit.getCardBinInfo().getBinNumber());
 
         assertThrows(IllegalArgumentException.class,
                 () -> SavedCardConverter.INSTANCE.convert(saved("nb", "{pgTitle: 'SBI-400000XXXXXX0002', ibiboCode: 'SBIB'}")));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.payu.india.Interfaces.BalanceListener;
@@ -38,6 +39,7 @@ import com.payu.india.Payu.HashGenerator;
 import gateway.PaymentGateway;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -136,6 +138,9 @@ public class PaymentTasksTest {
         session.put("uuid", sent.getResult());
         manager.resendSignInOtp(new OtpRequest(MOBILE), session, signer, received);
         assertResult(0, "SUCCESS", sent.getResult(), received.await("onResult").getPayuResult());
+        // Started directly, with its request as a plain argument.
+        new ResendOtpTask(received, session).execute(postservice(new OtpRequest(MOBILE).getPostData()));
+        assertResult(0, "SUCCESS", sent.getResult(), received.await("onResult").getPayuResult());
         manager.verifySignInOtp(new VerifyOtpRequest(sent.getResult(), gateway.smsTo(MOBILE)), signer, received);
         PayuResult verified = received.await("onVerifyOtpResponse").getPayuResult();
         assertResult(0, "SUCCESS", null, verified);
@@ -185,11 +190,30 @@ public class PaymentTasksTest {
         ValidateOfferDetails invalid = received.await("onValidateOfferResponse").getValidateOfferDetails();
         assertFalse(invalid.isValid());
         assertEquals("The amount is outside the offer's range", invalid.getFailureReason());
+
+        // An offer with no highest amount.
+        manager.getAllOfferDetails(new OfferDetailsRequest(250000), signer, received);
+        assertEquals("BIG1", received.await("onResult").getOfferDetails().getOffers().get(0).getOfferKey());
+        manager.validateOffer(new ValidateOfferRequest("BIG1", 250000), signer, received);
+        assertEquals(2500.0, received.await("onValidateOfferResponse").getValidateOfferDetails().getTotalInstantDiscount(), 0);
     }
 
+    /** Made just after an offers call, before that task has read its request (its turn is held). */
     @Test
     public void emiIsCalculatedFromTheAmount() throws Exception {
+        CountDownLatch turn = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                turn.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Received offers = new Received();
+        manager.getAllOfferDetails(new OfferDetailsRequest(400), signer, offers);
         manager.calculateEmi(new EmiRequest("HDFC", 10000), signer, received);
+        turn.countDown();
+        assertEquals("UPI50", offers.await("onResult").getOfferDetails().getOffers().get(0).getOfferKey());
         JSONObject tenures = received.await("onEmiResponse").getRawResponse().getJSONObject("result").getJSONObject("HDFC");
         assertEquals(3405.81, tenures.getJSONObject("EMI3").getDouble("emiAmount"), 0);
         assertEquals(893.17, tenures.getJSONObject("EMI12").getDouble("emiAmount"), 0);
@@ -254,6 +278,10 @@ public class PaymentTasksTest {
         QuickPayResponse response = received.await("onBalanceResponse");
         assertEquals("SUCCESS", response.getPayuResult().getStatus());
         assertEquals("750.00", response.getBalanceDetails().getCardBalance());
+
+        pin.put("pin", "1111");
+        new BalanceCheckTask(received).execute(new QuickPayRequest[]{request});
+        assertResult(5019, "ERROR", null, received.await("onBalanceResponse").getPayuResult());
     }
 
     @Test
@@ -306,6 +334,17 @@ public class PaymentTasksTest {
             assertResult(429, "ERROR", "Oops! Too many requests. Please try after sometime", received.await("onIfscResponse").getPayuResult());
         } finally {
             gateway.ifscLookupsPerMinute = 60;
+        }
+        // The gateway is down: an error with no body, then one with a body that is not JSON.
+        gateway.outage = "";
+        try {
+            manager.fetchIfsc("HDFC0001234", signer, received);
+            assertResult(503, "ERROR", "", received.await("onIfscResponse").getPayuResult());
+            gateway.outage = "Down for maintenance";
+            manager.fetchIfsc("HDFC0001234", signer, received);
+            assertResult(5014, "ERROR", null, received.await("onIfscResponse").getPayuResult());
+        } finally {
+            gateway.outage = null;
         }
 
         // A signer with the wrong salt: the gateway refuses the hash.
