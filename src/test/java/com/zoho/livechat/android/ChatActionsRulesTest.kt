@@ -3,7 +3,9 @@ package com.zoho.livechat.android
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Looper
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -13,6 +15,7 @@ import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.conversations.ui.ConversationQueueUi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
+import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageOperationBottomSheet
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
 import org.junit.Assert.assertEquals
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
 
@@ -83,6 +87,18 @@ class ChatActionsRulesTest {
     }
 
     @Test
+    fun aSheetAskedForTwiceAtOnceShowsOnce() {
+        server.addMessage("conv-1", "op-1", "Ann", "Hello", null)
+        val screen = ChatScreen.open()
+        screen.rows(1)
+        val sheet = MessageOperationBottomSheet {}.apply { chat = this@ChatActionsRulesTest.chat; message = screen.adapter.getMessages()[0] }
+        repeat(2) { sheet.showOperations(screen.fragment.childFragmentManager, "twice", true, true, true) }
+        Thread.sleep(500)
+        await { sheet.dialog?.isShowing == true }
+        assertEquals(1, screen.fragment.childFragmentManager.fragments.count { it === sheet })
+    }
+
+    @Test
     fun aFileOverTheLimitIsRefusedAndAFailedUploadReported() {
         val screen = ChatScreen.open()
         screen.pickFile("film.mp4", "video/mp4") { (it as FileOutputStream).channel.write(ByteBuffer.wrap(byteArrayOf(0)), 51_199_999) }
@@ -101,6 +117,12 @@ class ChatActionsRulesTest {
         val screen = ChatScreen.open()
         screen.fragment.onRequestPermissionsResult(302, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen.activity.application).nextStartedActivity.action)
+        // At API level 22 and below the camera's permission is held from install
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        screen.fragment.onRequestPermissionsResult(302, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(screen.activity).nextStartedActivityForResult?.intent?.action)
 
         ChatConfig.getPreferences().edit().putBoolean("chat_gdpr_consent", true).commit()
         ChatScreen.saveChat("chat-3", "conv-3").unreadCount = 2

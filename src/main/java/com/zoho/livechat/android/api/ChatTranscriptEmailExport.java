@@ -72,9 +72,12 @@ public class ChatTranscriptEmailExport extends Thread {
                 LiveChatUtil.log("ChatTranscriptEmailExport | response | " + this.responseBody);
             }
         }catch (Exception e){
-            // Exceptions are only logged, so the listener gets onComplete without onSuccess or
-            // onError.
+            // A failed request or an error body that is not JSON reaches the listener as an error
+            // with code -1, before onComplete.
             LiveChatUtil.log(e);
+            if(this.listener != null){
+                this.listener.onError(chatId, -1, e.getMessage());
+            }
         }finally {
             if(this.listener != null){
                 this.listener.onComplete();

@@ -25,10 +25,9 @@ object ArticleResourceCollector {
         }
         
         private suspend fun handleResource(data: SalesIQResource.Data?) {
-            // The emitted data is not used; each emission reads fragment.resource as it is then. A
-            // null resource counts as not enabled.
-            if (fragment.resource?.enabled == true) {
-                fragment.showResource(fragment.resource)
+            // Each emission shows the data it carries. A null resource counts as not enabled.
+            if (data?.enabled == true) {
+                fragment.showResource(data)
                 fragment.refreshArticle()
             } else if (fragment.activity is SalesIQActivity) {
                 MobilistenUtil.showToast(StringRes.mobilisten_article_has_been_deleted_or_disabled)

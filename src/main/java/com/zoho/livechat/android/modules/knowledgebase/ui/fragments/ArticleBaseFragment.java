@@ -28,6 +28,8 @@ import kotlin.collections.CollectionsKt;
  * state queries to the ArticleFragment nearest the end of the child list.
  */
 public final class ArticleBaseFragment extends BaseFragment {
+    private final ArticleBackStackListener backStackListener = new ArticleBackStackListener(this);
+
     public static void onChildStackChanged(ArticleBaseFragment articleBaseFragment) {
         notifyActivity(articleBaseFragment);
     }
@@ -185,7 +187,13 @@ public final class ArticleBaseFragment extends BaseFragment {
             transaction.replace(frameId, articleFragment, ArticleFragment.class.getName()).addToBackStack(null).commit();
         }
         // Registered on every view creation, restores included, so child stack changes always
-        // reach notifyActivity.
-        getChildFragmentManager().addOnBackStackChangedListener(new ArticleBackStackListener(this));
+        // reach notifyActivity; removed with the view, so one listener is registered at a time.
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 }

@@ -228,9 +228,11 @@ internal class MessageOperationBottomSheet(private var listener: (MessageOperati
 								LiveChatUtil.copyText(content)
 							}
 						}
-						else
+						// Checked again here, where it is shown: a run started before this one may
+						// have shown the sheet since. It is added at once, so the next run sees it.
+						else if (!isAdded)
 						{
-							show(fragmentManager, tag)
+							showNow(fragmentManager, tag)
 						}
 					}
 				}

@@ -43,12 +43,12 @@ internal class AttachmentPermissionTask(
         // Camera request
         if (requestCode == 302) {
             when {
-                // The camera opens only once permission is granted; on LOLLIPOP_MR1 and below this
-                // branch never matches.
-                fragment.activity.isValid() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(
+                // The camera opens only once permission is granted; on LOLLIPOP_MR1 and below it
+                // was granted at install.
+                fragment.activity.isValid() && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 || ContextCompat.checkSelfPermission(
                         fragment.requireActivity(),
                         Manifest.permission.CAMERA
-                ) == PackageManager.PERMISSION_GRANTED -> fragment.openCamera()
+                ) == PackageManager.PERMISSION_GRANTED) -> fragment.openCamera()
                 // Without a due rationale, the user is sent to settings; otherwise nothing
                 // happens.
                 !fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) -> PermissionHelper.showPermissionSettings(Manifest.permission.CAMERA)

@@ -177,7 +177,7 @@ internal class ChatBroadcastHandler(
             || !chid.equals(fragment.currentChat?.chid, ignoreCase = true)
         ) {
             if (intent.hasExtra("offlinecase")) {
-                fragment.setCurrentChat(LiveChatUtil.getChat(chid))
+                fragment.setCurrentChat(withContext(Dispatchers.IO) { LiveChatUtil.getChat(chid) })
                 fragment.updateChatUi()
             }
         } else {
@@ -357,7 +357,7 @@ internal class ChatBroadcastHandler(
                 val endedChat = withContext(Dispatchers.IO) { LiveChatUtil.getChat(fragment.chatId) }
                 fragment.setCurrentChat(endedChat)
             } else {
-                fragment.setCurrentChat(LiveChatUtil.getChatFromConvID(ackKey))
+                fragment.setCurrentChat(withContext(Dispatchers.IO) { LiveChatUtil.getChatFromConvID(ackKey) })
             }
 
             // Reloads by the chid of whichever chat was just set before that chat's timer is

@@ -87,6 +87,7 @@ internal suspend fun sendAttachment(
                 formatedDuration =
                     (if (mm < 10) "0" else "") + mm + ":" + (if (ss >= 10) "" else "0") + ss
             }
+            mmr.release()
         }
     }
 
