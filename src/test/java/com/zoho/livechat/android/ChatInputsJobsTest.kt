@@ -55,7 +55,7 @@ class ChatInputsJobsTest {
         password.holder.visibilityLayout.performClick()
         assertEquals(null, password.holder.passwordEditText.transformationMethod)
         password.holder.passwordButton.performClick()
-        password.sent("********", "WidgetInputName", "s3cret")
+        password.sent("********", "WidgetInputPassword", "s3cret")
     }
 
     @Test
@@ -92,7 +92,7 @@ class ChatInputsJobsTest {
         assertEquals("Please enter a valid URL", url.holder.errorView.text.toString())
         url.holder.urlEditText.setText("https://example.com/order")
         url.holder.sendButton.performClick()
-        url.sent("https://example.com/order", "WidgetInputEmail", "https://example.com/order")
+        url.sent("https://example.com/order", "WidgetInputUrl", "https://example.com/order")
     }
 
     @Test
@@ -210,6 +210,15 @@ class ChatInputsJobsTest {
         server.addMessage("conv-slots", "op-2", "Bob", "Booked", null)
         card.screen.broadcast("networkstatus")
         await { card.screen.activity.supportActionBar!!.title == "Bob" }
+    }
+
+    @Test
+    fun urlCardSendsAUrlTypedWithSpacesAround() {
+        val url = openCard<UrlInputCardViewHolder>("spaced", "WidgetInputUrl", "{}")
+        url.holder.urlEditText.setText(" https://example.com/order ")
+        url.holder.sendButton.performClick()
+        assertEquals(View.GONE, url.holder.errorView.visibility)
+        url.sent("https://example.com/order", "WidgetInputUrl", "https://example.com/order")
     }
 
     /** A card the bot sent, shown in its own chat. */

@@ -13,6 +13,7 @@ import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardInputNameViewHol
 import com.zoho.livechat.android.ui.adapters.viewholder.EmailInputViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.InputDropdownViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.PhoneInputCardViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.SliderCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TimeSlotViewHolder
 import com.zoho.livechat.android.ui.fragments.TimeSlotFragment
 import com.zoho.livechat.android.utils.CountryUtils
@@ -108,5 +109,36 @@ class ChatInputsRulesTest {
         val value = JSONObject(server.conversations["conv-today"]!!.last().getString("value"))
         assertEquals("9:30am", value.getString("slot"))
         assertNull(value.optString("tz").ifEmpty { null })
+    }
+
+    @Test
+    fun aPhoneCardWithoutADialCodeKeepsAndSendsTheDevicesOne() {
+        val phone = openCard<PhoneInputCardViewHolder>("nocode", "WidgetInputTelephone", """{"value":"9876543210"}""")
+        phone.screen.adapter.notifyDataSetChanged()
+        val rebound = phone.screen.rows(1)[0] as PhoneInputCardViewHolder
+        assertEquals(listOf("+1", "9876543210"), listOf(rebound.ccodeText.text.toString(), rebound.phoneEditText.text.toString()))
+        rebound.sendButton.performClick()
+        phone.sent("+1 9876543210", "WidgetInputTelephone", "+1 9876543210")
+    }
+
+    @Test
+    fun recycledDropdownAndRangeCardsShowTheirNewMessage() {
+        val picked = openCard<InputDropdownViewHolder>("picked", "WidgetInputDropdown", """{"options":[{"value":"b","label":"Banana","selected":true}]}""")
+        val plain = openCard<InputDropdownViewHolder>("plain", "WidgetInputDropdown", """{"options":[{"value":"a","label":"Apple"}]}""")
+        picked.holder.bindMessage(plain.screen.fragment.currentChat, plain.screen.adapter.getMessages()[0])
+        picked.holder.dropdownParent.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(listOf<Any>(), picked.holder.selectedItems)
+        val search = dialog.findViewById<android.widget.EditText>(R.id.siq_dialog_dropdown_searchview)!!
+        val empty = dialog.findViewById<View>(R.id.siq_dropdown_emptyview_text)!!
+        search.setText("zz")
+        val shown = empty.visibility
+        search.setText("")
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(shown, empty.visibility))
+
+        val range = openCard<SliderCardViewHolder>("range1", "WidgetRangeSlider", """{"values":["100","200","500"]}""")
+        val other = openCard<SliderCardViewHolder>("range2", "WidgetRangeSlider", """{"values":["5","10","20"]}""")
+        range.holder.bindMessage(other.screen.fragment.currentChat, other.screen.adapter.getMessages()[0])
+        assertEquals("5 - 10", range.holder.sliderIndicatorText.text.toString())
     }
 }

@@ -150,7 +150,7 @@ public class ChatCardInputPasswordViewHolder extends BaseChatViewHolder implemen
                         errorView.setText(StringRes.livechat_widgets_input_password_error);
                     } else {
                         // The chat shows a mask while the typed password is sent as the value
-                        actionListener.onCardSubmit("********", Message.MessageType.WidgetInputName, passwordEditText.getText().toString(), null);
+                        actionListener.onCardSubmit("********", Message.MessageType.WidgetInputPassword, passwordEditText.getText().toString(), null);
                         // Clears the stored password so a rebind does not put it back into the
                         // field.
                         chatManager.setInputValues(null);

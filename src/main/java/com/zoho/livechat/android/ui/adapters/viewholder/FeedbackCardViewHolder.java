@@ -101,7 +101,7 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
         } else {
             getRatingIcon().setVisibility(View.GONE);
 
-            String trimmedMessage = (feedbackMessage);
+            String trimmedMessage = feedbackMessage != null ? feedbackMessage.trim() : null;
             if (trimmedMessage != null && !trimmedMessage.isEmpty()) {
                 messageToShow = LiveChatUtil.getFeedbackResponse(chat, getContext());
                 feedbackButtonText.setVisibility(View.GONE);

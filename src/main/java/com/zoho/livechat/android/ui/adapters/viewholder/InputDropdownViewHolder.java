@@ -134,6 +134,8 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
             dropdownText.setText(message.getMeta().getInputCard().getPlaceholder());
             // With no options this becomes null. The adapter then reports zero rows.
             options =  message.getMeta().getInputCard().getOptions() != null ? message.getMeta().getInputCard().getOptions().getAsJsonArray() : null;
+            // Cleared first, so a card with no option flagged selected preselects nothing.
+            selectedValue = null;
             if(options != null){
                 // When several options are flagged selected, the last one wins.
                 for (int i = 0; i < options.size(); i++) {

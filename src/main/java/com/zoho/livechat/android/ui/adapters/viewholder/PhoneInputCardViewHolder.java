@@ -167,13 +167,16 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
                     valueTable.put("value", value);
                 }
 
-                // The device default shown in the else branch is not stored in the draft. It
-                // reaches "ccode" only when the user types or picks a country.
+                // Without a card code the device default is shown, and stored in the draft (when
+                // one is found) so that it is sent and shown again on a later bind.
                 if (message.getMeta().getInputCard().getCountryCode() != null) {
                     valueTable.put("ccode", message.getMeta().getInputCard().getCountryCode());
                     countryCode = message.getMeta().getInputCard().getCountryCode();
                 } else {
                     countryCode = getDefaultCountryCode();
+                    if (countryCode != null) {
+                        valueTable.put("ccode", countryCode);
+                    }
                 }
 
                 // Seeds the draft so that a later bind takes the first branch, provided the value
@@ -383,9 +386,9 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
     }
 
     /**
-     * Tries the network country ISO first, falling back to the locale country only when that is
-     * null. If an exception occurs it is logged, and whatever code was found so far is still
-     * passed to getDialCodeForCountry.
+     * Tries the network country ISO first, falling back to the locale country when that is null
+     * or empty (no SIM or network). If an exception occurs it is logged, and whatever code was
+     * found so far is still passed to getDialCodeForCountry.
      */
     public final String getDefaultCountryCode() {
         String countryCode = null;
@@ -395,7 +398,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
             if (_telephonyManager != null) {
                 countryCode = _telephonyManager.getNetworkCountryIso();
             }
-            if (countryCode == null) {
+            if (countryCode == null || countryCode.isEmpty()) {
                 countryCode = phoneEditText.getContext().getResources().getConfiguration().locale.getCountry();
             }
         } catch (Exception e) {

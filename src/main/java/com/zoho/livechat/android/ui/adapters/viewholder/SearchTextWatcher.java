@@ -36,6 +36,7 @@ public class SearchTextWatcher implements TextWatcher {
             dropdown.adapter.setItems(dropdown.filterOptions(charSequence, dropdown.options));
         } else {
             // A blank query shows every option again.
+            emptyView.setVisibility(View.GONE);
             dropdown.adapter.setItems(dropdown.options);
         }
     }

@@ -148,10 +148,10 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
                         value = (String) valueTable.get("value");
                     }
 
-                    // The pattern is applied to the untrimmed draft, so leading or trailing spaces
-                    // make validation fail. The text that is sent is trimmed.
-                    if (value != null && value.trim().length() > 0 && Patterns.WEB_URL.matcher(value).matches()) {
-                        listener.onCardSubmit(value.trim(), Message.MessageType.WidgetInputEmail, value.trim(), null);
+                    // The pattern is applied to the trimmed draft, as on bind, and the text that is
+                    // sent is trimmed too.
+                    if (value != null && value.trim().length() > 0 && Patterns.WEB_URL.matcher(value.trim()).matches()) {
+                        listener.onCardSubmit(value.trim(), Message.MessageType.WidgetInputUrl, value.trim(), null);
                         // Clears the draft once the message is handed to the listener.
                         urlHelper.setInputValues(null);
                     } else {
