@@ -96,8 +96,10 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
     public void bindMessage(@NonNull SalesIQChat salesIQChat, Message message) {
         super.bindMessage(salesIQChat, message);
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
-        // Hidden by default and shown only when the card has at least one link.
+        // Hidden by default and shown only when the card has at least one link, as is the action
+        // area when it has at least one action.
         linksRecyclerView.setVisibility(View.GONE);
+        actionListParent.setVisibility(View.GONE);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null) {
             List<Link> links = message.getMeta().getDisplayCard().getLinks();
             if (links != null && !links.isEmpty()) {
@@ -210,6 +212,8 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
             // A link with no URL gets no click listener.
             if (url != null) {
                 viewHolder.parentLayout.setOnClickListener(v -> openLink(viewHolder, url, v));
+            } else {
+                viewHolder.parentLayout.setOnClickListener(null);
             }
 
             // The last row has no divider below it.
@@ -330,8 +334,9 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
                                             isTimerNeeded = false;
                                         }
                                         if (isTimerNeeded) {
-                                            // The timer cached in the entry is cancelled first, so
-                                            // no more than one timer per entry calls onFinish.
+                                            // The timer cached in the entry is cancelled first and
+                                            // the new one is cached in its place, so no more than
+                                            // one timer per entry calls onFinish.
                                             if (countDownTimer != null) {
                                                 countDownTimer.cancel();
                                             }
@@ -340,6 +345,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
                                             countDownTimer = new ActionCountDownTimer(remainingDuration * 1000, 1000, actionCard);
                                             countDownTimer.setListener(ActionsAdapter.this);
                                             countDownTimer.start();
+                                            actionCard.timer = countDownTimer;
                                         }
                                     } else {
                                         isTimerNeeded = false;
@@ -481,7 +487,8 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
         /**
          * Replaces or, when isDelete is true, removes only the first matching entry, then saves
          * and stops. If nothing matches, nothing is saved. A replacement is appended, so it moves
-         * to the end of the list.
+         * to the end of the list. The matching entry's countdown is cancelled, so it cannot later
+         * time out the result or a new run of the action.
          */
         private void updateAction(Hashtable<String, ActionCacheEntry> newCard, Message message, String cardId, String cardLabel, String clientActionName, boolean isDelete) {
             ArrayList<Hashtable> cards = ActionStore.getActions();
@@ -491,6 +498,9 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
                 if (eachCard != null) {
                     ActionCacheEntry actionCard = (eachCard.get(message.getId()));
                     if (actionCard != null && actionCard.clientActionName.equals(clientActionName) && actionCard.label.equals(cardLabel) && (actionCard.name.equals(cardId))) {
+                        if (actionCard.timer != null) {
+                            actionCard.timer.cancel();
+                        }
                         cards.remove(i);
                         if (!isDelete) {
                             cards.add(newCard);

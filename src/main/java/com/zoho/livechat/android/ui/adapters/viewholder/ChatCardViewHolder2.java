@@ -64,8 +64,8 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
 
     public LinearLayoutManager actionsLayoutManager;
     /**
-     * Index into the display card's elements that action rows and taps refer to. It starts at 0
-     * and is updated only when the image list comes to rest.
+     * Index into the display card's elements that action rows and taps refer to. It is set to 0
+     * when a card with images is bound and is updated when the image list comes to rest.
      */
     public int scrollPosition=0;
 
@@ -111,6 +111,10 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
     public void bindMessage(SalesIQChat chat,Message message){
         super.bindMessage(chat,message);
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
+        // A reused row keeps no earlier card's images, title or actions
+        imagesList.setAdapter(null);
+        titleText.setVisibility(View.GONE);
+        actionsList.setAdapter(null);
         // Meta and display card may each be null. In that case only the message text and the time
         // are bound.
         if(message.getMeta()!=null){
@@ -136,6 +140,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 }
                 String title=message.getMeta().getDisplayCard().getTitle();
                 if(title!=null) {
+                    titleText.setVisibility(View.VISIBLE);
                     MessageRenderer.setMessageText(titleText, title, message, true);
                 }
                 String subTitle=message.getMeta().getDisplayCard().getSubTitle();
@@ -159,8 +164,6 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
 
 
                 List<Message.Meta.DisplayCard.Action> actions=message.getMeta().getDisplayCard().getActions();
-                // A reused row keeps no earlier card's actions
-                actionsList.setAdapter(null);
                 if(actions!=null) {
                     // Drop client actions that the app has not registered
                     List<Message.Meta.DisplayCard.Action> processedList = new ArrayList<>(actions);
@@ -298,9 +301,9 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 final Message.Meta.DisplayCard.Action action = actions.get(position);
                 final String actionLabel=action.getLabel();
                 final String actionName=action.getName();
-                // The element is the image at scrollPosition, the one the list last settled on.
-                // Its id is what cached entries record.
-                final Message.Meta.DisplayCard.Element element = displayCard.getElements()!=null?displayCard.getElements().get(scrollPosition):null;
+                // The element is the image at scrollPosition, the one the list last settled on, or
+                // none when the card has no such image. Its id is what cached entries record.
+                final Message.Meta.DisplayCard.Element element = displayCard.getElements()!=null&&scrollPosition<displayCard.getElements().size()?displayCard.getElements().get(scrollPosition):null;
                 holder.labelView.setText(actionLabel);
                 holder.labelView.setVisibility(View.VISIBLE);
                 holder.labelView.setTextColor(ViewUtils2.getColor(holder.labelView.getContext(), ColorRes.colorAccent));
@@ -334,8 +337,8 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                                     countDownTimer=entry.timer;
                                     // A nonzero start time means the action is still waiting for
                                     // its result. The countdown is rebuilt from the seconds left,
-                                    // and any earlier timer is cancelled so one entry never has
-                                    // two timers.
+                                    // and any earlier timer is cancelled and the new one kept in
+                                    // the entry, so one entry never has two timers.
                                     if(entry.startTime!=0) {
                                         int remainingSecs = getRemainingSeconds(entry.startTime);
                                         if(remainingSecs!=0){
@@ -348,6 +351,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                                             countDownTimer = new ActionCountDownTimer(remainingSecs * 1000, 1000, entry);
                                             countDownTimer.setListener(this);
                                             countDownTimer.start();
+                                            entry.timer=countDownTimer;
                                         }
 
                                     }
@@ -434,11 +438,13 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
 
             // With no handler registered, a tap does nothing and nothing is cached.
             if(ZohoLiveChat.ActionRegistry.getActionHandler()!=null){
-                // The action is tied to the image at scrollPosition when tapped.
-                Message.Meta.DisplayCard.Element element=displayCard.getElements().get(scrollPosition);
+                // The action is tied to the image at scrollPosition when tapped, or to none when the
+                // card has no such image.
+                Message.Meta.DisplayCard.Element element=displayCard.getElements()!=null&&scrollPosition<displayCard.getElements().size()?displayCard.getElements().get(scrollPosition):null;
+                String elementId=element!=null?element.getId():null;
                 // true marks the entry in progress, and its start time is now. getRemainingSeconds
                 // measures the timeout from this start time.
-                ActionCacheEntry entry = new ActionCacheEntry(message.getId(), element.getId(), actionName, actionLabel, clientActionName, true,null,null,ChatConfig2.getCurrentTime(),null);
+                ActionCacheEntry entry = new ActionCacheEntry(message.getId(), elementId, actionName, actionLabel, clientActionName, true,null,null,ChatConfig2.getCurrentTime(),null);
                 if(cacheEntryArrayList==null){
                     cacheEntryArrayList=new ArrayList<>();
                 }
@@ -448,7 +454,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 // The entry is stored before the handler is called, so a rebind during the call
                 // already shows progress and restarts the countdown.
                 ActionStore.saveActions(cacheEntryArrayList);
-                ActionData actionData = new ActionData(element.getId(), actionName, actionLabel,clientActionName);
+                ActionData actionData = new ActionData(elementId, actionName, actionLabel,clientActionName);
                 try {
                     ZohoLiveChat.ActionRegistry.getActionHandler().handleCustomAction(actionData, new SalesIQCustomActionListener() {
                         @Override
@@ -516,7 +522,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
             actionsAdapter.notifyDataSetChanged();
         }
 
-        // Removes the matching cached entry and, unless onlyFindAndReplace is set, adds the new one; saves only on a match
+        // Removes the matching cached entry, cancelling its countdown, and, unless onlyFindAndReplace is set, adds the new one; saves only on a match
         private void replaceCache(Hashtable<String,ActionCacheEntry> cacheEntry,Message message,String actionName,String actionLabel,String clientActionName,boolean onlyFindAndReplace){
             ArrayList<Hashtable<String,ActionCacheEntry>> cacheEntryArrayList= ActionStore.getActions();
             for(int i=0;i<cacheEntryArrayList.size();i++){
@@ -524,6 +530,9 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 if(cache!=null){
                     ActionCacheEntry entry=cache.get(message.getId());
                     if(entry!=null&&entry.clientActionName.equals(clientActionName)&&entry.label.equals(actionLabel)&&entry.name.equals(actionName)) {
+                        if(entry.timer!=null) {
+                            entry.timer.cancel();
+                        }
                         cacheEntryArrayList.remove(i);
                         if(!onlyFindAndReplace) {
                             cacheEntryArrayList.add(cacheEntry);

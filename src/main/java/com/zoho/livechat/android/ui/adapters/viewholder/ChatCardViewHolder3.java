@@ -273,9 +273,9 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
 
         /**
          * Finds the first stored map whose entry for this message id matches the client action
-         * name, label and name. It removes that map and, unless isSkipCache is set, appends ht in
-         * its place at the end of the list. When nothing matches, nothing is added and the list is
-         * saved unchanged.
+         * name, label and name. It cancels that entry's countdown, removes that map and, unless
+         * isSkipCache is set, appends ht in its place at the end of the list. When nothing
+         * matches, nothing is added and the list is saved unchanged.
          */
         public final void saveToCache(Hashtable<String, Object> ht, Message message, String action, String label, String clientActionName, boolean isSkipCache) {
             List<Object> list = ActionStore.getActions();
@@ -284,6 +284,9 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                 if (entry != null) {
                     ActionCacheEntry cacheEntry = (ActionCacheEntry) entry.get(message.getId());
                     if (cacheEntry != null && cacheEntry.clientActionName.equals(clientActionName) && cacheEntry.label.equals(label) && cacheEntry.name.equals(action)) {
+                        if (cacheEntry.timer != null) {
+                            cacheEntry.timer.cancel();
+                        }
                         list.remove(i);
                         if (!isSkipCache) {
                             list.add(ht);
@@ -368,7 +371,8 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                                     long actionTimestamp = actionCacheEntry.startTime;
                                     int remSecs = 0;
                                     boolean isTimerResumed = false;
-                                    // Restart the timeout countdown of an action that is still pending
+                                    // Restart the timeout countdown of an action that is still pending,
+                                    // in place of the one kept in its entry
                                     if (actionTimestamp != 0 && (remSecs = remainingSeconds(actionTimestamp)) != 0) {
                                         if (countDownTimer != null) {
                                             countDownTimer.cancel();
@@ -379,6 +383,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                                         countDownTimer = new ActionCountDownTimer(remSecs * 1000, 1000, actionCacheEntry);
                                         countDownTimer.setListener(ActionsAdapter.this);
                                         countDownTimer.start();
+                                        actionCacheEntry.timer = countDownTimer;
                                         isTimerResumed = true;
                                     }
                                     // A non-null status means the action has finished. A null

@@ -118,6 +118,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
         fileProviderParent.setVisibility(View.GONE);
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, true);
 
+        cardType = null;
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getType() != null) {
             cardType = message.getMeta().getDisplayCard().getType();
         }
@@ -184,6 +185,8 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                         }
                     }
                 }
+            } else {
+                image.setVisibility(View.GONE);
             }
         } else {
             image.setVisibility(View.GONE);
@@ -336,7 +339,8 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                                         timerSeconds = getRemainingSeconds(cacheEntry.startTime);
                                         if (timerSeconds != 0) {
                                             // Any earlier countdown for this entry is cancelled
-                                            // first, so only one timer reports onFinish for it.
+                                            // first and the new one is kept in the entry, so only
+                                            // one timer reports onFinish for it.
                                             if (timer != null) {
                                                 timer.cancel();
                                             }
@@ -347,6 +351,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                                             timer = new ActionCountDownTimer(timerSeconds * 1000, 1000, cacheEntry);
                                             timer.setListener(this);
                                             timer.start();
+                                            cacheEntry.timer = timer;
                                             isTimerRunning = true;
                                         }
                                     }
@@ -519,8 +524,9 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
 
         /**
          * With replace set to true, the first matching map is only removed. With false, it is
-         * swapped for the given map, which goes to the end of the list. The store must return a
-         * list here, since it is read without a null check.
+         * swapped for the given map, which goes to the end of the list. Either way the matching
+         * entry's countdown is cancelled. The store must return a list here, since it is read
+         * without a null check.
          */
         private void updateStoredAction(Hashtable<String, ActionCacheEntry> map, Message message, String id, String label, String clientActionName, boolean replace) {
             ArrayList<Hashtable<String, ActionCacheEntry>> actionsRawList = ActionStore.getActions();
@@ -529,6 +535,9 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                 if (actionsMap != null) {
                     ActionCacheEntry actionCacheEntryCheck = actionsMap.get(message.getId());
                     if (actionCacheEntryCheck != null && actionCacheEntryCheck.clientActionName.equals(clientActionName) && actionCacheEntryCheck.label.equals(label) && actionCacheEntryCheck.name.equals(id)) {
+                        if (actionCacheEntryCheck.timer != null) {
+                            actionCacheEntryCheck.timer.cancel();
+                        }
                         actionsRawList.remove(i);
                         if (!replace) {
                             actionsRawList.add(map);

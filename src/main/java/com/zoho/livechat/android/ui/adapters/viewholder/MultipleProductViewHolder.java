@@ -152,13 +152,17 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 holder.getPaddingLayer().setVisibility(View.GONE);
             }
             Message.Meta.DisplayCard.Element element = (Message.Meta.DisplayCard.Element) elements.get(position);
-            // With no image, the image view is not loaded for this bind.
+            // With no image, the image view is cleared of an earlier element's picture.
             if (element.getImage() != null) {
                 ImageLoader.loadImage(holder.getImage(), element.getImage());
+            } else {
+                holder.getImage().setTag(null);
+                holder.getImage().setImageDrawable(null);
             }
             holder.getTitle().setText(element.getTitle());
             MessageRenderer.setMessageText(holder.getSubtitle(), element.getSubTitle(), message, true);
             List<Message.Meta.DisplayCard.Action> actions = element.getActions();
+            holder.getActionsList().setAdapter(null);
             if (actions != null) {
                 // Removes client actions that are not registered, so only actions that can be
                 // handled get rows. The loop walks from the end so a removal does not shift items
@@ -170,7 +174,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                     actions.remove(action);
                 }
                 // With no actions left, no layout manager or adapter is set for this card's action
-                // list.
+                // list, which keeps no earlier element's adapter.
                 if (actions.size() > 0) {
                     elementLayoutManager = new LinearLayoutManager(holder.getActionsList().getContext());
                     holder.getActionsList().setLayoutManager(elementLayoutManager);
@@ -286,6 +290,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                     String label = action.getLabel();
                     String name = action.getName();
                     String elemntEntryId = elementId;
+                    holder.getActionsParent().setBackground(null);
                     holder.getLabel().setText(label);
                     holder.getLabel().setVisibility(View.VISIBLE);
                     holder.getLabel().setTextColor(ViewUtils2.getColor(holder.getLabel().getContext(), ColorRes.colorAccent));
@@ -313,9 +318,9 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                                         boolean isCountDownTimerCreated = false;
                                         countdownTimer = cachedEntry.timer;
                                         // A non-zero start time means the call is still in
-                                        // progress. A new timer is started for the seconds left,
-                                        // and any cached timer is cancelled first so two timers
-                                        // never run for one entry.
+                                        // progress. A new timer is started for the seconds left
+                                        // and cached in the entry, and any cached timer is
+                                        // cancelled first so two timers never run for one entry.
                                         if (cachedEntry.startTime != 0) {
                                             int duration = getRemainingSeconds(cachedEntry.startTime);
                                             restartCountdown = duration == 0 ? false : true;
@@ -329,6 +334,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                                                 countdownTimer = new ActionCountDownTimer(duration * 1000, 1000, cachedEntry);
                                                 countdownTimer.setListener(this);
                                                 countdownTimer.start();
+                                                cachedEntry.timer = countdownTimer;
                                                 isCountDownTimerCreated = true;
                                             }
                                         }
@@ -458,9 +464,12 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                         holder.getDivider().setVisibility(View.VISIBLE);
                     }
                 } else {
-                    // Blank padding rows take the message background and show no divider, so they
-                    // look empty.
+                    // Blank padding rows take the message background and show no divider, label,
+                    // spinner or click, so they look empty.
                     holder.getDivider().setVisibility(View.GONE);
+                    holder.getLabel().setText(null);
+                    holder.getProgressBar().setVisibility(View.GONE);
+                    holder.getActionsParent().setOnClickListener(null);
                     holder.getActionsParent().setBackgroundColor(ViewUtils2.getColor(holder.getActionsParent().getContext(),ColorRes.siq_chat_message_backgroundcolor_operator));
                 }
             }
@@ -557,8 +566,8 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
 
         /**
          * Swaps the first stored entry matching this action for hash, or only removes it when
-         * isTimer is true. If nothing matches, the store is left as it is, so a result for an
-         * entry that was already cleared is dropped.
+         * isTimer is true, and cancels that entry's countdown. If nothing matches, the store is
+         * left as it is, so a result for an entry that was already cleared is dropped.
          */
         public final void persistEntry(Hashtable<String, ActionCacheEntry> hash, Message message, String elementEntryId, String name, String label, String actionName, boolean isTimer) {
             ArrayList<Hashtable<String, ActionCacheEntry>> tempAllEntries = ActionStore.getActions();
@@ -567,6 +576,8 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 if (entryMap != null) {
                     ActionCacheEntry tempEntry = entryMap.get(message.getId());
                     if (tempEntry != null && tempEntry.elementId.equals(elementEntryId) && tempEntry.clientActionName.equals(actionName) && tempEntry.label.equals(label) && tempEntry.name.equals(name)) {
+                        if (tempEntry.timer != null)
+                            tempEntry.timer.cancel();
                         tempAllEntries.remove(i);
                         if (!isTimer)
                             tempAllEntries.add(hash);

@@ -94,6 +94,10 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
         imageMiddleView.setVisibility(View.GONE);
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && (message.getMeta().getDisplayCard().getImage() != null || (message.getMeta().getDisplayCard().getLinkInfo() != null && message.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl() != null))) {
             String imageUrl = message.getMeta().getDisplayCard().getImage();
+            // A card with a link thumbnail and no image shows the thumbnail.
+            if (imageUrl == null) {
+                imageUrl = message.getMeta().getDisplayCard().getLinkInfo().getThumbnailUrl();
+            }
             // For video cards the link thumbnail replaces the card image, and a play overlay opens
             // the link URL. The overlay is hidden for every other type by the reset above.
             if(message.getMeta().getDisplayCard().getType() == Message.MessageType.WidgetVideo) {
