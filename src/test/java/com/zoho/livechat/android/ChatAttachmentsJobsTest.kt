@@ -10,6 +10,7 @@ import android.view.View
 import com.zoho.livechat.android.StandIn.await
 import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.adapters.viewholder.AudioMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FeedbackCardViewHolder
@@ -219,5 +220,21 @@ class ChatAttachmentsJobsTest {
         Thread.sleep(100)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun aFileWhoseAddressHasAQueryDownloadsAndItsRowReusedForAnUnsentFileOpensNothing() {
+        server.files["https://files.example/get?id=7&name=a.pdf"] = ByteArray(512) { 3 }
+        operatorMessage("File", null, attachment = """{"fileName":"a.pdf","fileSize":512,"url":"https://files.example/get?id=7&name=a.pdf"}""")
+        val screen = ChatScreen.open()
+        (screen.rows(1)[0] as FileAttachmentViewHolder).fileBackground.performClick()
+        await { (screen.laidOut()[0] as FileAttachmentViewHolder).iconParent.visibility == View.VISIBLE }
+        assertEquals(512L, File(screen.adapter.getMessages()[0].extras!!.localFilePath!!).length())
+
+        val row = screen.laidOut()[0] as FileAttachmentViewHolder
+        row.bindMessage(chat, Message("f-1", "chat-1", sender = "visitor-1", content = "b.pdf", messageType = Message.MessageType.File,
+            status = Message.Status.Failure, attachment = Message.Attachment(fileName = "b.pdf", fileSize = 10)))
+        row.fileBackground.performClick()
+        assertEquals(null, shadowOf(screen.activity).nextStartedActivity)
     }
 }

@@ -6,6 +6,16 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import android.view.View
+import android.net.Uri
+import android.os.Looper
+import com.zoho.livechat.android.utils.AudioPlayer
+import com.zoho.livechat.android.utils.FileNameUtil
+import com.zoho.livechat.android.utils.UploadManager
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.net.ServerSocket
+import java.time.Duration
 import com.zoho.livechat.android.ui.adapters.viewholder.AudioMessageViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FileAttachmentViewHolder
@@ -141,5 +151,34 @@ class ChatAttachmentsRulesTest {
         val last = screen.rows(1)[0] as RatingViewHolder
         assertEquals(10, last.starParents.count { it.visibility == View.VISIBLE })
         assertEquals(View.GONE, last.timeTextView.visibility)
+    }
+
+    @Test
+    fun aPlayingAudiosRowReusedForADownloadingOneShowsItAndCancelsIt() {
+        val file = File(MobilistenInitProvider.getAppContext().filesDir, "voice.mp3").apply { writeBytes(ByteArray(10)) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MobilistenInitProvider.getAppContext(), Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(65000, 0))
+        repository.save(listOf(Message(
+            "a-1", "chat-1", conversationId = "conv-1", sender = "visitor-1", content = "voice.mp3", messageType = Message.MessageType.Audio,
+            status = Message.Status.Sent, serverTime = System.currentTimeMillis(), attachment = Message.Attachment(fileName = "voice.mp3", fileSize = 10),
+            extras = Message.Extras(localFilePath = file.path, localFileSize = 10, mediaDuration = "65000", mediaDurationText = "1:05")
+        )))
+        val row = ChatScreen.open().rows(1)[0] as AudioMessageViewHolder
+        row.downloadParent.performClick()
+        val url = AudioPlayer.getCurrentUrl()!!
+
+        // Another audio, its download held open, in the same row: the first one's playback leaves it be, and its cancel stops the download
+        val download = FileNameUtil.getFileFromDisk("held.mp3").apply { delete() }
+        ServerSocket(0).use { held ->
+            UploadManager.getInstance().download("chat-1", "a-2", "http://127.0.0.1:${held.localPort}/held.mp3", download.name, 3)
+            row.bindMessage(LiveChatUtil.getChat("chat-1"), Message("a-2", "chat-1", sender = "op-1", content = "held.mp3",
+                messageType = Message.MessageType.Audio, status = Message.Status.Sent, attachment = Message.Attachment(fileName = "held.mp3", fileSize = 3)))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+            assertEquals("3 B", row.durationText.text.toString())
+            row.downloadProgressParent.performClick()
+            held.accept().use { it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3\r\n\r\nabc".toByteArray()) }
+            await { !UploadManager.getInstance().isInProgress("a-2") }
+        }
+        assertFalse(download.exists())
+        AudioPlayer.updatePlayback(null, url, Uri.fromFile(file), -1)
     }
 }

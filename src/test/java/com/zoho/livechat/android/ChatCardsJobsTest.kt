@@ -198,4 +198,14 @@ class ChatCardsJobsTest {
         list.layout(0, 0, 800, list.measuredHeight)
         return (0 until list.adapter!!.itemCount).mapNotNull { list.findViewHolderForAdapterPosition(it) }
     }
+
+    @Test
+    fun imageAndCalendarCardsWithoutAnInputCardShowTheirDefaultButton() {
+        server.addMessage("conv-1", "op-1", "Ann", "Pick one", null).put("type", "WidgetImage")
+        assertEquals("Select", (ChatScreen.open().rows(1)[0] as ChatCardViewHolder).cardButtonText.text.toString())
+        ChatScreen.saveChat("chat-cal", "conv-cal")
+        server.openConversation("conv-cal")
+        server.addMessage("conv-cal", "op-1", "Ann", "Pick a day", null).put("type", "WidgetCalendar").put("meta", JSONObject())
+        assertEquals("Schedule", (ChatScreen.open("chat-cal").rows(1)[0] as ChatCardViewHolder4).buttonText.text.toString())
+    }
 }

@@ -12,6 +12,7 @@ import com.zoho.livechat.android.StandIn.await
 import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.models.SalesIQChat
+import com.zoho.livechat.android.modules.conversations.ui.ConversationQueueUi
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource
 import com.zoho.livechat.android.ui.adapters.viewholder.ArticleViewHolder
@@ -178,5 +179,26 @@ class ListRowsTest {
         assertEquals(View.GONE, categoryRow.itemView.findViewById<View>(R.id.siq_articles_sub_categories_count)!!.visibility)
         assertEquals(View.GONE, categoryRow.itemView.findViewById<View>(R.id.siq_article_and_sub_category_separator)!!.visibility)
         categoryRow.itemView.performClick()
+    }
+
+    @Test
+    fun aReusedArticleRowWithoutStatsShowsNoCount() {
+        val articleRow = ArticleViewHolder(row(R.layout.siq_item_article), null)
+        articleRow.bind(SalesIQResource.Data("a-1", "One", null, true, SalesIQResource.Stats(5, 0, 0)), 0)
+        articleRow.bind(SalesIQResource.Data("a-2", "Two", null, true, null), 0)
+        assertEquals("", articleRow.itemView.text(R.id.siq_article_views))
+    }
+
+    @Test
+    fun aChatInSeveralQueuesWithoutADepartmentShowsItsPlace() {
+        StandIn.configure()
+        ConversationQueueUi.queued += listOf("conv-a", "conv-b")
+        try {
+            val row = conversationRow()
+            row.bind(SalesIQChat("chat-4", "visitor-4", 5).apply { setShowQueue(true); queuePosition = 2 })
+            assertEquals("Queue 02", row.subtextView.text.toString())
+        } finally {
+            ConversationQueueUi.queued -= listOf("conv-a", "conv-b")
+        }
     }
 }

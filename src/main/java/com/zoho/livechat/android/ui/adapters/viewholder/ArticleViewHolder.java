@@ -70,7 +70,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The views text is only updated when stats exist.
+     * Without stats the views text is cleared, so a reused row shows no earlier count.
      */
     public void bindStats(SalesIQResource.Data data) {
         if (data.getStats() != null) {
@@ -85,6 +85,8 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
                 articleVisitsText = articleViews.getContext().getString(StringRes.mobilisten_article_no_views);
             }
             articleViews.setText(articleVisitsText);
+        } else {
+            articleViews.setText(null);
         }
     }
 }

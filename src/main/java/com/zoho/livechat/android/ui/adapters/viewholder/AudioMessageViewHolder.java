@@ -287,8 +287,9 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                             progressBar.setIndeterminate(true);
                         }
                         // Taps are cleared while a transfer runs, so a second download cannot be
-                        // started from this row.
+                        // started from this row; the cancel area cancels it.
                         downloadParent.setOnClickListener(null);
+                        downloadProgressParent.setOnClickListener(v -> onActionClick(getStatusFailedListener(), v));
                     } else {
                         downloadProgressParent.setVisibility(View.GONE);
                         actionParent.setVisibility(View.VISIBLE);
@@ -326,10 +327,12 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
     }
 
     /**
-     * Spinner state for an outgoing audio message not yet sent, coloured by sender.
+     * Spinner state for an outgoing audio message not yet sent, coloured by sender. A tap on it
+     * cancels the upload.
      */
     public final void showProgressState() {
         downloadProgressParent.setVisibility(View.VISIBLE);
+        downloadProgressParent.setOnClickListener(v -> onActionClick(getStatusFailedListener(), v));
         actionParent.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         if (isLeftAligned()) {
@@ -371,12 +374,13 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
     }
 
     /**
-     * Tracker callback, which can arrive after the row is scrolled away or the activity is gone.
-     * Both are checked before any view is touched. isCompleted switches the icon back to play.
+     * Tracker callback, which can arrive after the row is scrolled away, rebound to another
+     * message, or the activity is gone. All are checked before any view is touched. isCompleted
+     * switches the icon back to play.
      */
     public final void updatePlaybackProgress(Message message, int progress, boolean isCompleted) {
         ChatActivity activity = (ChatActivity) itemView.getContext();
-        if (activity != null && LiveChatUtil.isActivityLive(activity) && getBindingAdapterPosition() != -1) {
+        if (activity != null && LiveChatUtil.isActivityLive(activity) && getBindingAdapterPosition() != -1 && message.getId().equals(this.message.getId())) {
             seekBar.setProgress(progress);
             if (progress != 0) {
                 durationText.setText(formatDurationMillis(progress + ""));
@@ -444,7 +448,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         String url = "";
         try {
             url = ApiConstants.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
-            url = url + "?url=" + attachment.getUrl() + "&file_size=" + attachment.getFileSize();
+            url = url + "?url=" + URLEncoder.encode(String.valueOf(attachment.getUrl()), "UTF-8") + "&file_size=" + attachment.getFileSize();
             url = url + "&file_name=" + URLEncoder.encode(attachment.getFileName(), "UTF-8");
         } catch (Exception e) {
             LiveChatUtil.log(e);

@@ -77,8 +77,8 @@ public class ChatCardViewHolder extends  BaseChatViewHolder implements View.OnCl
             cardButton.setVisibility(View.GONE);
         } else {
             cardButton.setVisibility(View.VISIBLE);
-            String s = message.getMeta().getInputCard().getLabel();
-            // A null label falls back to the default select text.
+            String s = message.getMeta() != null && message.getMeta().getInputCard() != null ? message.getMeta().getInputCard().getLabel() : null;
+            // A null label, or no input card, falls back to the default select text.
             if (s == null) {
                 cardButtonText.setText(R.string.livechat_widgets_location_select);
             } else {

@@ -84,8 +84,8 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
         // The button is shown only when all three conditions hold; otherwise it is hidden and the
         // time view is told whether the card has no content at all.
         if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5)) {
-            String labelText = message.getMeta().getInputCard().getLabel();
-            // A null label falls back to the default schedule text.
+            String labelText = message.getMeta() != null && message.getMeta().getInputCard() != null ? message.getMeta().getInputCard().getLabel() : null;
+            // A null label, or no input card, falls back to the default schedule text.
             if (labelText == null) {
                 buttonText.setText(StringRes.livechat_widgets_calendar_schedule);
             } else {

@@ -137,7 +137,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                 // The request is sent only while the stored copy is still in status 1 or 5. A null
                 // lookup sends nothing.
                 if (chat != null && (chat.getStatus() == 1 || chat.getStatus() == 5)) {
-                    new VisitorSessionRequest(ConversationViewHolder.this.chat.getVisitorid(), true).execute();
+                    new VisitorSessionRequest(chat.getVisitorid(), true).execute();
                 }
             }
         }.start();
@@ -569,8 +569,8 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                     DecimalFormat formatter = new DecimalFormat("00");
                     ArrayList list = QueueUtils.getQueueEntries(c.getStatus() == 5, null, c.getConvID());
                     // More than one queue entry counts as multi-queue. In that case the department
-                    // name is prefixed to the queue text.
-                    boolean isMultiQueue = list != null && list.size() > 1;
+                    // name, if the chat has one, is prefixed to the queue text.
+                    boolean isMultiQueue = list != null && list.size() > 1 && !TextUtils.isEmpty(c.getDepartmentName());
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     if(isMultiQueue) {
                         queuePosition = c.getDepartmentName() + " | " + (ConversationQueueUi.showQueuePosition() ?

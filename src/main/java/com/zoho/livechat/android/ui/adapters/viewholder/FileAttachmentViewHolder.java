@@ -232,6 +232,8 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
             } else {
                 downloadButton.setVisibility(View.VISIBLE);
                 iconParent.setVisibility(View.GONE);
+                // Taps on the file do nothing until it is sent.
+                fileBackground.setOnClickListener(null);
                 // Failed messages show resend; any other unsent status shows the uploading state.
                 if (Message.Status.isFailed(message.getStatus())) {
                     showResendState();
@@ -274,14 +276,14 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
     }
 
     /**
-     * The file name is URL-encoded as UTF-8, so "my file.pdf" becomes "my+file.pdf". If an
-     * exception occurs, the URL keeps what was built before it: a null chat returns "".
+     * The file's url and name are URL-encoded as UTF-8, so "my file.pdf" becomes "my+file.pdf".
+     * If an exception occurs, the URL keeps what was built before it: a null chat returns "".
      */
     public final String buildDownloadUrl(SalesIQChat chat, Message.Attachment attachment) {
         String url = "";
         try {
             url = ApiConstants.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/download", LiveChatUtil.getScreenName(), chat.getVisitorid());
-            url = url + "?url=" + attachment.getUrl() + "&file_size=" + attachment.getFileSize();
+            url = url + "?url=" + URLEncoder.encode(String.valueOf(attachment.getUrl()), "UTF-8") + "&file_size=" + attachment.getFileSize();
             url = url + "&file_name=" + (URLEncoder.encode(attachment.getFileName(), "UTF-8"));
         } catch (Exception e) {
             LiveChatUtil.log(e);

@@ -81,7 +81,7 @@ public class ResourceViewHolder extends BaseChatViewHolder implements View.OnCli
         if (message.getRepliedTo() != null) {
             params.height = ChatConfig.dpToPx(2.0f);
         } else {
-            params.width = ChatConfig.dpToPx(1.0f);
+            params.height = ChatConfig.dpToPx(1.0f);
         }
         topSpacer.setLayoutParams(params);
         if (message.getMeta() != null && message.getMeta().getResourceType() != null) {
