@@ -181,4 +181,17 @@ class ChatAttachmentsRulesTest {
         assertFalse(download.exists())
         AudioPlayer.updatePlayback(null, url, Uri.fromFile(file), -1)
     }
+
+    @Test
+    fun aDownloadedFileStaysDownloadedWhenItsChatIsFetchedAgain() {
+        val id = server.addMessage("conv-1", "op-1", "Ann", null, null).put("type", "File")
+            .put("attachment", JSONObject("""{"fileName":"a.pdf","fileSize":2,"url":"https://files.example/a.pdf"}""")).getString("id")
+        val file = File(MobilistenInitProvider.getAppContext().filesDir, "a.pdf").apply { writeBytes(ByteArray(2)) }
+        repository.save(listOf(Message(id, "chat-1", conversationId = "conv-1", sender = "op-1", messageType = Message.MessageType.File,
+            status = Message.Status.Sent, attachment = Message.Attachment(fileName = "a.pdf", fileSize = 2), extras = Message.Extras(localFilePath = file.path, localFileSize = 2))))
+        val screen = ChatScreen.open()
+        // The server's copy, which names its sender, has replaced the stored one
+        await { screen.adapter.getMessages().singleOrNull()?.displayName == "Ann" }
+        assertEquals(View.VISIBLE, (screen.laidOut()[0] as FileAttachmentViewHolder).iconParent.visibility)
+    }
 }

@@ -36,12 +36,17 @@ class MessagesRepository private constructor(private val application: Applicatio
 
     fun findMessage(chatId: String, uniqueId: String): Message? = messagesNow(chatId).find { it.uniqueID == uniqueId }
 
-    /** Adds the messages, or replaces those of the same id. */
+    /**
+     * Adds the messages, or replaces those of the same id. A copy without extras (as the server
+     * sends it) keeps what the device stored of the message: its file, length and progress.
+     */
     @Synchronized
     fun save(messages: List<Message>) {
         messages.groupBy { it.chatId }.forEach { (chatId, added) ->
             val ids = added.map { it.id }.toSet()
-            chat(chatId).value = chat(chatId).value.filterNot { it.id in ids } + added
+            val stored = chat(chatId).value.associateBy { it.id }
+            chat(chatId).value = chat(chatId).value.filterNot { it.id in ids } +
+                added.map { if (it.extras == null) it.copy(extras = stored[it.id]?.extras) else it }
         }
     }
 
