@@ -90,9 +90,9 @@ public final class NativeMethodHandler {
                 try {
                     // The "intent" argument is used as the Intent action. Any failure, including a
                     // missing argument or no matching activity, replies false.
-                    String intentId = (String) call.argument("intent");
-                    Intent intent1 = new Intent(intentId);
-                    ContextCompat.startActivity(context, intent1, null);
+                    String intentId = call.argument("intent");
+                    Intent intent = new Intent(intentId);
+                    ContextCompat.startActivity(context, intent, null);
                     val = true;
                 } catch (Exception e) {
                 }
