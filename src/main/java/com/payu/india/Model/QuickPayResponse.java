@@ -1,6 +1,6 @@
 package com.payu.india.Model;
 
-import com.payu.india.Model.QuickPay.PaymentOption2;
+import com.payu.india.Model.QuickPay.PaymentTile;
 import com.payu.india.Model.QuickPay.SavedPaymentOption;
 import com.payu.india.Model.validateOffer.ValidateOfferDetails;
 
@@ -24,7 +24,7 @@ public class QuickPayResponse {
     private OfferDetails offerDetails;
     private ValidateOfferDetails validateOfferDetails;
     private ArrayList<SavedPaymentOption> savedPaymentOptions;
-    private ArrayList<PaymentOption2> tiles;
+    private ArrayList<PaymentTile> tiles;
     private List<PaymentCharge> ccCharges;
     private List<PaymentCharge> dcCharges;
     private GstInfo gstInfo;
@@ -101,11 +101,11 @@ public class QuickPayResponse {
         this.savedPaymentOptions = savedPaymentOptions;
     }
 
-    public ArrayList<PaymentOption2> getTiles() {
+    public ArrayList<PaymentTile> getTiles() {
         return tiles;
     }
 
-    public void setTiles(ArrayList<PaymentOption2> tiles) {
+    public void setTiles(ArrayList<PaymentTile> tiles) {
         this.tiles = tiles;
     }
 

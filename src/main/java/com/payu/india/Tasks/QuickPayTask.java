@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.payu.india.Interfaces.QuickPayListener;
 import com.payu.india.Model.PayuResult;
-import com.payu.india.Model.QuickPay.PaymentOption2;
+import com.payu.india.Model.QuickPay.PaymentTile;
 import com.payu.india.Model.QuickPay.SavedPaymentOption;
 import com.payu.india.Model.QuickPayRequest;
 import com.payu.india.Model.QuickPayResponse;
@@ -101,11 +101,11 @@ public class QuickPayTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayR
 					parseSavedOptions(savedPaymentOptions.getJSONArray("cashcard"), savedPaymentOptionList, "cashcard");
 				}
 				paYuResponse.setSavedPaymentOptions(savedPaymentOptionList);
-				ArrayList<PaymentOption2> paymentOption2List = new ArrayList<>();
+				ArrayList<PaymentTile> tileList = new ArrayList<>();
 				// Without a "tiles" key setTiles is never called on the response.
 				if (result.has("tiles")) {
-					paymentOption2List = parseTiles(result.getJSONArray("tiles"), paymentOption2List);
-					paYuResponse.setTiles(paymentOption2List);
+					tileList = parseTiles(result.getJSONArray("tiles"), tileList);
+					paYuResponse.setTiles(tileList);
 				}
 
 				Log.d(logTag, " payuResponse successfully parsed");
@@ -163,23 +163,23 @@ public class QuickPayTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayR
 	 * Appends to the given list and returns that same list. An element that is not an object is
 	 * logged and skipped, and later elements are still parsed.
 	 */
-	public final ArrayList<PaymentOption2> parseTiles(JSONArray jsonArray, ArrayList<PaymentOption2> tiles) {
-		PaymentOption2 paymentOption2;
+	public final ArrayList<PaymentTile> parseTiles(JSONArray jsonArray, ArrayList<PaymentTile> tiles) {
+		PaymentTile tile;
 		for (int i = 0, size = jsonArray.length(); i < size; i++) {
 			try {
-				paymentOption2 = new PaymentOption2();
+				tile = new PaymentTile();
 				JSONObject objectInArray = jsonArray.getJSONObject(i);
-				paymentOption2.setPaymentType(PayuUtils.getPaymentType(objectInArray.optString("paymentMode").toLowerCase()));
-				paymentOption2.setIbiboCode(objectInArray.optString("ibiboCode"));
-				paymentOption2.setAction(objectInArray.optString("action"));
-				paymentOption2.setTag(objectInArray.optString("tag"));
-				paymentOption2.setUserInfo(objectInArray.optString("userInfo"));
-				paymentOption2.setPaymentInfo(objectInArray.optString("paymentInfo"));
-				paymentOption2.setEligibilityCheck(objectInArray.optBoolean("eligibilityCheck"));
-				paymentOption2.setEligibleAmount(objectInArray.optString("eligibleAmount"));
-				paymentOption2.setTitle(objectInArray.optString("title"));
-				paymentOption2.setMsg(objectInArray.optString("msg"));
-				tiles.add(paymentOption2);
+				tile.setPaymentType(PayuUtils.getPaymentType(objectInArray.optString("paymentMode").toLowerCase()));
+				tile.setIbiboCode(objectInArray.optString("ibiboCode"));
+				tile.setAction(objectInArray.optString("action"));
+				tile.setTag(objectInArray.optString("tag"));
+				tile.setUserInfo(objectInArray.optString("userInfo"));
+				tile.setPaymentInfo(objectInArray.optString("paymentInfo"));
+				tile.setEligibilityCheck(objectInArray.optBoolean("eligibilityCheck"));
+				tile.setEligibleAmount(objectInArray.optString("eligibleAmount"));
+				tile.setTitle(objectInArray.optString("title"));
+				tile.setMsg(objectInArray.optString("msg"));
+				tiles.add(tile);
 			} catch (JSONException je) {
 				Log.d(logTag, " JSONException" + je.getMessage());
 			}

@@ -3,7 +3,7 @@ package com.payu.india.Model.QuickPay;
 /**
  * A recommended payment tile.
  */
-public class PaymentOption2 {
+public class PaymentTile {
 
     private String paymentType;
     private String ibiboCode;
