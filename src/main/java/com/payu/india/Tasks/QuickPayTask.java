@@ -39,15 +39,15 @@ public class QuickPayTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayR
 	}
 
 	@Override
-	public QuickPayResponse doInBackground(QuickPayRequest... payNearRequests) {
+	public QuickPayResponse doInBackground(QuickPayRequest... quickPayRequests) {
 		Log.d(logTag, "doInBackground");
-		QuickPayResponse paYuResponse = new QuickPayResponse();
+		QuickPayResponse quickPayResponse = new QuickPayResponse();
 		PayuResult payuResult = new PayuResult();
 		InputStream inputStream = null;
 		try {
 			// Only the first request is used. Calling with no arguments throws
 			// ArrayIndexOutOfBoundsException, which none of the catches below handle.
-			QuickPayRequest quickPayRequest = payNearRequests[0];
+			QuickPayRequest quickPayRequest = quickPayRequests[0];
 			URL url;
 			int env = quickPayRequest.getEnvironment();
 			// environment 2 uses the sandbox host, every other value the production host
@@ -100,12 +100,12 @@ public class QuickPayTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayR
 				if (hasNonEmptyArray(savedPaymentOptions, "cashcard")) {
 					parseSavedOptions(savedPaymentOptions.getJSONArray("cashcard"), savedPaymentOptionList, "cashcard");
 				}
-				paYuResponse.setSavedPaymentOptions(savedPaymentOptionList);
+				quickPayResponse.setSavedPaymentOptions(savedPaymentOptionList);
 				ArrayList<PaymentTile> tileList = new ArrayList<>();
 				// Without a "tiles" key setTiles is never called on the response.
 				if (result.has("tiles")) {
 					tileList = parseTiles(result.getJSONArray("tiles"), tileList);
-					paYuResponse.setTiles(tileList);
+					quickPayResponse.setTiles(tileList);
 				}
 
 				Log.d(logTag, " payuResponse successfully parsed");
@@ -146,8 +146,8 @@ public class QuickPayTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayR
 		// A cancelled task returns null, and onPostExecute then skips the listener.
 		if (isCancelled())
 			return null;
-		paYuResponse.setPayuResult(payuResult);
-		return paYuResponse;
+		quickPayResponse.setPayuResult(payuResult);
+		return quickPayResponse;
 	}
 
 	/**
