@@ -33,11 +33,11 @@ public class ResendOtpTask extends BaseAsyncTask {
     /**
      * Must hold a "uuid" entry; its value is sent as the uuid header of the resend request.
      */
-    public final HashMap hashMap;
+    public final HashMap sessionData;
 
-    public ResendOtpTask(QuickPayListener listener, HashMap resultMap) {
+    public ResendOtpTask(QuickPayListener listener, HashMap sessionData) {
         this.listener = listener;
-        this.hashMap = resultMap;
+        this.sessionData = sessionData;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ResendOtpTask extends BaseAsyncTask {
         headers.put("clientType", "paysdk");
         headers.put("Content-Type", "application/json");
         // If the map has no "uuid" entry, a null value is put under that header name.
-        headers.put("uuid", this.hashMap.get("uuid"));
+        headers.put("uuid", this.sessionData.get("uuid"));
         return headers;
     }
 
