@@ -13,6 +13,7 @@ import com.payu.india.Payu.RequestFactory.RequestBuilder;
 import com.payu.india.Tasks.base.BaseAsyncTask;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -84,7 +85,7 @@ public class ResendOtpTask extends BaseAsyncTask {
 
                 // Success is decided by the httpStatusCode field inside the JSON body. On success
                 // the result carries the body's uuid.
-                if (jsonObj.getInt("httpStatusCode") == 200) {
+                if (jsonObj.getInt("httpStatusCode") == HttpURLConnection.HTTP_OK) {
                     result.setCode(0);
                     result.setStatus("SUCCESS");
                     result.setResult(jsonObj.getString("uuid"));

@@ -13,6 +13,7 @@ import com.payu.india.Payu.RequestFactory.RequestBuilder;
 import com.payu.india.Tasks.base.BaseAsyncTask;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -86,7 +87,7 @@ public class SendOtpTask extends BaseAsyncTask {
 
                 // Success is decided by the httpStatusCode field in the JSON body. The uuid
                 // returned here identifies the OTP session.
-                if (jsonObj.getInt("httpStatusCode") == 200) {
+                if (jsonObj.getInt("httpStatusCode") == HttpURLConnection.HTTP_OK) {
 
                     result.setCode(0);
                     result.setStatus("SUCCESS");
