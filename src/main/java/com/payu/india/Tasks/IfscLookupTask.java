@@ -13,6 +13,7 @@ import com.payu.india.Tasks.base.BaseAsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -59,15 +60,15 @@ public class IfscLookupTask extends BaseAsyncTask {
 
             // The code is URL-encoded as UTF-8. A null code becomes the literal text "null"
             // through String.valueOf.
-            HttpsURLConnection HttpURLConnection = PayuUtils.getHttpsApiConnection(new RequestFactory.RequestBuilder().setHttpMethod(RequestFactory.HttpMethod.GET).setContentType("application/json").setUrl(url + "?ifscCode=" + URLEncoder.encode(String.valueOf(ifsc), "UTF-8")).setHeaders(HashGenerator.getInstance().getHashHeaders("fetch_IFSC")).build());
-            if (HttpURLConnection != null) {
-                int responseCode = HttpURLConnection.getResponseCode();
+            HttpsURLConnection connection = PayuUtils.getHttpsApiConnection(new RequestFactory.RequestBuilder().setHttpMethod(RequestFactory.HttpMethod.GET).setContentType("application/json").setUrl(url + "?ifscCode=" + URLEncoder.encode(String.valueOf(ifsc), "UTF-8")).setHeaders(HashGenerator.getInstance().getHashHeaders("fetch_IFSC")).build());
+            if (connection != null) {
+                int responseCode = connection.getResponseCode();
 
                 // error responses carry their body on the error stream, which is null without one
                 if (responseCode >= 200 && responseCode < 400) {
-                    is = HttpURLConnection.getInputStream();
+                    is = connection.getInputStream();
                 } else {
-                    is = HttpURLConnection.getErrorStream();
+                    is = connection.getErrorStream();
                 }
                 StringBuilder returnMessage = new StringBuilder();
                 byte[] buffer = new byte[1024];
@@ -82,9 +83,9 @@ public class IfscLookupTask extends BaseAsyncTask {
                 quickPayResponse.setRawResponse(result);
                 // Success needs exactly 200 and a "response" object. Other 2xx or 3xx codes fall
                 // through to the last branch, which reports "description".
-                if (HttpURLConnection.getResponseCode() == 200 && result.optJSONObject("response") != null) {
-                    JSONObject JSONObject = result.getJSONObject("response");
-                    JSONObject data = JSONObject.optJSONObject("result");
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK && result.optJSONObject("response") != null) {
+                    JSONObject response = result.getJSONObject("response");
+                    JSONObject data = response.optJSONObject("result");
                     if (data != null) {
                         IfscDetails ifscDetails = new IfscDetails();
                         ifscDetails.setBank(data.optString("bank"));
@@ -108,17 +109,17 @@ public class IfscLookupTask extends BaseAsyncTask {
                         payuResult.setResult("Invalid IFSC Details");
                         payuResult.setStatus("ERROR");
                     }
-                } else if (HttpURLConnection.getResponseCode() == 429) {
+                } else if (connection.getResponseCode() == 429) {
                     // For 429 and 400, the HTTP status itself becomes the result code.
-                    payuResult.setCode(HttpURLConnection.getResponseCode());
+                    payuResult.setCode(connection.getResponseCode());
                     payuResult.setResult("Oops! Too many requests. Please try after sometime");
                     payuResult.setStatus("ERROR");
-                } else if (HttpURLConnection.getResponseCode() == 400) {
-                    payuResult.setCode(HttpURLConnection.getResponseCode());
+                } else if (connection.getResponseCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
+                    payuResult.setCode(connection.getResponseCode());
                     payuResult.setResult("IFSC not found");
                     payuResult.setStatus("ERROR");
                 } else {
-                    payuResult.setCode(HttpURLConnection.getResponseCode());
+                    payuResult.setCode(connection.getResponseCode());
                     payuResult.setResult(result.optString("description"));
                     payuResult.setStatus("ERROR");
                 }
