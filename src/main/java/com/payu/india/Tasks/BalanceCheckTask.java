@@ -9,7 +9,6 @@ import com.payu.india.Model.QuickPayRequest;
 import com.payu.india.Model.QuickPayResponse;
 import com.payu.india.Payu.PayuUtils;
 import com.payu.india.Tasks.base.BaseAsyncTask;
-import com.payu.paymentparamhelper.PostData;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +47,7 @@ public class BalanceCheckTask extends BaseAsyncTask {
 
     public QuickPayResponse fetchBalance(QuickPayRequest... params) {
         QuickPayResponse quickPayResponse = new QuickPayResponse();
-        PostData postData = new PayuResult();
+        PayuResult payuResult = new PayuResult();
         InputStream is = null;
         try {
             QuickPayRequest request = params[0];
@@ -92,8 +91,8 @@ public class BalanceCheckTask extends BaseAsyncTask {
                 // strings through optString. Any other status is an error, as in the eligibility
                 // check.
                 if (response.has("status") && response.optInt("status") == 1) {
-                    postData.setCode(0);
-                    postData.setStatus("SUCCESS");
+                    payuResult.setCode(0);
+                    payuResult.setStatus("SUCCESS");
                     BalanceDetails balanceDetails = new BalanceDetails();
                     balanceDetails.setCardNumber(response.optString("cardNo"));
                     balanceDetails.setCardBalance(response.optString("cardBalance"));
@@ -103,8 +102,8 @@ public class BalanceCheckTask extends BaseAsyncTask {
                     quickPayResponse.setBalanceDetails(balanceDetails);
 
                 } else {
-                    postData.setCode(5019);
-                    postData.setStatus("ERROR");
+                    payuResult.setCode(5019);
+                    payuResult.setStatus("ERROR");
                 }
 
             }
@@ -123,16 +122,16 @@ public class BalanceCheckTask extends BaseAsyncTask {
             if (is != null) {
                 PayuUtils.closeStream(is);
             }
-            quickPayResponse.setPayuResult((PayuResult) postData);
+            quickPayResponse.setPayuResult(payuResult);
         }
         return quickPayResponse;
     }
 
 
-    public void dispatchResult(QuickPayResponse postData) {
-        super.onPostExecute(postData);
+    public void dispatchResult(QuickPayResponse quickPayResponse) {
+        super.onPostExecute(quickPayResponse);
         // The listener must be non-null.
-        listener.onBalanceResponse(postData);
+        listener.onBalanceResponse(quickPayResponse);
     }
 
 }
