@@ -102,28 +102,28 @@ public class BinLookupTask extends BaseAsyncTask {
                     // card_type, is_domestic) is missing, a JSONException is thrown, and the catch
                     // below turns the result into an error with no BinDetails attached.
                     JSONObject jsonDataObject = result.getJSONObject("data");
-                    JSONObject jsonObject = jsonDataObject.getJSONObject("bins_data");
-                    JSONObject binDataObject = jsonObject.optJSONObject("convenienceFeeData");
-                    binDetails.setIssuingBank(jsonObject.getString("issuing_bank"));
-                    binDetails.setBin(jsonObject.getString("bin"));
+                    JSONObject binsData = jsonDataObject.getJSONObject("bins_data");
+                    JSONObject convenienceFeeData = binsData.optJSONObject("convenienceFeeData");
+                    binDetails.setIssuingBank(binsData.getString("issuing_bank"));
+                    binDetails.setBin(binsData.getString("bin"));
                     // card category - DC or CC
-                    binDetails.setCategory(jsonObject.getString("category").equalsIgnoreCase("debitcard") ? "DC" : "CC");
-                    binDetails.setCardType(jsonObject.getString("card_type"));
+                    binDetails.setCategory(binsData.getString("category").equalsIgnoreCase("debitcard") ? "DC" : "CC");
+                    binDetails.setCardType(binsData.getString("card_type"));
                     // Flags count as true only when the value is 1. Missing flags read as 0, so
                     // they become false.
-                    binDetails.setZeroRedirectSupported(jsonObject.optInt("is_zero_redirect_supported") == 1);
-                    binDetails.setOtpOnTheFly(jsonObject.optInt("is_otp_on_the_fly") == 1);
-                    binDetails.setAtmPinCard(jsonObject.optString("is_atmpin_card").contentEquals("1"));
-                    binDetails.setSiSupported(jsonObject.optInt("is_si_supported") == 1);
-                    binDetails.setPgId(jsonObject.optString("pgId"));
-                    binDetails.setDomestic(jsonObject.getString("is_domestic").contentEquals("1"));
+                    binDetails.setZeroRedirectSupported(binsData.optInt("is_zero_redirect_supported") == 1);
+                    binDetails.setOtpOnTheFly(binsData.optInt("is_otp_on_the_fly") == 1);
+                    binDetails.setAtmPinCard(binsData.optString("is_atmpin_card").contentEquals("1"));
+                    binDetails.setSiSupported(binsData.optInt("is_si_supported") == 1);
+                    binDetails.setPgId(binsData.optString("pgId"));
+                    binDetails.setDomestic(binsData.getString("is_domestic").contentEquals("1"));
                     // convenienceFeeData is optional; without it the fee fields stay unset. When
                     // it is present, a missing fee or gst defaults to "0".
-                    if (binDataObject != null) {
-                        binDetails.setConvenienceFee(binDataObject.optString("convenienceFee", "0"));
-                        binDetails.setGst(binDataObject.optString("gst", "0"));
-                        binDetails.setBankCode(binDataObject.optString("bankCode"));
-                        binDetails.setBinLevel(binDataObject.optBoolean("binLevel"));
+                    if (convenienceFeeData != null) {
+                        binDetails.setConvenienceFee(convenienceFeeData.optString("convenienceFee", "0"));
+                        binDetails.setGst(convenienceFeeData.optString("gst", "0"));
+                        binDetails.setBankCode(convenienceFeeData.optString("bankCode"));
+                        binDetails.setBinLevel(convenienceFeeData.optBoolean("binLevel"));
                     }
                     quickPayResponse.setBinDetails(binDetails);
 
