@@ -113,17 +113,17 @@ public class EligibilityTask extends BaseAsyncTask {
                     ArrayList<EligibilityDetail> details = new ArrayList<EligibilityDetail>();
                     while (keys.hasNext()) {
                         EligibilityDetail detail = new EligibilityDetail();
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         if (jsonObject.optJSONObject(key) != null) {
-                            JSONObject jsonObject1 = jsonObject.optJSONObject(key);
+                            JSONObject bankObject = jsonObject.optJSONObject(key);
                             detail.setBankCode(key);
-                            detail.setMinAmount(jsonObject1.optInt("minAmount"));
+                            detail.setMinAmount(bankObject.optInt("minAmount"));
                             detail.setIsEligible(1);
                             ArrayList<String> binList = new ArrayList<String>();
                             // A missing, non-array or empty cardBins leaves an empty bin list,
                             // never null.
-                            if (jsonObject1.has("cardBins") && jsonObject1.optJSONArray("cardBins") != null && jsonObject1.optJSONArray("cardBins").length() > 0) {
-                                JSONArray jsonArray = jsonObject1.getJSONArray("cardBins");
+                            if (bankObject.has("cardBins") && bankObject.optJSONArray("cardBins") != null && bankObject.optJSONArray("cardBins").length() > 0) {
+                                JSONArray jsonArray = bankObject.getJSONArray("cardBins");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     binList.add(jsonArray.getString(i));
                                 }
