@@ -72,28 +72,28 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
      */
     public QuickPayResponse fetchOffers(QuickPayRequest... params) {
         QuickPayResponse quickResponse = new QuickPayResponse();
-        URL makePayment;
+        URL url;
         ApiResult result = new ApiResult();
         InputStream inputStream = null;
         try {
             // environment 2 selects the sandbox, everything else the live host
             switch (params[0].getEnvironment()) {
                 case 2:
-                    makePayment = new URL("https://sandbox.paysdk.example/");
+                    url = new URL("https://sandbox.paysdk.example/");
                     break;
                 default:
-                    makePayment = new URL("https://api.paysdk.example/");
+                    url = new URL("https://api.paysdk.example/");
                     break;
             }
             RequestBuilder requestBuilder = new RequestBuilder().setHttpMethod(HttpMethod.POST)
-                    .setUrl(makePayment + "offers/transactions").setPostData(params[0].getData())
+                    .setUrl(url + "offers/transactions").setPostData(params[0].getData())
                     .setHeaders(HashGenerator.getInstance().getHashHeaders("get_all_offer_details"))
                     .setContentType("application/json");
             // A null connection skips parsing, and the response goes back with neither JSON nor
             // offer details.
-            URLConnection payuResponse = SdkUtils.getHttpsApiConnection(requestBuilder.build());
-            if (payuResponse != null) {
-                inputStream = payuResponse.getInputStream();
+            URLConnection connection = SdkUtils.getHttpsApiConnection(requestBuilder.build());
+            if (connection != null) {
+                inputStream = connection.getInputStream();
                 ByteArrayOutputStream response = new ByteArrayOutputStream();
 
                 // The whole body is buffered before parsing, because JSONObject needs the complete
@@ -126,9 +126,9 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
                         for (int i = 0; i < offersArray.length(); i++) {
                             // A non-object element throws JSONException and abandons the whole
                             // parse. The JSON response set above stays on the returned object.
-                            JSONObject offer1 = offersArray.getJSONObject(i);
+                            JSONObject offerObject = offersArray.getJSONObject(i);
                             Offer offer = new Offer();
-                            parseOffer(offer, offer1);
+                            parseOffer(offer, offerObject);
                             offersList.add(offer);
                         }
                         offerDetails.setOffers(offersList);
@@ -232,11 +232,11 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
      * "paymentCode".
      */
     public final PaymentOption parseOption(JSONObject option, String paymentMode) {
-        PaymentOption paymentOption1 = new PaymentOption();
-        paymentOption1.setPaymentType(paymentMode);
-        paymentOption1.setTitle(option.optString("title"));
-        paymentOption1.setCode(option.optString("code"));
-        return paymentOption1;
+        PaymentOption paymentOption = new PaymentOption();
+        paymentOption.setPaymentType(paymentMode);
+        paymentOption.setTitle(option.optString("title"));
+        paymentOption.setCode(option.optString("code"));
+        return paymentOption;
     }
 
     /**
@@ -254,11 +254,11 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
                 Log.d(getClass().getSimpleName(), "Exception " + e.getMessage());
                 continue;
             }
-            PaymentOption paymentOption1 = new PaymentOption();
-            paymentOption1.setPaymentType(key);
-            paymentOption1.setTitle(option.optString("title"));
-            paymentOption1.setCode(option.optString("paymentCode"));
-            paymentOptionslist.add(paymentOption1);
+            PaymentOption paymentOption = new PaymentOption();
+            paymentOption.setPaymentType(key);
+            paymentOption.setTitle(option.optString("title"));
+            paymentOption.setCode(option.optString("paymentCode"));
+            paymentOptionslist.add(paymentOption);
         }
         return paymentOptionslist;
     }
@@ -297,10 +297,10 @@ public class GetOfferDetailsTask extends BaseAsyncTask {
             cardNetwork.setDebitNetworks(networkList);
             cardBanks.setDebitBanks(bankList);
         }
-        CardOptions cardOptions1 = new CardOptions();
-        cardOptions1.setBanks(cardBanks);
-        cardOptions1.setNetworks(cardNetwork);
-        offerObj.setCardOptions(cardOptions1);
+        CardOptions cardOptions = new CardOptions();
+        cardOptions.setBanks(cardBanks);
+        cardOptions.setNetworks(cardNetwork);
+        offerObj.setCardOptions(cardOptions);
     }
 
     /**
