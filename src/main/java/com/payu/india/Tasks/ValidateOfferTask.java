@@ -134,8 +134,7 @@ public class ValidateOfferTask extends BaseAsyncTask {
                     if (result.optJSONArray("offers") != null) {
                         JSONArray offers = result.optJSONArray("offers");
                         if (offers != null) {
-                            List<Offer> offerList2 = parseOffers(offers);
-                            validateOfferDetails.setOffers(offerList2);
+                            validateOfferDetails.setOffers(parseOffers(offers));
                         }
 
                     }
