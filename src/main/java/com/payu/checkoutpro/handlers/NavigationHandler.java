@@ -29,18 +29,18 @@ public final class NavigationHandler {
      * looper is quit with quitSafely, which still runs messages already due, and its handler is
      * dropped, so that the next navigate starts a new worker thread.
      */
-    public static final void deliverFragment(NavigationHandler this$0, Fragment frag) {
-        FragmentListener l = this$0.listener;
-        if (l != null) {
-            l.onFragment(frag);
+    public static final void deliverFragment(NavigationHandler navigationHandler, Fragment frag) {
+        FragmentListener listener = navigationHandler.listener;
+        if (listener != null) {
+            listener.onFragment(frag);
         }
-        Handler worker = this$0.workerHandler;
+        Handler worker = navigationHandler.workerHandler;
         if (worker != null) {
             Looper looper = worker.getLooper();
             if (looper != null) {
                 looper.quitSafely();
             }
-            this$0.workerHandler = null;
+            navigationHandler.workerHandler = null;
         }
 
     }
@@ -49,11 +49,11 @@ public final class NavigationHandler {
      * Runs on the worker thread, so the factory is invoked off the main thread. Only the delivery
      * is posted to the main looper.
      */
-    public static final void postFragment(kotlin.jvm.functions.Function0 factory, NavigationHandler this$0) {
+    public static final void postFragment(kotlin.jvm.functions.Function0 factory, NavigationHandler navigationHandler) {
         Fragment frag = (Fragment) factory.invoke();
 
-        this$0.mainHandler.post(() -> {
-            deliverFragment(this$0, frag);
+        navigationHandler.mainHandler.post(() -> {
+            deliverFragment(navigationHandler, frag);
         });
 
     }
