@@ -29,7 +29,7 @@ public final class BnplConverter {
 		if (!(option instanceof BnplOption)) {
 			option = null;
 		}
-		if (((BnplOption) option) != null) {
+		if (option != null) {
 			String bankName = savedPaymentOption.getPgTitle();
 			List bankNameArray = bankName == null ? null : StringsKt.split(bankName, new String[]{"-"}, false, 0);
 			// Only a two-entry list from the split is used, taking its first entry. Otherwise the raw
