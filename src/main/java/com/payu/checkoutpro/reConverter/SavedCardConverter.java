@@ -27,9 +27,9 @@ public final class SavedCardConverter {
 	 */
 	public final void applyCharges(SavedCardOption savedCardOption, CardType cardType) {
 		List<PaymentCharge> charges = null;
-		int i = cardType.ordinal();
+		int ordinal = cardType.ordinal();
 		GstInfo gstInfo =null;
-		if (i == 0) {
+		if (ordinal == 0) {
 			QuickPayResponse response = PaymentConfig.quickPayResponse;
 			if (response != null) {
 				charges = response.getCcCharges();
@@ -53,7 +53,7 @@ public final class SavedCardConverter {
 					savedCardOption.setGstPercentageValue(gstValue==null? 0.0 : gstValue);
 				}
 			}
-		}else if(i == 1) {
+		}else if(ordinal == 1) {
 			QuickPayResponse quickPayResponse = PaymentConfig.quickPayResponse;
 			if(quickPayResponse != null) {
 				charges = quickPayResponse.getDcCharges();
