@@ -18,10 +18,10 @@ public final class CustomNoteParser {
 	 * missing or non-list "custom_note_category" gives an empty type list.
 	 */
 	public final ArrayList parseCustomNotes(ArrayList customNoteJson) {
-		ArrayList customNote = new ArrayList();
-		Iterator iter = CollectionsKt.filterNotNull(customNoteJson).iterator();
-		while (iter.hasNext()) {
-			HashMap customNoteMap = (HashMap) iter.next();
+		ArrayList customNotes = new ArrayList();
+		Iterator notes = CollectionsKt.filterNotNull(customNoteJson).iterator();
+		while (notes.hasNext()) {
+			HashMap customNoteMap = (HashMap) notes.next();
 			Object customNoteText = customNoteMap.get("custom_note");
 			if (!(customNoteText instanceof String)) {
 				customNoteText = null;
@@ -35,15 +35,15 @@ public final class CustomNoteParser {
 				customNoteTypes = null;
 			}
 			if (customNoteTypes != null) {
-				Iterator iter2 = ((ArrayList) customNoteTypes).iterator();
-				while (iter2.hasNext()) {
+				Iterator categories = ((ArrayList) customNoteTypes).iterator();
+				while (categories.hasNext()) {
 					// A name that is not a PaymentType constant makes valueOf throw, which fails
 					// the whole parse rather than one note.
-					paymentTypes.add(PaymentType.valueOf((String) iter2.next()));
+					paymentTypes.add(PaymentType.valueOf((String) categories.next()));
 				}
 			}
-			customNote.add(new CustomNote((String) customNoteText, paymentTypes));
+			customNotes.add(new CustomNote((String) customNoteText, paymentTypes));
 		}
-		return customNote;
+		return customNotes;
 	}
 }
