@@ -48,7 +48,7 @@ class CardExpiryCvvHandler(
             cvvWatcher = CardInputWatcher(it, 6, '\u0000', this)
         }
         expiryEditText?.let {
-            expiryWatcher = CardInputWatcher(it, expiryMaxLength, expirySeparator, this)
+            expiryWatcher = CardInputWatcher(it, expirySeparatorSpacing, expirySeparator, this)
         }
 
         expiryEditText?.addTextChangedListener(expiryWatcher)
@@ -67,15 +67,11 @@ class CardExpiryCvvHandler(
         // The cast throws if the activity is not a LifecycleOwner. It also smart-casts activity,
         // so the later observe calls can pass it directly.
         viewModel.cvvError.observe(activity as LifecycleOwner) {
-            // CVV errors are routed to showExpiryError, which acts on the CVV layout and CVV error
-            // text.
-            showExpiryError(activity, this, it)
+            showCvvError(activity, this, it)
         }
 
         viewModel.expiryError.observe(activity) {
-            // Expiry errors are routed to showCvvError, which acts on the expiry layout and expiry
-            // error text.
-            showCvvError(activity, this, it)
+            showExpiryError(activity, this, it)
         }
 
         viewModel.disableExpiryCvvFields.observe(activity) { locked -> updateFieldsEnabled(this, locked) }
@@ -156,7 +152,7 @@ class CardExpiryCvvHandler(
             }
         }
 
-        fun showExpiryError(
+        fun showCvvError(
             activity: Activity,
             handler: CardExpiryCvvHandler,
             errorMsg: String?
@@ -172,7 +168,7 @@ class CardExpiryCvvHandler(
             }
         }
 
-        fun showCvvError(
+        fun showExpiryError(
             activity: Activity,
             handler: CardExpiryCvvHandler,
             errorMsg: String?
@@ -262,6 +258,6 @@ class CardExpiryCvvHandler(
     var expiryToolTipIcon: ImageView? = null
     var cvvToolTipIcon: ImageView? = null
 
-    val expiryMaxLength = 3
+    val expirySeparatorSpacing = 3
     val expirySeparator = '/'
 }
