@@ -164,9 +164,9 @@ public class ApiRequestManager {
 	/**
 	 * The params object is left untouched here; only the IFSC string reaches the task.
 	 */
-	public final void runFetchIfsc(IfscListener listener, String request, HashMap map) {
+	public final void runFetchIfsc(IfscListener listener, String ifsc, HashMap map) {
 		com.payu.india.Payu.HashGenerator.getInstance().setHashes(map, this.key);
-		new IfscLookupTask(listener).execute(new String[]{request});
+		new IfscLookupTask(listener).execute(new String[]{ifsc});
 	}
 
 	public final void runDeleteSavedOptions(com.payu.india.Model.DeleteSavedOptionsRequest req, DeleteSavedOptionsListener listener, HashMap map) {
