@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.payu.india.Interfaces.QuickPayListener;
 import com.payu.india.Model.PayuResult;
-import com.payu.india.Model.QuickPay.PaymentOption2;
+import com.payu.india.Model.QuickPay.PaymentTile;
 import com.payu.india.Model.QuickPay.SavedPaymentOption;
 import com.payu.india.Model.QuickPayRequest;
 import com.payu.india.Model.QuickPayResponse;
@@ -39,15 +39,15 @@ public class QuickPayTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayR
 	}
 
 	@Override
-	public QuickPayResponse doInBackground(QuickPayRequest... payNearRequests) {
+	public QuickPayResponse doInBackground(QuickPayRequest... quickPayRequests) {
 		Log.d(logTag, "doInBackground");
-		QuickPayResponse paYuResponse = new QuickPayResponse();
+		QuickPayResponse quickPayResponse = new QuickPayResponse();
 		PayuResult payuResult = new PayuResult();
 		InputStream inputStream = null;
 		try {
 			// Only the first request is used. Calling with no arguments throws
 			// ArrayIndexOutOfBoundsException, which none of the catches below handle.
-			QuickPayRequest quickPayRequest = payNearRequests[0];
+			QuickPayRequest quickPayRequest = quickPayRequests[0];
 			URL url;
 			int env = quickPayRequest.getEnvironment();
 			// environment 2 uses the sandbox host, every other value the production host
@@ -100,12 +100,12 @@ public class QuickPayTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayR
 				if (hasNonEmptyArray(savedPaymentOptions, "cashcard")) {
 					parseSavedOptions(savedPaymentOptions.getJSONArray("cashcard"), savedPaymentOptionList, "cashcard");
 				}
-				paYuResponse.setSavedPaymentOptions(savedPaymentOptionList);
-				ArrayList<PaymentOption2> paymentOption2List = new ArrayList<>();
+				quickPayResponse.setSavedPaymentOptions(savedPaymentOptionList);
+				ArrayList<PaymentTile> tileList = new ArrayList<>();
 				// Without a "tiles" key setTiles is never called on the response.
 				if (result.has("tiles")) {
-					paymentOption2List = parseTiles(result.getJSONArray("tiles"), paymentOption2List);
-					paYuResponse.setTiles(paymentOption2List);
+					tileList = parseTiles(result.getJSONArray("tiles"), tileList);
+					quickPayResponse.setTiles(tileList);
 				}
 
 				Log.d(logTag, " payuResponse successfully parsed");
@@ -146,8 +146,8 @@ public class QuickPayTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayR
 		// A cancelled task returns null, and onPostExecute then skips the listener.
 		if (isCancelled())
 			return null;
-		paYuResponse.setPayuResult(payuResult);
-		return paYuResponse;
+		quickPayResponse.setPayuResult(payuResult);
+		return quickPayResponse;
 	}
 
 	/**
@@ -163,23 +163,23 @@ public class QuickPayTask extends BaseAsyncTask<QuickPayRequest, Void, QuickPayR
 	 * Appends to the given list and returns that same list. An element that is not an object is
 	 * logged and skipped, and later elements are still parsed.
 	 */
-	public final ArrayList<PaymentOption2> parseTiles(JSONArray jsonArray, ArrayList<PaymentOption2> tiles) {
-		PaymentOption2 paymentOption2;
+	public final ArrayList<PaymentTile> parseTiles(JSONArray jsonArray, ArrayList<PaymentTile> tiles) {
+		PaymentTile tile;
 		for (int i = 0, size = jsonArray.length(); i < size; i++) {
 			try {
-				paymentOption2 = new PaymentOption2();
+				tile = new PaymentTile();
 				JSONObject objectInArray = jsonArray.getJSONObject(i);
-				paymentOption2.setPaymentType(PayuUtils.getPaymentType(objectInArray.optString("paymentMode").toLowerCase()));
-				paymentOption2.setIbiboCode(objectInArray.optString("ibiboCode"));
-				paymentOption2.setAction(objectInArray.optString("action"));
-				paymentOption2.setTag(objectInArray.optString("tag"));
-				paymentOption2.setUserInfo(objectInArray.optString("userInfo"));
-				paymentOption2.setPaymentInfo(objectInArray.optString("paymentInfo"));
-				paymentOption2.setEligibilityCheck(objectInArray.optBoolean("eligibilityCheck"));
-				paymentOption2.setEligibleAmount(objectInArray.optString("eligibleAmount"));
-				paymentOption2.setTitle(objectInArray.optString("title"));
-				paymentOption2.setMsg(objectInArray.optString("msg"));
-				tiles.add(paymentOption2);
+				tile.setPaymentType(PayuUtils.getPaymentType(objectInArray.optString("paymentMode").toLowerCase()));
+				tile.setIbiboCode(objectInArray.optString("ibiboCode"));
+				tile.setAction(objectInArray.optString("action"));
+				tile.setTag(objectInArray.optString("tag"));
+				tile.setUserInfo(objectInArray.optString("userInfo"));
+				tile.setPaymentInfo(objectInArray.optString("paymentInfo"));
+				tile.setEligibilityCheck(objectInArray.optBoolean("eligibilityCheck"));
+				tile.setEligibleAmount(objectInArray.optString("eligibleAmount"));
+				tile.setTitle(objectInArray.optString("title"));
+				tile.setMsg(objectInArray.optString("msg"));
+				tiles.add(tile);
 			} catch (JSONException je) {
 				Log.d(logTag, " JSONException" + je.getMessage());
 			}

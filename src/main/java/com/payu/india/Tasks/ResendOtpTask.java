@@ -13,6 +13,7 @@ import com.payu.india.Payu.RequestFactory.RequestBuilder;
 import com.payu.india.Tasks.base.BaseAsyncTask;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -33,11 +34,11 @@ public class ResendOtpTask extends BaseAsyncTask {
     /**
      * Must hold a "uuid" entry; its value is sent as the uuid header of the resend request.
      */
-    public final HashMap hashMap;
+    public final HashMap sessionData;
 
-    public ResendOtpTask(QuickPayListener listener, HashMap resultMap) {
+    public ResendOtpTask(QuickPayListener listener, HashMap sessionData) {
         this.listener = listener;
-        this.hashMap = resultMap;
+        this.sessionData = sessionData;
     }
 
     @Override
@@ -84,7 +85,7 @@ public class ResendOtpTask extends BaseAsyncTask {
 
                 // Success is decided by the httpStatusCode field inside the JSON body. On success
                 // the result carries the body's uuid.
-                if (jsonObj.getInt("httpStatusCode") == 200) {
+                if (jsonObj.getInt("httpStatusCode") == HttpURLConnection.HTTP_OK) {
                     result.setCode(0);
                     result.setStatus("SUCCESS");
                     result.setResult(jsonObj.getString("uuid"));
@@ -125,7 +126,7 @@ public class ResendOtpTask extends BaseAsyncTask {
         headers.put("clientType", "paysdk");
         headers.put("Content-Type", "application/json");
         // If the map has no "uuid" entry, a null value is put under that header name.
-        headers.put("uuid", this.hashMap.get("uuid"));
+        headers.put("uuid", this.sessionData.get("uuid"));
         return headers;
     }
 
