@@ -16,7 +16,7 @@ import com.zoho.commons.LauncherProperties
 import com.zoho.livechat.android.StandIn.await
 import com.zoho.livechat.android.StandIn.server
 import com.zoho.livechat.android.config.ChatConfig
-import com.zoho.livechat.android.config.ChatConfig2
+import com.zoho.livechat.android.config.ChatState
 import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.common.ui.LauncherManager
 import com.zoho.livechat.android.ui.activities.ChatActivity
@@ -77,7 +77,7 @@ class ChatLauncherTest {
 
         ZohoSalesIQ.Launcher.show(VisibilityMode.NEVER)
         settle()
-        assertNull(ChatConfig2.getLauncherView(activity))
+        assertNull(ChatState.getLauncherView(activity))
         assertFalse(launcher.isAttachedToWindow)
     }
 
@@ -86,7 +86,7 @@ class ChatLauncherTest {
         LauncherManager.setLauncherState(LauncherProperties(1))
         val activity = open()
         keyboard(activity, 200)
-        assertNull(ChatConfig2.getLauncherView(activity))
+        assertNull(ChatState.getLauncherView(activity))
 
         keyboard(activity, 0)
         assertTrue(launcherOf(activity).isAttachedToWindow)
@@ -171,7 +171,7 @@ class ChatLauncherTest {
 
         LauncherManager.refreshLauncher()
         settle()
-        assertNull(ChatConfig2.getLauncherView(activity))
+        assertNull(ChatState.getLauncherView(activity))
     }
 
     @Test
@@ -228,7 +228,7 @@ class ChatLauncherTest {
         keyboard(activity, 50)
         assertTrue(launcherOf(activity).isAttachedToWindow)
         keyboard(activity, 200)
-        assertNull(ChatConfig2.getLauncherView(activity))
+        assertNull(ChatState.getLauncherView(activity))
         keyboard(activity, 0)
 
         LauncherManager.setLauncherState(LauncherProperties(3))
@@ -242,7 +242,7 @@ class ChatLauncherTest {
         val activity = open()
         controllers[0].pause().stop()
         settle()
-        assertNull(ChatConfig2.getLauncherView(activity))
+        assertNull(ChatState.getLauncherView(activity))
         controllers[0].start().resume()
         settle()
         assertTrue(launcherOf(activity).isAttachedToWindow)
@@ -255,7 +255,7 @@ class ChatLauncherTest {
         ChatConfig.getPreferences().edit().putBoolean("embed_allowed", false).commit()
         LauncherManager.reloadLauncher(activity, false)
         settle()
-        assertNull(ChatConfig2.getLauncherView(activity))
+        assertNull(ChatState.getLauncherView(activity))
         assertFalse(launcher.isAttachedToWindow)
     }
 
@@ -276,7 +276,7 @@ class ChatLauncherTest {
         return controller.get()
     }
 
-    private fun launcherOf(activity: MainActivity): FrameLayout = ChatConfig2.getLauncherView(activity)!!
+    private fun launcherOf(activity: MainActivity): FrameLayout = ChatState.getLauncherView(activity)!!
 
     private fun badgeOf(activity: MainActivity): TextView = launcherOf(activity).findViewById(R.id.siq_launcher_badge)
 

@@ -27,7 +27,7 @@ import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.modules.common.ui.dialogs.DialogUtils;
 import com.zoho.livechat.android.provider.MobilistenInitProvider;
 import com.zoho.livechat.android.utils.CustomTypefaceSpan;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
 
 import java.util.ArrayList;
@@ -107,13 +107,13 @@ public class RequestLogDialog implements DialogInterface.OnShowListener {
         TextView positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         // The positive button is filled with the theme's positive-button color and has a ripple of
         // black at alpha 30 out of 255.
-        positiveButton.setTextColor(ViewUtils2.getAccentColor(context));
+        positiveButton.setTextColor(ThemeUtils.getAccentColor(context));
         positiveButton.setTypeface(ChatConfig.getMediumTypeface());
         positiveButton.setAllCaps(false);
-        ViewExtensions.setRippleBackground(positiveButton, ViewUtils2.getAttrColor(dialog.getContext(), AttrRes.siq_dialog_positive_button_background_color), DialogUtils.getCornerRadii(), null, true, ColorUtils.setAlphaComponent(ResourcesCompat.getColor(context.getResources(), android.R.color.black, context.getTheme()), 30));
+        ViewExtensions.setRippleBackground(positiveButton, ThemeUtils.getAttrColor(dialog.getContext(), AttrRes.siq_dialog_positive_button_background_color), DialogUtils.getCornerRadii(), null, true, ColorUtils.setAlphaComponent(ResourcesCompat.getColor(context.getResources(), android.R.color.black, context.getTheme()), 30));
         TextView negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        negativeButton.setTextColor(ViewUtils2.getAccentColor(context));
-        ViewExtensions.setRippleBackground(negativeButton, ViewUtils2.getAttrColor(dialog.getContext(), AttrRes.siq_dialog_negative_button_background_color), DialogUtils.getCornerRadii(), null, true, ColorUtils.setAlphaComponent(ResourcesCompat.getColor(context.getResources(), android.R.color.black, context.getTheme()), 30));
+        negativeButton.setTextColor(ThemeUtils.getAccentColor(context));
+        ViewExtensions.setRippleBackground(negativeButton, ThemeUtils.getAttrColor(dialog.getContext(), AttrRes.siq_dialog_negative_button_background_color), DialogUtils.getCornerRadii(), null, true, ColorUtils.setAlphaComponent(ResourcesCompat.getColor(context.getResources(), android.R.color.black, context.getTheme()), 30));
         negativeButton.setTypeface(ChatConfig.getMediumTypeface());
         negativeButton.setAllCaps(false);
     }
@@ -136,7 +136,7 @@ public class RequestLogDialog implements DialogInterface.OnShowListener {
         }
 
         public void bindItem(LogViewHolder holder, int position) {
-            holder.textView.setTextColor(ViewUtils2.getAttrColor(getContext(RequestLogDialog.this), android.R.attr.textColorSecondary));
+            holder.textView.setTextColor(ThemeUtils.getAttrColor(getContext(RequestLogDialog.this), android.R.attr.textColorSecondary));
             // Each item must be a CharSequence, or this cast throws.
             holder.textView.setText((CharSequence) items.get(position));
         }

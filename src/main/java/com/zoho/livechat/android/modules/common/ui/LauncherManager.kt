@@ -38,7 +38,7 @@ import com.zoho.livechat.android.ModuleType
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.config.ChatConfig
-import com.zoho.livechat.android.config.ChatConfig2
+import com.zoho.livechat.android.config.ChatState
 import com.zoho.livechat.android.coroutines.AppCoroutineScopes
 import com.zoho.livechat.android.modules.common.domain.repositories.entities.SalesIQError
 import com.zoho.livechat.android.modules.common.ui.lifecycle.ActivityLifecycleTracker
@@ -49,7 +49,7 @@ import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatGlobals
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-import com.zoho.livechat.android.utils.ViewUtils2
+import com.zoho.livechat.android.utils.ThemeUtils
 import com.zoho.salesiqembed.ZohoSalesIQ
 import com.zoho.salesiqembed.android.tracking.UTSUtil
 import com.zoho.salesiqembed.ktx.getColorCompat
@@ -248,9 +248,9 @@ internal object LauncherManager {
             AppCoroutineScopes.Mutexes.getLauncherMutex().withLock {
                 runCatching {
                     updateDragDismiss()
-                    if (activity != null && ChatConfig2.getLauncherSuppressedState().value != true) {
+                    if (activity != null && ChatState.getLauncherSuppressedState().value != true) {
                         LiveChatUtil.log("refreshChatBubble | activity name: " + activity.javaClass.canonicalName)
-                        val launcherParent = ChatConfig2.getLauncherView(activity)
+                        val launcherParent = ChatState.getLauncherView(activity)
                         var launcherImageView: ImageView? = null
                         var launcherBadgeView: TextView? = null
                         if (launcherParent != null) {
@@ -268,13 +268,13 @@ internal object LauncherManager {
                                 val theme = ContextThemeWrapper(launcherParent?.context, ZohoSalesIQ.getStyleForCurrentThemeMode())
                                 val actionShape = GradientDrawable()
                                 actionShape.shape = GradientDrawable.OVAL
-                                actionShape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_backgroundcolor))
+                                actionShape.setColor(ThemeUtils.getAttrColor(theme, R.attr.siq_launcher_backgroundcolor))
                                 actionShape.setSize(ChatConfig.dpToPx(2f), ChatConfig.dpToPx(2f))
                                 ViewCompat.setBackground(launcherImageView, actionShape)
 
                                 val shape = GradientDrawable()
                                 shape.shape = GradientDrawable.OVAL
-                                shape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
+                                shape.setColor(ThemeUtils.getAttrColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
                                 ViewCompat.setBackground(launcherBadgeView, shape)
 
                                 updateLauncherText(launcherBadgeView)
@@ -306,8 +306,8 @@ internal object LauncherManager {
     fun removeChatView(activity: Activity?) {
         runCatching {
             // Removal runs only when the suppressed state is exactly false; a null state skips it.
-            if (ChatConfig2.getLauncherSuppressedState().value == false && activity != null) {
-                val launcherParent = ChatConfig2.getLauncherView(activity)
+            if (ChatState.getLauncherSuppressedState().value == false && activity != null) {
+                val launcherParent = ChatState.getLauncherView(activity)
                 if (launcherParent != null) {
                     LiveChatUtil.log("removeChatView | remove launcher from windowManager: " + activity.javaClass.canonicalName)
                     dismissLauncherView(needToCloseAnimate = false, needToOpenAnimate = false)
@@ -321,7 +321,7 @@ internal object LauncherManager {
         }
         // Runs even when removal threw, so the activity never keeps a stale launcher reference and
         // a later show is not blocked.
-        ChatConfig2.clearLauncherView(activity)
+        ChatState.clearLauncherView(activity)
         isLauncherBusy = false
     }
 
@@ -419,13 +419,13 @@ internal object LauncherManager {
 
             val actionShape = GradientDrawable()
             actionShape.shape = GradientDrawable.OVAL
-            actionShape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_backgroundcolor))
+            actionShape.setColor(ThemeUtils.getAttrColor(theme, R.attr.siq_launcher_backgroundcolor))
             actionShape.setSize(ChatConfig.dpToPx(2f), ChatConfig.dpToPx(2f))
             ViewCompat.setBackground(launcherImageView, actionShape)
 
             val shape = GradientDrawable()
             shape.shape = GradientDrawable.OVAL
-            shape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
+            shape.setColor(ThemeUtils.getAttrColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
             ViewCompat.setBackground(launcherBadgeView, shape)
 
             val parentLayoutParams = parentLayout.layoutParams as? FrameLayout.LayoutParams
@@ -435,7 +435,7 @@ internal object LauncherManager {
 
             // With no launcher registered for this activity, leftover drag-to-dismiss views are
             // dropped so setupDragDismiss adds fresh ones.
-            if (ChatConfig2.getLauncherView(activity) == null) {
+            if (ChatState.getLauncherView(activity) == null) {
                 removeLauncherViews(activity)
             }
             val isDragDismissViewAdded = setupDragDismiss(launcherViews)
@@ -451,7 +451,7 @@ internal object LauncherManager {
             } else {
                 // The launcher currently registered for this activity is kept here and removed
                 // only after the new one has been added.
-                previousLauncherView = ChatConfig2.getLauncherView(activity)
+                previousLauncherView = ChatState.getLauncherView(activity)
                 runCatching {
                     // The language falls back to the device default. If localising fails, the
                     // theme keeps its previous locale and the text below still resolves.
@@ -527,7 +527,7 @@ internal object LauncherManager {
                         }
                     }
                 }
-                ChatConfig2.setLauncherView(activity, launcherViews.launcherLayout)
+                ChatState.setLauncherView(activity, launcherViews.launcherLayout)
                 launcherMap[activity.hashCode()] = launcherViews
                 // Touch handling is wired only after the view is attached and registered in
                 // launcherMap, because setupLauncherTouch reads it from there.

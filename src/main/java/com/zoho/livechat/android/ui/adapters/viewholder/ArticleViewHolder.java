@@ -16,7 +16,7 @@ import com.zoho.livechat.android.DrawableIds;
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
 
 import kotlin.jvm.functions.Function1;
@@ -36,7 +36,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.onItemClick = onItemClick;
         articleParent = itemView.findViewById(IdRes.siq_article_parent);
-        ViewExtensions.applyBackground(articleParent, ViewUtils2.getAttrColor(articleParent.getContext(), ColorRes.siq_articles_listitem_backgroundcolor));
+        ViewExtensions.applyBackground(articleParent, ThemeUtils.getAttrColor(articleParent.getContext(), ColorRes.siq_articles_listitem_backgroundcolor));
         articleIcon = itemView.findViewById(IdRes.siq_article_icon);
         articleName = itemView.findViewById(IdRes.siq_article_name);
         articleName.setTypeface(ChatConfig.getRegularTypeface());
@@ -46,7 +46,7 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(SalesIQResource.Data data, int position) {
         // The theme name is matched without regard to case, so "dark" also picks the dark icon.
-        if ("DARK".equalsIgnoreCase(ViewUtils2.getThemeName(articleIcon.getContext()))) {
+        if ("DARK".equalsIgnoreCase(ThemeUtils.getThemeName(articleIcon.getContext()))) {
             articleIcon.setImageDrawable(ResourcesCompat.getDrawable(articleIcon.getContext().getResources(), DrawableIds.ic_salesiq_articles_dark, articleIcon.getContext().getTheme()));
         } else {
             articleIcon.setImageDrawable(ResourcesCompat.getDrawable(articleIcon.getContext().getResources(), DrawableIds.ic_salesiq_articles, articleIcon.getContext().getTheme()));

@@ -32,7 +32,7 @@ import com.zoho.livechat.android.utils.AudioPlayer;
 import com.zoho.livechat.android.utils.FileNameUtil;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.UploadManager;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ktx.FileSizeFormatter;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
 
@@ -137,21 +137,21 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                 audioLayout.setPadding(getBubblePadding(), getBubblePadding(), getBubblePadding(), getBubblePadding());
                 bindComment(message);
                 if (isLeftAligned()) {
-                    progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
-                    cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
-                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_operator_with_comment), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_operator_with_comment)));
-                    getCommentTextView().setTextColor(ViewUtils2.getColor(getContext(), android.R.attr.textColorPrimary));
-                    durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timer_text_color_operator_with_comment));
-                    seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_operator_with_comment));
+                    progressBar.setColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
+                    cancelIcon.setColorFilter(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
+                    seekBar.getProgressDrawable().setColorFilter(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_operator_with_comment), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_operator_with_comment)));
+                    getCommentTextView().setTextColor(ThemeUtils.getColor(getContext(), android.R.attr.textColorPrimary));
+                    durationText.setTextColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_timer_text_color_operator_with_comment));
+                    seekBar.getThumb().setTint(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_operator_with_comment));
                 } else {
-                    progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_visitor_with_comment));
-                    cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_visitor_with_comment));
-                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_visitor_with_comment), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_visitor_with_comment)));
-                    getCommentTextView().setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_textcolor_visitor));
-                    durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timer_text_color_visitor_with_comment));
-                    seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_visitor_with_comment));
+                    progressBar.setColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_visitor_with_comment));
+                    cancelIcon.setColorFilter(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_visitor_with_comment));
+                    seekBar.getProgressDrawable().setColorFilter(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_visitor_with_comment), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_visitor_with_comment)));
+                    getCommentTextView().setTextColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_message_textcolor_visitor));
+                    durationText.setTextColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_timer_text_color_visitor_with_comment));
+                    seekBar.getThumb().setTint(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_visitor_with_comment));
                 }
 
                 if (isLeftAligned()) {
@@ -160,7 +160,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     getStatusIconView().setVisibility(View.VISIBLE);
                     updateMessageStatus(message);
                 }
-                ViewExtensions.setRoundedBackground(audioLayout, getBubblePadding(), ViewUtils2.getColor(getContext(), ColorRes.siq_backgroundcolor));
+                ViewExtensions.setRoundedBackground(audioLayout, getBubblePadding(), ThemeUtils.getColor(getContext(), ColorRes.siq_backgroundcolor));
             } else {
                 audioLayout.setBackground(null);
                 statusLayout.setVisibility(View.VISIBLE);
@@ -170,22 +170,22 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                 timeView.setText(time);
 
                 if (isLeftAligned()) {
-                    progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
-                    cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
-                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_operator), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_operator)));
-                    timeView.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
-                    durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_operator));
-                    seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_operator));
+                    progressBar.setColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
+                    cancelIcon.setColorFilter(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
+                    seekBar.getProgressDrawable().setColorFilter(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_operator), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_operator)));
+                    timeView.setTextColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
+                    durationText.setTextColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_operator));
+                    seekBar.getThumb().setTint(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_operator));
 
                 } else {
-                    progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor));
-                    cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor));
-                    seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_visitor), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_visitor)));
-                    timeView.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_time_textcolor_visitor));
-                    durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_visitor));
-                    seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_visitor));
+                    progressBar.setColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor));
+                    cancelIcon.setColorFilter(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor));
+                    seekBar.getProgressDrawable().setColorFilter(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_visitor), PorterDuff.Mode.SRC_IN);
+                    downloadParent.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_visitor)));
+                    timeView.setTextColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_message_time_textcolor_visitor));
+                    durationText.setTextColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_visitor));
+                    seekBar.getThumb().setTint(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_visitor));
                 }
                 if (isLeftAligned()) {
                     statusIcon.setVisibility(View.GONE);
@@ -272,12 +272,12 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                         downloadProgressParent.setVisibility(View.VISIBLE);
                         actionParent.setVisibility(View.GONE);
                         if (isLeftAligned()) {
-                            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator)));
+                            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator)));
                         } else {
                             if (message.getHasComment()) {
-                                cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.getColor(getContext(), ColorRes.colorAccent)));
+                                cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ThemeUtils.getColor(getContext(), ColorRes.colorAccent)));
                             } else {
-                                cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor)));
+                                cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor)));
                             }
                         }
                         progressBar.setVisibility(View.VISIBLE);
@@ -336,9 +336,9 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
         actionParent.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         if (isLeftAligned()) {
-            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator)));
+            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator)));
         } else {
-            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor)));
+            cancelIcon.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_vector_cancel_light, ThemeUtils.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor)));
         }
         if (!progressBar.isIndeterminate()) {
             progressBar.setIndeterminate(true);
@@ -346,7 +346,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
     }
 
     public final Drawable getPauseIcon(boolean isOperatorMessage, boolean hasComment) {
-        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_pause, ViewUtils2.getColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
+        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_pause, ThemeUtils.getColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
     }
 
     /**
@@ -366,11 +366,11 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
     }
 
     public final Drawable getDownloadIcon(boolean isOperatorMessage, boolean hasComment) {
-        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_download_arrow, ViewUtils2.getColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
+        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.salesiq_download_arrow, ThemeUtils.getColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
     }
 
     public final Drawable getPlayIcon(boolean isOperatorMessage, boolean hasComment) {
-        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_play, ViewUtils2.getColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
+        return LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_play, ThemeUtils.getColor(getContext(), getActionIconColorRes(isOperatorMessage, hasComment)));
     }
 
     /**

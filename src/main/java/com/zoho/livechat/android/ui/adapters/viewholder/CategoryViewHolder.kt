@@ -14,7 +14,7 @@ import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView
 import com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.ViewUtils2
+import com.zoho.livechat.android.utils.ThemeUtils
 import com.zoho.salesiqembed.ktx.applyBackground
 import com.zoho.salesiqembed.ktx.hide
 import com.zoho.salesiqembed.ktx.show
@@ -38,7 +38,7 @@ class CategoryViewHolder(
      * Background and typefaces are set once per holder, not on each bind.
      */
     init {
-        parentLayout.applyBackground(ViewUtils2.getColor(parentLayout.context, ColorRes.siq_article_category_list_item_background_color))
+        parentLayout.applyBackground(ThemeUtils.getColor(parentLayout.context, ColorRes.siq_article_category_list_item_background_color))
         val typeFace = ChatConfig.getTypeface()
         subCategoriesCountView.typeface = typeFace
         titleView.typeface = typeFace
@@ -48,7 +48,7 @@ class CategoryViewHolder(
     fun bindCategory(category: SalesIQResource.Category, position: Int) {
         // Holders are reused, so the spacer is reset here before the counts decide its visibility.
         spacerView.visibility = View.GONE
-        if ("DARK".equals(ViewUtils2.getThemeName(iconView.context), true)) {
+        if ("DARK".equals(ThemeUtils.getThemeName(iconView.context), true)) {
             iconView.setImageResource(DrawableIds.ic_salesiq_category_dark)
         } else {
             iconView.setImageResource(DrawableIds.ic_salesiq_category)

@@ -24,7 +24,7 @@ import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.ViewUtils;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.util.Hashtable;
 import java.util.List;

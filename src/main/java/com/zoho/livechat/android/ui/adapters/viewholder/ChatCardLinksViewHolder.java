@@ -26,7 +26,7 @@ import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.ZohoLiveChat;
 import com.zoho.livechat.android.config.ChatConfig;
-import com.zoho.livechat.android.config.ChatConfig2;
+import com.zoho.livechat.android.config.ChatState;
 import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
@@ -37,7 +37,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta.D
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ktx.DimensionUtils;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
 
@@ -69,22 +69,22 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
         cardLayout = itemView.findViewById(IdRes.siq_chat_card_type_links);
         cardLayout.setBackground(cardLayout.getContext().getResources().getDrawable(DrawableIds.salesiq_actions_card_bg));
         // SRC_ATOP tints the drawable with the colour while keeping the shape's transparent parts.
-        cardLayout.getBackground().setColorFilter(ViewUtils2.getColor(cardLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
+        cardLayout.getBackground().setColorFilter(ThemeUtils.getColor(cardLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
         cardImage = itemView.findViewById(IdRes.siq_chat_card_image);
 
         linksRecyclerView = itemView.findViewById(IdRes.siq_chat_card_links_list);
-        linksRecyclerView.getBackground().setColorFilter(ViewUtils2.getColor(linksRecyclerView.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        linksRecyclerView.getBackground().setColorFilter(ThemeUtils.getColor(linksRecyclerView.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         linksLayoutManager = new LinearLayoutManager(linksRecyclerView.getContext());
 
         actionListParent = itemView.findViewById(IdRes.siq_chat_card_links_actionlist_parent);
         actionListParent.setBackground(actionListParent.getContext().getResources().getDrawable(DrawableIds.salesiq_actions_card_bg));
-        actionListParent.getBackground().setColorFilter(ViewUtils2.getColor(actionListParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
+        actionListParent.getBackground().setColorFilter(ThemeUtils.getColor(actionListParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
 
         actionListLayout = itemView.findViewById(IdRes.siq_chat_card_links_actionlist_layout);
-        actionListLayout.getBackground().setColorFilter(ViewUtils2.getColor(actionListLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
+        actionListLayout.getBackground().setColorFilter(ThemeUtils.getColor(actionListLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
 
         actionsRecyclerView = itemView.findViewById(IdRes.siq_chat_card_links_actionlist);
-        actionsRecyclerView.getBackground().setColorFilter(ViewUtils2.getColor(actionsRecyclerView.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionsRecyclerView.getBackground().setColorFilter(ThemeUtils.getColor(actionsRecyclerView.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         actionsLayoutManager = new LinearLayoutManager(actionsRecyclerView.getContext());
     }
 
@@ -185,9 +185,9 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
 
             // Only the last row gets the corner radii; the other rows get a plain fill.
             if (position == getItemCount() - 1) {
-                ViewExtensions.setRoundedBackground(viewHolder.parentLayout, new float[]{0, 0, 0, 0, getCornerRadius(), getCornerRadius(), getCornerRadius(), getCornerRadius()}, null, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_card_button_backgroundcolor));
+                ViewExtensions.setRoundedBackground(viewHolder.parentLayout, new float[]{0, 0, 0, 0, getCornerRadius(), getCornerRadius(), getCornerRadius(), getCornerRadius()}, null, ThemeUtils.getColor(getContext(), ColorRes.siq_chat_card_button_backgroundcolor));
             } else {
-                viewHolder.parentLayout.setBackgroundColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_card_button_backgroundcolor));
+                viewHolder.parentLayout.setBackgroundColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_card_button_backgroundcolor));
             }
 
             Link link = (Link) links.get(position);
@@ -206,7 +206,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
                 ImageLoader.loadImage(viewHolder.iconView, iconUrl);
             } else {
                 viewHolder.iconView.setImageDrawable(viewHolder.iconView.getContext().getResources().getDrawable(DrawableIds.salesiq_linkicon_default));
-                viewHolder.iconView.setColorFilter(ViewUtils2.getColor(viewHolder.iconView.getContext(), ColorRes.siq_chat_card_links_iconcolor));
+                viewHolder.iconView.setColorFilter(ThemeUtils.getColor(viewHolder.iconView.getContext(), ColorRes.siq_chat_card_links_iconcolor));
             }
 
             // A link with no URL gets no click listener.
@@ -252,7 +252,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
         // Seconds left before a pending client action times out
         public int remainingSeconds(long actionStartedTime) {
             int timeLimit = (int) ChatConfig.getPreferences().getLong("timeout", 30000) / 1000;
-            return actionStartedTime > 0 ? timeLimit - (int) ((ChatConfig2.getCurrentTime() - actionStartedTime) / 1000) : 0;
+            return actionStartedTime > 0 ? timeLimit - (int) ((ChatState.getCurrentTime() - actionStartedTime) / 1000) : 0;
         }
 
         public class ActionViewHolder extends RecyclerView.ViewHolder {
@@ -266,7 +266,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
 
                 parentLayout = itemView.findViewById(IdRes.siq_chat_card_actions_parent);
 
-                ViewExtensions.setRoundedBackground(parentLayout, DimensionUtils.dpToPx(10), ViewUtils2.getColor(parentLayout.getContext(), ColorRes.siq_chat_card_button_backgroundcolor));
+                ViewExtensions.setRoundedBackground(parentLayout, DimensionUtils.dpToPx(10), ThemeUtils.getColor(parentLayout.getContext(), ColorRes.siq_chat_card_button_backgroundcolor));
 
                 labelView = itemView.findViewById(IdRes.siq_chat_card_action_label);
                 labelView.setTypeface(ChatConfig.getTypeface());
@@ -298,7 +298,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
                 // stored-entry checks below override them.
                 viewHolder.labelView.setText(label);
                 viewHolder.labelView.setVisibility(View.VISIBLE);
-                viewHolder.labelView.setTextColor(ViewUtils2.getColor(viewHolder.labelView.getContext(), ColorRes.colorAccent));
+                viewHolder.labelView.setTextColor(ThemeUtils.getColor(viewHolder.labelView.getContext(), ColorRes.colorAccent));
                 viewHolder.progressBar.setVisibility(View.GONE);
                 // The type compares ignoring case, and a URL action opens the action's own link.
                 if ("url".equalsIgnoreCase(name2)) {
@@ -416,7 +416,7 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
                                     // inProgress is true and startTime is now, so later binds can
                                     // show the spinner and work out the seconds left from this
                                     // start time.
-                                    ActionCacheEntry newCard = new ActionCacheEntry(message.getId(), message.getId(), name, label, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
+                                    ActionCacheEntry newCard = new ActionCacheEntry(message.getId(), message.getId(), name, label, clientActionName, true, null, null, ChatState.getCurrentTime(), null);
                                     if (cards == null) {
                                         cards = new ArrayList<>();
                                     }

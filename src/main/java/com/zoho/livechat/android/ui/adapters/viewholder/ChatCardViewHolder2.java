@@ -27,7 +27,7 @@ import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.ZohoLiveChat;
 import com.zoho.livechat.android.config.ChatConfig;
-import com.zoho.livechat.android.config.ChatConfig2;
+import com.zoho.livechat.android.config.ChatState;
 import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
@@ -38,7 +38,7 @@ import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.MobilistenUtil;
 import com.zoho.livechat.android.utils.ViewUtils;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -76,11 +76,11 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
         this.textParent= itemView.findViewById(IdRes.siq_chat_card_text_parent);
         // Text, image and indicator parents are tinted from theme attributes at creation, so every
         // bind uses the same theme colours.
-        textParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(textParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+        textParent.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getColor(textParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         this.imagesListParent= itemView.findViewById(IdRes.siq_chat_card_images_list_parent);
-        imagesListParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(imagesListParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+        imagesListParent.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getColor(imagesListParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         this.indicatorParent = itemView.findViewById(IdRes.scrollingIndicatorParent);
-        indicatorParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(indicatorParent.getContext(), ColorRes.siq_scrollingindicator_backgroundcolor), getCornerRadius(), 0, 0));
+        indicatorParent.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getColor(indicatorParent.getContext(), ColorRes.siq_scrollingindicator_backgroundcolor), getCornerRadius(), 0, 0));
         this.imagesList=(RecyclerView)imagesListParent.findViewById(IdRes.siq_chat_card_images_list);
         this.imagesLayoutManager= new LinearLayoutManager(imagesList.getContext(), LinearLayoutManager.HORIZONTAL, false);
         PagerSnapHelper snapHelper = new PagerSnapHelper();
@@ -100,7 +100,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
         subtitleText = itemView.findViewById(IdRes.siq_message_alternative_text);
         this.actionsList=itemView.findViewById(IdRes.siq_chat_card_actions_list);
         // SRC_ATOP recolours the existing background drawable and keeps its shape.
-        actionsList.getBackground().setColorFilter(ViewUtils2.getColor(actionsList.getContext(),ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionsList.getBackground().setColorFilter(ThemeUtils.getColor(actionsList.getContext(),ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         this.actionsLayoutManager= new LinearLayoutManager(actionsList.getContext());
         setupMessageText(subtitleText);
         timeText=itemView.findViewById(IdRes.siq_message_alternative_time_text_view);
@@ -254,9 +254,9 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
             public CardImageViewHolder(View itemView) {
                 super(itemView);
                 imageContainer=itemView.findViewById(IdRes.siq_chat_card_type_image);
-                imageContainer.setBackgroundColor(ViewUtils2.getColor(imageContainer.getContext(), ColorRes.siq_backgroundcolor));
+                imageContainer.setBackgroundColor(ThemeUtils.getColor(imageContainer.getContext(), ColorRes.siq_backgroundcolor));
                 cardView=itemView.findViewById(IdRes.siq_chat_card_type_image_layout);
-                cardView.getBackground().setColorFilter(ViewUtils2.getColor(cardView.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
+                cardView.getBackground().setColorFilter(ThemeUtils.getColor(cardView.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), PorterDuff.Mode.SRC_ATOP);
                 imageView =itemView.findViewById(IdRes.siq_chat_card_image);
 
             }
@@ -306,7 +306,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 final Message.Meta.DisplayCard.Element element = displayCard.getElements()!=null&&scrollPosition<displayCard.getElements().size()?displayCard.getElements().get(scrollPosition):null;
                 holder.labelView.setText(actionLabel);
                 holder.labelView.setVisibility(View.VISIBLE);
-                holder.labelView.setTextColor(ViewUtils2.getColor(holder.labelView.getContext(), ColorRes.colorAccent));
+                holder.labelView.setTextColor(ThemeUtils.getColor(holder.labelView.getContext(), ColorRes.colorAccent));
                 holder.progressBar.setVisibility(View.GONE);
 
                 // "url" actions open their link. "client_action" actions go through the registered
@@ -444,7 +444,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                 String elementId=element!=null?element.getId():null;
                 // true marks the entry in progress, and its start time is now. getRemainingSeconds
                 // measures the timeout from this start time.
-                ActionCacheEntry entry = new ActionCacheEntry(message.getId(), elementId, actionName, actionLabel, clientActionName, true,null,null,ChatConfig2.getCurrentTime(),null);
+                ActionCacheEntry entry = new ActionCacheEntry(message.getId(), elementId, actionName, actionLabel, clientActionName, true,null,null,ChatState.getCurrentTime(),null);
                 if(cacheEntryArrayList==null){
                     cacheEntryArrayList=new ArrayList<>();
                 }
@@ -575,7 +575,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
             if(startTime>0){
                 // For example, with a 30 s timeout and a start 12 s ago, this gives 30 - 12 = 18.
                 // A start older than the timeout gives a negative value.
-                remaining=seconds-(int)((ChatConfig2.getCurrentTime()-startTime)/1000);
+                remaining=seconds-(int)((ChatState.getCurrentTime()-startTime)/1000);
             }
             // 0 is returned for a start time of 0 or less. bindAction reads 0 as "no timer to
             // start".

@@ -22,7 +22,7 @@ import com.zoho.livechat.android.ActionCacheEntry;
 import com.zoho.livechat.android.ZohoLiveChat;
 import com.zoho.livechat.android.ColorRes;
 import com.zoho.livechat.android.config.ChatConfig;
-import com.zoho.livechat.android.config.ChatConfig2;
+import com.zoho.livechat.android.config.ChatState;
 import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
@@ -34,7 +34,7 @@ import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.livechat.android.ActionData;
 
 import java.util.ArrayList;
@@ -76,9 +76,9 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
         articlesLayoutManager = new LinearLayoutManager(articlesList.getContext());
         linksActionlistParent = view.findViewById(IdRes.siq_chat_card_links_actionlist_parent);
         // SRC_ATOP tints only the drawn pixels of the background, keeping its shape.
-        linksActionlistParent.getBackground().setColorFilter(ViewUtils2.getColor(linksActionlistParent.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        linksActionlistParent.getBackground().setColorFilter(ThemeUtils.getColor(linksActionlistParent.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         actionsList = view.findViewById(IdRes.siq_chat_card_links_actionlist);
-        actionsList.getBackground().setColorFilter(ViewUtils2.getColor(actionsList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionsList.getBackground().setColorFilter(ThemeUtils.getColor(actionsList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         actionsLayoutManager = new LinearLayoutManager(actionsList.getContext());
 
         setupMessageText(description);
@@ -224,7 +224,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                 itemParent = itemView.findViewById(IdRes.siq_chat_card_article_item_parent);
                 name = itemView.findViewById(IdRes.siq_chat_card_article_name);
                 name.setTypeface(ChatConfig.getRegularTypeface());
-                name.setTextColor(ViewUtils2.getColor(name.getContext(), ColorRes.colorAccent));
+                name.setTextColor(ThemeUtils.getColor(name.getContext(), ColorRes.colorAccent));
             }
 
             public static TextView getName(ArticleViewHolder holder) {
@@ -306,7 +306,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
         public int remainingSeconds(long timestamp) {
             int timeout = (int) ChatConfig.getPreferences().getLong("timeout", 30000L) / 1000;
             if (timestamp > 0) {
-                return timeout - (int) ((ChatConfig2.getCurrentTime() - timestamp) / 1000);
+                return timeout - (int) ((ChatState.getCurrentTime() - timestamp) / 1000);
             }
             return 0;
         }
@@ -349,7 +349,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                 // different action or state.
                 ActionViewHolder.getLabel(holder).setText(label);
                 ActionViewHolder.getLabel(holder).setVisibility(View.VISIBLE);
-                ActionViewHolder.getLabel(holder).setTextColor(ViewUtils2.getColor(ActionViewHolder.getLabel(holder).getContext(), ColorRes.colorAccent));
+                ActionViewHolder.getLabel(holder).setTextColor(ThemeUtils.getColor(ActionViewHolder.getLabel(holder).getContext(), ColorRes.colorAccent));
                 ActionViewHolder.getProgressBar(holder).setVisibility(View.GONE);
                 if ("url".equalsIgnoreCase(action.getType())) {
                     ActionViewHolder.getActionsParent(holder).setOnClickListener(view -> openLink(action, view));
@@ -464,7 +464,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                                         // nothing to update and be lost.
                                         ActionCacheEntry entry = new ActionCacheEntry(
                                                 ActionsAdapter.getMessage(ActionsAdapter.this).getId(), ActionsAdapter.getMessage(ActionsAdapter.this).getId(), descTxt,
-                                                name, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
+                                                name, clientActionName, true, null, null, ChatState.getCurrentTime(), null);
                                         if (list == null) {
                                             list = new ArrayList<Object>();
                                         }

@@ -20,7 +20,7 @@ import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.modules.common.JsonSerializer;
@@ -48,11 +48,11 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
         cardImage = itemView.findViewById(IdRes.siq_chat_card_image);
         cardButton = itemView.findViewById(IdRes.siq_chat_card_button);
         timeText = itemView.findViewById(IdRes.siq_calendar_timetextview);
-        cardButton.getBackground().setColorFilter(ViewUtils2.getColor(cardButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        cardButton.getBackground().setColorFilter(ThemeUtils.getColor(cardButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         buttonText = itemView.findViewById(IdRes.siq_chat_card_button_text);
         buttonText.setTypeface(ChatConfig.getMediumTypeface());
         buttonIcon = itemView.findViewById(IdRes.siq_chat_card_button_icon);
-        buttonIcon.setColorFilter(ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_chat_card_button_iconcolor));
+        buttonIcon.setColorFilter(ThemeUtils.getColor(itemView.getContext(), ColorRes.siq_chat_card_button_iconcolor));
     }
 
     /**

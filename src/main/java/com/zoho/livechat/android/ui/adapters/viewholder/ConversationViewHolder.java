@@ -35,7 +35,7 @@ import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.api.VisitorSessionRequest;
 import com.zoho.livechat.android.config.ChatConfig;
-import com.zoho.livechat.android.config.ChatConfig2;
+import com.zoho.livechat.android.config.ChatState;
 import com.zoho.livechat.android.constants.ApiConstants;
 import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.models.SalesIQChat;
@@ -53,7 +53,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.QueueUtils;
 import com.zoho.livechat.android.utils.TextFormatter;
 import com.zoho.livechat.android.utils.TimeFormatter;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ktx.ContextExtensions;
 import com.zoho.salesiqembed.ktx.DrawableExtensions;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
@@ -100,7 +100,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
         // A failure while applying the background colour is only logged, and the row keeps its
         // layout background.
         try {
-            ViewExtensions.applyBackground(parentLayout, ViewUtils2.getColor(parentLayout.getContext(), ColorRes.siq_conversation_listitem_backgroundcolor));
+            ViewExtensions.applyBackground(parentLayout, ThemeUtils.getColor(parentLayout.getContext(), ColorRes.siq_conversation_listitem_backgroundcolor));
         } catch (Exception e) {
             LiveChatUtil.log(e);
         }
@@ -115,7 +115,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
         clockView = itemView.findViewById(IdRes.sessionclock);
         badgeView = itemView.findViewById(IdRes.siq_conversation_badge);
         badgeView.setTypeface(ChatConfig.getSecondaryTypeface());
-        badgeView.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(badgeView.getContext(), ColorRes.siq_conversation_unreadbadge_backgroundcolor)));
+        badgeView.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(badgeView.getContext(), ColorRes.siq_conversation_unreadbadge_backgroundcolor)));
         statusView = itemView.findViewById(IdRes.siq_conversation_status);
         statusView.setTypeface(ChatConfig.getSecondaryTypeface());
         statusIconView = itemView.findViewById(IdRes.siq_conversation_statusIcon);
@@ -150,7 +150,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
     public void syncConversation() {
         // The queue start time is set before the sync so that the synced chat carries the new
         // time.
-        chat.setQueueStartTime(ChatConfig2.getCurrentTime());
+        chat.setQueueStartTime(ChatState.getCurrentTime());
         ConversationProvider.INSTANCE.syncConversation(chat);
     }
 
@@ -177,8 +177,8 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
      */
     public final SpannableStringBuilder buildMessagePreview(Context context, Message msg, float textSize) {
         SpannableStringBuilder lastMsg = new SpannableStringBuilder(msg.getContent());
-        int richLinkColor = ViewUtils2.getColor(context, ColorRes.siq_chat_message_linkcolor);
-        int bulletsColor = ViewUtils2.getColor(context, ColorRes.siq_chat_message_bulletcolor);
+        int richLinkColor = ThemeUtils.getColor(context, ColorRes.siq_chat_message_linkcolor);
+        int bulletsColor = ThemeUtils.getColor(context, ColorRes.siq_chat_message_bulletcolor);
         lastMsg = TextFormatter.applyMarkdown(context, lastMsg, richLinkColor, 0, bulletsColor, true, textSize, true, msg.getMarkdowns());
         // The "___" markers are processed after markdown has been applied.
         return TextFormatter.processMarker(lastMsg, "___");
@@ -268,7 +268,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                             if (attachment.getFileType() != null && attachment.getFileType().contains("gif")) {
                                 icon = AppCompatResources.getDrawable(titleView.getContext(), DrawableIds.ic_gif_box_black);
                                 if (icon != null) {
-                                    icon.setColorFilter(new PorterDuffColorFilter(ViewUtils2.getColor(titleView.getContext(), ColorRes.siq_chat_image_gif_icon_color), PorterDuff.Mode.SRC_ATOP));
+                                    icon.setColorFilter(new PorterDuffColorFilter(ThemeUtils.getColor(titleView.getContext(), ColorRes.siq_chat_image_gif_icon_color), PorterDuff.Mode.SRC_ATOP));
                                 }
                                 replacement = titleView.getContext().getString(StringRes.livechat_conversation_filetype_gif);
                             } else if (attachment.getDimension() != null) {
@@ -294,7 +294,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                                 replacement = fileName;
                             }
 
-                            Drawable coloredIcon = DrawableExtensions.applyTint(icon, ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_text_tertiary_color));
+                            Drawable coloredIcon = DrawableExtensions.applyTint(icon, ThemeUtils.getColor(itemView.getContext(), ColorRes.siq_text_tertiary_color));
                             coloredIcon.setBounds(0, 0, ChatConfig.dpToPx(16), ChatConfig.dpToPx(16));
 
                             // There are two leading spaces. The first is covered by the icon span
@@ -310,7 +310,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                             lastmsgBuilder.append(titleView.getContext().getString(StringRes.mobilisten_operator_has_requested_for_app_log));
                         } else if (lastMsg.getMessageType() == Message.MessageType.Article) {
                             Drawable icon = AppCompatResources.getDrawable(titleView.getContext(), DrawableIds.ic_salesiq_article_filled);
-                            Drawable coloredIcon = DrawableExtensions.applyTint(icon, ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_text_tertiary_color));
+                            Drawable coloredIcon = DrawableExtensions.applyTint(icon, ThemeUtils.getColor(itemView.getContext(), ColorRes.siq_text_tertiary_color));
                             coloredIcon.setBounds(0, 0, ChatConfig.dpToPx(16), ChatConfig.dpToPx(16));
 
                             SpannableStringBuilder ssb = new SpannableStringBuilder("  " + lastMsg.getContent());
@@ -384,20 +384,20 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
     public void setMessageStatus(ImageView view, Message.Status status, Boolean isRead) {
         // The sending icon is the default. A status that matches no branch below, and is not
         // failed, is shown as sending.
-        Drawable statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_timer, ViewUtils2.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_sending));
+        Drawable statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_timer, ThemeUtils.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_sending));
         if (status == Message.Status.Sent) {
             // The read tick appears only when the Read action is enabled. isRead is unboxed here;
             // the caller in this class passes a non-null value.
             if (MessageInfoFormatter.isActionEnabled(MessageAction.Read) && isRead) {
                 view.setContentDescription("Message read");
-                statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_double_tick, ViewUtils2.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_read));
+                statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_double_tick, ThemeUtils.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_read));
             } else {
                 view.setContentDescription("Message sent");
-                statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_tick, ViewUtils2.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_sent));
+                statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_tick, ThemeUtils.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_sent));
             }
         } else if (status == Message.Status.Sending) {
             view.setContentDescription("Message sending");
-            statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_timer, ViewUtils2.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_sending));
+            statusDrawable = LiveChatUtil.changeDrawableColor(view.getContext(), DrawableIds.ic_timer, ThemeUtils.getColor(view.getContext(), ColorRes.siq_conversation_item_message_status_sending));
         } else if (status == Message.Status.Failure) {
             view.setContentDescription("Message sending failed");
             statusDrawable = ContextCompat.getDrawable(view.getContext(), DrawableIds.salesiq_failed_icon);
@@ -441,7 +441,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
         if (c.isBotAttender()) {
             defaultOperatorDrawable = AppCompatResources.getDrawable(avatarView.getContext(), DrawableIds.salesiq_vector_bot);
         } else {
-            if ("DARK".equalsIgnoreCase(ViewUtils2.getThemeName(avatarView.getContext()))) {
+            if ("DARK".equalsIgnoreCase(ThemeUtils.getThemeName(avatarView.getContext()))) {
                 defaultOperatorDrawable = AppCompatResources.getDrawable(avatarView.getContext(), DrawableIds.salesiq_operator_default_dark);
             } else {
                 defaultOperatorDrawable = AppCompatResources.getDrawable(avatarView.getContext(), DrawableIds.salesiq_operator_default_light);
@@ -508,7 +508,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
         if (isActiveStatus(c.getStatus())) {
 
             statusView.setVisibility(View.VISIBLE);
-            statusView.setBackground(ViewUtils2.createRoundedDrawable(0, ViewUtils2.getColor(statusView.getContext(), ColorRes.siq_conversation_status_backgroundcolor), ChatConfig.dpToPx(10), 0, 0));
+            statusView.setBackground(ThemeUtils.createRoundedDrawable(0, ThemeUtils.getColor(statusView.getContext(), ColorRes.siq_conversation_status_backgroundcolor), ChatConfig.dpToPx(10), 0, 0));
             statusView.setText(StringRes.livechat_conversation_status);
 
             if (c.getStatus() == 2) {
@@ -545,19 +545,19 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
             // unread badge.
             if (c.getStatus() == 2 && c.getRemainingTime() > 0) {
                 clockView.setVisibility(View.VISIBLE);
-                clockView.setColorFilter(ViewUtils2.getColor(clockView.getContext(), ColorRes.siq_conversation_timer_iconcolor));
+                clockView.setColorFilter(ThemeUtils.getColor(clockView.getContext(), ColorRes.siq_conversation_timer_iconcolor));
                 subtextView.setText(subtextView.getContext().getString(StringRes.livechat_conversation_endchat_timer, TimeFormatter.formatDuration(c.getRemainingTime()).trim()));
-                subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_timer_textcolor));
+                subtextView.setTextColor(ThemeUtils.getColor(subtextView.getContext(), ColorRes.siq_conversation_timer_textcolor));
                 badgeView.setVisibility(View.GONE);
             } else if ((c.getUnreadCount()) > 0 && c.getLastMessage() != null && c.getLastMessage().getSender() != null && !c.getLastMessage().getSender().equals(LiveChatUtil.getAnnonID())) {
                 clockView.setVisibility(View.GONE);
                 badgeView.setVisibility(View.VISIBLE);
                 badgeView.setText(String.valueOf(c.getUnreadCount()));
-                subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
+                subtextView.setTextColor(ThemeUtils.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
             } else {
                 clockView.setVisibility(View.GONE);
                 badgeView.setVisibility(View.GONE);
-                subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
+                subtextView.setTextColor(ThemeUtils.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
             }
 
             if (c.getStatus() == 1 || c.getStatus() == 5 || c.getStatus() == 2) {
@@ -593,7 +593,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                                 subtextView.getContext().getResources().getString(StringRes.livechat_conversation_subtitle_queue_position, formatter.format(c.getQueuePosition())) :
                                 subtextView.getContext().getString(StringRes.livechat_chat_queue_banner_title));
                         builder.append(queuePosition);
-                        subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_queue_text_color));
+                        subtextView.setTextColor(ThemeUtils.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_queue_text_color));
 
                     }
                     subtextView.setText(builder);
@@ -622,15 +622,15 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
             // name, or the missed text when no name is present.
             if (c.getStatus() == 3) {
                 subtextView.setText(subtextView.getContext().getString(StringRes.livechat_conversation_subtitle_missed));
-                subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
+                subtextView.setTextColor(ThemeUtils.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
             } else {
                 if (c.getAttenderName() != null && c.getAttenderName().length() > 0) {
                     Spannable attendername = MarkdownParser.getInstance().parse(LiveChatUtil.unescapeHtml(c.getAttenderName()));
                     subtextView.setText(attendername);
-                    subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
+                    subtextView.setTextColor(ThemeUtils.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
                 } else {
                     subtextView.setText(subtextView.getContext().getString(StringRes.livechat_conversation_subtitle_missed));
-                    subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
+                    subtextView.setTextColor(ThemeUtils.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
                 }
             }
             badgeView.setVisibility(View.GONE);

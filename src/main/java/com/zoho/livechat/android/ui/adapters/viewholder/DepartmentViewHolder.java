@@ -13,7 +13,7 @@ import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView;
 import com.zoho.livechat.android.modules.knowledgebase.domain.entities.SalesIQResource;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
 
 import kotlin.jvm.functions.Function1;
@@ -37,7 +37,7 @@ public final class DepartmentViewHolder extends RecyclerView.ViewHolder {
         View findViewById = itemView.findViewById(IdRes.siq_article_department_parent);
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewById;
         this.parentLayout = constraintLayout;
-        ViewExtensions.applyBackground(constraintLayout, ViewUtils2.getColor(context(), ColorRes.siq_article_department_list_item_background_color));
+        ViewExtensions.applyBackground(constraintLayout, ThemeUtils.getColor(context(), ColorRes.siq_article_department_list_item_background_color));
         View findViewById2 = itemView.findViewById(IdRes.siq_department_title);
         MobilistenTextView mobilistenTextView = (MobilistenTextView) findViewById2;
         this.titleView = mobilistenTextView;
@@ -55,7 +55,7 @@ public final class DepartmentViewHolder extends RecyclerView.ViewHolder {
      * reflects and reports its newly bound item.
      */
     public final void bind(final SalesIQResource.DepartmentItem item) {
-        if ("DARK".equalsIgnoreCase(ViewUtils2.getThemeName(context()))) {
+        if ("DARK".equalsIgnoreCase(ThemeUtils.getThemeName(context()))) {
             this.iconView.setImageResource(DrawableIds.ic_salesiq_departments_dark);
         } else {
             this.iconView.setImageResource(DrawableIds.ic_salesiq_departments);

@@ -28,7 +28,7 @@ import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.ZohoLiveChat;
 import com.zoho.livechat.android.config.ChatConfig;
-import com.zoho.livechat.android.config.ChatConfig2;
+import com.zoho.livechat.android.config.ChatState;
 import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
@@ -37,7 +37,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -77,27 +77,27 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
         setMessageParent(mainParent);
         this.listener = listener;
         cardView = view.findViewById(IdRes.siq_cardview_background);
-        cardView.setCardBackgroundColor(ViewUtils2.getColor(cardView.getContext(), ColorRes.siq_chat_image_bordercolor_operator));
+        cardView.setCardBackgroundColor(ThemeUtils.getColor(cardView.getContext(), ColorRes.siq_chat_image_bordercolor_operator));
         image = view.findViewById(IdRes.siq_chat_card_image);
         actionListParent = view.findViewById(IdRes.siq_chat_card_links_actionlist_parent);
         // SRC_ATOP tints the background drawable while keeping its shape.
-        actionListParent.getBackground().setColorFilter(ViewUtils2.getColor(actionListParent.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionListParent.getBackground().setColorFilter(ThemeUtils.getColor(actionListParent.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         actionList = view.findViewById(IdRes.siq_chat_card_links_actionlist);
-        actionList.getBackground().setColorFilter(ViewUtils2.getColor(actionList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        actionList.getBackground().setColorFilter(ThemeUtils.getColor(actionList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         layoutManager = new LinearLayoutManager(actionList.getContext());
 
         imageActionParent = view.findViewById(IdRes.siq_image_action_parent);
 
         fileProviderParent = view.findViewById(IdRes.siq_chat_fileprovider_parent);
-        fileProviderParent.setBackgroundColor(ViewUtils2.getColor(fileProviderParent.getContext(), ColorRes.siq_backgroundcolor));
+        fileProviderParent.setBackgroundColor(ThemeUtils.getColor(fileProviderParent.getContext(), ColorRes.siq_backgroundcolor));
         fileProviderTextParent = view.findViewById(IdRes.siq_chat_fileprovider_text_parent);
         fileProviderText = view.findViewById(IdRes.siq_chat_fileprovider_text);
         fileProviderText.setTypeface(ChatConfig.getRegularTypeface());
-        fileProviderText.setTextColor(ViewUtils2.getColor(fileProviderText.getContext(), ColorRes.siq_chat_card_video_fileprovider_textcolor));
+        fileProviderText.setTextColor(ThemeUtils.getColor(fileProviderText.getContext(), ColorRes.siq_chat_card_video_fileprovider_textcolor));
         fileProviderTitleParent = view.findViewById(IdRes.siq_chat_fileprovider_title_parent);
         fileProviderTitle = view.findViewById(IdRes.siq_chat_fileprovider_title);
         fileProviderTitle.setTypeface(ChatConfig.getRegularTypeface(), Typeface.BOLD);
-        fileProviderTitle.setTextColor(ViewUtils2.getColor(fileProviderTitle.getContext(), ColorRes.siq_chat_card_video_fileprovider_title_textcolor));
+        fileProviderTitle.setTextColor(ThemeUtils.getColor(fileProviderTitle.getContext(), ColorRes.siq_chat_card_video_fileprovider_title_textcolor));
         fileProviderIcon = view.findViewById(IdRes.siq_chat_fileprovider_icon);
     }
 
@@ -297,7 +297,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
             // The result is the timeout minus the whole seconds elapsed since startTime. For
             // example, 12,500 ms elapsed of 30 s gives 30 - 12 = 18. It is 0 when startTime is not
             // positive, and negative once more than the timeout has passed.
-            int remainingSeconds = (int) (startTime > 0 ? (timeout) - ((ChatConfig2.getCurrentTime() - startTime) / 1000) : 0);
+            int remainingSeconds = (int) (startTime > 0 ? (timeout) - ((ChatState.getCurrentTime() - startTime) / 1000) : 0);
             return remainingSeconds;
         }
 
@@ -309,7 +309,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                 String type = action.getType();
                 holder.label.setText(label);
                 holder.label.setVisibility(View.VISIBLE);
-                holder.label.setTextColor(ViewUtils2.getColor(holder.label.getContext(), ColorRes.colorAccent));
+                holder.label.setTextColor(ThemeUtils.getColor(holder.label.getContext(), ColorRes.colorAccent));
                 holder.progressBar.setVisibility(View.GONE);
                 if (type.equalsIgnoreCase("url")) {
                     holder.actionsParent.setOnClickListener(new View.OnClickListener() {
@@ -425,7 +425,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                                     // The entry is marked in progress with the current time as its
                                     // start. getRemainingSeconds counts from this value when the
                                     // row is rebound.
-                                    ActionCacheEntry cacheEntry = new ActionCacheEntry(message.getId(), message.getId(), id, label, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
+                                    ActionCacheEntry cacheEntry = new ActionCacheEntry(message.getId(), message.getId(), id, label, clientActionName, true, null, null, ChatState.getCurrentTime(), null);
 
                                     if (arrayList == null) {
                                         arrayList = new ArrayList<>();

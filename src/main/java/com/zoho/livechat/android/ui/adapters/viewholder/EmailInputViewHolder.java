@@ -23,7 +23,7 @@ import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.ViewUtils;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -50,7 +50,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
         inputTypeLayout = itemView.findViewById(IdRes.siq_chat_card_type_input_email);
         cardImage = itemView.findViewById(IdRes.siq_chat_card_image);
         emailEditText = itemView.findViewById(IdRes.siq_chat_card_input_email_edittext);
-        emailEditText.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getAttrColor(emailEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), ChatConfig.dpToPx(4.0F), 0, 0));
+        emailEditText.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getAttrColor(emailEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), ChatConfig.dpToPx(4.0F), 0, 0));
         emailEditText.setTypeface(ChatConfig.getRegularTypeface());
         emailParent = itemView.findViewById(IdRes.siq_chat_card_input_email_parent);
         sendButton = itemView.findViewById(IdRes.siq_chat_card_input_send_button);

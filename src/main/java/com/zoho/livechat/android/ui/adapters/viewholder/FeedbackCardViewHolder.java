@@ -17,7 +17,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.utils.ViewUtils;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ktx.FileSizeFormatter;
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
@@ -47,7 +47,7 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
                 feedbackButtonText,
                 radii,
                 null,
-                ViewUtils2.getColor(getContext(), R.attr.siq_chat_feedback_buttonlayout_background_color)
+                ThemeUtils.getColor(getContext(), R.attr.siq_chat_feedback_buttonlayout_background_color)
         );
     }
 
@@ -130,13 +130,13 @@ public class FeedbackCardViewHolder extends BaseChatViewHolder {
         float[] radii = new float[8];
         Arrays.fill(radii, radius);
         background.setCornerRadii(radii);
-        background.setColor(ViewUtils2.getColor(
+        background.setColor(ThemeUtils.getColor(
                 context,
                 R.attr.siq_chat_card_rattedview_background_color
         ));
         background.setStroke(
                 ChatConfig.dpToPx(0.67f),
-                ViewUtils2.getColor(context, R.attr.siq_chat_message_backgroundcolor_operator)
+                ThemeUtils.getColor(context, R.attr.siq_chat_message_backgroundcolor_operator)
         );
         return background;
     }

@@ -20,7 +20,7 @@ import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.ui.customviews.CircularProgressView;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.livechat.android.utils.FileNameUtil;
 import com.zoho.salesiqembed.ktx.FileSizeFormatter;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
@@ -126,9 +126,9 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                 statusLayout.setVisibility(View.GONE);
                 params.topMargin = BaseChatViewHolder.getCommentTopMargin();
                 if (isLeftAligned()) {
-                    getMessageTextView().setTextColor(ViewUtils2.getColor(getContext(), android.R.attr.textColorPrimary));
+                    getMessageTextView().setTextColor(ThemeUtils.getColor(getContext(), android.R.attr.textColorPrimary));
                 } else {
-                    getMessageTextView().setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_textcolor_visitor));
+                    getMessageTextView().setTextColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_message_textcolor_visitor));
                     getStatusIconView().setVisibility(View.VISIBLE);
                     updateMessageStatus(message);
                 }
@@ -144,18 +144,18 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                 // Rounded corners apply only when the message is not a reply; a reply gets no
                 // radii.
                 if (message.getRepliedTo() == null) {
-                    ViewExtensions.setRoundedBackground(fileBackground, BaseChatViewHolder.getCornerRadii(), null, ViewUtils2.getColor(attachmentView.getContext(), ColorRes.siq_file_message_background_color));
+                    ViewExtensions.setRoundedBackground(fileBackground, BaseChatViewHolder.getCornerRadii(), null, ThemeUtils.getColor(attachmentView.getContext(), ColorRes.siq_file_message_background_color));
                 } else {
-                    ViewExtensions.setRoundedBackground(fileBackground, null, null, ViewUtils2.getColor(attachmentView.getContext(), ColorRes.siq_file_message_background_color));
+                    ViewExtensions.setRoundedBackground(fileBackground, null, null, ThemeUtils.getColor(attachmentView.getContext(), ColorRes.siq_file_message_background_color));
                 }
             } else {
                 statusLayout.setVisibility(View.VISIBLE);
                 if (isLeftAligned()) {
-                    statusLayout.setBackgroundColor(ViewUtils2.getColor(statusLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator));
-                    fileBackground.setBackgroundColor(ViewUtils2.getColor(fileBackground.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator));
+                    statusLayout.setBackgroundColor(ThemeUtils.getColor(statusLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator));
+                    fileBackground.setBackgroundColor(ThemeUtils.getColor(fileBackground.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator));
                 } else {
-                    statusLayout.setBackgroundColor(ViewUtils2.getColor(statusLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_visitor));
-                    fileBackground.setBackgroundColor(ViewUtils2.getColor(fileBackground.getContext(), ColorRes.siq_chat_message_backgroundcolor_visitor));
+                    statusLayout.setBackgroundColor(ThemeUtils.getColor(statusLayout.getContext(), ColorRes.siq_chat_message_backgroundcolor_visitor));
+                    fileBackground.setBackgroundColor(ThemeUtils.getColor(fileBackground.getContext(), ColorRes.siq_chat_message_backgroundcolor_visitor));
                 }
                 params.topMargin = 0;
                 getStatusIconView().setVisibility(View.GONE);
@@ -171,27 +171,27 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
             // are set back on the view.
             statusLayout.setLayoutParams(params);
             if (isLeftAligned()) {
-                timeView.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
-                actionIcon.setColorFilter(ViewUtils2.getColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
-                nameText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_operator));
-                sizeText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filesize_textcolor_operator));
-                dotSeparator.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_operator)));
-                extText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filetype_textcolor_operator));
-                iconParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
-                downloadButton.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
-                progressBar.setColor(ViewUtils2.getColor(progressBar.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
-                iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_salesiq_file_filled, ViewUtils2.getColor(iconView.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator)));
+                timeView.setTextColor(ThemeUtils.getColor(nameText.getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
+                actionIcon.setColorFilter(ThemeUtils.getColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
+                nameText.setTextColor(ThemeUtils.getColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_operator));
+                sizeText.setTextColor(ThemeUtils.getColor(nameText.getContext(), ColorRes.siq_chat_filesize_textcolor_operator));
+                dotSeparator.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_operator)));
+                extText.setTextColor(ThemeUtils.getColor(nameText.getContext(), ColorRes.siq_chat_filetype_textcolor_operator));
+                iconParent.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
+                downloadButton.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
+                progressBar.setColor(ThemeUtils.getColor(progressBar.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
+                iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_salesiq_file_filled, ThemeUtils.getColor(iconView.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator)));
             } else {
-                timeView.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_message_time_textcolor_visitor));
-                actionIcon.setColorFilter(ViewUtils2.getColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor));
-                nameText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_visitor));
-                sizeText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filesize_textcolor_visitor));
-                dotSeparator.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_visitor)));
-                extText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filetype_textcolor_visitor));
-                iconParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
-                downloadButton.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
-                progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor));
-                iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_salesiq_file_filled, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor)));
+                timeView.setTextColor(ThemeUtils.getColor(nameText.getContext(), ColorRes.siq_chat_message_time_textcolor_visitor));
+                actionIcon.setColorFilter(ThemeUtils.getColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor));
+                nameText.setTextColor(ThemeUtils.getColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_visitor));
+                sizeText.setTextColor(ThemeUtils.getColor(nameText.getContext(), ColorRes.siq_chat_filesize_textcolor_visitor));
+                dotSeparator.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_visitor)));
+                extText.setTextColor(ThemeUtils.getColor(nameText.getContext(), ColorRes.siq_chat_filetype_textcolor_visitor));
+                iconParent.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
+                downloadButton.setBackground(ThemeUtils.createShapeDrawable(1, ThemeUtils.getColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
+                progressBar.setColor(ThemeUtils.getColor(getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor));
+                iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_salesiq_file_filled, ThemeUtils.getColor(getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor)));
             }
 
             // Only a sent message can be opened or downloaded; every other status shows resend or

@@ -24,7 +24,7 @@ import com.zoho.livechat.android.LayoutIds;
 import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.ZohoLiveChat;
 import com.zoho.livechat.android.config.ChatConfig;
-import com.zoho.livechat.android.config.ChatConfig2;
+import com.zoho.livechat.android.config.ChatState;
 import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.listeners.LoaderTimerListener;
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener;
@@ -34,7 +34,7 @@ import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.ViewUtils;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import android.text.method.LinkMovementMethod;
 import com.zoho.salesiqembed.ktx.DimensionUtils;
 
@@ -66,11 +66,11 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
         super.setMessageParent(container);
         this.actionListener = cardActionListener;
         productParent = (ConstraintLayout) itemView.findViewById(IdRes.siq_chat_card_type_multiple_product_parent);
-        productParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(productParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+        productParent.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getColor(productParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         actionsLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         getCardsList().setLayoutManager(actionsLayoutManager);
         flexParent =(ConstraintLayout) itemView.findViewById(IdRes.siq_widget_multipleProduct_flex_parent);
-        flexParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(flexParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius() , 0, 0));
+        flexParent.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getColor(flexParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius() , 0, 0));
     }
 
     @Override
@@ -228,7 +228,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getMaxContentWidth() - (getContentPadding() + fixedSpace), ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, ChatConfig.dpToPx(8F), 0);
                 imagesParent.setLayoutParams(layoutParams);
-                imagesParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(imagesParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+                imagesParent.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getColor(imagesParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
                 paddingLayer = (LinearLayout) itemView.findViewById(IdRes.paddingLayer);
                 image = (ImageView) itemView.findViewById(IdRes.siq_chat_card_image);
                 titleText = (TextView) itemView.findViewById(IdRes.siq_chat_card_title_text);
@@ -238,7 +238,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 actionsList = (RecyclerView) itemView.findViewById(IdRes.siq_chat_card_actions_list);
                 // SRC_ATOP tints the list background's drawable with the card button color and
                 // keeps its shape.
-                actionsList.getBackground().setColorFilter(ViewUtils2.getColor(actionsList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+                actionsList.getBackground().setColorFilter(ThemeUtils.getColor(actionsList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
             }
 
             public TextView getSubtitle ( ) {
@@ -293,7 +293,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                     holder.getActionsParent().setBackground(null);
                     holder.getLabel().setText(label);
                     holder.getLabel().setVisibility(View.VISIBLE);
-                    holder.getLabel().setTextColor(ViewUtils2.getColor(holder.getLabel().getContext(), ColorRes.colorAccent));
+                    holder.getLabel().setTextColor(ThemeUtils.getColor(holder.getLabel().getContext(), ColorRes.colorAccent));
                     holder.getProgressBar().setVisibility(View.GONE);
 
                     if ("url".equalsIgnoreCase(action.getType())) {
@@ -403,7 +403,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                                     // The in-progress entry and its start time are saved before
                                     // the handler runs. A rebind then shows the spinner, and the
                                     // timeout is measured from this moment.
-                                    ActionCacheEntry entry = new ActionCacheEntry(message.getId(), elemntEntryId, name, label, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
+                                    ActionCacheEntry entry = new ActionCacheEntry(message.getId(), elemntEntryId, name, label, clientActionName, true, null, null, ChatState.getCurrentTime(), null);
                                     if (allStoredEntries == null) {
                                         allStoredEntries = new ArrayList<Hashtable<String, ActionCacheEntry>>();
                                     }
@@ -470,7 +470,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                     holder.getLabel().setText(null);
                     holder.getProgressBar().setVisibility(View.GONE);
                     holder.getActionsParent().setOnClickListener(null);
-                    holder.getActionsParent().setBackgroundColor(ViewUtils2.getColor(holder.getActionsParent().getContext(),ColorRes.siq_chat_message_backgroundcolor_operator));
+                    holder.getActionsParent().setBackgroundColor(ThemeUtils.getColor(holder.getActionsParent().getContext(),ColorRes.siq_chat_message_backgroundcolor_operator));
                 }
             }
             catch (Exception e) {
@@ -528,7 +528,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
             int timeout = ((int) ChatConfig.getPreferences().getLong("timeout", 30000)) / 1000;
             int duration = 0;
             if (actionEndTime > 0) {
-                duration = (int) ((ChatConfig2.getCurrentTime() - actionEndTime) / 1000);
+                duration = (int) ((ChatState.getCurrentTime() - actionEndTime) / 1000);
                 duration = timeout - duration;
             }
             return duration;

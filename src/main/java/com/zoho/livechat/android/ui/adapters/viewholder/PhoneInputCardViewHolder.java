@@ -38,7 +38,7 @@ import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.CountryUtils;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.ViewUtils;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -83,7 +83,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
         phoneEditText = cardView.findViewById(IdRes.siq_chat_card_input_phone_edittext);
         phoneEditText.setBackground(ViewUtils.createRoundedDrawable(
                 0,
-                ViewUtils2.getAttrColor(phoneEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor),
+                ThemeUtils.getAttrColor(phoneEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor),
                 ChatConfig.dpToPx(4f), 0, 0));
 
         phoneEditText.setTypeface(ChatConfig.getRegularTypeface());
@@ -104,7 +104,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
     public void bindMessage(final SalesIQChat chat, final com.zoho.livechat.android.modules.messages.domain.entities.Message message) {
         super.bindMessage(chat, message);
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
-        int colorId = ViewUtils2.getAttrColor(ccodeDropdown.getContext(), ColorRes.siq_dropdown_downarrow_iconcolor);
+        int colorId = ThemeUtils.getAttrColor(ccodeDropdown.getContext(), ColorRes.siq_dropdown_downarrow_iconcolor);
         ccodeDropdown.setColorFilter(colorId);
 
         boolean hide = false;
@@ -434,7 +434,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
                 nameText = (TextView) view.findViewById(IdRes.siq_countries_name);
                 nameText.setTypeface(ChatConfig.getRegularTypeface());
-                int colorId = ViewUtils2.getAttrColor(nameText.getContext(), ColorRes.siq_forms_phone_code_list_text_color);
+                int colorId = ThemeUtils.getAttrColor(nameText.getContext(), ColorRes.siq_forms_phone_code_list_text_color);
                 nameText.setTextColor(colorId);
             }
         }

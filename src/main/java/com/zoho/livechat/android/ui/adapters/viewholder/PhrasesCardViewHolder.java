@@ -21,7 +21,7 @@ import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.ViewUtils;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ktx.ContextExtensions;
 import com.zoho.salesiqembed.ktx.DimensionUtils;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
@@ -116,7 +116,7 @@ public class PhrasesCardViewHolder extends BaseChatViewHolder implements View.On
         LinearLayout suggestionParent = view.findViewById(R.id.siq_suggestion_parent);
         suggestionParent.setLayoutParams(layoutParams);
 
-        suggestionParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(suggestionParent.getContext(), R.color.siq_chat_card_suggestionview_backgroundcolor),ChatConfig.dpToPx(20.0f),ChatConfig.dpToPx(1.5f),ViewUtils2.getColor(suggestionParent.getContext(),R.color.siq_chat_card_suggestionview_strokecolor)));
+        suggestionParent.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getColor(suggestionParent.getContext(), R.color.siq_chat_card_suggestionview_backgroundcolor),ChatConfig.dpToPx(20.0f),ChatConfig.dpToPx(1.5f),ThemeUtils.getColor(suggestionParent.getContext(),R.color.siq_chat_card_suggestionview_strokecolor)));
         RelativeLayout suggestionView = view.findViewById(R.id.siq_suggestion_view);
         TextView textView = view.findViewById(R.id.siq_suggestion_text);
         textView.setTypeface(ChatConfig.getRegularTypeface());

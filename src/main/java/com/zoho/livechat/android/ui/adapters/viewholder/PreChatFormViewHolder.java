@@ -13,7 +13,7 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
 
 /**
@@ -32,7 +32,7 @@ public class PreChatFormViewHolder extends BaseChatViewHolder {
         logButton.setTypeface(ChatConfig.getMediumTypeface());
         float radius = BaseChatViewHolder.getCornerRadius();
         float[] corners = {0f, 0f, 0f, 0f, radius, radius, radius, radius};
-        ViewExtensions.setRoundedBackground(logButton, corners, null, ViewUtils2.getColor(logButton.getContext(), ColorRes.siq_chat_log_buttonlayout_background_color));
+        ViewExtensions.setRoundedBackground(logButton, corners, null, ThemeUtils.getColor(logButton.getContext(), ColorRes.siq_chat_log_buttonlayout_background_color));
     }
 
     /**

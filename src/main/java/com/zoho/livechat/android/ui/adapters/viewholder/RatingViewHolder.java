@@ -20,7 +20,7 @@ import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 /**
  * Chat card that shows a row of tappable stars on the last message and submits the tapped count as
@@ -114,7 +114,7 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
                 showStars(level);
                 // Every shown star is repainted in the unselected color on each bind. This clears
                 // a selection painted by an earlier tap on a recycled view.
-                int color = ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_unselected_color);
+                int color = ThemeUtils.getColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_unselected_color);
                 for (int i=0; i < level; i++) {
                     stars[i].setImageDrawable(LiveChatUtil.changeDrawableColor(itemView.getContext(), DrawableIds.salesiq_vector_star, color));
                 }
@@ -277,8 +277,8 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
         int rating = LiveChatUtil.getInteger(v.getTag());
 
 
-        int selectionColor = ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_selected_color);
-        int deselectionColor = ViewUtils2.getColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_unselected_color);
+        int selectionColor = ThemeUtils.getColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_selected_color);
+        int deselectionColor = ThemeUtils.getColor(itemView.getContext(), ColorRes.siq_chat_card_rating_star_unselected_color);
         // Stars up to the tapped one are painted selected, and the rest through index 9 are
         // painted unselected, hidden ones included. For example, a rating of 4 paints indices 0–3
         // selected and 4–9 unselected.

@@ -28,7 +28,7 @@ import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.ViewUtils;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.livechat.android.utils.MobilistenUtil;
 import com.zoho.livechat.android.image.ImageLoader;
 import com.zoho.livechat.android.constants.ApiConstants;
@@ -58,19 +58,19 @@ public class ResourceViewHolder extends BaseChatViewHolder implements View.OnCli
         // message.
         resourceLayout.setOnLongClickListener(getOnLongClickListener());
         topSpacer = itemView.findViewById(IdRes.top_spacer_view_card);
-        resourceLayout.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ViewUtils2.getAttrColor(resourceLayout.getContext(), ColorRes.siq_backgroundcolor), getCornerRadius(), Color.TRANSPARENT, Color.WHITE));
+        resourceLayout.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ThemeUtils.getAttrColor(resourceLayout.getContext(), ColorRes.siq_backgroundcolor), getCornerRadius(), Color.TRANSPARENT, Color.WHITE));
         resourceType = itemView.findViewById(IdRes.resource_type);
-        resourceType.setTextColor(ViewUtils2.getAttrColor(resourceType.getContext(), ColorRes.colorAccent));
+        resourceType.setTextColor(ThemeUtils.getAttrColor(resourceType.getContext(), ColorRes.colorAccent));
         resourceType.setTypeface(ChatConfig.getMediumTypeface());
         resourceTitle = itemView.findViewById(IdRes.resource_title);
-        resourceTitle.setTextColor(ViewUtils2.getAttrColor(resourceTitle.getContext(), android.R.attr.textColorPrimary));
+        resourceTitle.setTextColor(ThemeUtils.getAttrColor(resourceTitle.getContext(), android.R.attr.textColorPrimary));
         resourceTitle.setTypeface(ChatConfig.getMediumTypeface());
         creatorIcon = itemView.findViewById(IdRes.creator_profile_icon);
         creatorName = itemView.findViewById(IdRes.creator_name);
-        creatorName.setTextColor(ViewUtils2.getAttrColor(creatorName.getContext(), android.R.attr.textColorSecondary));
+        creatorName.setTextColor(ThemeUtils.getAttrColor(creatorName.getContext(), android.R.attr.textColorSecondary));
         creatorName.setTypeface(ChatConfig.getRegularTypeface());
         timeText = itemView.findViewById(IdRes.siq_resource_sharing_timetextview);
-        timeText.setTextColor(ViewUtils2.getAttrColor(timeText.getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
+        timeText.setTextColor(ThemeUtils.getAttrColor(timeText.getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
         timeText.setTypeface(ChatConfig.getRegularTypeface());
     }
 
@@ -117,9 +117,9 @@ public class ResourceViewHolder extends BaseChatViewHolder implements View.OnCli
      * meanwhile.
      */
     public final void bindCreator(String id) {
-        creatorIcon.getBackground().setColorFilter(ViewUtils2.getAttrColor(creatorIcon.getContext(), ColorRes.siq_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        creatorIcon.getBackground().setColorFilter(ThemeUtils.getAttrColor(creatorIcon.getContext(), ColorRes.siq_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         final Drawable placeholder;
-        if ("DARK".equalsIgnoreCase(ViewUtils2.getThemeName(creatorIcon.getContext()))) {
+        if ("DARK".equalsIgnoreCase(ThemeUtils.getThemeName(creatorIcon.getContext()))) {
             placeholder = AppCompatResources.getDrawable(creatorIcon.getContext(), DrawableIds.salesiq_operator_default_dark);
         } else {
             placeholder = AppCompatResources.getDrawable(creatorIcon.getContext(), DrawableIds.salesiq_operator_default_light);

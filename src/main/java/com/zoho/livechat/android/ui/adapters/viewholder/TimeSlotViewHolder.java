@@ -24,7 +24,7 @@ import com.zoho.livechat.android.ui.fragments.TimeSlotFragment;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.ui.listener.MessageActionListener;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
 
 /**
@@ -54,7 +54,7 @@ public class TimeSlotViewHolder extends BaseChatViewHolder implements View.OnCli
         cardImage = itemView.findViewById(IdRes.siq_chat_card_image);
         ViewExtensions.setRoundedCorners(cardImage, null, BaseChatViewHolder.getCardImageRadius());
         slotButton = itemView.findViewById(IdRes.siq_timeslot_button_view);
-        slotButton.getBackground().setColorFilter(ViewUtils2.getColor(slotButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        slotButton.getBackground().setColorFilter(ThemeUtils.getColor(slotButton.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         buttonText = itemView.findViewById(IdRes.siq_chat_card_button_text);
         buttonText.setTypeface(ChatConfig.getMediumTypeface());
     }

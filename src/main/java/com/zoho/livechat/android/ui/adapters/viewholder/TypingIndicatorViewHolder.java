@@ -15,7 +15,7 @@ import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.livechat.android.modules.messages.domain.entities.Message;
 import com.zoho.livechat.android.IdRes;
 import com.zoho.livechat.android.StringRes;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 /**
  * Three-dot typing indicator whose dots pulse one after another in a loop.
@@ -30,12 +30,12 @@ public class TypingIndicatorViewHolder extends BaseChatViewHolder {
         typingCircle1 = itemView.findViewById(IdRes.siq_typing_circle1);
         typingCircle2 = itemView.findViewById(IdRes.siq_typing_circle2);
         typingCircle3 = itemView.findViewById(IdRes.siq_typing_circle3);
-        GradientDrawable circle = ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getAttrColor(typingCircle1.getContext(), android.R.attr.textColorTertiary));
+        GradientDrawable circle = ThemeUtils.createShapeDrawable(GradientDrawable.OVAL, ThemeUtils.getAttrColor(typingCircle1.getContext(), android.R.attr.textColorTertiary));
         typingCircle1.setBackground(circle);
         typingCircle2.setBackground(circle);
         typingCircle3.setBackground(circle);
         // typingText is only looked up for alignment 1, so it stays null for any other alignment.
-        int alignment = ViewUtils2.getMessageAlignment(typingCircle1.getContext());
+        int alignment = ThemeUtils.getMessageAlignment(typingCircle1.getContext());
         if(alignment == 1){
             typingText = itemView.findViewById(IdRes.siq_typing_text);
             String typingMessage = getContext().getResources().getString(StringRes.livechat_message_typingindicator);

@@ -24,7 +24,7 @@ import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
 import com.zoho.livechat.android.utils.ViewUtils;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -56,7 +56,7 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
         urlEditText = cardView.findViewById(IdRes.siq_chat_card_input_url_edittext);
         urlEditText.setBackground(ViewUtils.createRoundedDrawable(
                 0,
-                ViewUtils2.getAttrColor(urlEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor),
+                ThemeUtils.getAttrColor(urlEditText.getContext(), ColorRes.siq_chat_card_button_backgroundcolor),
                 ChatConfig.dpToPx(4f), 0, 0));
 
         urlEditText.setTypeface(ChatConfig.getRegularTypeface());

@@ -30,7 +30,7 @@ import com.zoho.livechat.android.modules.messages.ui.MessageRenderer;
 import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.livechat.android.ui.listener.CardSubmitListener;
 import com.zoho.livechat.android.utils.LiveChatUtil;
-import com.zoho.livechat.android.utils.ViewUtils2;
+import com.zoho.livechat.android.utils.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -75,7 +75,7 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
         buttonLayout = itemView.findViewById(R.id.siq_chat_card_button);
         // Tints the button's existing background drawable, so the layout must give the button a
         // background.
-        buttonLayout.getBackground().setColorFilter(ViewUtils2.getColor(buttonLayout.getContext(), R.color.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
+        buttonLayout.getBackground().setColorFilter(ThemeUtils.getColor(buttonLayout.getContext(), R.color.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
         buttonLayout.setOnClickListener(this);
         buttonText = itemView.findViewById(R.id.siq_chat_card_button_text);
         buttonText.setTypeface(ChatConfig.getMediumTypeface());
@@ -194,9 +194,9 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
         optionLayout.setMinimumWidth(ChatConfig.dpToPx(42.0f));
         optionLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         if(widgetType == Message.MessageType.WidgetSingleSelection) {
-            optionLayout.setBackgroundColor(ViewUtils2.getColor(optionLayout.getContext(), R.color.siq_chat_card_singleselection_backgroundcolor));
+            optionLayout.setBackgroundColor(ThemeUtils.getColor(optionLayout.getContext(), R.color.siq_chat_card_singleselection_backgroundcolor));
         }
-        else optionLayout.setBackgroundColor(ViewUtils2.getColor(optionLayout.getContext(), R.color.siq_chat_card_multipleselection_unselected_backgroundcolor));
+        else optionLayout.setBackgroundColor(ThemeUtils.getColor(optionLayout.getContext(), R.color.siq_chat_card_multipleselection_unselected_backgroundcolor));
         optionLayout.setClickable(true);
         final TextView optionText = new TextView(optionsLayout.getContext());
         //set typeface
@@ -206,9 +206,9 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
         optionText.setLayoutParams(layoutParams);
         optionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         if(widgetType == Message.MessageType.WidgetSingleSelection) {
-            optionText.setTextColor(ViewUtils2.getColor(optionText.getContext(), R.color.siq_chat_card_single_selection_chip_textcolor));
+            optionText.setTextColor(ThemeUtils.getColor(optionText.getContext(), R.color.siq_chat_card_single_selection_chip_textcolor));
         }
-        else optionText.setTextColor(ViewUtils2.getColor(optionText.getContext(), R.color.siq_chat_card_multipleselection_unselected_textcolor));
+        else optionText.setTextColor(ThemeUtils.getColor(optionText.getContext(), R.color.siq_chat_card_multipleselection_unselected_textcolor));
         optionText.setText(text);
         optionText.setTypeface(ChatConfig.getRegularTypeface());
 
@@ -231,8 +231,8 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
                             if (hashtable != null && text.equalsIgnoreCase(LiveChatUtil.getString(hashtable.get("text")))) {
                                 isAlreadySelected = true;
                                 selectedItems.remove(i);
-                                optionLayout.setBackgroundColor(ViewUtils2.getColor(optionLayout.getContext(), R.color.siq_chat_card_multipleselection_unselected_backgroundcolor));
-                                optionText.setTextColor(ViewUtils2.getColor(optionText.getContext(), R.color.siq_chat_card_multipleselection_unselected_textcolor));
+                                optionLayout.setBackgroundColor(ThemeUtils.getColor(optionLayout.getContext(), R.color.siq_chat_card_multipleselection_unselected_backgroundcolor));
+                                optionText.setTextColor(ThemeUtils.getColor(optionText.getContext(), R.color.siq_chat_card_multipleselection_unselected_textcolor));
                                 break;
                             }
                         }
@@ -247,8 +247,8 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
                                 hashtable.put("id", id);
                                 hashtable.put("text", text);
                                 selectedItems.add(hashtable);
-                                optionLayout.setBackgroundColor(ViewUtils2.getColor(optionLayout.getContext(), R.color.siq_chat_card_multipleselection_selected_backgroundcolor));
-                                optionText.setTextColor(ViewUtils2.getColor(optionText.getContext(), R.color.siq_chat_card_multipleselection_selected_textcolor));
+                                optionLayout.setBackgroundColor(ThemeUtils.getColor(optionLayout.getContext(), R.color.siq_chat_card_multipleselection_selected_backgroundcolor));
+                                optionText.setTextColor(ThemeUtils.getColor(optionText.getContext(), R.color.siq_chat_card_multipleselection_selected_textcolor));
                             }
                         }
 
@@ -262,15 +262,15 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
                     } else {
                         if (selectedTexts.contains(text)) {
                             selectedTexts.remove(text);
-                            optionLayout.setBackgroundColor(ViewUtils2.getColor(optionLayout.getContext(), R.color.siq_chat_card_multipleselection_unselected_backgroundcolor));
-                            optionText.setTextColor(ViewUtils2.getColor(optionText.getContext(), R.color.siq_chat_card_multipleselection_unselected_textcolor));
+                            optionLayout.setBackgroundColor(ThemeUtils.getColor(optionLayout.getContext(), R.color.siq_chat_card_multipleselection_unselected_backgroundcolor));
+                            optionText.setTextColor(ThemeUtils.getColor(optionText.getContext(), R.color.siq_chat_card_multipleselection_unselected_textcolor));
                         } else {
                             if (maxSelection != 0 && selectedTexts.size() == maxSelection) {
                                 Toast.makeText(cardView.getContext(), R.string.livechat_widgets_select_limit_exceed, Toast.LENGTH_SHORT).show();
                             } else {
                                 selectedTexts.add(text);
-                                optionLayout.setBackgroundColor(ViewUtils2.getColor(optionLayout.getContext(), R.color.siq_chat_card_multipleselection_selected_backgroundcolor));
-                                optionText.setTextColor(ViewUtils2.getColor(optionText.getContext(), R.color.siq_chat_card_multipleselection_selected_textcolor));
+                                optionLayout.setBackgroundColor(ThemeUtils.getColor(optionLayout.getContext(), R.color.siq_chat_card_multipleselection_selected_backgroundcolor));
+                                optionText.setTextColor(ThemeUtils.getColor(optionText.getContext(), R.color.siq_chat_card_multipleselection_selected_textcolor));
                             }
                         }
 

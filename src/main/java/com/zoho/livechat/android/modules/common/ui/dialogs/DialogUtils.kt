@@ -20,7 +20,7 @@ import com.zoho.livechat.android.databinding.DialogBinding
 import com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView
 import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.ViewUtils2
+import com.zoho.livechat.android.utils.ThemeUtils
 import com.zoho.salesiqembed.ZohoSalesIQ
 import com.zoho.salesiqembed.ktx.dpToPx
 import com.zoho.salesiqembed.ktx.dpToPxInt
@@ -149,11 +149,11 @@ object DialogUtils {
             if (isChatWindowDialog) {
                 binding.root.setRoundedBackground(
                     radius = dpToPxInt(28),
-                    backgroundColor = ViewUtils2.getColor(context, R.color.siq_dialog_background_color)
+                    backgroundColor = ThemeUtils.getColor(context, R.color.siq_dialog_background_color)
                 )
             }
 
-            binding.message.setTextColor(ViewUtils2.getColor(context, R.color.siq_dialog_text_color))
+            binding.message.setTextColor(ThemeUtils.getColor(context, R.color.siq_dialog_text_color))
             binding.title.typeface = ChatConfig.getTypeface()
             binding.title.movementMethod = LinkMovementMethod.getInstance()
 
@@ -267,7 +267,7 @@ object DialogUtils {
             val prefs = ChatConfig.getPreferences()
             if (prefs != null) {
                 if (prefs.getBoolean("SYNC_WITH_OS", true)) {
-                    val themeName = ViewUtils2.getThemeName(context)
+                    val themeName = ThemeUtils.getThemeName(context)
                     if (themeName == "null") {
                         val appContext = MobilistenInitProvider.getAppContext()
                         if (appContext != null) {

@@ -20,7 +20,7 @@ import com.zoho.livechat.android.models.SalesIQChat
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.ViewUtils2
+import com.zoho.livechat.android.utils.ThemeUtils
 import com.zoho.salesiqembed.ktx.dpToPx
 import com.zoho.salesiqembed.ktx.getTintedDrawable
 import com.zoho.salesiqembed.ktx.isNotNullOrEmpty
@@ -110,11 +110,11 @@ internal class MessageOperationBottomSheet(private var listener: (MessageOperati
 				// Delete rows use red for both the title and the icon tint. Other rows keep the
 				// secondary icon tint and the primary text color.
 				if(item.messageAction == MessageAction.Delete){
-					val color = ViewUtils2.getColor(context, ColorRes.siq_chillie_red)
+					val color = ThemeUtils.getColor(context, ColorRes.siq_chillie_red)
 					title.setTextColor(color)
 					icon.drawable.setDrawableTint(color)
 				} else {
-					title.setTextColor(ViewUtils2.getColor(binding.root.context, ColorRes.siq_text_primary_color))
+					title.setTextColor(ThemeUtils.getColor(binding.root.context, ColorRes.siq_text_primary_color))
 				}
 			}
 		}
@@ -262,9 +262,9 @@ internal class MessageOperationBottomSheet(private var listener: (MessageOperati
 				adapter = this@MessageOperationBottomSheet.adapter
 				layoutManager = LinearLayoutManager(root.context)
 			}
-			sheetContainer.setRoundedStroke(4.dpToPx(), ViewUtils2.getColor(context, ColorRes.siq_outline_grey))
+			sheetContainer.setRoundedStroke(4.dpToPx(), ThemeUtils.getColor(context, ColorRes.siq_outline_grey))
 			val radius = 28.dpToPx()
-			root.setRoundedBackground(floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f), null, ViewUtils2.getColor(root.context, ColorRes.siq_bottom_sheet_background))
+			root.setRoundedBackground(floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f), null, ThemeUtils.getColor(root.context, ColorRes.siq_bottom_sheet_background))
 		}
 
 		return binding.root

@@ -20,7 +20,7 @@ import com.zoho.livechat.android.modules.messages.domain.usecases.SyncMessagesTr
 import com.zoho.livechat.android.modules.uts.ui.helpers.WaitingChatStore
 import com.zoho.livechat.android.provider.ConversationProvider
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.ViewUtils2
+import com.zoho.livechat.android.utils.ThemeUtils
 import com.zoho.salesiqembed.ktx.isNotNull
 import com.zoho.salesiqembed.ktx.showSubtitle
 import com.zoho.salesiqembed.ktx.toIntValue
@@ -251,7 +251,7 @@ internal class ChatBroadcastHandler(
                     // The link starts one character after part1 to skip the joining space. For a
                     // 40-character part1, the span runs from index 41 to the end.
                     combined.setSpan(linkSpan, part1.length + 1, combined.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    combined.setSpan(ForegroundColorSpan(ViewUtils2.getAccentColor(fragment.activity)), part1.length + 1, combined.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                    combined.setSpan(ForegroundColorSpan(ThemeUtils.getAccentColor(fragment.activity)), part1.length + 1, combined.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                     combined
                 } else {
                     part1
@@ -272,7 +272,7 @@ internal class ChatBroadcastHandler(
                     { _, _ ->
                         TranslateConsentRequest(fragment.currentChat?.visitorid, lang, false).execute()
                     },
-                    ViewUtils2.getColor(fragment.activity, ColorRes.siq_chillie_red),
+                    ThemeUtils.getColor(fragment.activity, ColorRes.siq_chillie_red),
                     null,
                     null,
                     false

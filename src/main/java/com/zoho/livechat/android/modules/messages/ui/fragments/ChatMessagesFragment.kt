@@ -39,7 +39,7 @@ import com.zoho.livechat.android.IdRes
 import com.zoho.livechat.android.LayoutIds
 import com.zoho.livechat.android.StringRes
 import com.zoho.livechat.android.config.ChatConfig
-import com.zoho.livechat.android.config.ChatConfig2
+import com.zoho.livechat.android.config.ChatState
 import com.zoho.livechat.android.api.VisitorFormFetcher
 import com.zoho.livechat.android.models.VisitorForm
 import com.zoho.livechat.android.modules.common.ui.dialogs.DialogUtils
@@ -335,7 +335,7 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
 
     /** The picture is cached under that name and sent as the visitor's image. */
     private fun sendPicture(picture: Bitmap, name: String, format: Bitmap.CompressFormat, mimeType: String) {
-        val time = ChatConfig2.getCurrentTime()
+        val time = ChatState.getCurrentTime()
         val file = File(requireContext().cacheDir, FileNameUtil.getFileName(name, time))
         file.outputStream().use { picture.compress(format, 90, it) }
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
@@ -356,7 +356,7 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             if (chat != null && chat.rchatid == null) {
                 // A chat not open yet opens with its first file, uploaded on its own
-                val time = ChatConfig2.getCurrentTime()
+                val time = ChatState.getCurrentTime()
                 val file = attachmentCacheWriter(stream!!, name, time) ?: return@launch
                 withContext(Dispatchers.Main) { UploadAction(this@ChatMessagesFragment, Message(time.toString(), chat.chid, content = file.path)).invoke() }
             } else {

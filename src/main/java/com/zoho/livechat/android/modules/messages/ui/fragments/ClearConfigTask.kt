@@ -1,10 +1,10 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
-import com.zoho.livechat.android.config.ChatConfig2
+import com.zoho.livechat.android.config.ChatState
 
 class ClearConfigTask() {
     /**
-     * Called as ClearConfigTask()(), it clears ChatConfig2.
+     * Called as ClearConfigTask()(), it forgets the SDK's settings (ChatState.clear).
      */
-    operator fun invoke() = ChatConfig2.clear()
+    operator fun invoke() = ChatState.clear()
 }

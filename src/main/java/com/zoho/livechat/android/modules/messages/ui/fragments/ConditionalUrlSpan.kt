@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.ViewUtils2
+import com.zoho.livechat.android.utils.ThemeUtils
 import com.zoho.salesiqembed.ktx.isValid
 
 internal class ConditionalUrlSpan(private val url: String, private val fragment: ChatMessagesFragment) : ClickableSpan() {
@@ -19,7 +19,7 @@ internal class ConditionalUrlSpan(private val url: String, private val fragment:
         // The accent colour needs a valid context; when the fragment is detached, black is used
         // instead.
         if (fragment.context.isValid()) {
-            ds.color = ViewUtils2.getAccentColor(fragment.context)
+            ds.color = ThemeUtils.getAccentColor(fragment.context)
         } else {
             ds.color = Color.BLACK
         }

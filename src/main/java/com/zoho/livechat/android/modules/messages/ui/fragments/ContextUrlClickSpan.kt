@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.ViewUtils2
+import com.zoho.livechat.android.utils.ThemeUtils
 
 internal class ContextUrlClickSpan(private val url: String, private val fragment: ChatMessagesFragment) : ClickableSpan() {
     override fun onClick(widget: View) {
@@ -17,7 +17,7 @@ internal class ContextUrlClickSpan(private val url: String, private val fragment
         super.updateDrawState(ds)
         // A detached fragment has no context; fall back to black so drawing still works.
         fragment.context?.let {
-            ds.color = ViewUtils2.getAccentColor(it)
+            ds.color = ThemeUtils.getAccentColor(it)
         } ?: run {
             ds.color = Color.BLACK
         }

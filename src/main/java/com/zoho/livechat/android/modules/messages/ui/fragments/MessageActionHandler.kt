@@ -8,7 +8,7 @@ import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageAction
 import com.zoho.livechat.android.modules.messages.ui.bottomsheets.MessageOperationBottomSheet.MessageOperationData
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.ViewUtils2
+import com.zoho.livechat.android.utils.ThemeUtils
 import com.zoho.salesiqembed.ktx.isNotNullOrEmpty
 
 internal class MessageActionHandler(
@@ -41,7 +41,7 @@ internal class MessageActionHandler(
                         positiveButtonText = fragment.getString(
                             StringRes.mobilisten_delete_message_alert_dialog_positive_button
                         ),
-                        positiveButtonTextColor = ViewUtils2.getColor(
+                        positiveButtonTextColor = ThemeUtils.getColor(
                             context = fragment.activity,
                             color = ColorRes.siq_chillie_red
                         ),

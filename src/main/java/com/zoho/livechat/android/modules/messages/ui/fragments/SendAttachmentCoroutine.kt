@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import com.zoho.livechat.android.config.ChatConfig2
+import com.zoho.livechat.android.config.ChatState
 import com.zoho.livechat.android.modules.messages.domain.entities.AttachmentSource
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.utils.FileNameUtil
@@ -26,7 +26,7 @@ internal suspend fun sendAttachment(
     isVoiceNote: Boolean,
 ) {
     // This one timestamp names the cached file and later becomes the message's localID.
-    val fileTimeStamp = currentTime ?: ChatConfig2.getCurrentTime()
+    val fileTimeStamp = currentTime ?: ChatState.getCurrentTime()
     val file = when {
         attachmentFile != null -> attachmentFile
         // A given file always wins; the stream is copied to the cache only when no file was

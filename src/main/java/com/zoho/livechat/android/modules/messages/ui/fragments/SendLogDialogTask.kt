@@ -2,7 +2,7 @@ package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.content.DialogInterface
 
-import com.zoho.livechat.android.config.ChatConfig2
+import com.zoho.livechat.android.config.ChatState
 import com.zoho.livechat.android.ui.RequestLogDialog
 import com.zoho.salesiqembed.ktx.isValid
 
@@ -25,7 +25,7 @@ internal class SendLogDialogTask(
                             fragment.viewModel.sendLog(
                                 fragment.getCurrentChat()?.convID,
                                 fragment.getCurrentChat()?.chid,
-                                ChatConfig2.getCurrentTime().toString(),
+                                ChatState.getCurrentTime().toString(),
                                 list.mapTo(ArrayList()) { it.toString() }
                             )
                         }

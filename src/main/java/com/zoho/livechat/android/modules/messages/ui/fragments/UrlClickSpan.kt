@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 import com.zoho.livechat.android.utils.LiveChatUtil
-import com.zoho.livechat.android.utils.ViewUtils2
+import com.zoho.livechat.android.utils.ThemeUtils
 
 internal class UrlClickSpan(private val url: String, private val fragment: ChatMessagesFragment) : ClickableSpan() {
     override fun onClick(widget: View) {
@@ -16,7 +16,7 @@ internal class UrlClickSpan(private val url: String, private val fragment: ChatM
         super.updateDrawState(ds)
         // The accent colour is read from fragment.activity on every redraw, not when the span is
         // built.
-        ds.color = ViewUtils2.getAccentColor(fragment.activity)
+        ds.color = ThemeUtils.getAccentColor(fragment.activity)
         ds.isUnderlineText = true
     }
 }

@@ -6,7 +6,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import java.util.concurrent.ConcurrentHashMap
 
-object ChatConfig2 {
+/**
+ * What the SDK keeps while it runs, beside its settings (ChatConfig): the launcher window shown over
+ * each activity and whether the launcher is kept off the screen; it also reads the clock and forgets
+ * the settings.
+ */
+object ChatState {
 
     @JvmStatic
     fun getCurrentTime(): Long = System.currentTimeMillis()

@@ -7,7 +7,8 @@ import com.zoho.livechat.android.ColorRes
 import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.salesiqembed.ktx.resolveColor
 
-object ViewUtils2 {
+/** The colours, shapes and theme of the SDK's views. */
+object ThemeUtils {
 
     @JvmStatic
     fun getAccentColor(context: Context?): Int = getColor(context, ColorRes.colorAccent)
