@@ -40,21 +40,21 @@ public class ChatTranscriptEmailExport extends Thread {
     public void run() {
         try {
             // chatId is not part of the path; it only tags the broadcast and the callbacks.
-            String urlString = ApiConstants.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/mail", new Object[]{LiveChatUtil.getScreenName(), this.conversationId});
+            String urlString = ApiConstants.getBaseUrl() + String.format("/visitor/v2/%1$s/conversations/%2$s/mail", LiveChatUtil.getScreenName(), this.conversationId);
             HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(urlString).openConnection());
             connection = LiveChatUtil.getCommonHeaders(connection);
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            Map<String, String> postData = new HashMap();
+            Map<String, String> postData = new HashMap<>();
             postData.put("to_address", this.emailAddresses.toString());
             postData.put("data", "messages");
             SalesIQExtensionsKt.writeParams(connection.getOutputStream(), postData);
 
             int responseCode = connection.getResponseCode();
             // Only 204 counts as success; any other status, even 200, takes the error path.
-            if(responseCode == 204) {
+            if(responseCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 Intent intent = new Intent("receivelivechat");
                 intent.putExtra("message", "refreshchat");
                 intent.putExtra("chid", chatId);

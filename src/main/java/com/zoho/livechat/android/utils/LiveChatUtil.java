@@ -18,7 +18,6 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -27,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.zoho.livechat.android.StringRes;
 import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.models.SalesIQChat;
 import com.zoho.salesiqembed.ktx.DrawableExtensions;

@@ -39,7 +39,7 @@ internal object ResourcesRemote {
             writeParams(connection.outputStream, params)
         }
         val status = connection.responseCode
-        Answer(status, if (status == 200) parse(JSONObject(readAsString(connection.inputStream)).getJSONObject("data")) else null)
+        Answer(status, if (status == HttpURLConnection.HTTP_OK) parse(JSONObject(readAsString(connection.inputStream)).getJSONObject("data")) else null)
     } catch (e: Exception) {
         LiveChatUtil.log(e)
         Answer(-1, null)

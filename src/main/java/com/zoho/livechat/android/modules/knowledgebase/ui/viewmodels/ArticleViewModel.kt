@@ -10,6 +10,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.withContext
+import java.net.HttpURLConnection
 
 /** One article screen's article, as the server last sent it, and how its syncing went. */
 class ArticleViewModel : ViewModel() {
@@ -34,7 +35,7 @@ class ArticleViewModel : ViewModel() {
         if (answer.data != null) {
             resource.value = answer.data
         }
-        syncStates.emit(if (answer.data != null) SyncState.Synced else if (answer.status == 404) SyncState.Deleted else SyncState.Failed)
+        syncStates.emit(if (answer.data != null) SyncState.Synced else if (answer.status == HttpURLConnection.HTTP_NOT_FOUND) SyncState.Deleted else SyncState.Failed)
     }
 
     /** The visitor's vote on the article; the article with its new counts, or null when it failed. */
