@@ -65,7 +65,7 @@ public class VisitorFormFetcher extends Thread {
             int responseCode = httpConnection.getResponseCode();
             LiveChatUtil.log("Form: API resp code: " + responseCode);
 
-            if(responseCode == 200){
+            if(responseCode == HttpURLConnection.HTTP_OK){
                 String response = InputStreamExtensions.readAsString(httpConnection.getInputStream());
                 LiveChatUtil.log("Form: API resp: " + response);
 
@@ -73,8 +73,8 @@ public class VisitorFormFetcher extends Thread {
                 // shape throws, and the catch below absorbs it.
                 ArrayList<Hashtable<String, Object>> result = (ArrayList<Hashtable<String, Object>>) WmsResponseParser.parse(response);
                 Hashtable<String, Object> responseMap = result.get(0);
-                Hashtable<String,Object> _result =  (Hashtable<String, Object>) responseMap.get("objString");
-                Hashtable<String,Object> formObject = (Hashtable<String, Object>) _result.get("form");
+                Hashtable<String,Object> objString =  (Hashtable<String, Object>) responseMap.get("objString");
+                Hashtable<String,Object> formObject = (Hashtable<String, Object>) objString.get("form");
 
                 // Only a present but empty form marks the form as empty.
                 if (formObject != null && formObject.isEmpty()) {

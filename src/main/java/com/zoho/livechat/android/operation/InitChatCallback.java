@@ -10,14 +10,14 @@ import kotlin.jvm.functions.Function0;
  * again.
  */
 public final class InitChatCallback implements Function0 {
-    public final InitListener $initListener;
+    public final InitListener initListener;
 
     public InitChatCallback(InitListener initListener, InitConfig initConfig) {
-        this.$initListener = initListener;
+        this.initListener = initListener;
     }
 
     @Override
     public final Object invoke() {
-        return ApplicationManager.notifyInitListener(this.$initListener, null);
+        return ApplicationManager.notifyInitListener(this.initListener, null);
     }
 }

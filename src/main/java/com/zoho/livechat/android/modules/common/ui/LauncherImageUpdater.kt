@@ -22,11 +22,11 @@ object LauncherImageUpdater {
      * @param textView The TextView to display the unread count badge
      */
     suspend fun update(textView: TextView) {
-        val chatids = LiveChatUtil.getConnectedChatIds()
+        val chatIds = LiveChatUtil.getConnectedChatIds()
         // The operator photo is used only when exactly one chat is connected; zero or several
         // chats fall back to the default image.
-        if (LiveChatUtil.canShowOperatorImageInLauncher() && chatids.size == 1) {
-            val chat = LiveChatUtil.getChat(chatids[0])
+        if (LiveChatUtil.canShowOperatorImageInLauncher() && chatIds.size == 1) {
+            val chat = LiveChatUtil.getChat(chatIds[0])
             // Only the view updates switch to the main thread; the chat and unread-count lookups
             // run on the caller's dispatcher.
             withContext(Dispatchers.Main) {
@@ -38,9 +38,9 @@ object LauncherImageUpdater {
             }
         }
         // The badge is updated after the image, as the last step.
-        val cnt = NotificationHelper.unreadCount()
+        val unreadCount = NotificationHelper.unreadCount()
         withContext(Dispatchers.Main) {
-            showLauncherImage(cnt, textView)
+            showLauncherImage(unreadCount, textView)
         }
     }
 

@@ -567,26 +567,26 @@ internal object LauncherManager {
     @JvmStatic
     fun updateDragDismiss(): Boolean {
         var isPresentable: Boolean
-        var isDismissbale: Boolean
+        var isDismissible: Boolean
         var isValidated: Boolean
         // With a custom launcher set, dismissibility follows embedding and business-hours checks.
         // Presentability then also depends on the custom visibility mode.
         if (isCustomLauncherSet) {
             isPresentable = LiveChatUtil.isEmbedAllowed() && !LiveChatUtil.isSDKDisabledWithOutsideBusinessHoursAndOffline()
-            isDismissbale = isPresentable
+            isDismissible = isPresentable
             isValidated = true
         } else {
             isPresentable = false
-            isDismissbale = false
+            isDismissible = false
             isValidated = false
         }
         if (!isValidated && (!LiveChatUtil.isSupportedVersion() || !LiveChatUtil.isEmbedAllowed() || !LiveChatUtil.isAppEnabled())) {
             isPresentable = false
-            isDismissbale = false
+            isDismissible = false
             isValidated = true
         }
         if (!isValidated) {
-            isDismissbale = !LiveChatUtil.isSDKDisabledWithOutsideBusinessHoursAndOffline() && LiveChatUtil.isChatEnabled() && !MobilistenUtil.isSdkRestricted() && !LiveChatGlobals.isChatUnavailable()
+            isDismissible = !LiveChatUtil.isSDKDisabledWithOutsideBusinessHoursAndOffline() && LiveChatUtil.isChatEnabled() && !MobilistenUtil.isSdkRestricted() && !LiveChatGlobals.isChatUnavailable()
         }
         if (isPresentable) {
             isPresentable = when (getCustomLauncherVisibility()) {
@@ -600,7 +600,7 @@ internal object LauncherManager {
         }
         // Returns dismissibility. The presentability result is used only for the listener
         // notification.
-        return isDismissbale
+        return isDismissible
     }
 
     @JvmStatic
@@ -663,18 +663,18 @@ internal object LauncherManager {
 
             // The listener is reused so an in-progress drag survives a relayout. Initial X and Y
             // are seeded only when a new listener is created.
-            var animationHelper = launcherViews.touchListener
-            if (animationHelper == null) {
-                animationHelper = LauncherTouchListener(layout, dismissBottom)
+            var touchListener = launcherViews.touchListener
+            if (touchListener == null) {
+                touchListener = LauncherTouchListener(layout, dismissBottom)
                 LauncherTouchListener.setInitialX(launcherViews.launcherParams?.x.orZero())
                 LauncherTouchListener.setInitialY(launcherViews.launcherParams?.y.orZero())
                 LiveChatUtil.log("Launcher new onTouch")
-                launcherViews.touchListener = animationHelper
+                launcherViews.touchListener = touchListener
                 launcherMap[activity.hashCode()] = launcherViews
             }
             launcherMap[activity.hashCode()] = launcherViews
 
-            launcherLayout.setOnTouchListener(animationHelper)
+            launcherLayout.setOnTouchListener(touchListener)
             return
         }
         launcherViews.launcherLayout?.setOnClickListener {
@@ -687,20 +687,20 @@ internal object LauncherManager {
     }
 
     // Adds the scrim and the drag to dismiss views; returns true when a view was newly added
-    private suspend fun setupDragDismiss(launcherState: LauncherViews?): Boolean {
+    private suspend fun setupDragDismiss(launcherViews: LauncherViews?): Boolean {
         var isViewAdded = false
         // Nothing is added when drag dismissing is off, the launcher is already dismissed or no
         // views are tracked.
-        if (!isDragDismissEnabled() || LiveChatGlobals.isLauncherDismissed() || launcherState == null) {
+        if (!isDragDismissEnabled() || LiveChatGlobals.isLauncherDismissed() || launcherViews == null) {
             return isViewAdded
         }
         val theme = ContextThemeWrapper(getApplication(), ZohoSalesIQ.getStyleForCurrentThemeMode())
-        if (launcherState.scrimView == null) {
+        if (launcherViews.scrimView == null) {
             isViewAdded = true
             val scrimParams = WindowManager.LayoutParams()
-            launcherState.scrimParams = scrimParams
+            launcherViews.scrimParams = scrimParams
             val scrimView = LayoutInflater.from(theme).inflate(R.layout.siq_drag_to_dismiss_scrim_view, null)
-            launcherState.scrimView = scrimView
+            launcherViews.scrimView = scrimView
             scrimView.setGradientBackground(
                 GradientDrawable.Orientation.BOTTOM_TOP,
                 intArrayOf(
@@ -718,13 +718,13 @@ internal object LauncherManager {
         }
         // The short pause separates adding the scrim from adding the drag view above it.
         delay(10)
-        if (launcherState.dragToDismissView == null) {
+        if (launcherViews.dragToDismissView == null) {
             isViewAdded = true
             val dragToDismissView = LayoutInflater.from(theme).inflate(R.layout.siq_drag_to_dismiss_view, null)
-            launcherState.dragToDismissView = dragToDismissView
-            launcherState.dragToDismissTextView = dragToDismissView.findViewById(R.id.drag_here_to_dismiss_text_view)
+            launcherViews.dragToDismissView = dragToDismissView
+            launcherViews.dragToDismissTextView = dragToDismissView.findViewById(R.id.drag_here_to_dismiss_text_view)
             val dragToDismissParams = WindowManager.LayoutParams()
-            launcherState.dragToDismissParams = dragToDismissParams
+            launcherViews.dragToDismissParams = dragToDismissParams
             dragToDismissParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             dragToDismissParams.type = WindowManager.LayoutParams.TYPE_APPLICATION
             dragToDismissParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL

@@ -76,7 +76,7 @@ class JwtDataRepository private constructor() : JwtRepository {
      */
     override suspend fun logout(): ApiResult<*> {
         val token = local.jwt ?: return ApiResult.Error(null, "No token is saved")
-        return remote.postJwtTokenDetailed(LiveChatUtil.getScreenName(), LiveChatUtil.getAppID(), token.token).toApiResult()
+        return remote.postJwtLogout(LiveChatUtil.getScreenName(), LiveChatUtil.getAppID(), token.token).toApiResult()
             .also { if (it.isSuccess) clearJwtToken() }
     }
 

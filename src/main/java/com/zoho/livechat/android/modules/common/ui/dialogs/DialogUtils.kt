@@ -262,7 +262,7 @@ object DialogUtils {
      * AlertDialogBaseTheme.
      */
     fun getDialogTheme(context: Context): Int = run {
-        var customThemeBuilder = R.style.AlertDialogBaseTheme
+        var theme = R.style.AlertDialogBaseTheme
         if (ZohoLiveChat.getApplicationManager() != null) {
             val prefs = ChatConfig.getPreferences()
             if (prefs != null) {
@@ -277,11 +277,11 @@ object DialogUtils {
                         themeName == "Dark"
                     }
                 } else {
-                    customThemeBuilder = ZohoSalesIQ.getTheme()
+                    theme = ZohoSalesIQ.getTheme()
                 }
             }
         }
-        customThemeBuilder
+        theme
     }
 
     fun setButtonStyle(button: MobilistenTextView, textColor: Int?, backgroundColorRes: Int) {

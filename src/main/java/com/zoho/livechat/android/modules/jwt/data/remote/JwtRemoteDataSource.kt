@@ -19,7 +19,7 @@ internal class JwtRemoteDataSource {
         JsonSerializer.getRetrofit().create(JwtRemoteApi::class.java)
 
     suspend fun postJwtToken(
-        url: String,
+        screenName: String,
         appId: String,
         token: String
     ): SalesIQResponse<*> {
@@ -28,20 +28,20 @@ internal class JwtRemoteDataSource {
         val result = runCatching {
 
             val response = jwtService.authenticate(
-                url,
+                screenName,
                 buildRequestBody(token, appId)
             )
 
             // For an unsuccessful status, a parsed server error with its status code is preferred;
             // otherwise the error body's text becomes an exception.
             if (!response.isSuccessful) {
-                val errorBodyString = response.errorBody()
+                val errorBody = response.errorBody()
                     ?: return@runCatching null
 
                 val parsedError = ResponseErrorParser.parseError(response, JsonSerializer.getGson())
                     ?.let { SalesIQResponse.fromError(it, response.code()) }
 
-                return parsedError ?: SalesIQResponse.fromThrowable(Exception(errorBodyString.string()))
+                return parsedError ?: SalesIQResponse.fromThrowable(Exception(errorBody.string()))
             }
 
             // A successful response with no body still counts as success, with null data.
@@ -87,26 +87,26 @@ internal class JwtRemoteDataSource {
      * Posts the same body to the logout endpoint and maps the response exactly as postJwtToken
      * does.
      */
-    suspend fun postJwtTokenDetailed(
-        url: String,
+    suspend fun postJwtLogout(
+        screenName: String,
         appId: String,
         token: String
     ): SalesIQResponse<*> {
         val result = runCatching {
 
             val response = jwtService.logout(
-                url,
+                screenName,
                 buildRequestBody(token, appId)
             )
 
             if (!response.isSuccessful) {
-                val errorBodyString = response.errorBody()
+                val errorBody = response.errorBody()
                     ?: return@runCatching null
 
                 val parsedError = ResponseErrorParser.parseError(response, JsonSerializer.getGson())
                     ?.let { SalesIQResponse.fromError(it, response.code()) }
 
-                return parsedError ?: SalesIQResponse.fromThrowable(Exception(errorBodyString.string()))
+                return parsedError ?: SalesIQResponse.fromThrowable(Exception(errorBody.string()))
             }
 
             val responseBody = response.body()

@@ -12,9 +12,9 @@ public enum JwtCallType {
      * Entries follow declaration order, so reordering the constants changes their ordinals and the
      * getEntries() order.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }

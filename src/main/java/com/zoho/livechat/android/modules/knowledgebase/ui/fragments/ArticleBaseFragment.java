@@ -77,15 +77,15 @@ public final class ArticleBaseFragment extends BaseFragment {
     }
 
     public final boolean isArticleVisible() {
-        Boolean valueOf;
+        Boolean articleVisible;
         ArticleFragment topArticleFragment = getTopArticleFragment();
         if (topArticleFragment != null) {
-            valueOf = Boolean.valueOf(topArticleFragment.isArticleVisible());
+            articleVisible = Boolean.valueOf(topArticleFragment.isArticleVisible());
         } else {
-            valueOf = null;
+            articleVisible = null;
         }
         // A missing ArticleFragment counts as false rather than null.
-        return SalesIQExtensionsKt.isTrue(valueOf);
+        return SalesIQExtensionsKt.isTrue(articleVisible);
     }
 
     /**
@@ -125,9 +125,8 @@ public final class ArticleBaseFragment extends BaseFragment {
                 break;
             }
         }
-        Fragment fragment2 = fragment;
-        if (fragment2 instanceof ArticleFragment) {
-            return (ArticleFragment) fragment2;
+        if (fragment instanceof ArticleFragment) {
+            return (ArticleFragment) fragment;
         }
         return null;
     }
@@ -145,7 +144,7 @@ public final class ArticleBaseFragment extends BaseFragment {
 
     public final boolean hasActiveArticle() {
         Fragment fragment;
-        Boolean bool;
+        Boolean activeArticle;
         List<Fragment> fragments = getChildFragmentManager().getFragments();
         ListIterator<Fragment> listIterator = fragments.listIterator(fragments.size());
         while (true) {
@@ -161,11 +160,11 @@ public final class ArticleBaseFragment extends BaseFragment {
         }
         ArticleFragment articleFragment = fragment instanceof ArticleFragment ? (ArticleFragment) fragment : null;
         if (articleFragment != null) {
-            bool = Boolean.valueOf(articleFragment.hasActiveArticle());
+            activeArticle = Boolean.valueOf(articleFragment.hasActiveArticle());
         } else {
-            bool = null;
+            activeArticle = null;
         }
-        return SalesIQExtensionsKt.isTrue(bool);
+        return SalesIQExtensionsKt.isTrue(activeArticle);
     }
 
     @Override

@@ -12,9 +12,9 @@ class UtsRemoteDataSource {
     /**
      * Never throws; every outcome, including thrown exceptions, becomes a SalesIQResponse.
      */
-    suspend fun sendUtsRequest(recordId: String, triggerType: String): SalesIQResponse<*> {
+    suspend fun sendUtsRequest(screenName: String, uvid: String): SalesIQResponse<*> {
         return try {
-            val response = service.triggerVisitor(recordId, triggerType)
+            val response = service.triggerVisitor(screenName, uvid)
             if (response.isSuccessful) {
                 // A successful response without a body yields a data-less response with the status
                 // code, not an error.
