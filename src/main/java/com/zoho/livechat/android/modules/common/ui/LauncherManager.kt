@@ -64,7 +64,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import java.util.Hashtable
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
@@ -195,9 +194,8 @@ internal object LauncherManager {
             // An activity listed in the chat configuration uses its stored flag, where null counts
             // as false. Unlisted activities show the launcher.
             isPresentable = if (activity !is ChatActivity && !isLauncherHidden && !LiveChatUtil.isSDKDisabledWithOutsideBusinessHoursAndOffline() && LiveChatUtil.isChatEnabled() && !MobilistenUtil.isSdkRestricted() && !LiveChatGlobals.isChatUnavailable()) {
-                @Suppress("UNCHECKED_CAST")
                 val activityMap: Map<String?, Boolean?> =
-                    (ZohoLiveChat.getApplicationManager()?.getActivityConfigurations()?.get(ModuleType.CHAT) as Hashtable<String?, Boolean?>?)
+                    ZohoLiveChat.getApplicationManager()?.getActivityConfigurations()?.get(ModuleType.CHAT)
                         ?: emptyMap()
                 val activityName = activity?.javaClass?.canonicalName
                 if (activityMap.containsKey(activityName)) {
