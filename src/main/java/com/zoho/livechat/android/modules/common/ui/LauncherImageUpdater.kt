@@ -50,7 +50,7 @@ object LauncherImageUpdater {
      */
     private fun loadOperatorImage(chat: SalesIQChat?) {
         if (chat == null) return loadDefaultImage()
-        val imageView = LauncherManager.getCurrentLauncherState()?.launcherImageView ?: return
+        val imageView = LauncherManager.getCurrentLauncherViews()?.launcherImageView ?: return
         // An earlier chat's photo still on its way is dropped
         Glide.with(imageView).clear(imageView)
         imageView.setImageResource(R.drawable.siq_launcher_operator)
@@ -61,7 +61,7 @@ object LauncherImageUpdater {
 
     /** The icon the host set (LauncherManager.setLauncherIcon), else the SDK's own. */
     private fun loadDefaultImage() {
-        val imageView = LauncherManager.getCurrentLauncherState()?.launcherImageView ?: return
+        val imageView = LauncherManager.getCurrentLauncherViews()?.launcherImageView ?: return
         // An operator's photo still on its way is dropped
         Glide.with(imageView).clear(imageView)
         val icon = LauncherManager.getLauncherState()?.getIcon()

@@ -147,7 +147,7 @@ internal object LauncherManager {
                 if (state.getMode() != 2) {
                     return
                 }
-                val launcherImageView = getCurrentLauncherState()?.launcherImageView ?: return
+                val launcherImageView = getCurrentLauncherViews()?.launcherImageView ?: return
                 // getY() is a ratio of the display height. Example: 0.9 on a 2000 px display puts
                 // the top at 1800, and the centre adds half the measured height.
                 val launcherY = state.getY() * ChatConfig.getDisplayHeight()
@@ -642,7 +642,7 @@ internal object LauncherManager {
                 removeLauncherViews(null)
             } else {
                 LiveChatGlobals.setLauncherDismissed(false)
-                val launcher = getCurrentLauncherState()
+                val launcher = getCurrentLauncherViews()
                 setupDragDismiss(launcher)
                 refreshChatBubble(true)
             }
@@ -789,7 +789,7 @@ internal object LauncherManager {
 
     fun dismissLauncherView(needToCloseAnimate: Boolean, needToOpenAnimate: Boolean, needToReset: Boolean = false) {
         getCoroutineScope().launch {
-            val launcherViews = getCurrentLauncherState() ?: return@launch
+            val launcherViews = getCurrentLauncherViews() ?: return@launch
             // needToCloseAnimate true shows the scrim and drag view, and false hides them.
             // needToReset sets the text alpha to 0 while the launcher sits on the target.
             val visibility = if (needToCloseAnimate) View.VISIBLE else View.GONE
@@ -827,7 +827,7 @@ internal object LauncherManager {
         return ApplicationManager.getCurrentActivity()
     }
 
-    fun getCurrentLauncherState(): LauncherViews? {
+    fun getCurrentLauncherViews(): LauncherViews? {
         return if (getActivity() != null) {
             launcherMap[getActivity().hashCode()]
         } else {
@@ -862,7 +862,7 @@ internal object LauncherManager {
             val animator = ValueAnimator.ofPropertyValuesHolder(xHolder, yHolder)
             animator.interpolator = AccelerateInterpolator()
             animator.addUpdateListener { animation ->
-                val launcherViews = getCurrentLauncherState()
+                val launcherViews = getCurrentLauncherViews()
                 if (launcherViews != null) {
                     launcherViews.launcherParams?.x = animation.getAnimatedValue("x") as Int
                     launcherViews.launcherParams?.y = animation.getAnimatedValue("y") as Int
@@ -883,7 +883,7 @@ internal object LauncherManager {
             val backgroundView = getDismissBackgroundView()!!
             val params = backgroundView.layoutParams as? ViewGroup.MarginLayoutParams
             if (params != null) {
-                val resources = getCurrentLauncherState()?.dragToDismissView?.resources
+                val resources = getCurrentLauncherViews()?.dragToDismissView?.resources
                 if (resources != null) {
                     resources.getDimension(R.dimen.launcher_dismiss_view_expanded_size)
                     // Zero margins let the background fill its container, which marks the launcher
@@ -896,7 +896,7 @@ internal object LauncherManager {
                 backgroundView.layoutParams = params
             }
             if (performHapticFeedback) {
-                getCurrentLauncherState()?.launcherLayout?.performHapticFeedback(
+                getCurrentLauncherViews()?.launcherLayout?.performHapticFeedback(
                     HapticFeedbackConstants.VIRTUAL_KEY,
                     HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING
                 )
@@ -923,7 +923,7 @@ internal object LauncherManager {
                 }
                 return true
             }
-            val launcherViews = getCurrentLauncherState() ?: return false
+            val launcherViews = getCurrentLauncherViews() ?: return false
             LiveChatUtil.log("Launcher " + event.action)
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -958,7 +958,7 @@ internal object LauncherManager {
                     LiveChatUtil.log("Launcher released")
                     isTouchEnabled = true
                     val isDragDismissEnabled = isDragDismissEnabled()
-                    if (getCurrentLauncherState() != null) {
+                    if (getCurrentLauncherViews() != null) {
                         if (isTouchOnLauncher(event) && !isDragActive) {
                             runCatching {
                                 LiveChatUtil.openChat(getActivity(), false, true, UTSUtil.shouldWaitForWidgetInteractionTrigger(), true)
@@ -1099,7 +1099,7 @@ internal object LauncherManager {
         fun getDismissBackgroundView(): View? {
             var view = dismissBackgroundView
             if (view == null) {
-                view = getCurrentLauncherState()?.dragToDismissView?.findViewById(R.id.siq_drag_to_dismiss_background_view)
+                view = getCurrentLauncherViews()?.dragToDismissView?.findViewById(R.id.siq_drag_to_dismiss_background_view)
                 dismissBackgroundView = view
             }
             return view
@@ -1114,8 +1114,8 @@ internal object LauncherManager {
             val location = IntArray(2)
             getDismissBackgroundView()?.getLocationOnScreen(location)
             LiveChatUtil.log(
-                "Launcher dragToDismissViewY " + location[1] + ' ' + getCurrentLauncherState() + ' ' +
-                    getCurrentLauncherState()?.dragToDismissView
+                "Launcher dragToDismissViewY " + location[1] + ' ' + getCurrentLauncherViews() + ' ' +
+                    getCurrentLauncherViews()?.dragToDismissView
             )
             // Example at 3x density: 2400 - (72 + 144 + 204) = 1980. The on-screen location is
             // only logged.
@@ -1123,7 +1123,7 @@ internal object LauncherManager {
         }
 
         private fun onDrag(event: MotionEvent) {
-            val launcherViews = getCurrentLauncherState() ?: return
+            val launcherViews = getCurrentLauncherViews() ?: return
             val launcherLayout = launcherViews.launcherLayout!!
             val measuredHeight = launcherLayout.measuredHeight
             val x = initialX + (event.rawX - touchDownRawX).toInt()
@@ -1215,11 +1215,11 @@ internal object LauncherManager {
             // comparing.
             val rawY = event.rawY - ChatConfig.getStatusBarHeight()
             val rawX = event.rawX
-            val launcherParams = getCurrentLauncherState()!!.launcherParams
+            val launcherParams = getCurrentLauncherViews()!!.launcherParams
             val verticalInset = getApplication().resources.getDimension(R.dimen.siq_12).toInt()
             val horizontalInset = getApplication().resources.getDimension(R.dimen.siq_16).toInt()
-            val measuredWidth = getCurrentLauncherState()!!.launcherLayout!!.measuredWidth
-            val measuredHeight = getCurrentLauncherState()!!.launcherLayout!!.measuredHeight
+            val measuredWidth = getCurrentLauncherViews()!!.launcherLayout!!.measuredWidth
+            val measuredHeight = getCurrentLauncherViews()!!.launcherLayout!!.measuredHeight
             if (launcherParams != null) {
                 val x = launcherParams.x
                 if (x + horizontalInset <= rawX && rawX <= x + measuredWidth - horizontalInset) {

@@ -12,20 +12,20 @@ import kotlinx.coroutines.launch
  * Dependencies are built lazily, so nothing is created until a member is first used.
  */
 internal object UiDependencies {
-    private val db by lazy {
-        // This reads the context from MobilistenInitProvider when db is first accessed, not when
-        // the object loads.
+    private val repository by lazy {
+        // This reads the context from MobilistenInitProvider when repository is first accessed, not
+        // when the object loads.
         CommonDataRepository.getInstance(MobilistenInitProvider.application())
     }
 
-    private val useCases by lazy {
-        PreferencesUseCase(db)
+    private val preferencesUseCase by lazy {
+        PreferencesUseCase(repository)
     }
 
     fun submitEntity(entity: ChatEntity) {
-        // Returns before the insert finishes. Callers get no result or failure.
+        // Returns before the entry is logged. Callers get no result or failure.
         scope().launch {
-            useCases.executeLogDebugInfo(entity)
+            preferencesUseCase.executeLogDebugInfo(entity)
         }
     }
 
