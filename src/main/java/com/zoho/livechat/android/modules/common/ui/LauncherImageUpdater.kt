@@ -22,11 +22,11 @@ object LauncherImageUpdater {
      * @param textView The TextView to display the unread count badge
      */
     suspend fun update(textView: TextView) {
-        val chatids = LiveChatUtil.getConnectedChatIds()
+        val chatIds = LiveChatUtil.getConnectedChatIds()
         // The operator photo is used only when exactly one chat is connected; zero or several
         // chats fall back to the default image.
-        if (LiveChatUtil.canShowOperatorImageInLauncher() && chatids.size == 1) {
-            val chat = LiveChatUtil.getChat(chatids[0])
+        if (LiveChatUtil.canShowOperatorImageInLauncher() && chatIds.size == 1) {
+            val chat = LiveChatUtil.getChat(chatIds[0])
             // Only the view updates switch to the main thread; the chat and unread-count lookups
             // run on the caller's dispatcher.
             withContext(Dispatchers.Main) {
@@ -38,9 +38,9 @@ object LauncherImageUpdater {
             }
         }
         // The badge is updated after the image, as the last step.
-        val cnt = NotificationHelper.unreadCount()
+        val unreadCount = NotificationHelper.unreadCount()
         withContext(Dispatchers.Main) {
-            showLauncherImage(cnt, textView)
+            showLauncherImage(unreadCount, textView)
         }
     }
 
@@ -50,7 +50,7 @@ object LauncherImageUpdater {
      */
     private fun loadOperatorImage(chat: SalesIQChat?) {
         if (chat == null) return loadDefaultImage()
-        val imageView = LauncherManager.getCurrentLauncherState()?.launcherImageView ?: return
+        val imageView = LauncherManager.getCurrentLauncherViews()?.launcherImageView ?: return
         // An earlier chat's photo still on its way is dropped
         Glide.with(imageView).clear(imageView)
         imageView.setImageResource(R.drawable.siq_launcher_operator)
@@ -61,7 +61,7 @@ object LauncherImageUpdater {
 
     /** The icon the host set (LauncherManager.setLauncherIcon), else the SDK's own. */
     private fun loadDefaultImage() {
-        val imageView = LauncherManager.getCurrentLauncherState()?.launcherImageView ?: return
+        val imageView = LauncherManager.getCurrentLauncherViews()?.launcherImageView ?: return
         // An operator's photo still on its way is dropped
         Glide.with(imageView).clear(imageView)
         val icon = LauncherManager.getLauncherState()?.getIcon()

@@ -38,7 +38,7 @@ import com.zoho.livechat.android.ModuleType
 import com.zoho.livechat.android.R
 import com.zoho.livechat.android.ZohoLiveChat
 import com.zoho.livechat.android.config.ChatConfig
-import com.zoho.livechat.android.config.ChatConfig2
+import com.zoho.livechat.android.config.ChatState
 import com.zoho.livechat.android.coroutines.AppCoroutineScopes
 import com.zoho.livechat.android.modules.common.domain.repositories.entities.SalesIQError
 import com.zoho.livechat.android.modules.common.ui.lifecycle.ActivityLifecycleTracker
@@ -49,7 +49,7 @@ import com.zoho.livechat.android.ui.activities.ChatActivity
 import com.zoho.livechat.android.utils.LiveChatGlobals
 import com.zoho.livechat.android.utils.LiveChatUtil
 import com.zoho.livechat.android.utils.MobilistenUtil
-import com.zoho.livechat.android.utils.ViewUtils2
+import com.zoho.livechat.android.utils.ThemeUtils
 import com.zoho.salesiqembed.ZohoSalesIQ
 import com.zoho.salesiqembed.android.tracking.UTSUtil
 import com.zoho.salesiqembed.ktx.getColorCompat
@@ -64,7 +64,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import java.util.Hashtable
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 
@@ -148,7 +147,7 @@ internal object LauncherManager {
                 if (state.getMode() != 2) {
                     return
                 }
-                val launcherImageView = getCurrentLauncherState()?.launcherImageView ?: return
+                val launcherImageView = getCurrentLauncherViews()?.launcherImageView ?: return
                 // getY() is a ratio of the display height. Example: 0.9 on a 2000 px display puts
                 // the top at 1800, and the centre adds half the measured height.
                 val launcherY = state.getY() * ChatConfig.getDisplayHeight()
@@ -195,9 +194,8 @@ internal object LauncherManager {
             // An activity listed in the chat configuration uses its stored flag, where null counts
             // as false. Unlisted activities show the launcher.
             isPresentable = if (activity !is ChatActivity && !isLauncherHidden && !LiveChatUtil.isSDKDisabledWithOutsideBusinessHoursAndOffline() && LiveChatUtil.isChatEnabled() && !MobilistenUtil.isSdkRestricted() && !LiveChatGlobals.isChatUnavailable()) {
-                @Suppress("UNCHECKED_CAST")
                 val activityMap: Map<String?, Boolean?> =
-                    (ZohoLiveChat.getApplicationManager()?.getActivityConfigurations()?.get(ModuleType.CHAT) as Hashtable<String?, Boolean?>?)
+                    ZohoLiveChat.getApplicationManager()?.getActivityConfigurations()?.get(ModuleType.CHAT)
                         ?: emptyMap()
                 val activityName = activity?.javaClass?.canonicalName
                 if (activityMap.containsKey(activityName)) {
@@ -248,9 +246,9 @@ internal object LauncherManager {
             AppCoroutineScopes.Mutexes.getLauncherMutex().withLock {
                 runCatching {
                     updateDragDismiss()
-                    if (activity != null && ChatConfig2.getLauncherSuppressedState().value != true) {
+                    if (activity != null && ChatState.getLauncherSuppressedState().value != true) {
                         LiveChatUtil.log("refreshChatBubble | activity name: " + activity.javaClass.canonicalName)
-                        val launcherParent = ChatConfig2.getLauncherView(activity)
+                        val launcherParent = ChatState.getLauncherView(activity)
                         var launcherImageView: ImageView? = null
                         var launcherBadgeView: TextView? = null
                         if (launcherParent != null) {
@@ -268,13 +266,13 @@ internal object LauncherManager {
                                 val theme = ContextThemeWrapper(launcherParent?.context, ZohoSalesIQ.getStyleForCurrentThemeMode())
                                 val actionShape = GradientDrawable()
                                 actionShape.shape = GradientDrawable.OVAL
-                                actionShape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_backgroundcolor))
+                                actionShape.setColor(ThemeUtils.getAttrColor(theme, R.attr.siq_launcher_backgroundcolor))
                                 actionShape.setSize(ChatConfig.dpToPx(2f), ChatConfig.dpToPx(2f))
                                 ViewCompat.setBackground(launcherImageView, actionShape)
 
                                 val shape = GradientDrawable()
                                 shape.shape = GradientDrawable.OVAL
-                                shape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
+                                shape.setColor(ThemeUtils.getAttrColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
                                 ViewCompat.setBackground(launcherBadgeView, shape)
 
                                 updateLauncherText(launcherBadgeView)
@@ -306,8 +304,8 @@ internal object LauncherManager {
     fun removeChatView(activity: Activity?) {
         runCatching {
             // Removal runs only when the suppressed state is exactly false; a null state skips it.
-            if (ChatConfig2.getLauncherSuppressedState().value == false && activity != null) {
-                val launcherParent = ChatConfig2.getLauncherView(activity)
+            if (ChatState.getLauncherSuppressedState().value == false && activity != null) {
+                val launcherParent = ChatState.getLauncherView(activity)
                 if (launcherParent != null) {
                     LiveChatUtil.log("removeChatView | remove launcher from windowManager: " + activity.javaClass.canonicalName)
                     dismissLauncherView(needToCloseAnimate = false, needToOpenAnimate = false)
@@ -321,7 +319,7 @@ internal object LauncherManager {
         }
         // Runs even when removal threw, so the activity never keeps a stale launcher reference and
         // a later show is not blocked.
-        ChatConfig2.clearLauncherView(activity)
+        ChatState.clearLauncherView(activity)
         isLauncherBusy = false
     }
 
@@ -419,13 +417,13 @@ internal object LauncherManager {
 
             val actionShape = GradientDrawable()
             actionShape.shape = GradientDrawable.OVAL
-            actionShape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_backgroundcolor))
+            actionShape.setColor(ThemeUtils.getAttrColor(theme, R.attr.siq_launcher_backgroundcolor))
             actionShape.setSize(ChatConfig.dpToPx(2f), ChatConfig.dpToPx(2f))
             ViewCompat.setBackground(launcherImageView, actionShape)
 
             val shape = GradientDrawable()
             shape.shape = GradientDrawable.OVAL
-            shape.setColor(ViewUtils2.getAttrColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
+            shape.setColor(ThemeUtils.getAttrColor(theme, R.attr.siq_launcher_unreadbadge_backgroundcolor))
             ViewCompat.setBackground(launcherBadgeView, shape)
 
             val parentLayoutParams = parentLayout.layoutParams as? FrameLayout.LayoutParams
@@ -435,7 +433,7 @@ internal object LauncherManager {
 
             // With no launcher registered for this activity, leftover drag-to-dismiss views are
             // dropped so setupDragDismiss adds fresh ones.
-            if (ChatConfig2.getLauncherView(activity) == null) {
+            if (ChatState.getLauncherView(activity) == null) {
                 removeLauncherViews(activity)
             }
             val isDragDismissViewAdded = setupDragDismiss(launcherViews)
@@ -451,7 +449,7 @@ internal object LauncherManager {
             } else {
                 // The launcher currently registered for this activity is kept here and removed
                 // only after the new one has been added.
-                previousLauncherView = ChatConfig2.getLauncherView(activity)
+                previousLauncherView = ChatState.getLauncherView(activity)
                 runCatching {
                     // The language falls back to the device default. If localising fails, the
                     // theme keeps its previous locale and the text below still resolves.
@@ -527,7 +525,7 @@ internal object LauncherManager {
                         }
                     }
                 }
-                ChatConfig2.setLauncherView(activity, launcherViews.launcherLayout)
+                ChatState.setLauncherView(activity, launcherViews.launcherLayout)
                 launcherMap[activity.hashCode()] = launcherViews
                 // Touch handling is wired only after the view is attached and registered in
                 // launcherMap, because setupLauncherTouch reads it from there.
@@ -567,26 +565,26 @@ internal object LauncherManager {
     @JvmStatic
     fun updateDragDismiss(): Boolean {
         var isPresentable: Boolean
-        var isDismissbale: Boolean
+        var isDismissible: Boolean
         var isValidated: Boolean
         // With a custom launcher set, dismissibility follows embedding and business-hours checks.
         // Presentability then also depends on the custom visibility mode.
         if (isCustomLauncherSet) {
             isPresentable = LiveChatUtil.isEmbedAllowed() && !LiveChatUtil.isSDKDisabledWithOutsideBusinessHoursAndOffline()
-            isDismissbale = isPresentable
+            isDismissible = isPresentable
             isValidated = true
         } else {
             isPresentable = false
-            isDismissbale = false
+            isDismissible = false
             isValidated = false
         }
         if (!isValidated && (!LiveChatUtil.isSupportedVersion() || !LiveChatUtil.isEmbedAllowed() || !LiveChatUtil.isAppEnabled())) {
             isPresentable = false
-            isDismissbale = false
+            isDismissible = false
             isValidated = true
         }
         if (!isValidated) {
-            isDismissbale = !LiveChatUtil.isSDKDisabledWithOutsideBusinessHoursAndOffline() && LiveChatUtil.isChatEnabled() && !MobilistenUtil.isSdkRestricted() && !LiveChatGlobals.isChatUnavailable()
+            isDismissible = !LiveChatUtil.isSDKDisabledWithOutsideBusinessHoursAndOffline() && LiveChatUtil.isChatEnabled() && !MobilistenUtil.isSdkRestricted() && !LiveChatGlobals.isChatUnavailable()
         }
         if (isPresentable) {
             isPresentable = when (getCustomLauncherVisibility()) {
@@ -600,7 +598,7 @@ internal object LauncherManager {
         }
         // Returns dismissibility. The presentability result is used only for the listener
         // notification.
-        return isDismissbale
+        return isDismissible
     }
 
     @JvmStatic
@@ -644,7 +642,7 @@ internal object LauncherManager {
                 removeLauncherViews(null)
             } else {
                 LiveChatGlobals.setLauncherDismissed(false)
-                val launcher = getCurrentLauncherState()
+                val launcher = getCurrentLauncherViews()
                 setupDragDismiss(launcher)
                 refreshChatBubble(true)
             }
@@ -663,18 +661,18 @@ internal object LauncherManager {
 
             // The listener is reused so an in-progress drag survives a relayout. Initial X and Y
             // are seeded only when a new listener is created.
-            var animationHelper = launcherViews.touchListener
-            if (animationHelper == null) {
-                animationHelper = LauncherTouchListener(layout, dismissBottom)
+            var touchListener = launcherViews.touchListener
+            if (touchListener == null) {
+                touchListener = LauncherTouchListener(layout, dismissBottom)
                 LauncherTouchListener.setInitialX(launcherViews.launcherParams?.x.orZero())
                 LauncherTouchListener.setInitialY(launcherViews.launcherParams?.y.orZero())
                 LiveChatUtil.log("Launcher new onTouch")
-                launcherViews.touchListener = animationHelper
+                launcherViews.touchListener = touchListener
                 launcherMap[activity.hashCode()] = launcherViews
             }
             launcherMap[activity.hashCode()] = launcherViews
 
-            launcherLayout.setOnTouchListener(animationHelper)
+            launcherLayout.setOnTouchListener(touchListener)
             return
         }
         launcherViews.launcherLayout?.setOnClickListener {
@@ -687,20 +685,20 @@ internal object LauncherManager {
     }
 
     // Adds the scrim and the drag to dismiss views; returns true when a view was newly added
-    private suspend fun setupDragDismiss(launcherState: LauncherViews?): Boolean {
+    private suspend fun setupDragDismiss(launcherViews: LauncherViews?): Boolean {
         var isViewAdded = false
         // Nothing is added when drag dismissing is off, the launcher is already dismissed or no
         // views are tracked.
-        if (!isDragDismissEnabled() || LiveChatGlobals.isLauncherDismissed() || launcherState == null) {
+        if (!isDragDismissEnabled() || LiveChatGlobals.isLauncherDismissed() || launcherViews == null) {
             return isViewAdded
         }
         val theme = ContextThemeWrapper(getApplication(), ZohoSalesIQ.getStyleForCurrentThemeMode())
-        if (launcherState.scrimView == null) {
+        if (launcherViews.scrimView == null) {
             isViewAdded = true
             val scrimParams = WindowManager.LayoutParams()
-            launcherState.scrimParams = scrimParams
+            launcherViews.scrimParams = scrimParams
             val scrimView = LayoutInflater.from(theme).inflate(R.layout.siq_drag_to_dismiss_scrim_view, null)
-            launcherState.scrimView = scrimView
+            launcherViews.scrimView = scrimView
             scrimView.setGradientBackground(
                 GradientDrawable.Orientation.BOTTOM_TOP,
                 intArrayOf(
@@ -718,13 +716,13 @@ internal object LauncherManager {
         }
         // The short pause separates adding the scrim from adding the drag view above it.
         delay(10)
-        if (launcherState.dragToDismissView == null) {
+        if (launcherViews.dragToDismissView == null) {
             isViewAdded = true
             val dragToDismissView = LayoutInflater.from(theme).inflate(R.layout.siq_drag_to_dismiss_view, null)
-            launcherState.dragToDismissView = dragToDismissView
-            launcherState.dragToDismissTextView = dragToDismissView.findViewById(R.id.drag_here_to_dismiss_text_view)
+            launcherViews.dragToDismissView = dragToDismissView
+            launcherViews.dragToDismissTextView = dragToDismissView.findViewById(R.id.drag_here_to_dismiss_text_view)
             val dragToDismissParams = WindowManager.LayoutParams()
-            launcherState.dragToDismissParams = dragToDismissParams
+            launcherViews.dragToDismissParams = dragToDismissParams
             dragToDismissParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             dragToDismissParams.type = WindowManager.LayoutParams.TYPE_APPLICATION
             dragToDismissParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -791,7 +789,7 @@ internal object LauncherManager {
 
     fun dismissLauncherView(needToCloseAnimate: Boolean, needToOpenAnimate: Boolean, needToReset: Boolean = false) {
         getCoroutineScope().launch {
-            val launcherViews = getCurrentLauncherState() ?: return@launch
+            val launcherViews = getCurrentLauncherViews() ?: return@launch
             // needToCloseAnimate true shows the scrim and drag view, and false hides them.
             // needToReset sets the text alpha to 0 while the launcher sits on the target.
             val visibility = if (needToCloseAnimate) View.VISIBLE else View.GONE
@@ -829,7 +827,7 @@ internal object LauncherManager {
         return ApplicationManager.getCurrentActivity()
     }
 
-    fun getCurrentLauncherState(): LauncherViews? {
+    fun getCurrentLauncherViews(): LauncherViews? {
         return if (getActivity() != null) {
             launcherMap[getActivity().hashCode()]
         } else {
@@ -864,7 +862,7 @@ internal object LauncherManager {
             val animator = ValueAnimator.ofPropertyValuesHolder(xHolder, yHolder)
             animator.interpolator = AccelerateInterpolator()
             animator.addUpdateListener { animation ->
-                val launcherViews = getCurrentLauncherState()
+                val launcherViews = getCurrentLauncherViews()
                 if (launcherViews != null) {
                     launcherViews.launcherParams?.x = animation.getAnimatedValue("x") as Int
                     launcherViews.launcherParams?.y = animation.getAnimatedValue("y") as Int
@@ -885,7 +883,7 @@ internal object LauncherManager {
             val backgroundView = getDismissBackgroundView()!!
             val params = backgroundView.layoutParams as? ViewGroup.MarginLayoutParams
             if (params != null) {
-                val resources = getCurrentLauncherState()?.dragToDismissView?.resources
+                val resources = getCurrentLauncherViews()?.dragToDismissView?.resources
                 if (resources != null) {
                     resources.getDimension(R.dimen.launcher_dismiss_view_expanded_size)
                     // Zero margins let the background fill its container, which marks the launcher
@@ -898,7 +896,7 @@ internal object LauncherManager {
                 backgroundView.layoutParams = params
             }
             if (performHapticFeedback) {
-                getCurrentLauncherState()?.launcherLayout?.performHapticFeedback(
+                getCurrentLauncherViews()?.launcherLayout?.performHapticFeedback(
                     HapticFeedbackConstants.VIRTUAL_KEY,
                     HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING
                 )
@@ -925,7 +923,7 @@ internal object LauncherManager {
                 }
                 return true
             }
-            val launcherViews = getCurrentLauncherState() ?: return false
+            val launcherViews = getCurrentLauncherViews() ?: return false
             LiveChatUtil.log("Launcher " + event.action)
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
@@ -960,7 +958,7 @@ internal object LauncherManager {
                     LiveChatUtil.log("Launcher released")
                     isTouchEnabled = true
                     val isDragDismissEnabled = isDragDismissEnabled()
-                    if (getCurrentLauncherState() != null) {
+                    if (getCurrentLauncherViews() != null) {
                         if (isTouchOnLauncher(event) && !isDragActive) {
                             runCatching {
                                 LiveChatUtil.openChat(getActivity(), false, true, UTSUtil.shouldWaitForWidgetInteractionTrigger(), true)
@@ -1101,7 +1099,7 @@ internal object LauncherManager {
         fun getDismissBackgroundView(): View? {
             var view = dismissBackgroundView
             if (view == null) {
-                view = getCurrentLauncherState()?.dragToDismissView?.findViewById(R.id.siq_drag_to_dismiss_background_view)
+                view = getCurrentLauncherViews()?.dragToDismissView?.findViewById(R.id.siq_drag_to_dismiss_background_view)
                 dismissBackgroundView = view
             }
             return view
@@ -1116,8 +1114,8 @@ internal object LauncherManager {
             val location = IntArray(2)
             getDismissBackgroundView()?.getLocationOnScreen(location)
             LiveChatUtil.log(
-                "Launcher dragToDismissViewY " + location[1] + ' ' + getCurrentLauncherState() + ' ' +
-                    getCurrentLauncherState()?.dragToDismissView
+                "Launcher dragToDismissViewY " + location[1] + ' ' + getCurrentLauncherViews() + ' ' +
+                    getCurrentLauncherViews()?.dragToDismissView
             )
             // Example at 3x density: 2400 - (72 + 144 + 204) = 1980. The on-screen location is
             // only logged.
@@ -1125,7 +1123,7 @@ internal object LauncherManager {
         }
 
         private fun onDrag(event: MotionEvent) {
-            val launcherViews = getCurrentLauncherState() ?: return
+            val launcherViews = getCurrentLauncherViews() ?: return
             val launcherLayout = launcherViews.launcherLayout!!
             val measuredHeight = launcherLayout.measuredHeight
             val x = initialX + (event.rawX - touchDownRawX).toInt()
@@ -1217,11 +1215,11 @@ internal object LauncherManager {
             // comparing.
             val rawY = event.rawY - ChatConfig.getStatusBarHeight()
             val rawX = event.rawX
-            val launcherParams = getCurrentLauncherState()!!.launcherParams
+            val launcherParams = getCurrentLauncherViews()!!.launcherParams
             val verticalInset = getApplication().resources.getDimension(R.dimen.siq_12).toInt()
             val horizontalInset = getApplication().resources.getDimension(R.dimen.siq_16).toInt()
-            val measuredWidth = getCurrentLauncherState()!!.launcherLayout!!.measuredWidth
-            val measuredHeight = getCurrentLauncherState()!!.launcherLayout!!.measuredHeight
+            val measuredWidth = getCurrentLauncherViews()!!.launcherLayout!!.measuredWidth
+            val measuredHeight = getCurrentLauncherViews()!!.launcherLayout!!.measuredHeight
             if (launcherParams != null) {
                 val x = launcherParams.x
                 if (x + horizontalInset <= rawX && rawX <= x + measuredWidth - horizontalInset) {
