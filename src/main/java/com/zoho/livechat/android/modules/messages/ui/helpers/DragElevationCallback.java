@@ -7,7 +7,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class DragElevationCallback extends BaseItemTouchUiCallback {
-    @Override // com.zoho.livechat.android.modules.messages.ui.helpers.BaseItemTouchUiCallback
+    @Override
     public void onDraw(Canvas canvas, RecyclerView recyclerView, View view, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Lift the active item above its siblings once, remembering its original elevation.
         if (isCurrentlyActive && view.getTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation) == null) {
@@ -16,7 +16,7 @@ public class DragElevationCallback extends BaseItemTouchUiCallback {
             // 5, so the dragged row draws over them.
             ViewCompat.setElevation(view, findMaxChildElevation(recyclerView, view) + 1.0f);
             // The non-null tag skips this block on later frames of the same drag.
-            view.setTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation, Float.valueOf(previousElevation));
+            view.setTag(androidx.recyclerview.R.id.item_touch_helper_previous_elevation, previousElevation);
         }
         super.onDraw(canvas, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
     }
@@ -39,16 +39,16 @@ public class DragElevationCallback extends BaseItemTouchUiCallback {
      * Ignores the given view itself; returns 0 when there are no other children.
      */
     public final float findMaxChildElevation(RecyclerView recyclerView, View view) {
-        float f = 0.0f;
+        float maxElevation = 0.0f;
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            View childAt = recyclerView.getChildAt(i);
-            if (childAt != view) {
-                float x = ViewCompat.getElevation(childAt);
-                if (x > f) {
-                    f = x;
+            View child = recyclerView.getChildAt(i);
+            if (child != view) {
+                float elevation = ViewCompat.getElevation(child);
+                if (elevation > maxElevation) {
+                    maxElevation = elevation;
                 }
             }
         }
-        return f;
+        return maxElevation;
     }
 }
