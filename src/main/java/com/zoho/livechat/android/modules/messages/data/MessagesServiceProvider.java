@@ -8,6 +8,6 @@ public final class MessagesServiceProvider {
 
     public final MessagesService getMessagesService() {
         // Nothing is cached in this object; each call goes back to JsonSerializer.getRetrofit().
-        return (MessagesService) JsonSerializer.getRetrofit().create(MessagesService.class);
+        return JsonSerializer.getRetrofit().create(MessagesService.class);
     }
 }
