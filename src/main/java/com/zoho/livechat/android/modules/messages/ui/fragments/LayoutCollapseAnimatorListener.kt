@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
 import android.animation.Animator
+import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zoho.livechat.android.modules.messages.domain.entities.Message
 import com.zoho.livechat.android.ui.ChatViewHolder
@@ -17,8 +18,8 @@ internal class LayoutCollapseAnimatorListener(
     }
 
     override fun onAnimationEnd(animator: Animator) {
-        // -2 is WRAP_CONTENT, which restores natural height after the animator set fixed heights.
-        layout.layoutParams.height = -2
+        // WRAP_CONTENT restores the natural height after the animator set fixed heights.
+        layout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         layout.requestLayout()
         ChatMessagesFragment.onCollapseFinished(message, visibilityHolder)
         if (position == 0) {
