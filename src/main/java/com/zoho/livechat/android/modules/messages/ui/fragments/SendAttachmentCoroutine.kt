@@ -74,9 +74,9 @@ internal suspend fun sendAttachment(
                 videoCorrupted = true
                 LiveChatUtil.log(thr)
             }
-            val duration1 = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            val durationText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             // A missing or non-numeric duration leaves duration at -1 and formatedDuration null.
-            val dur = duration1?.toLongOrNull() ?: -1
+            val dur = durationText?.toLongOrNull() ?: -1
             if (dur != -1L) {
                 duration = dur
                 val second = duration / 1000
@@ -91,10 +91,10 @@ internal suspend fun sendAttachment(
         }
     }
 
-    val curCaht = fragment.getChat()
+    val chat = fragment.getChat()
     // The message is sent only when the chat has chid, visitorid and rchatid. Focus is cleared
     // either way.
-    if (isPresent(curCaht?.chid) && isPresent(curCaht?.visitorid) && isPresent(curCaht?.rchatid)) {
+    if (isPresent(chat?.chid) && isPresent(chat?.visitorid) && isPresent(chat?.rchatid)) {
         // Image is checked first. A corrupted video falls through to Audio or File.
         val type = when {
             mimeType?.contains("image") == true -> Message.MessageType.Image
@@ -120,9 +120,9 @@ internal suspend fun sendAttachment(
         }
         fragment.chatViewModel
             .sendMessage(
-                acknowledgementKey = curCaht?.convID,
-                chatId = curCaht?.chid,
-                visitorId = curCaht?.visitorid,
+                acknowledgementKey = chat?.convID,
+                chatId = chat?.chid,
+                visitorId = chat?.visitorid,
                 message = null,
                 messageType = type,
                 messageUID = localID,
