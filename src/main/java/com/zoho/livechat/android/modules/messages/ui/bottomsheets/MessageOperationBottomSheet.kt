@@ -106,7 +106,7 @@ internal class MessageOperationBottomSheet(private var listener: (MessageOperati
 
 			with(binding){
 				title.setText(getString(item.messageOperationStringResourceId))
-				icon.setImageDrawable((binding.root.context.getTintedDrawable(item.imageResourceId, ColorRes.siq_text_secondary_color)))
+				icon.setImageDrawable(binding.root.context.getTintedDrawable(item.imageResourceId, ColorRes.siq_text_secondary_color))
 				// Delete rows use red for both the title and the icon tint. Other rows keep the
 				// secondary icon tint and the primary text color.
 				if(item.messageAction == MessageAction.Delete){
@@ -148,13 +148,13 @@ internal class MessageOperationBottomSheet(private var listener: (MessageOperati
 				val items = arrayListOf<MessageOperationData>()
 				// This is true only when isBotAttender() returns false. A null chat or a null
 				// result gives false.
-				val isBot = chat?.isBotAttender()?.not().toBooleanOrFalse()
+				val isNotBotAttender = chat?.isBotAttender()?.not().toBooleanOrFalse()
 				// A missing last-initiated time counts as 0. The message must also have been sent
 				// by this visitor's anonymous id.
 				val isMessageEditable = chat?.chatLastInitiatedTime.toLongOrZero() < message.serverTime && message.sender != null && message.sender == LiveChatUtil.getAnnonID()
 				// Reply, Edit and Delete through the API need chat status 2, a non-empty unique id
 				// and the attender check above.
-				val canPerformAPIOperations = chat?.status == 2 && message.uniqueID.isNotNullOrEmpty() && isBot
+				val canPerformAPIOperations = chat?.status == 2 && message.uniqueID.isNotNullOrEmpty() && isNotBotAttender
 
 				// Rows appear in the declaration order of MessageAction.
 				MessageAction.entries.forEach { action ->
