@@ -8,7 +8,7 @@ import com.zoho.livechat.android.utils.LiveChatUtil
 class GetLastMessageUseCase(private val repository: MessagesRepository) {
 
     /** The newest message; with operatorOnly, the newest one that the visitor did not send. */
-    fun flagged(acknowledgementKey: String?, chatId: String?, operatorOnly: Boolean): ApiResult<Message?> =
+    fun execute(acknowledgementKey: String?, chatId: String?, operatorOnly: Boolean): ApiResult<Message?> =
         ApiResult.Success(chatId?.let { repository.messagesNow(it) }.orEmpty()
             .filter { !operatorOnly || it.sender != LiveChatUtil.getAnnonID() }.maxByOrNull { it.serverTime })
 }

@@ -13,6 +13,6 @@ class GetMessagesUseCase(private val repository: MessagesRepository) {
         chatId?.let { ApiResult.Success(repository.messages(it)) } ?: ApiResult.Error(null, "No chat")
 
     /** Only the messages of one type. */
-    fun flowing(acknowledgementKey: String?, chatId: String, type: Message.MessageType): ApiResult<Flow<List<Message?>>> =
+    fun execute(acknowledgementKey: String?, chatId: String, type: Message.MessageType): ApiResult<Flow<List<Message?>>> =
         ApiResult.Success(repository.messages(chatId).map { messages -> messages.filter { it.messageType == type } })
 }

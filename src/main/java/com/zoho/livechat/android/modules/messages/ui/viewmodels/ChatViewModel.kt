@@ -251,7 +251,7 @@ internal class ChatViewModel : ViewModel() {
      * list is empty.
      */
     suspend fun getQuestion(chatId: String): Message? {
-        val messagesFlow = getMessagesUseCase.flowing(null, chatId, Message.MessageType.Question).data
+        val messagesFlow = getMessagesUseCase.execute(null, chatId, Message.MessageType.Question).data
         return messagesFlow?.firstOrNull()?.firstOrNull()
     }
 
@@ -261,7 +261,7 @@ internal class ChatViewModel : ViewModel() {
      */
     fun getQuestionBlocking(chatId: String): Message? {
         return runBlocking(Dispatchers.IO) {
-            val messagesFlow = getMessagesUseCase.flowing(null, chatId, Message.MessageType.Question).data
+            val messagesFlow = getMessagesUseCase.execute(null, chatId, Message.MessageType.Question).data
             messagesFlow
                 ?.first()
                 ?.takeIf { it.isNotEmpty() }
@@ -773,7 +773,7 @@ internal class ChatViewModel : ViewModel() {
      */
     fun getLastOperatorMessage(callback: (Message?) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            val lastMessage = getLastMessage.flagged(acknowledgementKey, chatId, true)
+            val lastMessage = getLastMessage.execute(acknowledgementKey, chatId, true)
             if (lastMessage.isSuccess) {
                 val message = lastMessage.data
                 withContext(Dispatchers.Main) {
