@@ -83,11 +83,11 @@ class ChatScreenRulesTest {
         repository.fetchMessages("conv-1", "chat-1", null, null)
         val delete = DeleteMessageUseCase(repository)
 
-        assertTrue(delete.enquee("conv-1", sent).isSuccess)
+        assertTrue(delete.deleteFromRemote("conv-1", sent).isSuccess)
         assertTrue(server.conversations["conv-1"]!!.isEmpty())
         assertTrue(repository.messagesNow("chat-1").isEmpty())
 
-        val failed = delete.enquee("conv-1", "m-unknown") as ApiResult.Error
+        val failed = delete.deleteFromRemote("conv-1", "m-unknown") as ApiResult.Error
         assertEquals(1006, failed.code)
     }
 

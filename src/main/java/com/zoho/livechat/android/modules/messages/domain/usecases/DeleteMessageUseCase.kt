@@ -15,9 +15,9 @@ class DeleteMessageUseCase(private val repository: MessagesRepository) {
         repository.remove(chatId) { it.messageType == messageType }
 
     /** Deletes the message on the server, then here. */
-    suspend fun enquee(chatId: String, uniqueId: String): ApiResult<Any?> {
+    suspend fun deleteFromRemote(acknowledgementKey: String, uniqueId: String): ApiResult<Any?> {
         val chats = repository.chatIdsOf(uniqueId)
-        val conversationId = chats.firstNotNullOfOrNull { repository.findMessage(it, uniqueId)?.conversationId } ?: chatId
+        val conversationId = chats.firstNotNullOfOrNull { repository.findMessage(it, uniqueId)?.conversationId } ?: acknowledgementKey
         return repository.deleteRemote(conversationId, uniqueId).also { result ->
             if (result.isSuccess) chats.forEach { id -> repository.remove(id) { it.uniqueID == uniqueId } }
         }

@@ -369,10 +369,10 @@ internal class ChatViewModel : ViewModel() {
      * If the removed message is the one being replied to or edited, the action state is cleared so
      * the composer no longer points at it.
      */
-    fun deleteMessageFromRemote(chatId: String, uniqueId: String?) {
+    fun deleteMessageFromRemote(acknowledgementKey: String, uniqueId: String?) {
         uniqueId ?: return
         appScope.launch {
-            val messageRemovedInfo = deleteMessage.enquee(chatId, uniqueId)
+            val messageRemovedInfo = deleteMessage.deleteFromRemote(acknowledgementKey, uniqueId)
             if (messageRemovedInfo.isSuccess) {
                 val removedMessageId = uniqueId
 
