@@ -5,16 +5,15 @@ import com.zoho.livechat.android.modules.messages.data.repository.MessagesReposi
 import com.zoho.livechat.android.modules.messages.domain.entities.MessageSyncData
 
 /**
- * Fetches a conversation's messages into its chat: topId, bottomId and uniqueId are the oldest
- * message shown (its unique id, for older ones; null for the newest), the conversation id and the
- * chat id.
+ * Fetches a conversation's messages into its chat (chid): topId is the oldest message shown (its
+ * unique id, for older ones; null for the newest).
  */
 class SyncMessagesTranscriptUseCase(private val repository: MessagesRepository) {
 
     suspend fun execute(
         topId: String?,
-        bottomId: String?,
-        uniqueId: String?,
+        conversationId: String?,
+        chid: String?,
         chatId: String?,
         session: String?,
         pastLimit: Long?,
@@ -22,9 +21,9 @@ class SyncMessagesTranscriptUseCase(private val repository: MessagesRepository) 
         hasTypingStartTime: Boolean,
         position: Position
     ): ApiResult<MessageSyncData> {
-        if (bottomId == null || uniqueId == null) return ApiResult.Error(null, "No conversation")
-        val before = if (position == Position.Top) topId?.let { repository.findMessage(uniqueId, it)?.serverTime } else null
-        return repository.fetchMessages(bottomId, uniqueId, before, pastLimit)
+        if (conversationId == null || chid == null) return ApiResult.Error(null, "No conversation")
+        val before = if (position == Position.Top) topId?.let { repository.findMessage(chid, it)?.serverTime } else null
+        return repository.fetchMessages(conversationId, chid, before, pastLimit)
     }
 
     enum class Position { Top, Bottom }

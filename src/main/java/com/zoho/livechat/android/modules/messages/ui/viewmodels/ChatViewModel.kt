@@ -652,8 +652,8 @@ internal class ChatViewModel : ViewModel() {
      */
     fun syncMessagesTranscript(
         topId: String,
-        bottomId: String,
-        uniqueId: String,
+        conversationId: String,
+        chid: String,
         chatId: String,
         past_limit: Long? = null,
         future_limit: Long? = null,
@@ -669,11 +669,11 @@ internal class ChatViewModel : ViewModel() {
         isMessagesApiInProgress = true
         appScope.launch {
             // What the chat holds before, so that the messages the sync brings new are told apart
-            val held = messagesRepository.messagesNow(uniqueId).map { it.id }.toSet()
+            val held = messagesRepository.messagesNow(chid).map { it.id }.toSet()
             val result = syncMessagesTranscript.execute(
                 topId,
-                bottomId,
-                uniqueId,
+                conversationId,
+                chid,
                 chatId,
                 session,
                 past_limit,
@@ -689,7 +689,7 @@ internal class ChatViewModel : ViewModel() {
                 }
                 // New bot messages on the open screen (those with a typing delay) show as typing first, oldest first
                 if (isInitialTranscriptCallCompleted && transcriptPosition == SyncMessagesTranscriptUseCase.Position.Bottom) {
-                    messagesRepository.messagesNow(uniqueId).filter { it.id !in held && it.meta?.typingDelay != null }.sortedBy { it.serverTime }
+                    messagesRepository.messagesNow(chid).filter { it.id !in held && it.meta?.typingDelay != null }.sortedBy { it.serverTime }
                         .takeIf { it.isNotEmpty() }?.let { syncMessagesAsync(it, 0) }
                 }
             }
@@ -713,11 +713,10 @@ internal class ChatViewModel : ViewModel() {
             isMessagesApiInProgress = false
             if (isTranscriptApi) {
                 isInitialTranscriptCallCompleted = true
-                // This restarts message loading with bottomId as the key and uniqueId as the chat
-                // id, but only when an earlier transcript call has already set
-                // isMessagesReceivedAfterFirstApi.
+                // This restarts message loading for the conversation and its chat, but only when
+                // an earlier transcript call has already set isMessagesReceivedAfterFirstApi.
                 if (isMessagesReceivedAfterFirstApi) {
-                    loadMessages(bottomId, uniqueId)
+                    loadMessages(conversationId, chid)
                 }
                 // isMessagesReceivedAfterFirstApi becomes true only 1000 ms after the first
                 // transcript call ends.
