@@ -374,12 +374,10 @@ internal class ChatViewModel : ViewModel() {
         appScope.launch {
             val messageRemovedInfo = deleteMessage.deleteFromRemote(acknowledgementKey, uniqueId)
             if (messageRemovedInfo.isSuccess) {
-                val removedMessageId = uniqueId
-
                 val replyMessageUID = replyMessageUId.value
-                if (replyMessageUID == removedMessageId) {
+                if (replyMessageUID == uniqueId) {
                     resetMessageActionState()
-                } else if (currentEditMessage.value?.uniqueID == removedMessageId) {
+                } else if (currentEditMessage.value?.uniqueID == uniqueId) {
                     resetMessageActionState()
                 }
             }
@@ -399,13 +397,13 @@ internal class ChatViewModel : ViewModel() {
 
     private suspend fun invokeStartChatCallbackFailure(
         conversationId: String,
-        it: ApiResult.Error,
+        error: ApiResult.Error,
     ) {
         // A missing error code is reported as -1.
-        val error = it.code ?: -1
+        val errorCode = error.code ?: -1
         ConversationQueueUi.handleStartChat(
             conversationId,
-            ResultWrapper.error(ResultErrors.ResultError(error, it.message)),
+            ResultWrapper.error(ResultErrors.ResultError(errorCode, error.message)),
         )
     }
 
@@ -685,7 +683,7 @@ internal class ChatViewModel : ViewModel() {
                 val syncData = result.data
                 // Completion runs before the new sync data is published.
                 withContext(Dispatchers.Main) {
-                    syncDataUpdateCoroutine(completion, syncData)
+                    publishSyncData(completion, syncData)
                 }
                 // New bot messages on the open screen (those with a typing delay) show as typing first, oldest first
                 if (isInitialTranscriptCallCompleted && transcriptPosition == SyncMessagesTranscriptUseCase.Position.Bottom) {
@@ -699,7 +697,7 @@ internal class ChatViewModel : ViewModel() {
                 // keep a stale value.
                 syncTopSyncCompletionData()
                 withContext(Dispatchers.Main) {
-                    callbackFalseCoroutine(completion)
+                    reportSyncFailure(completion)
                 }
                 if (error.code != SyncSilentError.code) {
                     MobilistenUtil.showToast(
@@ -776,7 +774,7 @@ internal class ChatViewModel : ViewModel() {
             if (lastMessage.isSuccess) {
                 val message = lastMessage.data
                 withContext(Dispatchers.Main) {
-                    message?.let { messageCallbackCoroutine(callback, it) } ?: callback.invoke(null)
+                    message?.let { deliverMessage(callback, it) } ?: callback.invoke(null)
                 }
             }
         }
@@ -1028,7 +1026,7 @@ internal class ChatViewModel : ViewModel() {
         }
     }
 
-    private fun syncDataUpdateCoroutine(
+    private fun publishSyncData(
         syncDataUpdateCallback: ((Boolean) -> Unit)?,
         messageSyncData: MessageSyncData?
     ) {
@@ -1045,11 +1043,11 @@ internal class ChatViewModel : ViewModel() {
         }
     }
 
-    private fun callbackFalseCoroutine(syncDataUpdateCallback: ((Boolean) -> Unit)?) {
+    private fun reportSyncFailure(syncDataUpdateCallback: ((Boolean) -> Unit)?) {
         syncDataUpdateCallback?.invoke(false)
     }
 
-    private fun messageCallbackCoroutine(
+    private fun deliverMessage(
         messageCallback: (Message) -> Unit,
         message: Message
     ) {
