@@ -241,20 +241,20 @@ internal class ChatBroadcastHandler(
             // targets the current chat.
             if (intent.getBooleanExtra("istranslated", false)) {
                 val lang = intent.getStringExtra("lang")
-                val part1 = SpannableString(fragment.getString(StringRes.livechat_gdpr_googletranslate_concent))
-                val part2Raw = fragment.getString(StringRes.livechat_gdpr_learnmore)
+                val consentText = SpannableString(fragment.getString(StringRes.livechat_gdpr_googletranslate_concent))
+                val learnMoreText = fragment.getString(StringRes.livechat_gdpr_learnmore)
                 val policyUrl = LiveChatUtil.getGoogleTranslateConsentPolicyUrl()
 
                 val description: SpannableString = if (!TextUtils.isEmpty(policyUrl)) {
-                    val combined = SpannableString("$part1 $part2Raw")
+                    val combined = SpannableString("$consentText $learnMoreText")
                     val linkSpan = UrlClickSpan(policyUrl, fragment)
-                    // The link starts one character after part1 to skip the joining space. For a
-                    // 40-character part1, the span runs from index 41 to the end.
-                    combined.setSpan(linkSpan, part1.length + 1, combined.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                    combined.setSpan(ForegroundColorSpan(ViewUtils2.getAccentColor(fragment.activity)), part1.length + 1, combined.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                    // The link starts one character after consentText to skip the joining space.
+                    // For a 40-character consentText, the span runs from index 41 to the end.
+                    combined.setSpan(linkSpan, consentText.length + 1, combined.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    combined.setSpan(ForegroundColorSpan(ViewUtils2.getAccentColor(fragment.activity)), consentText.length + 1, combined.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                     combined
                 } else {
-                    part1
+                    consentText
                 }
 
                 DialogUtils.createDialogWithCallbacks(
