@@ -18,7 +18,7 @@ internal class FileUploadCallback(private val fragment: ChatMessagesFragment) : 
         // argument as its message.
         if (chat?.convID != null) {
             fragment.lifecycleScope.launch {
-                SendMessageTask(fragment, code, json)()
+                StartChatErrorTask(fragment, code, json)()
             }
         }
         // The send error is shown every time, with or without a conversation id.

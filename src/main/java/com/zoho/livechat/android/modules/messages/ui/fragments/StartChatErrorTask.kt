@@ -4,7 +4,7 @@ import com.zoho.livechat.android.modules.common.ui.result.entities.ResultErrors
 import com.zoho.livechat.android.modules.common.ui.result.entities.ResultWrapper
 import com.zoho.livechat.android.modules.conversations.ui.ConversationQueueUi
 
-internal class SendMessageTask(
+internal class StartChatErrorTask(
     private val fragment: ChatMessagesFragment,
     private val code: Int,
     private val message: String?
