@@ -92,7 +92,7 @@ class ChatMessagesFragment : Fragment(), CardActionListener, CardSubmitListener 
     /** The conversation id of the chat, which keys it before it has a chat id. */
     var ackKey: String? = null
 
-    internal val viewModel: ChatViewModel by viewModels(factoryProducer = ViewStateFactory)
+    internal val viewModel: ChatViewModel by viewModels(factoryProducer = ChatViewModelFactoryProducer)
     internal val chatViewModel: ChatViewModel get() = viewModel
 
     lateinit var chatViewHolder: ChatViewHolder

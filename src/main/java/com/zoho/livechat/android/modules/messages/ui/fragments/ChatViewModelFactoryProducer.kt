@@ -1,6 +1,6 @@
 package com.zoho.livechat.android.modules.messages.ui.fragments
 
-internal object ViewStateFactory : () -> ChatMessagesFragment.ChatViewModelFactory{
+internal object ChatViewModelFactoryProducer : () -> ChatMessagesFragment.ChatViewModelFactory{
     /**
      * Returns a new factory on each call.
      */
