@@ -251,7 +251,7 @@ internal class ChatViewModel : ViewModel() {
      * list is empty.
      */
     suspend fun getQuestion(chatId: String): Message? {
-        val messagesFlow = getMessagesUseCase.flowing(null, chatId, Message.MessageType.Question).data
+        val messagesFlow = getMessagesUseCase.execute(null, chatId, Message.MessageType.Question).data
         return messagesFlow?.firstOrNull()?.firstOrNull()
     }
 
@@ -261,7 +261,7 @@ internal class ChatViewModel : ViewModel() {
      */
     fun getQuestionBlocking(chatId: String): Message? {
         return runBlocking(Dispatchers.IO) {
-            val messagesFlow = getMessagesUseCase.flowing(null, chatId, Message.MessageType.Question).data
+            val messagesFlow = getMessagesUseCase.execute(null, chatId, Message.MessageType.Question).data
             messagesFlow
                 ?.first()
                 ?.takeIf { it.isNotEmpty() }
@@ -369,17 +369,15 @@ internal class ChatViewModel : ViewModel() {
      * If the removed message is the one being replied to or edited, the action state is cleared so
      * the composer no longer points at it.
      */
-    fun deleteMessageFromRemote(chatId: String, uniqueId: String?) {
+    fun deleteMessageFromRemote(acknowledgementKey: String, uniqueId: String?) {
         uniqueId ?: return
         appScope.launch {
-            val messageRemovedInfo = deleteMessage.enquee(chatId, uniqueId)
+            val messageRemovedInfo = deleteMessage.deleteFromRemote(acknowledgementKey, uniqueId)
             if (messageRemovedInfo.isSuccess) {
-                val removedMessageId = uniqueId
-
                 val replyMessageUID = replyMessageUId.value
-                if (replyMessageUID == removedMessageId) {
+                if (replyMessageUID == uniqueId) {
                     resetMessageActionState()
-                } else if (currentEditMessage.value?.uniqueID == removedMessageId) {
+                } else if (currentEditMessage.value?.uniqueID == uniqueId) {
                     resetMessageActionState()
                 }
             }
@@ -399,13 +397,13 @@ internal class ChatViewModel : ViewModel() {
 
     private suspend fun invokeStartChatCallbackFailure(
         conversationId: String,
-        it: ApiResult.Error,
+        error: ApiResult.Error,
     ) {
         // A missing error code is reported as -1.
-        val error = it.code ?: -1
+        val errorCode = error.code ?: -1
         ConversationQueueUi.handleStartChat(
             conversationId,
-            ResultWrapper.error(ResultErrors.ResultError(error, it.message)),
+            ResultWrapper.error(ResultErrors.ResultError(errorCode, error.message)),
         )
     }
 
@@ -652,8 +650,8 @@ internal class ChatViewModel : ViewModel() {
      */
     fun syncMessagesTranscript(
         topId: String,
-        bottomId: String,
-        uniqueId: String,
+        conversationId: String,
+        chid: String,
         chatId: String,
         past_limit: Long? = null,
         future_limit: Long? = null,
@@ -669,11 +667,11 @@ internal class ChatViewModel : ViewModel() {
         isMessagesApiInProgress = true
         appScope.launch {
             // What the chat holds before, so that the messages the sync brings new are told apart
-            val held = messagesRepository.messagesNow(uniqueId).map { it.id }.toSet()
+            val held = messagesRepository.messagesNow(chid).map { it.id }.toSet()
             val result = syncMessagesTranscript.execute(
                 topId,
-                bottomId,
-                uniqueId,
+                conversationId,
+                chid,
                 chatId,
                 session,
                 past_limit,
@@ -685,11 +683,11 @@ internal class ChatViewModel : ViewModel() {
                 val syncData = result.data
                 // Completion runs before the new sync data is published.
                 withContext(Dispatchers.Main) {
-                    syncDataUpdateCoroutine(completion, syncData)
+                    publishSyncData(completion, syncData)
                 }
                 // New bot messages on the open screen (those with a typing delay) show as typing first, oldest first
                 if (isInitialTranscriptCallCompleted && transcriptPosition == SyncMessagesTranscriptUseCase.Position.Bottom) {
-                    messagesRepository.messagesNow(uniqueId).filter { it.id !in held && it.meta?.typingDelay != null }.sortedBy { it.serverTime }
+                    messagesRepository.messagesNow(chid).filter { it.id !in held && it.meta?.typingDelay != null }.sortedBy { it.serverTime }
                         .takeIf { it.isNotEmpty() }?.let { syncMessagesAsync(it, 0) }
                 }
             }
@@ -699,7 +697,7 @@ internal class ChatViewModel : ViewModel() {
                 // keep a stale value.
                 syncTopSyncCompletionData()
                 withContext(Dispatchers.Main) {
-                    callbackFalseCoroutine(completion)
+                    reportSyncFailure(completion)
                 }
                 if (error.code != SyncSilentError.code) {
                     MobilistenUtil.showToast(
@@ -713,11 +711,10 @@ internal class ChatViewModel : ViewModel() {
             isMessagesApiInProgress = false
             if (isTranscriptApi) {
                 isInitialTranscriptCallCompleted = true
-                // This restarts message loading with bottomId as the key and uniqueId as the chat
-                // id, but only when an earlier transcript call has already set
-                // isMessagesReceivedAfterFirstApi.
+                // This restarts message loading for the conversation and its chat, but only when
+                // an earlier transcript call has already set isMessagesReceivedAfterFirstApi.
                 if (isMessagesReceivedAfterFirstApi) {
-                    loadMessages(bottomId, uniqueId)
+                    loadMessages(conversationId, chid)
                 }
                 // isMessagesReceivedAfterFirstApi becomes true only 1000 ms after the first
                 // transcript call ends.
@@ -773,11 +770,11 @@ internal class ChatViewModel : ViewModel() {
      */
     fun getLastOperatorMessage(callback: (Message?) -> Unit) {
         viewModelScope.launch(Dispatchers.IO) {
-            val lastMessage = getLastMessage.flagged(acknowledgementKey, chatId, true)
+            val lastMessage = getLastMessage.execute(acknowledgementKey, chatId, true)
             if (lastMessage.isSuccess) {
                 val message = lastMessage.data
                 withContext(Dispatchers.Main) {
-                    message?.let { messageCallbackCoroutine(callback, it) } ?: callback.invoke(null)
+                    message?.let { deliverMessage(callback, it) } ?: callback.invoke(null)
                 }
             }
         }
@@ -1029,7 +1026,7 @@ internal class ChatViewModel : ViewModel() {
         }
     }
 
-    private fun syncDataUpdateCoroutine(
+    private fun publishSyncData(
         syncDataUpdateCallback: ((Boolean) -> Unit)?,
         messageSyncData: MessageSyncData?
     ) {
@@ -1046,11 +1043,11 @@ internal class ChatViewModel : ViewModel() {
         }
     }
 
-    private fun callbackFalseCoroutine(syncDataUpdateCallback: ((Boolean) -> Unit)?) {
+    private fun reportSyncFailure(syncDataUpdateCallback: ((Boolean) -> Unit)?) {
         syncDataUpdateCallback?.invoke(false)
     }
 
-    private fun messageCallbackCoroutine(
+    private fun deliverMessage(
         messageCallback: (Message) -> Unit,
         message: Message
     ) {
