@@ -10,13 +10,13 @@ import java.util.Iterator;
 /**
  * Forwards each tick and the finish to every added listener, in the order they were added.
  */
-public class ListenerCountDownTimer2 extends CountDownTimer {
+public class ConversationActionCountDownTimer extends CountDownTimer {
     /**
      * Every entry must be a ConversationActionListener, because both callbacks cast each element.
      */
     public ArrayList listeners=new ArrayList();
 
-    public ListenerCountDownTimer2(long millisInFuture, long countDownInterval) {
+    public ConversationActionCountDownTimer(long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
     }
 
@@ -29,8 +29,8 @@ public class ListenerCountDownTimer2 extends CountDownTimer {
         // Adding a listener from inside a callback throws ConcurrentModificationException.
         Iterator it = listeners.iterator();
         while (it.hasNext()) {
-            ConversationActionListener ca=(ConversationActionListener)it.next();
-            ca.onTimerFinished();
+            ConversationActionListener listener=(ConversationActionListener)it.next();
+            listener.onTimerFinished();
         }
     }
 
@@ -38,8 +38,8 @@ public class ListenerCountDownTimer2 extends CountDownTimer {
     public void onTick(long remainingMillis) {
         Iterator it = listeners.iterator();
         while (it.hasNext()) {
-            ConversationActionListener ca=(ConversationActionListener)it.next();
-            ca.onTimerTick(remainingMillis);
+            ConversationActionListener listener=(ConversationActionListener)it.next();
+            listener.onTimerTick(remainingMillis);
         }
     }
 }
