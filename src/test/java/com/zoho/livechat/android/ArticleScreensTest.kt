@@ -104,16 +104,16 @@ class ArticleScreensTest {
         val screen = open("a-1")
         await { screen.text(R.id.siq_article_title) == "Reset your password" }
         val article: ArticleFragment = screen.article
-        article.firstIcon.performClick()
+        article.likeIcon.performClick()
         await {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             article.counterView.visibility == View.VISIBLE && article.counterView.alpha == 1f
         }
-        assertEquals("1.234", article.firstCounterText.text.toString())
-        assertEquals("7", article.secondCounterText.text.toString())
-        assertEquals(View.GONE, article.firstIcon.visibility)
-        assertEquals(View.GONE, article.secondIcon.visibility)
-        assertEquals(0f, article.firstIcon.translationY)
+        assertEquals("1.234", article.likeCountText.text.toString())
+        assertEquals("7", article.dislikeCountText.text.toString())
+        assertEquals(View.GONE, article.likeIcon.visibility)
+        assertEquals(View.GONE, article.dislikeIcon.visibility)
+        assertEquals(0f, article.likeIcon.translationY)
         assertEquals(1234, server.articles["a-1"]!!.getJSONObject("stats").getInt("liked"))
     }
 }

@@ -36,11 +36,11 @@ class ArticleFragment : BaseFragment() {
     var syncJob: Job? = null
     val numberFormat: NumberFormat by lazy(NumberFormatFactory)
 
-    lateinit var firstIcon: ImageView
-    lateinit var secondIcon: ImageView
+    lateinit var likeIcon: ImageView
+    lateinit var dislikeIcon: ImageView
     lateinit var counterView: View
-    lateinit var firstCounterText: TextView
-    lateinit var secondCounterText: TextView
+    lateinit var likeCountText: TextView
+    lateinit var dislikeCountText: TextView
     private lateinit var titleView: TextView
     private lateinit var statsView: TextView
     private lateinit var contentView: TextView
@@ -61,13 +61,13 @@ class ArticleFragment : BaseFragment() {
         titleView = view.findViewById(IdRes.siq_article_title)!!
         statsView = view.findViewById(IdRes.siq_article_stats)!!
         contentView = view.findViewById(IdRes.siq_article_content)!!
-        firstIcon = view.findViewById(IdRes.siq_article_like)!!
-        secondIcon = view.findViewById(IdRes.siq_article_dislike)!!
+        likeIcon = view.findViewById(IdRes.siq_article_like)!!
+        dislikeIcon = view.findViewById(IdRes.siq_article_dislike)!!
         counterView = view.findViewById(IdRes.siq_article_counter)!!
-        firstCounterText = view.findViewById(IdRes.siq_article_like_count)!!
-        secondCounterText = view.findViewById(IdRes.siq_article_dislike_count)!!
-        firstIcon.setOnClickListener { rate(true) }
-        secondIcon.setOnClickListener { rate(false) }
+        likeCountText = view.findViewById(IdRes.siq_article_like_count)!!
+        dislikeCountText = view.findViewById(IdRes.siq_article_dislike_count)!!
+        likeIcon.setOnClickListener { rate(true) }
+        dislikeIcon.setOnClickListener { rate(false) }
         viewLifecycleOwner.lifecycleScope.launch { ArticleResourceCollector.collect(this@ArticleFragment) }
         viewLifecycleOwner.lifecycleScope.launch { articleViewModel.syncStates().collect(ArticleSyncStateCollector(this@ArticleFragment)) }
     }
@@ -80,8 +80,8 @@ class ArticleFragment : BaseFragment() {
     fun showResource(data: SalesIQResource.Data?) {
         titleView.text = LiveChatUtil.unescapeHtml(data?.title)
         contentView.text = Html.fromHtml(data?.content.orEmpty(), Html.FROM_HTML_MODE_LEGACY)
-        firstCounterText.text = numberFormat.format(data?.stats?.liked ?: 0)
-        secondCounterText.text = numberFormat.format(data?.stats?.disliked ?: 0)
+        likeCountText.text = numberFormat.format(data?.stats?.liked ?: 0)
+        dislikeCountText.text = numberFormat.format(data?.stats?.disliked ?: 0)
     }
 
     /** The article's views, and its title in the activity's bar. */
@@ -109,11 +109,11 @@ class ArticleFragment : BaseFragment() {
     private fun rate(liked: Boolean) {
         viewLifecycleOwner.lifecycleScope.launch {
             val rated = articleViewModel.rate(articleId, liked) ?: return@launch
-            val tapped = if (liked) firstIcon else secondIcon
+            val tapped = if (liked) likeIcon else dislikeIcon
             val count = if (liked) rated.stats?.liked else rated.stats?.disliked
             ObjectAnimator.ofFloat(tapped, "translationY", -ChatConfig.dpToPx(12f).toFloat()).apply {
                 duration = 150
-                addListener(HideAndBounceListener(if (liked) secondIcon else firstIcon, tapped))
+                addListener(HideAndBounceListener(if (liked) dislikeIcon else likeIcon, tapped))
                 addListener(CounterAnimationListener(liked, this@ArticleFragment, count ?: 0))
                 start()
             }

@@ -11,38 +11,38 @@ import android.view.animation.LinearInterpolator
  * Listener for counter animation to show/hide icons and counter text.
  */
 class CounterAnimationListener(
-    private val isFirstCounter: Boolean,
+    private val isLikeCounter: Boolean,
     private val fragment: ArticleFragment,
     private val count: Int
 ) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         // Only the chosen counter text gets the new count; the other text keeps its value.
-        if (isFirstCounter) {
-            fragment.firstCounterText.text = fragment.numberFormat.format(count)
+        if (isLikeCounter) {
+            fragment.likeCountText.text = fragment.numberFormat.format(count)
         } else {
-            fragment.secondCounterText.text = fragment.numberFormat.format(count)
+            fragment.dislikeCountText.text = fragment.numberFormat.format(count)
         }
         
-        val anim1 = ObjectAnimator.ofFloat(fragment.firstIcon, "alpha", 0f)
-        anim1.duration = 200
-        anim1.interpolator = LinearInterpolator()
-        anim1.addListener(HideFirstViewOnEndListener(fragment))
+        val likeIconFade = ObjectAnimator.ofFloat(fragment.likeIcon, "alpha", 0f)
+        likeIconFade.duration = 200
+        likeIconFade.interpolator = LinearInterpolator()
+        likeIconFade.addListener(HideLikeIconOnEndListener(fragment))
         
-        val anim2 = ObjectAnimator.ofFloat(fragment.secondIcon, "alpha", 0f)
-        anim2.duration = 200
-        anim2.interpolator = LinearInterpolator()
-        anim2.addListener(HideSecondViewOnEndListener(fragment))
+        val dislikeIconFade = ObjectAnimator.ofFloat(fragment.dislikeIcon, "alpha", 0f)
+        dislikeIconFade.duration = 200
+        dislikeIconFade.interpolator = LinearInterpolator()
+        dislikeIconFade.addListener(HideDislikeIconOnEndListener(fragment))
         
-        val anim3 = ObjectAnimator.ofFloat(fragment.counterView, "alpha", 1f)
-        anim3.duration = 200
-        anim3.interpolator = LinearInterpolator()
-        anim3.addListener(ShowViewOnStartListener(fragment))
+        val counterFade = ObjectAnimator.ofFloat(fragment.counterView, "alpha", 1f)
+        counterFade.duration = 200
+        counterFade.interpolator = LinearInterpolator()
+        counterFade.addListener(ShowViewOnStartListener(fragment))
         
         val animatorSet = AnimatorSet()
         // All three 200 ms fades start together after a 1000 ms delay, so the swap finishes about
         // 1200 ms after this listener runs.
-        animatorSet.play(anim1).with(anim2).with(anim3).after(1000)
+        animatorSet.play(likeIconFade).with(dislikeIconFade).with(counterFade).after(1000)
         animatorSet.start()
     }
     
@@ -50,17 +50,17 @@ class CounterAnimationListener(
      * The icons are set to GONE only after their fade to 0 completes, so they never vanish
      * abruptly mid-fade.
      */
-    class HideFirstViewOnEndListener(private val fragment: ArticleFragment) : AnimatorListenerAdapter() {
+    class HideLikeIconOnEndListener(private val fragment: ArticleFragment) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
-            fragment.firstIcon.visibility = View.GONE
+            fragment.likeIcon.visibility = View.GONE
         }
     }
     
-    class HideSecondViewOnEndListener(private val fragment: ArticleFragment) : AnimatorListenerAdapter() {
+    class HideDislikeIconOnEndListener(private val fragment: ArticleFragment) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             super.onAnimationEnd(animation)
-            fragment.secondIcon.visibility = View.GONE
+            fragment.dislikeIcon.visibility = View.GONE
         }
     }
     

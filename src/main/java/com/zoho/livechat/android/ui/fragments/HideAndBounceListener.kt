@@ -9,18 +9,18 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 
 /**
- * Listener to hide first view and bounce second view.
+ * Listener to hide one view and bounce the other.
  */
 class HideAndBounceListener(
-    private val firstView: ImageView,
-    private val secondView: ImageView
+    private val viewToHide: ImageView,
+    private val viewToBounce: ImageView
 ) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        // This runs once the watched animation ends, so the first view is gone before the spring
-        // on the second view starts; the spring settles at 0.
-        firstView.visibility = View.GONE
-        val spring = SpringAnimation(secondView, DynamicAnimation.TRANSLATION_Y, 0f)
+        // This runs once the watched animation ends, so the hidden view is gone before the spring
+        // on the bounced view starts; the spring settles at 0.
+        viewToHide.visibility = View.GONE
+        val spring = SpringAnimation(viewToBounce, DynamicAnimation.TRANSLATION_Y, 0f)
         val springForce = SpringForce()
         springForce.setDampingRatio(0.5f)
         springForce.setStiffness(1500f)
