@@ -305,7 +305,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
 
     public final void onDownloadButtonClicked(CardActionListener listener, View view) {
         handleAttachmentAction(chat, getMessage(), actionIcon, listener, (isLastMessage, message) ->
-                refreshMessage((Boolean) isLastMessage, (Message) message)
+                refreshMessage(isLastMessage, message)
         );
     }
 

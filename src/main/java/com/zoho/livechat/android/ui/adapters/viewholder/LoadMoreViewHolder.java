@@ -40,7 +40,7 @@ public final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
         rightLine = itemView.findViewById(IdRes.right_line);
         loadMoreBackground = itemView.findViewById(IdRes.load_more_background);
         loadMoreText = itemView.findViewById(IdRes.text_load_more);
-        loader = (ProgressBar) itemView.findViewById(IdRes.loader);
+        loader = itemView.findViewById(IdRes.loader);
 
         int color = ContextExtensions.resolveColor(itemView.getContext(), ColorRes.siq_load_more_message_side_lines_color);
         int intermediateColor = ColorUtils.setAlphaComponent(color, Color.TRANSPARENT);

@@ -65,11 +65,11 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
         super(itemView);
         super.setMessageParent(container);
         this.actionListener = cardActionListener;
-        productParent = (ConstraintLayout) itemView.findViewById(IdRes.siq_chat_card_type_multiple_product_parent);
+        productParent = itemView.findViewById(IdRes.siq_chat_card_type_multiple_product_parent);
         productParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(productParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         actionsLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         getCardsList().setLayoutManager(actionsLayoutManager);
-        flexParent =(ConstraintLayout) itemView.findViewById(IdRes.siq_widget_multipleProduct_flex_parent);
+        flexParent = itemView.findViewById(IdRes.siq_widget_multipleProduct_flex_parent);
         flexParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(flexParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius() , 0, 0));
     }
 
@@ -215,7 +215,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
 
             public ProductElementViewHolder(View itemView) {
                 super(itemView);
-                imagesParent = (LinearLayout) itemView.findViewById(IdRes.siq_chat_card_images_parent);
+                imagesParent = itemView.findViewById(IdRes.siq_chat_card_images_parent);
                 // Space kept out of each card's width: 52dp with the operator image, 16dp without.
                 int fixedSpace = 0;
                 if (LiveChatUtil.canShowOperatorImageInChat()) {
@@ -229,13 +229,13 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 layoutParams.setMargins(0, 0, ChatConfig.dpToPx(8F), 0);
                 imagesParent.setLayoutParams(layoutParams);
                 imagesParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(imagesParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
-                paddingLayer = (LinearLayout) itemView.findViewById(IdRes.paddingLayer);
-                image = (ImageView) itemView.findViewById(IdRes.siq_chat_card_image);
-                titleText = (TextView) itemView.findViewById(IdRes.siq_chat_card_title_text);
+                paddingLayer = itemView.findViewById(IdRes.paddingLayer);
+                image = itemView.findViewById(IdRes.siq_chat_card_image);
+                titleText = itemView.findViewById(IdRes.siq_chat_card_title_text);
                 titleText.setTypeface(ChatConfig.getMediumTypeface());
-                subtitleText = (TextView) itemView.findViewById(IdRes.siq_chat_card_subtitle_text);
+                subtitleText = itemView.findViewById(IdRes.siq_chat_card_subtitle_text);
                 subtitleText.setTypeface(ChatConfig.getRegularTypeface());
-                actionsList = (RecyclerView) itemView.findViewById(IdRes.siq_chat_card_actions_list);
+                actionsList = itemView.findViewById(IdRes.siq_chat_card_actions_list);
                 // SRC_ATOP tints the list background's drawable with the card button color and
                 // keeps its shape.
                 actionsList.getBackground().setColorFilter(ViewUtils2.getColor(actionsList.getContext(), ColorRes.siq_chat_card_button_backgroundcolor), PorterDuff.Mode.SRC_ATOP);
@@ -310,9 +310,9 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                         ArrayList<Hashtable<String, ActionCacheEntry>> tempStoredValue = ActionStore.getActions();
                         if (tempStoredValue != null && tempStoredValue.size() > 0) {
                             for (int i = 0; i < tempStoredValue.size(); i++) {
-                                Hashtable<String, ActionCacheEntry> tempStoredEntryHashtable = (Hashtable<String, ActionCacheEntry>) tempStoredValue.get(i);
+                                Hashtable<String, ActionCacheEntry> tempStoredEntryHashtable = tempStoredValue.get(i);
                                 if (tempStoredEntryHashtable != null) {
-                                    ActionCacheEntry cachedEntry = (ActionCacheEntry) tempStoredEntryHashtable.get(message.getId());
+                                    ActionCacheEntry cachedEntry = tempStoredEntryHashtable.get(message.getId());
                                     if (cachedEntry != null && cachedEntry.elementId.equals(elemntEntryId) && cachedEntry.clientActionName.equals(clientActionName) && cachedEntry.label.equals(label) && cachedEntry.name.equals(name)) {
                                         boolean restartCountdown = false;
                                         boolean isCountDownTimerCreated = false;
@@ -597,11 +597,11 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
 
             public ProductActionViewHolder(View itemView) {
                 super(itemView);
-                actionsParent = (LinearLayout) itemView.findViewById(IdRes.siq_chat_card_actions_parent);
-                labelText = (TextView) itemView.findViewById(IdRes.siq_chat_card_action_label);
+                actionsParent = itemView.findViewById(IdRes.siq_chat_card_actions_parent);
+                labelText = itemView.findViewById(IdRes.siq_chat_card_action_label);
                 labelText.setTypeface(ChatConfig.getMediumTypeface());
                 divider =  itemView.findViewById(IdRes.siq_chat_card_actions_divider);
-                progressBar = (ProgressBar) itemView.findViewById(IdRes.siq_chat_card_action_progressbar);
+                progressBar = itemView.findViewById(IdRes.siq_chat_card_action_progressbar);
             }
 
             public TextView getLabel() {

@@ -88,9 +88,9 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
         phoneEditText.setTypeface(ChatConfig.getRegularTypeface());
 
-        phoneParent = (LinearLayout) cardView.findViewById(IdRes.siq_chat_card_input_phone_parent);
-        sendButton = (RelativeLayout) cardView.findViewById(IdRes.siq_chat_card_input_send_button);
-        errorView = (TextView) cardView.findViewById(IdRes.siq_chat_card_input_errorview);
+        phoneParent = cardView.findViewById(IdRes.siq_chat_card_input_phone_parent);
+        sendButton = cardView.findViewById(IdRes.siq_chat_card_input_send_button);
+        errorView = cardView.findViewById(IdRes.siq_chat_card_input_errorview);
 
         errorView.setTypeface(ChatConfig.getRegularTypeface());
 
@@ -251,11 +251,11 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
                     View inflatedView = activity.getLayoutInflater().inflate(LayoutIds.siq_dialog_phone_countries, null);
                     builder.setView(inflatedView);
 
-                    final EditText search = (EditText) inflatedView.findViewById(IdRes.siq_chat_card_input_phone_countries_search);
+                    final EditText search = inflatedView.findViewById(IdRes.siq_chat_card_input_phone_countries_search);
                     search.setTypeface(ChatConfig.getRegularTypeface());
                     search.requestFocus();
 
-                    RecyclerView recyclerView = (RecyclerView) inflatedView.findViewById(IdRes.siq_chat_card_input_phone_countries);
+                    RecyclerView recyclerView = inflatedView.findViewById(IdRes.siq_chat_card_input_phone_countries);
                     final AlertDialog dialog = builder.create();
 
                     // Starts from the full list captured at bind time. Choosing a country changes
@@ -432,7 +432,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
                 parent = view.findViewById(IdRes.siq_countries_parent);
 
-                nameText = (TextView) view.findViewById(IdRes.siq_countries_name);
+                nameText = view.findViewById(IdRes.siq_countries_name);
                 nameText.setTypeface(ChatConfig.getRegularTypeface());
                 int colorId = ViewUtils2.getAttrColor(nameText.getContext(), ColorRes.siq_forms_phone_code_list_text_color);
                 nameText.setTextColor(colorId);

@@ -263,7 +263,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
             }else{
                 List<Integer> selectedRange = ListUtils.map(
                         rangeSlider.getValues(),
-                        v -> ((Float) v).intValue()
+                        v -> v.intValue()
                 );
 
                 if(selectedRange.size()>1){
@@ -273,7 +273,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
                     // Range values must be integer strings, because Integer.parseInt throws
                     // otherwise.
                     valueName = format.format(Integer.parseInt(sliderInputValues.get(selectedRange.get(0)))) + " - " + format.format(Integer.parseInt(sliderInputValues.get(selectedRange.get(1))));
-                    value = JsonSerializer.getGson().toJson(ListUtils.map(rangeSlider.getValues(), v -> String.valueOf(((Float) v).intValue())));
+                    value = JsonSerializer.getGson().toJson(ListUtils.map(rangeSlider.getValues(), v -> String.valueOf(v.intValue())));
                     // The type becomes WidgetRangeSlider only when two thumbs exist. With fewer,
                     // valueName stays null and nothing is sent.
                     type = Message.MessageType.WidgetRangeSlider;
@@ -304,7 +304,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
      * applies only when there are two thumbs.
      */
     public final void updateRangeLabel(RangeSlider slider) {
-        List<Integer> selectedRange = ListUtils.map(slider.getValues(), v -> ((Float) v).intValue());
+        List<Integer> selectedRange = ListUtils.map(slider.getValues(), v -> v.intValue());
         if (selectedRange .size() > 1) {
             List<String> sliderInputValues = getInputValues(getMessage());
             NumberFormat format = NumberFormat.getInstance(Locale.getDefault());

@@ -61,9 +61,9 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
 
         urlEditText.setTypeface(ChatConfig.getRegularTypeface());
 
-        urlParent = (LinearLayout) cardView.findViewById(IdRes.siq_chat_card_input_url_parent);
-        sendButton = (RelativeLayout) cardView.findViewById(IdRes.siq_chat_card_input_send_button);
-        errorView = (TextView) cardView.findViewById(IdRes.siq_chat_card_input_errorview);
+        urlParent = cardView.findViewById(IdRes.siq_chat_card_input_url_parent);
+        sendButton = cardView.findViewById(IdRes.siq_chat_card_input_send_button);
+        errorView = cardView.findViewById(IdRes.siq_chat_card_input_errorview);
 
         errorView.setTypeface(ChatConfig.getRegularTypeface());
 
