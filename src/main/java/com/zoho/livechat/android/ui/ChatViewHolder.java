@@ -87,7 +87,7 @@ public class ChatViewHolder {
         sendButton = view.findViewById(IdRes.siq_send_button);
         messagesProgress = view.findViewById(IdRes.siq_messages_progress);
         // SRC_ATOP recolours the spinner to the theme colour and keeps its shape and transparency.
-        messagesProgress.getIndeterminateDrawable().setColorFilter(ViewUtils.getThemeColor(messagesProgress.getContext()), android.graphics.PorterDuff.Mode.SRC_ATOP);
+        messagesProgress.getIndeterminateDrawable().setColorFilter(ViewUtils.getThemeColor(messagesProgress.getContext()), PorterDuff.Mode.SRC_ATOP);
         offlineMessage = view.findViewById(IdRes.siq_offline_message);
         offlineMessage.setTypeface(ChatConfig.getRegularTypeface());
         textFileInput = view.findViewById(IdRes.siq_text_file_input);

@@ -126,8 +126,7 @@ public class RequestLogDialog implements DialogInterface.OnShowListener {
             // bindItem replaces this color with the theme's secondary text color on every bind.
             textView.setTextColor(Color.parseColor("#99000000"));
             textView.setTypeface(ChatConfig.getRegularTypeface());
-            LogViewHolder logViewHolder = new LogViewHolder(textView);
-            return logViewHolder;
+            return new LogViewHolder(textView);
         }
 
         @Override

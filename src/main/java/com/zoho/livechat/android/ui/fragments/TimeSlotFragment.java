@@ -219,14 +219,14 @@ public class TimeSlotFragment extends DialogFragment {
             // A selection in the adapter takes precedence over any date and slot already held.
             if (adapter != null && adapter.getSelectedSlot().length() > 0) {
                 // The adapter's selection holds the date and the slot separated by a space
-                String[] sample = adapter.getSelectedSlot().split(" ");
+                String[] dateAndSlot = adapter.getSelectedSlot().split(" ");
                 // "d1 9:30am" splits into date "d1" and slot "9:30am". Text after a second space
                 // is dropped. For WidgetTimeslots the date part is ignored and today's date from
                 // setup stays.
                 if (inputCard.getType() != Message.MessageType.WidgetTimeslots) {
-                    date = sample[0];
+                    date = dateAndSlot[0];
                 }
-                slot = sample[1];
+                slot = dateAndSlot[1];
             }
             // The "slot" param is the slot alone for WidgetTimeslots, otherwise "date slot". The
             // shown text upper-cases the slot, so "9:30am" becomes "9:30AM".

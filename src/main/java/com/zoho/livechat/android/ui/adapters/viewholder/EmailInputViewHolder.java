@@ -39,7 +39,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
     public TextView errorView;
     public MessageRenderer messageUi;
     public LinearLayout emailParent;
-    public android.widget.TextView timeView;
+    public TextView timeView;
 
     public EmailInputViewHolder(View itemView, ConstraintLayout parent, CardSubmitListener listener, MessageRenderer messageUi, CardActionListener cardListener) {
         super(itemView);
@@ -61,22 +61,22 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
     }
 
     @Override
-    public void bindMessage(final SalesIQChat chat, final Message a) {
-        super.bindMessage(chat, a);
+    public void bindMessage(final SalesIQChat chat, final Message message) {
+        super.bindMessage(chat, message);
         applyBackgroundColor(inputTypeLayout, ColorRes.siq_chat_message_backgroundcolor_operator);
-        MessageRenderer.setMessageText(getMessageTextView(), a.getContent(), a, isLeftAligned());
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
 
         boolean isImageViewGone = true;
-        if (a.getMeta() != null && a.getMeta().getDisplayCard() != null && a.getMeta().getDisplayCard().getImage() != null) {
+        if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadRoundedImage(cardImage, a.getMeta().getDisplayCard().getImage(), 12.0f);
+            ImageLoader.loadRoundedImage(cardImage, message.getMeta().getDisplayCard().getImage(), 12.0f);
             isImageViewGone = false;
         } else cardImage.setVisibility(View.GONE);
 
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cardListener.onImageClick(a);
+                cardListener.onImageClick(message);
             }
         });
 
@@ -84,31 +84,31 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
         boolean isTextOnly = false;
         // The input is shown only on the last message, when the chat status is 2, 6 or 5 and the
         // message carries an input card.
-        if (a.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && a.getMeta() != null && a.getMeta().getInputCard() != null) {
+        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
             emailParent.setVisibility(View.VISIBLE);
-            emailEditText.setHint(a.getMeta().getInputCard().getPlaceholder());
+            emailEditText.setHint(message.getMeta().getInputCard().getPlaceholder());
 
             Hashtable savedState = messageUi.getInputValues();
-            String notSended = null;
+            String savedValue = null;
             if (savedState != null) {
-                notSended = (String) savedState.get("value");
+                savedValue = (String) savedState.get("value");
             }
             // A non-empty saved input wins over the card's value, so text typed earlier survives a
             // rebind. An empty saved string falls through to the card value.
-            if (notSended != null && !(notSended.isEmpty())) {
+            if (savedValue != null && !(savedValue.isEmpty())) {
                 // restore the input typed earlier
-                emailEditText.setText(notSended);
+                emailEditText.setText(savedValue);
                 emailEditText.setSelection(emailEditText.getText().toString().length());
 
-            } else if (a.getMeta().getInputCard().getValue() != null) {
+            } else if (message.getMeta().getInputCard().getValue() != null) {
                 // use the card's own value
                 Hashtable value = new Hashtable();
-                value.put("value", a.getMeta().getInputCard().getValue());
+                value.put("value", message.getMeta().getInputCard().getValue());
                 // The card value is also stored as the saved input because the send button reads
                 // only the saved input, never the field. Without this, a prefilled address that is
                 // never edited could not be sent.
                 messageUi.setInputValues(value);
-                emailEditText.setText(a.getMeta().getInputCard().getValue());
+                emailEditText.setText(message.getMeta().getInputCard().getValue());
                 emailEditText.setSelection(emailEditText.getText().toString().length());
             } else {
                 // Clears any text left in the field from an earlier bind.
@@ -124,7 +124,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
             }
             // This runs after setText, so an attached watcher's afterTextChanged, which hides the
             // error, cannot undo this state.
-            updateErrorState(showError, a.getMeta());
+            updateErrorState(showError, message.getMeta());
             applyRoundedBackground(sendButton, ChatConfig.dpToPx(3.0F), ColorRes.colorAccent);
             sendButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -142,7 +142,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
                         // the sent address.
                         messageUi.setInputValues(null);
                     } else {
-                        updateErrorState(true, a.getMeta());
+                        updateErrorState(true, message.getMeta());
                     }
                 }
             });
@@ -151,7 +151,7 @@ public class EmailInputViewHolder extends BaseChatViewHolder implements TextWatc
             // Text-only holds only when both the image and the input are hidden.
             isTextOnly = isImageViewGone;
         }
-        updateTimeView(a, isTextOnly, timeView);
+        updateTimeView(message, isTextOnly, timeView);
 
     }
 

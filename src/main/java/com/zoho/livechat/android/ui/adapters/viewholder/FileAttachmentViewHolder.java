@@ -1,6 +1,7 @@
 package com.zoho.livechat.android.ui.adapters.viewholder;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zoho.livechat.android.config.ChatConfig;
 import com.zoho.livechat.android.ColorRes;
@@ -98,7 +100,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
      * layout's views.
      */
     @Override
-    public com.zoho.livechat.android.modules.common.ui.views.MobilistenTextView getEditedMessageView() {
+    public MobilistenTextView getEditedMessageView() {
         return editedTextView;
     }
 
@@ -175,10 +177,10 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                 actionIcon.setColorFilter(ViewUtils2.getColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
                 nameText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_operator));
                 sizeText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filesize_textcolor_operator));
-                dotSeparator.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_operator)));
+                dotSeparator.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_operator)));
                 extText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filetype_textcolor_operator));
-                iconParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
-                downloadButton.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
+                iconParent.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
+                downloadButton.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_operator)));
                 progressBar.setColor(ViewUtils2.getColor(progressBar.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator));
                 iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_salesiq_file_filled, ViewUtils2.getColor(iconView.getContext(), ColorRes.siq_chat_file_actioniconcolor_operator)));
             } else {
@@ -186,10 +188,10 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                 actionIcon.setColorFilter(ViewUtils2.getColor(actionIcon.getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor));
                 nameText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filename_textcolor_visitor));
                 sizeText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filesize_textcolor_visitor));
-                dotSeparator.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_visitor)));
+                dotSeparator.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_file_separatorcolor_visitor)));
                 extText.setTextColor(ViewUtils2.getColor(nameText.getContext(), ColorRes.siq_chat_filetype_textcolor_visitor));
-                iconParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
-                downloadButton.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
+                iconParent.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(iconParent.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
+                downloadButton.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(downloadButton.getContext(), ColorRes.siq_chat_file_actionicon_backgroundcolor_visitor)));
                 progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor));
                 iconView.setImageDrawable(LiveChatUtil.changeDrawableColor(getContext(), DrawableIds.ic_salesiq_file_filled, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_file_actioniconcolor_visitor)));
             }
@@ -226,7 +228,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
                         actionIcon.setImageResource(DrawableIds.salesiq_download_arrow);
                         progressBar.setVisibility(View.GONE);
                         // Tapping the file queues the download URL built above.
-                        fileBackground.setOnClickListener(view -> startUpload(message, url, attachment, chat, view));
+                        fileBackground.setOnClickListener(view -> startDownload(message, url, attachment, chat, view));
                     }
                 }
             } else {
@@ -315,7 +317,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
         }
     }
 
-    public final void startUpload(Message message, String url, Message.Attachment attachment, SalesIQChat chat, View view) {
+    public final void startDownload(Message message, String url, Message.Attachment attachment, SalesIQChat chat, View view) {
         // The queued file name comes from the attachment name and the message id read as a long.
         UploadManager.getInstance().download(message.getChatId(), message.getId(), url, FileNameUtil.INSTANCE.getFileName(attachment.getFileName(), LiveChatUtil.getLong(message.getId())), attachment.getFileSize());
         actionIcon.setImageResource(DrawableIds.salesiq_vector_cancel_light);
@@ -346,7 +348,7 @@ public class FileAttachmentViewHolder extends BaseChatViewHolder {
      * adapter position, and the message is uploading or queued. Negative values are ignored.
      */
     public void updateUploadProgress(String messageId, int progress) {
-        if ((getMessage().getStatus() == Message.Status.Uploading || UploadManager.getInstance().isInProgress(messageId)) && getMessage().getId().equals(messageId) && getAdapterPosition() != -1) {
+        if ((getMessage().getStatus() == Message.Status.Uploading || UploadManager.getInstance().isInProgress(messageId)) && getMessage().getId().equals(messageId) && getAdapterPosition() != RecyclerView.NO_POSITION) {
             if (progress > -1) {
                 // The first real value stops the spinner animation before switching to determinate
                 // mode.

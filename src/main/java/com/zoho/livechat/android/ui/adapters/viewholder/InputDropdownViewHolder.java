@@ -176,14 +176,14 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
      * and "Grape", and "a.c" matches only a literal "a.c". Returns a new array and leaves options
      * unchanged.
      */
-    public JsonArray filterOptions(CharSequence s, JsonArray options) {
+    public JsonArray filterOptions(CharSequence query, JsonArray options) {
         JsonArray filteredOptions = new JsonArray();
         for (int i = 0; i < options.size(); i++) {
             JsonElement option = options.get(i);
             if (option.isJsonObject()) {
                 JsonObject optionObject = option.getAsJsonObject();
                 if (optionObject.get("label") != null && optionObject.get("label").getAsString() != null) {
-                    java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(s.toString()), java.util.regex.Pattern.CASE_INSENSITIVE).matcher(optionObject.get("label").getAsString());
+                    java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(java.util.regex.Pattern.quote(query.toString()), java.util.regex.Pattern.CASE_INSENSITIVE).matcher(optionObject.get("label").getAsString());
                     if (matcher.find()) {
                         filteredOptions.add(optionObject);
                     }
@@ -315,7 +315,7 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
         emptyTextView.setVisibility(View.GONE);
 
 
-        RecyclerView dialogView1 = dialogView.findViewById(R.id.siq_dialog_dropdown_recyclerview);
+        RecyclerView dropdownList = dialogView.findViewById(R.id.siq_dialog_dropdown_recyclerview);
 
         final AlertDialog dialog = builder.create();
         if (dialog.getWindow() != null) {
@@ -326,12 +326,12 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
             selectedItems.add(selectedItem);
         }
         // Selection changes from rows feed back into populateChips for this dialog's chip area.
-        adapter = new DropdownAdapter(options, (ignored, selectionListenerFlow) -> populateChips(dropdownFlowLayout, separatorView, dialogSubmit, ignored, selectionListenerFlow));
-        dialogView1.setAdapter(adapter);
+        adapter = new DropdownAdapter(options, (selection, listener) -> populateChips(dropdownFlowLayout, separatorView, dialogSubmit, selection, listener));
+        dropdownList.setAdapter(adapter);
 
 
-        dialogView1.setHasFixedSize(true);
-        dialogView1.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
+        dropdownList.setHasFixedSize(true);
+        dropdownList.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
         // Filtering swaps only the adapter's items. options keeps the full list, so clearing the
         // query restores it.
         searchEditText.addTextChangedListener(new SearchTextWatcher(this, emptyTextView));

@@ -101,11 +101,11 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
 
     @Override
-    public void bindMessage(final SalesIQChat chat, final com.zoho.livechat.android.modules.messages.domain.entities.Message message) {
+    public void bindMessage(final SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
-        int colorId = ViewUtils2.getAttrColor(ccodeDropdown.getContext(), ColorRes.siq_dropdown_downarrow_iconcolor);
-        ccodeDropdown.setColorFilter(colorId);
+        int arrowColor = ViewUtils2.getAttrColor(ccodeDropdown.getContext(), ColorRes.siq_dropdown_downarrow_iconcolor);
+        ccodeDropdown.setColorFilter(arrowColor);
 
         boolean hide = false;
         boolean noImage = true;
@@ -133,12 +133,12 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
             phoneEditText.setHint(message.getMeta().getInputCard().getPlaceholder());
             // Holds the draft: "value" is the number without its dial code and "ccode" is the dial
             // code. Either entry may be missing.
-            Hashtable hashtable = cardHelper.getInputValues();
+            Hashtable savedState = cardHelper.getInputValues();
             String numberValue = null;
             String ccodeValue = null;
-            if (hashtable != null) {
-                numberValue = (String) hashtable.get("value");
-                ccodeValue = (String) hashtable.get("ccode");
+            if (savedState != null) {
+                numberValue = (String) savedState.get("value");
+                ccodeValue = (String) savedState.get("ccode");
             }
 
             ArrayList<Country> countries = CountryUtils.getCountries();
@@ -326,12 +326,12 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Merges into the existing draft rather than replacing it. This also stores the dial code
         // currently displayed, so a device default becomes part of the draft on the first
         // keystroke.
@@ -369,7 +369,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
      * with a built-in message as fallback. If there is no input card, the view is shown with
      * whatever text it already holds.
      */
-    private void showError(boolean visible, com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta meta) {
+    private void showError(boolean visible, Message.Meta meta) {
         if (visible) {
             errorView.setVisibility(View.VISIBLE);
             if (meta.getInputCard() != null) {
@@ -394,9 +394,9 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
         String countryCode = null;
 
         try {
-            TelephonyManager _telephonyManager = (TelephonyManager) phoneEditText.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            if (_telephonyManager != null) {
-                countryCode = _telephonyManager.getNetworkCountryIso();
+            TelephonyManager telephonyManager = (TelephonyManager) phoneEditText.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
+                countryCode = telephonyManager.getNetworkCountryIso();
             }
             if (countryCode == null || countryCode.isEmpty()) {
                 countryCode = phoneEditText.getContext().getResources().getConfiguration().locale.getCountry();
@@ -434,8 +434,8 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
                 nameText = view.findViewById(IdRes.siq_countries_name);
                 nameText.setTypeface(ChatConfig.getRegularTypeface());
-                int colorId = ViewUtils2.getAttrColor(nameText.getContext(), ColorRes.siq_forms_phone_code_list_text_color);
-                nameText.setTextColor(colorId);
+                int textColor = ViewUtils2.getAttrColor(nameText.getContext(), ColorRes.siq_forms_phone_code_list_text_color);
+                nameText.setTextColor(textColor);
             }
         }
 
@@ -445,8 +445,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(LayoutIds.siq_item_countries, parent, false);
 
-            CountryViewHolder vh = new CountryViewHolder(itemView);
-            return vh;
+            return new CountryViewHolder(itemView);
         }
 
         public void bindCountry(CountryViewHolder holder, int position) {

@@ -15,10 +15,10 @@ public final class RangeSliderChangeListener implements RangeSlider.OnChangeList
 
     /**
      * Runs once per thumb move. The holder reads all thumb values from the slider instead of using
-     * v.
+     * value.
      */
     @Override
-    public final void onValueChange(RangeSlider s, float v, boolean u) {
-        SliderCardViewHolder.dispatchRangeSliderChange(holder, s, v, u);
+    public final void onValueChange(RangeSlider slider, float value, boolean fromUser) {
+        SliderCardViewHolder.dispatchRangeSliderChange(holder, slider, value, fromUser);
     }
 }

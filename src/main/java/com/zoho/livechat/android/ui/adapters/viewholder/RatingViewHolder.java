@@ -76,8 +76,6 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
     @Override
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);
-        // The image click listener below captures this copy.
-        Message finalmessage = message;
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         // The timestamp row stays visible only when neither a card image nor the star row is
         // shown. Both of those branches turn it off.
@@ -94,7 +92,7 @@ public class RatingViewHolder extends BaseChatViewHolder implements View.OnClick
         cardImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ratingListener.onImageClick(finalmessage);
+                ratingListener.onImageClick(message);
             }
         });
 

@@ -48,8 +48,8 @@ public class ResourceViewHolder extends BaseChatViewHolder implements View.OnCli
     public TextView creatorName;
     public TextView timeText;
 
-    public ResourceViewHolder(@NonNull View itemView, ConstraintLayout messageParent, CardSubmitListener cardSubmitListener, CardActionListener pickerOptionListener) {
-        super(itemView, pickerOptionListener);
+    public ResourceViewHolder(@NonNull View itemView, ConstraintLayout messageParent, CardSubmitListener cardSubmitListener, CardActionListener cardActionListener) {
+        super(itemView, cardActionListener);
         setMessageParent(messageParent);
         setCardSubmitListener(cardSubmitListener);
         messageParent.setMinWidth(getMinMessageWidth());
@@ -102,8 +102,7 @@ public class ResourceViewHolder extends BaseChatViewHolder implements View.OnCli
                 resourceType.setText(resourceType.getContext().getResources().getString(StringRes.livechat_common_article));
             }
             resourceTitle.setText(message.getMeta().getResourceTitle());
-            String time = message.getFormattedClientTime();
-            timeText.setText(time);
+            timeText.setText(message.getFormattedClientTime());
         }
 
         // Both the whole message view and the card send taps to onClick.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
 
+import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.slider.Slider;
 import com.zoho.livechat.android.ColorRes;
@@ -205,9 +206,9 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         rangeSlider.setThumbTintList(ColorStateList.valueOf(activeThumbColor));
         rangeSlider.setThumbRadius(DimensionUtils.dpToPx(8));
         rangeSlider.setHaloRadius(DimensionUtils.dpToPx(18));
-        // 2 is LABEL_GONE, so the floating label is hidden and sliderIndicatorText shows the value
+        // With LABEL_GONE the floating label is hidden and sliderIndicatorText shows the value
         // instead.
-        rangeSlider.setLabelBehavior(2);
+        rangeSlider.setLabelBehavior(LabelFormatter.LABEL_GONE);
     }
 
     public final void applySliderStyle(int textColor, int inactiveTicksColor, int activeTrackColor, int activeThumbColor) {
@@ -220,7 +221,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         slider.setThumbTintList(ColorStateList.valueOf(activeThumbColor));
         slider.setThumbRadius(DimensionUtils.dpToPx(8));
         slider.setHaloRadius(DimensionUtils.dpToPx(18));
-        slider.setLabelBehavior(2);
+        slider.setLabelBehavior(LabelFormatter.LABEL_GONE);
     }
 
     public final GradientDrawable createIndicatorBackground() {

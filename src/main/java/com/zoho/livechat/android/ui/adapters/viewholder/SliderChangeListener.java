@@ -18,7 +18,7 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
      * but does not use it.
      */
     @Override
-    public final void onValueChange(Slider s, float v, boolean u) {
-        SliderCardViewHolder.dispatchSliderChange(holder, s, v, u);
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
+        SliderCardViewHolder.dispatchSliderChange(holder, slider, value, fromUser);
     }
 }

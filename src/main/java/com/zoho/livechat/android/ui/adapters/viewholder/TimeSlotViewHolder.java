@@ -108,15 +108,15 @@ public class TimeSlotViewHolder extends BaseChatViewHolder implements View.OnCli
                 public void run() {
                     // The button's context must be an AppCompatActivity, because any other context
                     // fails this cast.
-                    FragmentManager fma = ((AppCompatActivity) slotButton.getContext()).getSupportFragmentManager();
+                    FragmentManager fragmentManager = ((AppCompatActivity) slotButton.getContext()).getSupportFragmentManager();
                     TimeSlotFragment timeSlotFragment = new TimeSlotFragment();
                     // The slot picked in the fragment is forwarded only when a submit listener was
                     // given.
                     timeSlotFragment.setListener(new MessageActionListener() {
                         @Override
-                        public void onCardSubmit(String value, Message.MessageType messageType, String label, String zuid) {
+                        public void onCardSubmit(String text, Message.MessageType type, String value, String extra) {
                             if(listener != null) {
-                                listener.onCardSubmit(value, messageType, label, zuid);
+                                listener.onCardSubmit(text, type, value, extra);
                             }
                         }
                     });
@@ -124,7 +124,7 @@ public class TimeSlotViewHolder extends BaseChatViewHolder implements View.OnCli
                     // The whole meta is passed to the fragment as JSON under the "data" key.
                     args.putString("data", JsonSerializer.getGson().toJson(message.getMeta()));
                     timeSlotFragment.setArguments(args);
-                    fma.beginTransaction().add(android.R.id.content, timeSlotFragment).addToBackStack(null).commit();
+                    fragmentManager.beginTransaction().add(android.R.id.content, timeSlotFragment).addToBackStack(null).commit();
                 }
             }, 200);
         }

@@ -74,7 +74,7 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
 
 
     @Override
-    public void bindMessage(final SalesIQChat chat, final com.zoho.livechat.android.modules.messages.domain.entities.Message message) {
+    public void bindMessage(final SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
 
@@ -100,16 +100,16 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
 
             urlParent.setVisibility(View.VISIBLE);
             urlEditText.setHint(message.getMeta().getInputCard().getPlaceholder());
-            Hashtable hashtable = urlHelper.getInputValues();
-            String numberValue = null;
-            if (hashtable != null) {
-                numberValue = (String) hashtable.get("value");
+            Hashtable savedState = urlHelper.getInputValues();
+            String savedValue = null;
+            if (savedState != null) {
+                savedValue = (String) savedState.get("value");
             }
 
             // A non-empty draft takes precedence over the value prefilled in meta. The meta value
             // is stored as the draft so later binds reuse it.
-            if (numberValue != null && numberValue.length() > 0) {
-                urlEditText.setText(numberValue);
+            if (savedValue != null && savedValue.length() > 0) {
+                urlEditText.setText(savedValue);
                 urlEditText.setSelection(urlEditText.getText().toString().length());
             } else if (message.getMeta().getInputCard().getValue() != null) {
                 Hashtable valueTable = new Hashtable();
@@ -130,11 +130,11 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
                 }
             });
 
-            String number = urlEditText.getText().toString().trim();
+            String url = urlEditText.getText().toString().trim();
 
             // An empty field shows no error. Otherwise the trimmed text must match the platform's
             // web URL pattern as a whole.
-            showError(number.length() > 0 && !Patterns.WEB_URL.matcher(number).matches(), message.getMeta());
+            showError(url.length() > 0 && !Patterns.WEB_URL.matcher(url).matches(), message.getMeta());
 
             applyRoundedBackground(sendButton, ChatConfig.dpToPx(3f), ColorRes.colorAccent);
 
@@ -170,12 +170,12 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Replaces the whole draft on every keystroke, since "value" is the only entry this card
         // keeps.
         Hashtable valueTable = new Hashtable();
@@ -204,7 +204,7 @@ public class UrlInputCardViewHolder extends BaseChatViewHolder implements TextWa
      * with a built-in message as fallback. If there is no input card, the view is shown with
      * whatever text it already holds.
      */
-    private void showError(boolean visible, com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta meta) {
+    private void showError(boolean visible, Message.Meta meta) {
         if (visible) {
             errorView.setVisibility(View.VISIBLE);
             if (meta.getInputCard() != null) {

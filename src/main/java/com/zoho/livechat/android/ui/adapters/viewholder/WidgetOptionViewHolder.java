@@ -132,8 +132,8 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
         if (message.getMeta() != null && message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta().getInputCard() != null) {
             minimumSelection = message.getMeta().getInputCard().getMinimumSelection();
             optionsLayout.removeAllViews();
-            JsonArray optionsHashtables = message.getMeta().getInputCard().getOptions()!=null?message.getMeta().getInputCard().getOptions().getAsJsonArray():null;
-            if (optionsHashtables != null && !optionsHashtables.isEmpty()) {
+            JsonArray options = message.getMeta().getInputCard().getOptions()!=null?message.getMeta().getInputCard().getOptions().getAsJsonArray():null;
+            if (options != null && !options.isEmpty()) {
                 showTimer = false;
                 // Bottom padding is added only when options are shown; it is reset to zero above
                 // for recycled views.
@@ -150,21 +150,21 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
                     }
                 }
 
-                for (int index = 0; index < optionsHashtables.size(); index++) {
-                    JsonElement dataHash = optionsHashtables.get(index);
+                for (int index = 0; index < options.size(); index++) {
+                    JsonElement option = options.get(index);
 
-                    if (dataHash == null || dataHash.isJsonNull()) {
+                    if (option == null || option.isJsonNull()) {
                         continue;
                     }
                     View optionView = null;
                     // Object options must carry both "text" and "id"; a missing key fails at
                     // getAsString. Any object option switches submission to the id-based list.
                     // Plain string options use only the text list.
-                    if (dataHash.isJsonObject()) {
+                    if (option.isJsonObject()) {
                         hasIdItems = true;
-                        optionView = createOptionView(dataHash.getAsJsonObject().get("text").getAsString(), dataHash.getAsJsonObject().get("id").getAsString(), message.getMeta().getInputCard().getMinimumSelection(), message.getMeta().getInputCard().getMaximumSelection());
-                    } else if (!dataHash.isJsonNull()) {
-                        optionView = createOptionView(dataHash.getAsString(), null, message.getMeta().getInputCard().getMinimumSelection(), message.getMeta().getInputCard().getMaximumSelection());
+                        optionView = createOptionView(option.getAsJsonObject().get("text").getAsString(), option.getAsJsonObject().get("id").getAsString(), message.getMeta().getInputCard().getMinimumSelection(), message.getMeta().getInputCard().getMaximumSelection());
+                    } else if (!option.isJsonNull()) {
+                        optionView = createOptionView(option.getAsString(), null, message.getMeta().getInputCard().getMinimumSelection(), message.getMeta().getInputCard().getMaximumSelection());
                     }
                     if(optionView!=null) {
                         optionsLayout.addView(optionView);
@@ -299,9 +299,9 @@ public class WidgetOptionViewHolder extends BaseChatViewHolder implements View.O
     /**
      * The value is in dp and is applied as the bottom margin of the time label.
      */
-    public final void setTimeMargin(int topMargin) {
+    public final void setTimeMargin(int bottomMargin) {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) timeText.getLayoutParams();
-        layoutParams.bottomMargin = ChatConfig.dpToPx(topMargin);
+        layoutParams.bottomMargin = ChatConfig.dpToPx(bottomMargin);
         timeText.setLayoutParams(layoutParams);
     }
 
