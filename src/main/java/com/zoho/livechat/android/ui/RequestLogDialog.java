@@ -59,11 +59,6 @@ public class RequestLogDialog implements DialogInterface.OnShowListener {
         dialog.setOnShowListener(this);
     }
 
-    /** Gives the inner adapter access to the dialog's context. */
-    public static Context getContext(RequestLogDialog requestLogDialog) {
-        return requestLogDialog.context;
-    }
-
     /**
      * The adapter reads this list directly, so later changes to it need an adapter notify to
      * appear.
@@ -121,7 +116,7 @@ public class RequestLogDialog implements DialogInterface.OnShowListener {
     public class LogAdapter extends RecyclerView.Adapter<LogAdapter.LogViewHolder> {
         @Override
         public LogViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            TextView textView = new TextView(getContext(RequestLogDialog.this));
+            TextView textView = new TextView(context);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             // bindItem replaces this color with the theme's secondary text color on every bind.
             textView.setTextColor(Color.parseColor("#99000000"));
@@ -135,7 +130,7 @@ public class RequestLogDialog implements DialogInterface.OnShowListener {
         }
 
         public void bindItem(LogViewHolder holder, int position) {
-            holder.textView.setTextColor(ViewUtils2.getAttrColor(getContext(RequestLogDialog.this), android.R.attr.textColorSecondary));
+            holder.textView.setTextColor(ViewUtils2.getAttrColor(context, android.R.attr.textColorSecondary));
             // Each item must be a CharSequence, or this cast throws.
             holder.textView.setText((CharSequence) items.get(position));
         }

@@ -19,6 +19,6 @@ public final class RangeSliderChangeListener implements RangeSlider.OnChangeList
      */
     @Override
     public final void onValueChange(RangeSlider slider, float value, boolean fromUser) {
-        SliderCardViewHolder.dispatchRangeSliderChange(holder, slider, value, fromUser);
+        holder.onRangeSliderChanged(slider, value, fromUser);
     }
 }

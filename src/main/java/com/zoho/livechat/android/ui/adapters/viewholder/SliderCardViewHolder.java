@@ -103,14 +103,6 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         cardImage.setOnClickListener(v -> onImageClick(listener, v));
     }
 
-    public static void dispatchSliderChange(SliderCardViewHolder holder, Slider slider, float value, boolean fromUser) {
-        holder.onSliderChanged(slider, value, fromUser);
-    }
-
-    public static void dispatchRangeSliderChange(SliderCardViewHolder holder, RangeSlider slider, float value, boolean fromUser) {
-        holder.onRangeSliderChanged(slider, value, fromUser);
-    }
-
     @Override
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);

@@ -19,6 +19,6 @@ public final class SliderChangeListener implements Slider.OnChangeListener {
      */
     @Override
     public final void onValueChange(Slider slider, float value, boolean fromUser) {
-        SliderCardViewHolder.dispatchSliderChange(holder, slider, value, fromUser);
+        holder.onSliderChanged(slider, value, fromUser);
     }
 }
