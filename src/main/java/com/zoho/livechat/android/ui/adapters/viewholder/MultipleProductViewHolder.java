@@ -51,8 +51,8 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
     public ConstraintLayout productParent;
     public ProductElementsAdapter elementsAdapter;
     public ProductActionsAdapter actionsAdapter;
+    public LinearLayoutManager elementsLayoutManager;
     public LinearLayoutManager actionsLayoutManager;
-    public LinearLayoutManager elementLayoutManager;
     public CardActionListener actionListener;
     public ConstraintLayout flexParent;
     /**
@@ -67,8 +67,8 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
         this.actionListener = cardActionListener;
         productParent = itemView.findViewById(IdRes.siq_chat_card_type_multiple_product_parent);
         productParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(productParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
-        actionsLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
-        getCardsList().setLayoutManager(actionsLayoutManager);
+        elementsLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
+        getCardsList().setLayoutManager(elementsLayoutManager);
         flexParent = itemView.findViewById(IdRes.siq_widget_multipleProduct_flex_parent);
         flexParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(flexParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius() , 0, 0));
     }
@@ -125,7 +125,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
         }
 
         @Override
-        public ProductElementViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public ProductElementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.siq_item_innerview_mutiple_product, parent, false);
             ProductElementViewHolder holder = new ProductElementViewHolder(view);
             holder.getSubtitle().setMovementMethod(LinkMovementMethod.getInstance());
@@ -176,8 +176,8 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                 // With no actions left, no layout manager or adapter is set for this card's action
                 // list, which keeps no earlier element's adapter.
                 if (actions.size() > 0) {
-                    elementLayoutManager = new LinearLayoutManager(holder.getActionsList().getContext());
-                    holder.getActionsList().setLayoutManager(elementLayoutManager);
+                    actionsLayoutManager = new LinearLayoutManager(holder.getActionsList().getContext());
+                    holder.getActionsList().setLayoutManager(actionsLayoutManager);
                     actionsAdapter = new ProductActionsAdapter(element.getId(), actions, message);
                     holder.getActionsList().setAdapter(actionsAdapter);
                 }
@@ -289,7 +289,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                     Message.Meta.DisplayCard.Action action = (Message.Meta.DisplayCard.Action) actions.get(actionPosition);
                     String label = action.getLabel();
                     String name = action.getName();
-                    String elemntEntryId = elementId;
+                    String elementEntryId = elementId;
                     holder.getActionsParent().setBackground(null);
                     holder.getLabel().setText(label);
                     holder.getLabel().setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                                 Hashtable<String, ActionCacheEntry> tempStoredEntryHashtable = tempStoredValue.get(i);
                                 if (tempStoredEntryHashtable != null) {
                                     ActionCacheEntry cachedEntry = tempStoredEntryHashtable.get(message.getId());
-                                    if (cachedEntry != null && cachedEntry.elementId.equals(elemntEntryId) && cachedEntry.clientActionName.equals(clientActionName) && cachedEntry.label.equals(label) && cachedEntry.name.equals(name)) {
+                                    if (cachedEntry != null && cachedEntry.elementId.equals(elementEntryId) && cachedEntry.clientActionName.equals(clientActionName) && cachedEntry.label.equals(label) && cachedEntry.name.equals(name)) {
                                         boolean restartCountdown = false;
                                         boolean isCountDownTimerCreated = false;
                                         countdownTimer = cachedEntry.timer;
@@ -355,14 +355,14 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                                                     holder.getLabel().setTextColor(Color.RED);
                                                 }
                                             }
-                                            ActionCacheEntry newCachedEntry = new ActionCacheEntry(message.getId(), elemntEntryId, name, label, clientActionName, false, null, null, 0, isCountDownTimerCreated ? countdownTimer : null);
-                                            Hashtable<String, ActionCacheEntry> tempInvalidaStoredEntryHashtable = new Hashtable<String, ActionCacheEntry>();
-                                            tempInvalidaStoredEntryHashtable.put(message.getId(), newCachedEntry);
+                                            ActionCacheEntry newCachedEntry = new ActionCacheEntry(message.getId(), elementEntryId, name, label, clientActionName, false, null, null, 0, isCountDownTimerCreated ? countdownTimer : null);
+                                            Hashtable<String, ActionCacheEntry> clearedEntryMap = new Hashtable<String, ActionCacheEntry>();
+                                            clearedEntryMap.put(message.getId(), newCachedEntry);
                                             // With isTimer true, persistEntry removes the matching
                                             // stored entry without adding a new one. The result is
                                             // shown on this bind and the entry is cleared, so the
                                             // action can be clicked again later.
-                                            persistEntry(tempInvalidaStoredEntryHashtable, message, elemntEntryId, name, label, clientActionName, true);
+                                            persistEntry(clearedEntryMap, message, elementEntryId, name, label, clientActionName, true);
                                         } else {
                                             // Still running with no status: the label is swapped
                                             // for the progress bar.
@@ -390,7 +390,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                                         Hashtable<String, ActionCacheEntry> tempStoredEntryMap = allStoredEntries.get(i);
                                         if (tempStoredEntryMap != null) {
                                             ActionCacheEntry tempStoredEntry = tempStoredEntryMap.get(message.getId());
-                                            if (tempStoredEntry != null && tempStoredEntry.elementId.equals(elemntEntryId) && tempStoredEntry.clientActionName.equals(clientActionName) && tempStoredEntry.label.equals(label) && tempStoredEntry.name.equals(name)) {
+                                            if (tempStoredEntry != null && tempStoredEntry.elementId.equals(elementEntryId) && tempStoredEntry.clientActionName.equals(clientActionName) && tempStoredEntry.label.equals(label) && tempStoredEntry.name.equals(name)) {
                                                 isActionAlreadyStored = true;
                                                 break;
                                             }
@@ -403,7 +403,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                                     // The in-progress entry and its start time are saved before
                                     // the handler runs. A rebind then shows the spinner, and the
                                     // timeout is measured from this moment.
-                                    ActionCacheEntry entry = new ActionCacheEntry(message.getId(), elemntEntryId, name, label, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
+                                    ActionCacheEntry entry = new ActionCacheEntry(message.getId(), elementEntryId, name, label, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
                                     if (allStoredEntries == null) {
                                         allStoredEntries = new ArrayList<Hashtable<String, ActionCacheEntry>>();
                                     }
@@ -412,7 +412,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
                                     allStoredEntries.add(hashtable);
                                     ActionStore.saveActions(allStoredEntries);
 
-                                    ActionData data = new ActionData(elemntEntryId, name, label, clientActionName);
+                                    ActionData data = new ActionData(elementEntryId, name, label, clientActionName);
                                     try {
                                         // Each callback stores the result, then refreshes both
                                         // lists so the label replaces the spinner.
@@ -535,7 +535,7 @@ public class MultipleProductViewHolder extends BaseChatViewHolder {
         }
 
         @Override
-        public ProductActionViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public ProductActionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.siq_widget_actions_item, parent, false);
             return new ProductActionViewHolder(view);
         }
