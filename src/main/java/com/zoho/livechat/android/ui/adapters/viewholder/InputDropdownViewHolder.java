@@ -78,12 +78,12 @@ public class InputDropdownViewHolder extends BaseChatViewHolder {
      */
     public Message.RespondedMessage.Value selectedValue = null;
 
-    public InputDropdownViewHolder(View view, ConstraintLayout parentLayout, CardSubmitListener messageListener, CardActionListener cardTemplateSelectedListener) {
+    public InputDropdownViewHolder(View view, ConstraintLayout parentLayout, CardSubmitListener messageListener, CardActionListener cardListener) {
         super(view);
         adapter = null;
         multiple = true;
         this.setMessageParent(parentLayout);
-        this.cardListener = cardTemplateSelectedListener;
+        this.cardListener = cardListener;
         this.messageListener = messageListener;
 
         cardImage = view.findViewById(R.id.siq_chat_card_image);
