@@ -88,9 +88,9 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
         phoneEditText.setTypeface(ChatConfig.getRegularTypeface());
 
-        phoneParent = (LinearLayout) cardView.findViewById(IdRes.siq_chat_card_input_phone_parent);
-        sendButton = (RelativeLayout) cardView.findViewById(IdRes.siq_chat_card_input_send_button);
-        errorView = (TextView) cardView.findViewById(IdRes.siq_chat_card_input_errorview);
+        phoneParent = cardView.findViewById(IdRes.siq_chat_card_input_phone_parent);
+        sendButton = cardView.findViewById(IdRes.siq_chat_card_input_send_button);
+        errorView = cardView.findViewById(IdRes.siq_chat_card_input_errorview);
 
         errorView.setTypeface(ChatConfig.getRegularTypeface());
 
@@ -101,11 +101,11 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
 
     @Override
-    public void bindMessage(final SalesIQChat chat, final com.zoho.livechat.android.modules.messages.domain.entities.Message message) {
+    public void bindMessage(final SalesIQChat chat, final Message message) {
         super.bindMessage(chat, message);
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
-        int colorId = ThemeUtils.getAttrColor(ccodeDropdown.getContext(), ColorRes.siq_dropdown_downarrow_iconcolor);
-        ccodeDropdown.setColorFilter(colorId);
+        int arrowColor = ThemeUtils.getAttrColor(ccodeDropdown.getContext(), ColorRes.siq_dropdown_downarrow_iconcolor);
+        ccodeDropdown.setColorFilter(arrowColor);
 
         boolean hide = false;
         boolean noImage = true;
@@ -133,12 +133,12 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
             phoneEditText.setHint(message.getMeta().getInputCard().getPlaceholder());
             // Holds the draft: "value" is the number without its dial code and "ccode" is the dial
             // code. Either entry may be missing.
-            Hashtable hashtable = cardHelper.getInputValues();
+            Hashtable savedState = cardHelper.getInputValues();
             String numberValue = null;
             String ccodeValue = null;
-            if (hashtable != null) {
-                numberValue = (String) hashtable.get("value");
-                ccodeValue = (String) hashtable.get("ccode");
+            if (savedState != null) {
+                numberValue = (String) savedState.get("value");
+                ccodeValue = (String) savedState.get("ccode");
             }
 
             ArrayList<Country> countries = CountryUtils.getCountries();
@@ -251,11 +251,11 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
                     View inflatedView = activity.getLayoutInflater().inflate(LayoutIds.siq_dialog_phone_countries, null);
                     builder.setView(inflatedView);
 
-                    final EditText search = (EditText) inflatedView.findViewById(IdRes.siq_chat_card_input_phone_countries_search);
+                    final EditText search = inflatedView.findViewById(IdRes.siq_chat_card_input_phone_countries_search);
                     search.setTypeface(ChatConfig.getRegularTypeface());
                     search.requestFocus();
 
-                    RecyclerView recyclerView = (RecyclerView) inflatedView.findViewById(IdRes.siq_chat_card_input_phone_countries);
+                    RecyclerView recyclerView = inflatedView.findViewById(IdRes.siq_chat_card_input_phone_countries);
                     final AlertDialog dialog = builder.create();
 
                     // Starts from the full list captured at bind time. Choosing a country changes
@@ -326,12 +326,12 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Merges into the existing draft rather than replacing it. This also stores the dial code
         // currently displayed, so a device default becomes part of the draft on the first
         // keystroke.
@@ -369,7 +369,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
      * with a built-in message as fallback. If there is no input card, the view is shown with
      * whatever text it already holds.
      */
-    private void showError(boolean visible, com.zoho.livechat.android.modules.messages.domain.entities.Message.Meta meta) {
+    private void showError(boolean visible, Message.Meta meta) {
         if (visible) {
             errorView.setVisibility(View.VISIBLE);
             if (meta.getInputCard() != null) {
@@ -394,9 +394,9 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
         String countryCode = null;
 
         try {
-            TelephonyManager _telephonyManager = (TelephonyManager) phoneEditText.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            if (_telephonyManager != null) {
-                countryCode = _telephonyManager.getNetworkCountryIso();
+            TelephonyManager telephonyManager = (TelephonyManager) phoneEditText.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+            if (telephonyManager != null) {
+                countryCode = telephonyManager.getNetworkCountryIso();
             }
             if (countryCode == null || countryCode.isEmpty()) {
                 countryCode = phoneEditText.getContext().getResources().getConfiguration().locale.getCountry();
@@ -432,10 +432,10 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
 
                 parent = view.findViewById(IdRes.siq_countries_parent);
 
-                nameText = (TextView) view.findViewById(IdRes.siq_countries_name);
+                nameText = view.findViewById(IdRes.siq_countries_name);
                 nameText.setTypeface(ChatConfig.getRegularTypeface());
-                int colorId = ThemeUtils.getAttrColor(nameText.getContext(), ColorRes.siq_forms_phone_code_list_text_color);
-                nameText.setTextColor(colorId);
+                int textColor = ThemeUtils.getAttrColor(nameText.getContext(), ColorRes.siq_forms_phone_code_list_text_color);
+                nameText.setTextColor(textColor);
             }
         }
 
@@ -445,8 +445,7 @@ public class PhoneInputCardViewHolder extends BaseChatViewHolder implements Text
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(LayoutIds.siq_item_countries, parent, false);
 
-            CountryViewHolder vh = new CountryViewHolder(itemView);
-            return vh;
+            return new CountryViewHolder(itemView);
         }
 
         public void bindCountry(CountryViewHolder holder, int position) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.ViewCompat;
 
+import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.slider.Slider;
 import com.zoho.livechat.android.ColorRes;
@@ -100,14 +101,6 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
 
         cardButton.setOnClickListener(v -> onButtonClick(cardListener, widgetType, v));
         cardImage.setOnClickListener(v -> onImageClick(listener, v));
-    }
-
-    public static void dispatchSliderChange(SliderCardViewHolder holder, Slider slider, float value, boolean fromUser) {
-        holder.onSliderChanged(slider, value, fromUser);
-    }
-
-    public static void dispatchRangeSliderChange(SliderCardViewHolder holder, RangeSlider slider, float value, boolean fromUser) {
-        holder.onRangeSliderChanged(slider, value, fromUser);
     }
 
     @Override
@@ -205,9 +198,9 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         rangeSlider.setThumbTintList(ColorStateList.valueOf(activeThumbColor));
         rangeSlider.setThumbRadius(DimensionUtils.dpToPx(8));
         rangeSlider.setHaloRadius(DimensionUtils.dpToPx(18));
-        // 2 is LABEL_GONE, so the floating label is hidden and sliderIndicatorText shows the value
+        // With LABEL_GONE the floating label is hidden and sliderIndicatorText shows the value
         // instead.
-        rangeSlider.setLabelBehavior(2);
+        rangeSlider.setLabelBehavior(LabelFormatter.LABEL_GONE);
     }
 
     public final void applySliderStyle(int textColor, int inactiveTicksColor, int activeTrackColor, int activeThumbColor) {
@@ -220,7 +213,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
         slider.setThumbTintList(ColorStateList.valueOf(activeThumbColor));
         slider.setThumbRadius(DimensionUtils.dpToPx(8));
         slider.setHaloRadius(DimensionUtils.dpToPx(18));
-        slider.setLabelBehavior(2);
+        slider.setLabelBehavior(LabelFormatter.LABEL_GONE);
     }
 
     public final GradientDrawable createIndicatorBackground() {
@@ -263,7 +256,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
             }else{
                 List<Integer> selectedRange = ListUtils.map(
                         rangeSlider.getValues(),
-                        v -> ((Float) v).intValue()
+                        v -> v.intValue()
                 );
 
                 if(selectedRange.size()>1){
@@ -273,7 +266,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
                     // Range values must be integer strings, because Integer.parseInt throws
                     // otherwise.
                     valueName = format.format(Integer.parseInt(sliderInputValues.get(selectedRange.get(0)))) + " - " + format.format(Integer.parseInt(sliderInputValues.get(selectedRange.get(1))));
-                    value = JsonSerializer.getGson().toJson(ListUtils.map(rangeSlider.getValues(), v -> String.valueOf(((Float) v).intValue())));
+                    value = JsonSerializer.getGson().toJson(ListUtils.map(rangeSlider.getValues(), v -> String.valueOf(v.intValue())));
                     // The type becomes WidgetRangeSlider only when two thumbs exist. With fewer,
                     // valueName stays null and nothing is sent.
                     type = Message.MessageType.WidgetRangeSlider;
@@ -304,7 +297,7 @@ public class SliderCardViewHolder extends BaseChatViewHolder {
      * applies only when there are two thumbs.
      */
     public final void updateRangeLabel(RangeSlider slider) {
-        List<Integer> selectedRange = ListUtils.map(slider.getValues(), v -> ((Float) v).intValue());
+        List<Integer> selectedRange = ListUtils.map(slider.getValues(), v -> v.intValue());
         if (selectedRange .size() > 1) {
             List<String> sliderInputValues = getInputValues(getMessage());
             NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
