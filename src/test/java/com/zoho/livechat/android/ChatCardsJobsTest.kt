@@ -15,9 +15,9 @@ import com.zoho.livechat.android.provider.MobilistenInitProvider
 import com.zoho.livechat.android.ui.fragments.CardDetailFragment
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardLinksViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder
-import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder2
-import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder3
-import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder4
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardCarouselViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardArticlesViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardCalendarViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.DisplayCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MultipleProductViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.ResourceViewHolder
@@ -80,7 +80,7 @@ class ChatCardsJobsTest {
         card("WidgetCarousel", """{"display_card":{"title":"Rooms","sub_title":"Pick a room",
             "elements":[{"id":"e1","image":"${server.url()}/none.png"},{"id":"e2","image":"${server.url()}/none.png"}],
             "actions":[{"label":"Book","name":"b1","type":"client_action","client_action_name":"track"}]}}""")
-        val card = ChatScreen.open().rows(1)[0] as ChatCardViewHolder2
+        val card = ChatScreen.open().rows(1)[0] as ChatCardCarouselViewHolder
         assertEquals(listOf("Rooms", "Pick a room"), listOf(card.titleText.text.toString(), card.subtitleText.text.toString()))
 
         assertEquals(2, card.imagesList.adapter!!.itemCount)
@@ -95,7 +95,7 @@ class ChatCardsJobsTest {
     fun articlesCardListsItsArticlesAndOpensTheOneTapped() {
         card("WidgetArticles", """{"display_card":{"description":"Read these","articles":[{"a-1":"How to pay"},{"a-2":"Refunds"}]}}""")
         val screen = ChatScreen.open()
-        val card = screen.rows(1)[0] as ChatCardViewHolder3
+        val card = screen.rows(1)[0] as ChatCardArticlesViewHolder
 
         val articles = rows(card.articlesList)
         assertEquals(listOf("How to pay", "Refunds"), articles.map { it.itemView.findViewById<TextView>(IdRes.siq_chat_card_article_name)!!.text.toString() })
@@ -177,7 +177,7 @@ class ChatCardsJobsTest {
     fun calendarCardsScheduleButtonOpensTheCardsDetail() {
         card("WidgetCalendar", """{"display_card":{},"input_card":{}}""")
         val screen = ChatScreen.open()
-        val card = screen.rows(1)[0] as ChatCardViewHolder4
+        val card = screen.rows(1)[0] as ChatCardCalendarViewHolder
         assertEquals("Schedule", card.buttonText.text.toString())
 
         card.cardButton.performClick()
@@ -206,6 +206,6 @@ class ChatCardsJobsTest {
         ChatScreen.saveChat("chat-cal", "conv-cal")
         server.openConversation("conv-cal")
         server.addMessage("conv-cal", "op-1", "Ann", "Pick a day", null).put("type", "WidgetCalendar").put("meta", JSONObject())
-        assertEquals("Schedule", (ChatScreen.open("chat-cal").rows(1)[0] as ChatCardViewHolder4).buttonText.text.toString())
+        assertEquals("Schedule", (ChatScreen.open("chat-cal").rows(1)[0] as ChatCardCalendarViewHolder).buttonText.text.toString())
     }
 }

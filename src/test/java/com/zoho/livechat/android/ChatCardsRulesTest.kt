@@ -12,7 +12,7 @@ import com.zoho.livechat.android.config.ChatConfig
 import com.zoho.livechat.android.listeners.SalesIQCustomActionListener
 import com.zoho.livechat.android.ui.adapters.viewholder.BaseChatViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardLinksViewHolder
-import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder2
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardCarouselViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.DisplayCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.MultipleProductViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.TextMessageViewHolder
@@ -82,7 +82,7 @@ class ChatCardsRulesTest {
     fun aReusedCarouselRowStartsAtItsFirstItem() {
         carousel()
         val screen = ChatScreen.open()
-        val card = screen.rows(1)[0] as ChatCardViewHolder2
+        val card = screen.rows(1)[0] as ChatCardCarouselViewHolder
         laidOut(card.imagesList)
         card.imagesList.smoothScrollToPosition(1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
@@ -106,7 +106,7 @@ class ChatCardsRulesTest {
         mapOf("WidgetLinks" to "", "WidgetArticles" to "", "WidgetSingleProduct" to "", "WidgetCarousel" to """"elements":[{"id":"e1"}],""").forEach { (type, more) ->
             server.addMessage("conv-1", "op-1", "Ann", type, null).put("type", type).put("meta", JSONObject("{\"display_card\":{$more$track}}"))
         }
-        val lists = ChatScreen.open().rows(4).map { (it as? ChatCardViewHolder2)?.actionsList ?: it.itemView.findViewById<RecyclerView>(IdRes.siq_chat_card_links_actionlist)!! }
+        val lists = ChatScreen.open().rows(4).map { (it as? ChatCardCarouselViewHolder)?.actionsList ?: it.itemView.findViewById<RecyclerView>(IdRes.siq_chat_card_links_actionlist)!! }
         fun firstRows() = lists.map { laidOut(it)[0] }
 
         firstRows().forEach { it.itemView.performClick() }
@@ -141,7 +141,7 @@ class ChatCardsRulesTest {
         }
 
         assertEquals(View.GONE, reused(ChatCardLinksViewHolder::class.java).actionListParent.visibility)
-        reused(ChatCardViewHolder2::class.java).let { assertEquals(listOf(View.GONE, null, null), listOf(it.titleText.visibility, it.imagesList.adapter, it.actionsList.adapter)) }
+        reused(ChatCardCarouselViewHolder::class.java).let { assertEquals(listOf(View.GONE, null, null), listOf(it.titleText.visibility, it.imagesList.adapter, it.actionsList.adapter)) }
         assertEquals(View.GONE, reused(DisplayCardViewHolder::class.java).image.visibility)
 
         val products = rows.filterIsInstance<MultipleProductViewHolder>().single()
@@ -155,7 +155,7 @@ class ChatCardsRulesTest {
     fun aCarouselWithoutItemsRunsItsActionsOnNoItem() {
         server.addMessage("conv-1", "op-1", "Ann", "Rooms", null).put("type", "WidgetCarousel").put("meta", JSONObject(
             """{"display_card":{"elements":[],"actions":[{"label":"Book","name":"b1","type":"client_action","client_action_name":"track"}]}}"""))
-        val card = ChatScreen.open().rows(1)[0] as ChatCardViewHolder2
+        val card = ChatScreen.open().rows(1)[0] as ChatCardCarouselViewHolder
         laidOut(card.actionsList)[0].itemView.performClick()
         assertEquals(listOf("b1", null), asked.single().first.let { listOf(it.name, it.elementId) })
     }

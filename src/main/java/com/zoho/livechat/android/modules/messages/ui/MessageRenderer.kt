@@ -24,9 +24,9 @@ import com.zoho.livechat.android.ui.adapters.viewholder.WidgetOptionViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.BotFileUploadViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardLinksViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder
-import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder2
-import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder3
-import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder4
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardCarouselViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardArticlesViewHolder
+import com.zoho.livechat.android.ui.adapters.viewholder.ChatCardCalendarViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.DisplayCardViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.EmptyViewHolder
 import com.zoho.livechat.android.ui.adapters.viewholder.FeedbackCardViewHolder
@@ -199,9 +199,9 @@ class MessageRenderer(
             ItemType.Links -> inflater.inflate(LayoutIds.siq_item_card_links, parent, false)
                 .let { ChatCardLinksViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
             ItemType.Carousel -> inflater.inflate(LayoutIds.siq_item_card_carousel, parent, false)
-                .let { ChatCardViewHolder2(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+                .let { ChatCardCarouselViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
             ItemType.Articles -> inflater.inflate(LayoutIds.siq_item_card_articles, parent, false)
-                .let { ChatCardViewHolder3(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
+                .let { ChatCardArticlesViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
             ItemType.DisplayCard -> inflater.inflate(LayoutIds.siq_item_card_display, parent, false)
                 .let { DisplayCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardActionListener) }
             ItemType.MultipleProduct -> inflater.inflate(LayoutIds.siq_item_card_multiple_product, parent, false)
@@ -211,7 +211,7 @@ class MessageRenderer(
             ItemType.ImageCard -> inflater.inflate(LayoutIds.siq_item_card_image, parent, false)
                 .let { ChatCardViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
             ItemType.Calendar -> inflater.inflate(LayoutIds.siq_item_card_calendar, parent, false)
-                .let { ChatCardViewHolder4(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
+                .let { ChatCardCalendarViewHolder(it, it.findViewById(IdRes.siq_message_parent), cardSubmitListener, cardActionListener) }
             else -> EmptyViewHolder(inflater.inflate(LayoutIds.siq_item_empty, parent, false))
         }
     }

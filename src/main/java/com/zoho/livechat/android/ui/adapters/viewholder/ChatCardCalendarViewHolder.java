@@ -30,7 +30,7 @@ import com.zoho.livechat.android.ui.fragments.CardDetailFragment;
  * Chat card with an optional image and a button; the button appears only on the last message of a
  * chat whose status is 2, 5 or 6.
  */
-public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnClickListener {
+public class ChatCardCalendarViewHolder extends BaseChatViewHolder implements View.OnClickListener {
     public CardSubmitListener actionListener;
     public CardActionListener messageListener;
     public ImageView cardImage;
@@ -39,7 +39,7 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
     public TextView buttonText;
     public ImageView buttonIcon;
 
-    public ChatCardViewHolder4(View itemView, ConstraintLayout messageView, CardSubmitListener actionListener, CardActionListener listener) {
+    public ChatCardCalendarViewHolder(View itemView, ConstraintLayout messageView, CardSubmitListener actionListener, CardActionListener listener) {
         super(itemView);
         setMessageParent(messageView);
         setCardSubmitListener(actionListener);

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class ChatCardViewHolder3 extends BaseChatViewHolder {
+public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
 
     public TextView title;
     public TextView description;
@@ -59,7 +59,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
     public CardActionListener listener;
     public ImageView image;
 
-    public ChatCardViewHolder3(View view, ConstraintLayout bubbleLayout, CardActionListener listener) {
+    public ChatCardArticlesViewHolder(View view, ConstraintLayout bubbleLayout, CardActionListener listener) {
         super(view);
         super.setMessageParent(bubbleLayout);
         this.listener = listener;
@@ -88,7 +88,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
         articlesTitle.setTypeface(ChatConfig.getRegularTypeface());
     }
 
-    public static ActionsAdapter getActionsAdapter(ChatCardViewHolder3 holder) {
+    public static ActionsAdapter getActionsAdapter(ChatCardArticlesViewHolder holder) {
         return holder.actionsAdapter;
     }
 
@@ -254,7 +254,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
             return new ActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(LayoutIds.siq_widget_actions_item, parent, false));
         }
 
-        public static void reportAction(com.zoho.livechat.android.ui.adapters.viewholder.ChatCardViewHolder3.ActionsAdapter actionsAdapter, Message message, ActionData actionData, String status, String reason) {
+        public static void reportAction(ActionsAdapter actionsAdapter, Message message, ActionData actionData, String status, String reason) {
             actionsAdapter.addAction(message, actionData, status, reason);
         }
 
@@ -268,7 +268,7 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
             Hashtable<String, Object> ht = new Hashtable<String, Object>();
             ht.put(LiveChatUtil.getString(message.getId()), cacheEntry);
             saveToCache(ht, message, actionData.name, actionData.label, actionData.clientActionName, false);
-            getActionsAdapter(ChatCardViewHolder3.this).notifyDataSetChanged();
+            getActionsAdapter(ChatCardArticlesViewHolder.this).notifyDataSetChanged();
         }
 
         /**
@@ -495,11 +495,11 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
                                                     ActionsAdapter.reportAction(ActionsAdapter.this, ActionsAdapter.getMessage(ActionsAdapter.this), actionData, "success", message);
                                                 }
                                             });
-                                            if (getActionsAdapter(ChatCardViewHolder3.this) != null) {
+                                            if (getActionsAdapter(ChatCardArticlesViewHolder.this) != null) {
                                                 // The new entry has no timer yet. The rebind
                                                 // triggered here finds its startTime and starts the
                                                 // countdown.
-                                                getActionsAdapter(ChatCardViewHolder3.this).notifyDataSetChanged();
+                                                getActionsAdapter(ChatCardArticlesViewHolder.this).notifyDataSetChanged();
                                             }
                                         } catch (Exception e) {
                                             LiveChatUtil.log(e);
@@ -582,8 +582,8 @@ public class ChatCardViewHolder3 extends BaseChatViewHolder {
             Hashtable<String, Object> ht = new Hashtable<String, Object>();
             ht.put(actionCacheEntry.messageId, actionCacheEntry);
             replaceInCache(ht, actionCacheEntry);
-            if (getActionsAdapter(ChatCardViewHolder3.this) != null) {
-                getActionsAdapter(ChatCardViewHolder3.this).notifyDataSetChanged();
+            if (getActionsAdapter(ChatCardArticlesViewHolder.this) != null) {
+                getActionsAdapter(ChatCardArticlesViewHolder.this).notifyDataSetChanged();
             }
         }
 

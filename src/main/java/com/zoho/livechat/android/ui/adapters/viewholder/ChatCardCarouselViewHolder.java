@@ -49,7 +49,7 @@ import java.util.List;
  * optional title and subtitle, and a vertical list of action buttons. The state of client actions
  * lives in ActionStore, so it survives rebinding and recycling.
  */
-public class ChatCardViewHolder2 extends BaseChatViewHolder {
+public class ChatCardCarouselViewHolder extends BaseChatViewHolder {
     public CardImagesAdapter imagesAdapter;
     public CardActionsAdapter actionsAdapter;
     public CardActionListener actionListener;
@@ -69,7 +69,7 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
      */
     public int scrollPosition=0;
 
-    public ChatCardViewHolder2(View itemView, ConstraintLayout view,CardActionListener actionListener) {
+    public ChatCardCarouselViewHolder(View itemView, ConstraintLayout view,CardActionListener actionListener) {
         super(itemView);
         super.setMessageParent(view);
         this.actionListener=actionListener;
