@@ -34,7 +34,7 @@ public class ChipRemoveClickListener implements View.OnClickListener {
         // Once nothing is left, the preselected value is dropped so the chips do not bring it
         // back.
         if (items.isEmpty()) {
-            dropdown. selectedValue = null;
+            dropdown.selectedValue = null;
         }
     }
 }

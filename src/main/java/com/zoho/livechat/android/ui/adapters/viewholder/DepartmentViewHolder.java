@@ -34,16 +34,11 @@ public final class DepartmentViewHolder extends RecyclerView.ViewHolder {
     public DepartmentViewHolder(View itemView, Function1 listener) {
         super(itemView);
         this.itemListener = listener;
-        View findViewById = itemView.findViewById(IdRes.siq_article_department_parent);
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById;
-        this.parentLayout = constraintLayout;
-        ViewExtensions.applyBackground(constraintLayout, ViewUtils2.getColor(context(), ColorRes.siq_article_department_list_item_background_color));
-        View findViewById2 = itemView.findViewById(IdRes.siq_department_title);
-        MobilistenTextView mobilistenTextView = (MobilistenTextView) findViewById2;
-        this.titleView = mobilistenTextView;
-        mobilistenTextView.setTypeface(ChatConfig.getMediumTypeface());
-        View findViewById3 = itemView.findViewById(IdRes.siq_department_icon);
-        this.iconView = (ImageView) findViewById3;
+        this.parentLayout = itemView.findViewById(IdRes.siq_article_department_parent);
+        ViewExtensions.applyBackground(parentLayout, ViewUtils2.getColor(context(), ColorRes.siq_article_department_list_item_background_color));
+        this.titleView = itemView.findViewById(IdRes.siq_department_title);
+        titleView.setTypeface(ChatConfig.getMediumTypeface());
+        this.iconView = itemView.findViewById(IdRes.siq_department_icon);
     }
 
     private final Context context() {
