@@ -19,8 +19,6 @@ import com.zoho.livechat.android.ui.listener.CardActionListener;
 import com.zoho.salesiqembed.ktx.ContextExtensions;
 import com.zoho.salesiqembed.ktx.ViewExtensions;
 
-import kotlin.Unit;
-
 /**
  * Bot message asking for a file upload, with an optional picture and an upload button.
  */
@@ -37,15 +35,7 @@ public final class BotFileUploadViewHolder extends BaseChatViewHolder {
         setMessageParent(messageParentViewGroup);
         View button = rootView.findViewById(IdRes.siq_bot_file_upload_button_view);
         // Top corners stay square, bottom corners are rounded
-        float bottomLeft = 0f;
-        float bottomRight = 0f;
-        float topRight = 0f;
-        float topLeft = 0f;
-        float bottomLeft2 = getCornerRadius();
-        float bottomRight2 = getCornerRadius();
-        float topRight2 = getCornerRadius();
-        float topLeft2 = getCornerRadius();
-        ViewExtensions.setRoundedBackground(button, new float[]{bottomLeft, bottomRight, topRight, topLeft, bottomLeft2, bottomRight2, topRight2, topLeft2},
+        ViewExtensions.setRoundedBackground(button, new float[]{0f, 0f, 0f, 0f, getCornerRadius(), getCornerRadius(), getCornerRadius(), getCornerRadius()},
                 null, ContextExtensions.resolveColor(button.getContext(), ColorRes.siq_backgroundcolor));
         button.setOnClickListener(view -> onUploadButtonClick(this, cardActionListener, view));
         uploadButtonView = button;
@@ -63,7 +53,7 @@ public final class BotFileUploadViewHolder extends BaseChatViewHolder {
     /**
      * A tap on the picture is forwarded even when no message is bound yet.
      */
-    public static final void onBackgroundClick(CardActionListener cardActionListener, BotFileUploadViewHolder botFileUploadViewHolder, View it) {
+    public static final void onBackgroundClick(CardActionListener cardActionListener, BotFileUploadViewHolder botFileUploadViewHolder, View view) {
         if (cardActionListener != null) {
             cardActionListener.onImageClick(botFileUploadViewHolder.getMessage());
         }
@@ -72,7 +62,7 @@ public final class BotFileUploadViewHolder extends BaseChatViewHolder {
     /**
      * An upload is only requested when both a message and a listener exist.
      */
-    public static final void onUploadButtonClick(BotFileUploadViewHolder botFileUploadViewHolder, CardActionListener cardActionListener, View it) {
+    public static final void onUploadButtonClick(BotFileUploadViewHolder botFileUploadViewHolder, CardActionListener cardActionListener, View view) {
         Message message = botFileUploadViewHolder.getMessage();
         if (message != null && cardActionListener != null) {
             cardActionListener.onFileUploadClick(message);
@@ -87,7 +77,6 @@ public final class BotFileUploadViewHolder extends BaseChatViewHolder {
         super.bindMessage(chat, message);
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         Message.Meta meta = message.getMeta();
-        Unit unit = null;
         // The picture needs meta, a display card and an image URL. If any of these is missing, the
         // picture is hidden.
         String strImage = meta != null && meta.getDisplayCard() != null ? meta.getDisplayCard().getImage() : null;
@@ -95,11 +84,7 @@ public final class BotFileUploadViewHolder extends BaseChatViewHolder {
         if (strImage != null) {
             ViewExtensions.show(backgroundImage);
             ImageLoader.loadImage(backgroundImage, strImage, 10f);
-            unit = Unit.INSTANCE;
-        }
-
-        // unit stays null only when no image was loaded.
-        if(unit == null) {
+        } else {
             ViewExtensions.hide(backgroundImage);
         }
 
