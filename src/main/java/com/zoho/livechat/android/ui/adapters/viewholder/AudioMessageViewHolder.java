@@ -3,6 +3,7 @@ package com.zoho.livechat.android.ui.adapters.viewholder;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,10 +65,10 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
     public MobilistenTextView timeView, editedTextView;
     public AppCompatImageView statusIcon;
 
-    public AudioMessageViewHolder(View itemView, ConstraintLayout parent_layout, CardActionListener actionListener, Function1 showOptionMenu) {
+    public AudioMessageViewHolder(View itemView, ConstraintLayout parent_layout, CardActionListener actionListener, Function1 scrollEnabledCallback) {
         super(itemView, actionListener);
         setMessageParent(parent_layout);
-        setScrollEnabledCallback(showOptionMenu);
+        setScrollEnabledCallback(scrollEnabledCallback);
         editedTextView = itemView.findViewById(IdRes.siq_audio_message_edited);
         audioLayout = itemView.findViewById(IdRes.siq_audio_layout);
         actionIcon = itemView.findViewById(IdRes.siq_audio_action_icon);
@@ -140,7 +141,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
                     cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_operator_with_comment));
                     seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_operator_with_comment), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_operator_with_comment)));
+                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_operator_with_comment)));
                     getCommentTextView().setTextColor(ViewUtils2.getColor(getContext(), android.R.attr.textColorPrimary));
                     durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timer_text_color_operator_with_comment));
                     seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_operator_with_comment));
@@ -148,7 +149,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_visitor_with_comment));
                     cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_color_visitor_with_comment));
                     seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_color_visitor_with_comment), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_visitor_with_comment)));
+                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_action_icon_background_color_visitor_with_comment)));
                     getCommentTextView().setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_textcolor_visitor));
                     durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timer_text_color_visitor_with_comment));
                     seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumb_color_visitor_with_comment));
@@ -173,7 +174,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
                     cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_operator));
                     seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_operator), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_operator)));
+                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_operator)));
                     timeView.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_time_textcolor_operator));
                     durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_operator));
                     seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_operator));
@@ -182,7 +183,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                     progressBar.setColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor));
                     cancelIcon.setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actioniconcolor_visitor));
                     seekBar.getProgressDrawable().setColorFilter(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbarcolor_visitor), PorterDuff.Mode.SRC_IN);
-                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_visitor)));
+                    downloadParent.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_actionicon_backgroundcolor_visitor)));
                     timeView.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_message_time_textcolor_visitor));
                     durationText.setTextColor(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_timertextcolor_visitor));
                     seekBar.getThumb().setTint(ViewUtils2.getColor(getContext(), ColorRes.siq_chat_audio_seekbar_thumbcolor_visitor));
@@ -224,7 +225,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
                         durationText.setText(message.getExtras().getMediaDurationText());
                     }
                     // Registers this holder to receive progress for this url.
-                    AudioPlaybackTracker.setListener(url, (progress1, isEnd) -> updatePlaybackProgress(message, progress1, isEnd));
+                    AudioPlaybackTracker.setListener(url, (trackedProgress, isEnd) -> updatePlaybackProgress(message, trackedProgress, isEnd));
                     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
                         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -380,7 +381,7 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
      */
     public final void updatePlaybackProgress(Message message, int progress, boolean isCompleted) {
         ChatActivity activity = (ChatActivity) itemView.getContext();
-        if (activity != null && LiveChatUtil.isActivityLive(activity) && getBindingAdapterPosition() != -1 && message.getId().equals(this.message.getId())) {
+        if (activity != null && LiveChatUtil.isActivityLive(activity) && getBindingAdapterPosition() != RecyclerView.NO_POSITION && message.getId().equals(this.message.getId())) {
             seekBar.setProgress(progress);
             if (progress != 0) {
                 durationText.setText(formatDurationMillis(progress + ""));
@@ -523,9 +524,9 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
     public static String formatDurationMillis(String s) {
         String result = null;
         if (s != null) {
-            long msg = Long.valueOf(s) / 1000;
-            long min = msg / 60;
-            long sec = msg % 60;
+            long totalSeconds = Long.valueOf(s) / 1000;
+            long min = totalSeconds / 60;
+            long sec = totalSeconds % 60;
             result = "" + min + ":" + ((sec < 10 ? "0" : "") + sec);
         }
         return result;
