@@ -115,7 +115,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
         clockView = itemView.findViewById(IdRes.sessionclock);
         badgeView = itemView.findViewById(IdRes.siq_conversation_badge);
         badgeView.setTypeface(ChatConfig.getSecondaryTypeface());
-        badgeView.setBackground(ViewUtils2.createShapeDrawable(1, ViewUtils2.getColor(badgeView.getContext(), ColorRes.siq_conversation_unreadbadge_backgroundcolor)));
+        badgeView.setBackground(ViewUtils2.createShapeDrawable(GradientDrawable.OVAL, ViewUtils2.getColor(badgeView.getContext(), ColorRes.siq_conversation_unreadbadge_backgroundcolor)));
         statusView = itemView.findViewById(IdRes.siq_conversation_status);
         statusView.setTypeface(ChatConfig.getSecondaryTypeface());
         statusIconView = itemView.findViewById(IdRes.siq_conversation_statusIcon);
@@ -434,11 +434,11 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
      * Falls back to default bot or operator icon if image is not available or fails to load.
      * </p>
      *
-     * @param c The chat containing attender information.
+     * @param chat The chat containing attender information.
      */
-    public final void loadAttenderImage(final SalesIQChat c) {
+    public final void loadAttenderImage(final SalesIQChat chat) {
         final Drawable defaultOperatorDrawable;
-        if (c.isBotAttender()) {
+        if (chat.isBotAttender()) {
             defaultOperatorDrawable = AppCompatResources.getDrawable(avatarView.getContext(), DrawableIds.salesiq_vector_bot);
         } else {
             if ("DARK".equalsIgnoreCase(ViewUtils2.getThemeName(avatarView.getContext()))) {
@@ -456,9 +456,9 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
         avatarView.setImageDrawable(defaultOperatorDrawable);
         // The image key is preferred, then the attender id. When both are missing, no request is
         // made and the default stays.
-        String id = c.getAttenderImgkey() != null && !c.getAttenderImgkey().isEmpty() ? c.getAttenderImgkey() : c.getAttenderid() != null ? c.getAttenderid() : "";
+        String id = chat.getAttenderImgkey() != null && !chat.getAttenderImgkey().isEmpty() ? chat.getAttenderImgkey() : chat.getAttenderid() != null ? chat.getAttenderid() : "";
         if (id != null && !id.isEmpty()) {
-            final String key = ApiConstants.getAttenderImageUrl(id, c.isBotAttender());
+            final String key = ApiConstants.getAttenderImageUrl(id, chat.isBotAttender());
             ImageLoader.load(avatarView, key, null, false, true, new RequestListener<Drawable>() {
 
                 @Override
@@ -492,36 +492,36 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
      * Configures subtext and status display based on chat status.
      * </p>
      *
-     * @param c The chat to bind to the view holder.
+     * @param chat The chat to bind to the view holder.
      */
-    public void bind(final SalesIQChat c) {
-        this.chat = c;
+    public void bind(final SalesIQChat chat) {
+        this.chat = chat;
 
 
         //handle icon bg layer
-        loadAttenderImage(c);
+        loadAttenderImage(chat);
         // Holders are recycled, so the subtext, progress bar and status icon are reset before each
         // bind.
         subtextView.setText(null);
         progressBar.setVisibility(View.GONE);
         statusIconView.setVisibility(View.GONE);
-        if (isActiveStatus(c.getStatus())) {
+        if (isActiveStatus(chat.getStatus())) {
 
             statusView.setVisibility(View.VISIBLE);
-            statusView.setBackground(ViewUtils2.createRoundedDrawable(0, ViewUtils2.getColor(statusView.getContext(), ColorRes.siq_conversation_status_backgroundcolor), ChatConfig.dpToPx(10), 0, 0));
+            statusView.setBackground(ViewUtils2.createRoundedDrawable(GradientDrawable.RECTANGLE, ViewUtils2.getColor(statusView.getContext(), ColorRes.siq_conversation_status_backgroundcolor), ChatConfig.dpToPx(10), 0, 0));
             statusView.setText(StringRes.livechat_conversation_status);
 
-            if (c.getStatus() == 2) {
-                titleView.setText(LiveChatUtil.unescapeHtml(c.getAttenderName()));
-                bindLastMessage(subtextView, c);
+            if (chat.getStatus() == 2) {
+                titleView.setText(LiveChatUtil.unescapeHtml(chat.getAttenderName()));
+                bindLastMessage(subtextView, chat);
 
-            } else if (c.getStatus() == 1 || c.getStatus() == 5) {
+            } else if (chat.getStatus() == 1 || chat.getStatus() == 5) {
 
-                bindLastMessage(titleView, c);
+                bindLastMessage(titleView, chat);
                 String activeProactiveChatId = ChatConfig.getPreferences().getString("proactive_chid", null);
                 // The progress bar shows for a "temp_chid" chat, a triggered chat, or the stored
                 // proactive chat once the proactive form context has started.
-                if ((c.getChid() != null && c.getChid().equalsIgnoreCase("temp_chid")) || c.isTriggeredChat() || (activeProactiveChatId != null && c.getChid().equalsIgnoreCase(activeProactiveChatId) && LiveChatUtil.isFormContextStarted())) {
+                if ((chat.getChid() != null && chat.getChid().equalsIgnoreCase("temp_chid")) || chat.isTriggeredChat() || (activeProactiveChatId != null && chat.getChid().equalsIgnoreCase(activeProactiveChatId) && LiveChatUtil.isFormContextStarted())) {
                     progressBar.setVisibility(View.VISIBLE);
                     subtextView.setText(subtextView.getContext().getString(StringRes.livechat_conversation_subtitle_waiting_details));
                 } else {
@@ -529,30 +529,30 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                 }
 
             } else {
-                bindLastMessage(subtextView, c);
+                bindLastMessage(subtextView, chat);
                 // This branch covers active statuses other than 1, 2 and 5. The title comes from
                 // the attender name, then the department, and otherwise is left as it was.
-                if (c.getAttenderName() != null && c.getAttenderName().length() > 0) {
-                    titleView.setText(LiveChatUtil.unescapeHtml(c.getAttenderName()));
-                } else if (c.getDepartmentName() != null && c.getDepartmentName().length() > 0) {
-                    bindDepartment(titleView, c);
+                if (chat.getAttenderName() != null && chat.getAttenderName().length() > 0) {
+                    titleView.setText(LiveChatUtil.unescapeHtml(chat.getAttenderName()));
+                } else if (chat.getDepartmentName() != null && chat.getDepartmentName().length() > 0) {
+                    bindDepartment(titleView, chat);
                 } else {
-                    bindLastMessage(subtextView, c);
+                    bindLastMessage(subtextView, chat);
                 }
             }
 
             // The end-chat countdown overrides the subtext set by bindLastMessage and hides the
             // unread badge.
-            if (c.getStatus() == 2 && c.getRemainingTime() > 0) {
+            if (chat.getStatus() == 2 && chat.getRemainingTime() > 0) {
                 clockView.setVisibility(View.VISIBLE);
                 clockView.setColorFilter(ViewUtils2.getColor(clockView.getContext(), ColorRes.siq_conversation_timer_iconcolor));
-                subtextView.setText(subtextView.getContext().getString(StringRes.livechat_conversation_endchat_timer, TimeFormatter.formatDuration(c.getRemainingTime()).trim()));
+                subtextView.setText(subtextView.getContext().getString(StringRes.livechat_conversation_endchat_timer, TimeFormatter.formatDuration(chat.getRemainingTime()).trim()));
                 subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_timer_textcolor));
                 badgeView.setVisibility(View.GONE);
-            } else if ((c.getUnreadCount()) > 0 && c.getLastMessage() != null && c.getLastMessage().getSender() != null && !c.getLastMessage().getSender().equals(LiveChatUtil.getAnnonID())) {
+            } else if (chat.getUnreadCount() > 0 && chat.getLastMessage() != null && chat.getLastMessage().getSender() != null && !chat.getLastMessage().getSender().equals(LiveChatUtil.getAnnonID())) {
                 clockView.setVisibility(View.GONE);
                 badgeView.setVisibility(View.VISIBLE);
-                badgeView.setText(String.valueOf(c.getUnreadCount()));
+                badgeView.setText(String.valueOf(chat.getUnreadCount()));
                 subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
             } else {
                 clockView.setVisibility(View.GONE);
@@ -560,21 +560,21 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                 subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
             }
 
-            if (c.getStatus() == 1 || c.getStatus() == 5 || c.getStatus() == 2) {
+            if (chat.getStatus() == 1 || chat.getStatus() == 5 || chat.getStatus() == 2) {
                 // The queue text replaces any subtext set earlier in this bind.
-                if (c.canShowQueue() && c.getQueuePosition() > 0) {
+                if (chat.canShowQueue() && chat.getQueuePosition() > 0) {
                     String queuePosition ;
                     // A pattern of "00" pads to at least two digits: 3 shows as "03", 12 as "12"
                     // and 123 as "123".
                     DecimalFormat formatter = new DecimalFormat("00");
-                    ArrayList list = QueueUtils.getQueueEntries(c.getStatus() == 5, null, c.getConvID());
+                    ArrayList list = QueueUtils.getQueueEntries(chat.getStatus() == 5, null, chat.getConvID());
                     // More than one queue entry counts as multi-queue. In that case the department
                     // name, if the chat has one, is prefixed to the queue text.
-                    boolean isMultiQueue = list != null && list.size() > 1 && !TextUtils.isEmpty(c.getDepartmentName());
+                    boolean isMultiQueue = list != null && list.size() > 1 && !TextUtils.isEmpty(chat.getDepartmentName());
                     SpannableStringBuilder builder = new SpannableStringBuilder();
                     if(isMultiQueue) {
-                        queuePosition = c.getDepartmentName() + " | " + (ConversationQueueUi.showQueuePosition() ?
-                                subtextView.getContext().getResources().getString(StringRes.livechat_conversation_subtitle_queue_position, formatter.format(c.getQueuePosition())) :
+                        queuePosition = chat.getDepartmentName() + " | " + (ConversationQueueUi.showQueuePosition() ?
+                                subtextView.getContext().getResources().getString(StringRes.livechat_conversation_subtitle_queue_position, formatter.format(chat.getQueuePosition())) :
                                 subtextView.getContext().getString(StringRes.livechat_chat_queue_banner_title));
                         builder.append(queuePosition);
                         int designatedColor = ContextExtensions.resolveColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_queue_text_color);
@@ -583,14 +583,14 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                         // The offset of 3 skips the " | " separator, so only the queue part is
                         // coloured. With "Sales | Queue 03", the span starts at 5 + 3 = 8.
                         builder.setSpan(new ForegroundColorSpan(designatedColor),
-                                c.getDepartmentName().length() + 3,
+                                chat.getDepartmentName().length() + 3,
                                 queuePosition.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         subtextView.setTextColor(ContextExtensions.resolveColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
 
                     } else {
                         queuePosition =  (ConversationQueueUi.showQueuePosition() ?
-                                subtextView.getContext().getResources().getString(StringRes.livechat_conversation_subtitle_queue_position, formatter.format(c.getQueuePosition())) :
+                                subtextView.getContext().getResources().getString(StringRes.livechat_conversation_subtitle_queue_position, formatter.format(chat.getQueuePosition())) :
                                 subtextView.getContext().getString(StringRes.livechat_chat_queue_banner_title));
                         builder.append(queuePosition);
                         subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_queue_text_color));
@@ -598,13 +598,13 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
                     }
                     subtextView.setText(builder);
                 }
-                else if (((LiveChatUtil.getChatWaitingTime() > 0) && c.getStatus() == 1) || c.getStatus() == 5) {
-                    startWaitingTimer(c.getWaitingTimerStartTime(), LiveChatUtil.getChatWaitingTime());
+                else if (((LiveChatUtil.getChatWaitingTime() > 0) && chat.getStatus() == 1) || chat.getStatus() == 5) {
+                    startWaitingTimer(chat.getWaitingTimerStartTime(), LiveChatUtil.getChatWaitingTime());
                 }
 
                 // Status 2 cancels the waiting timer, so the countdown stops once an attender is
                 // assigned.
-                if(c.getStatus() == 2) {
+                if(chat.getStatus() == 2) {
                     if (waitingTimer != null) {
                         waitingTimer.cancel();
                     }
@@ -613,19 +613,19 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
 
         } else {
             statusView.setVisibility(View.GONE);
-            Spannable question = MarkdownParser.getInstance().parse(LiveChatUtil.unescapeHtml(c.getQuestion()));
+            Spannable question = MarkdownParser.getInstance().parse(LiveChatUtil.unescapeHtml(chat.getQuestion()));
             // String concatenation keeps only the plain text of the parsed question and drops its
             // styling.
-            String title = c.getVisitid() != null && c.getVisitid().length() > 0 ? ("#" + c.getVisitid() + " | " + question) : ("" + question);
+            String title = chat.getVisitid() != null && chat.getVisitid().length() > 0 ? ("#" + chat.getVisitid() + " | " + question) : ("" + question);
             titleView.setText(title);
             // Status 3 always shows the missed subtitle. Other inactive chats show the attender
             // name, or the missed text when no name is present.
-            if (c.getStatus() == 3) {
+            if (chat.getStatus() == 3) {
                 subtextView.setText(subtextView.getContext().getString(StringRes.livechat_conversation_subtitle_missed));
                 subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
             } else {
-                if (c.getAttenderName() != null && c.getAttenderName().length() > 0) {
-                    Spannable attendername = MarkdownParser.getInstance().parse(LiveChatUtil.unescapeHtml(c.getAttenderName()));
+                if (chat.getAttenderName() != null && chat.getAttenderName().length() > 0) {
+                    Spannable attendername = MarkdownParser.getInstance().parse(LiveChatUtil.unescapeHtml(chat.getAttenderName()));
                     subtextView.setText(attendername);
                     subtextView.setTextColor(ViewUtils2.getColor(subtextView.getContext(), ColorRes.siq_conversation_subtitle_textcolor));
                 } else {
@@ -638,15 +638,15 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
         }
 
         // When the last message time is zero or less, timeView is left unchanged.
-        if (c.getLastmsgtime() > 0) {
-            timeView.setText(TimeFormatter.formatTimestamp(c.getLastmsgtime()).trim());
+        if (chat.getLastmsgtime() > 0) {
+            timeView.setText(TimeFormatter.formatTimestamp(chat.getLastmsgtime()).trim());
         }
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The listener captures c, the chat of this particular bind.
-                clickListener.onConversationClick(c);
+                // The listener captures the chat of this particular bind.
+                clickListener.onConversationClick(chat);
             }
         });
 
@@ -654,7 +654,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements C
         set.clone(parentLayout);
         // The subtext is anchored after the progress bar when either the progress bar or the clock
         // is visible. Otherwise it is aligned with the title's start.
-        if (progressBar.getVisibility() == (View.VISIBLE) || clockView.getVisibility() == (View.VISIBLE)) {
+        if (progressBar.getVisibility() == View.VISIBLE || clockView.getVisibility() == View.VISIBLE) {
             set.connect(IdRes.siq_conversation_subtext, ConstraintSet.START, IdRes.siq_conversation_progressbar, ConstraintSet.END);
         } else {
             set.connect(IdRes.siq_conversation_subtext, ConstraintSet.START, IdRes.siq_conversation_title, ConstraintSet.START);
