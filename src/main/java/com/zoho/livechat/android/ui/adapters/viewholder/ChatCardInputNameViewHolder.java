@@ -47,9 +47,9 @@ public class ChatCardInputNameViewHolder extends BaseChatViewHolder implements T
     public TextView errorView;
     public TextView timeTextView;
 
-    public ChatCardInputNameViewHolder(View itemView, ConstraintLayout design, CardSubmitListener actionListener, MessageRenderer chatManager, CardActionListener cardActionListener) {
+    public ChatCardInputNameViewHolder(View itemView, ConstraintLayout messageParent, CardSubmitListener actionListener, MessageRenderer chatManager, CardActionListener cardActionListener) {
         super(itemView);
-        setMessageParent(design);
+        setMessageParent(messageParent);
         this.actionListener = actionListener;
         this.chatManager = chatManager;
         this.cardActionListener = cardActionListener;
@@ -68,29 +68,29 @@ public class ChatCardInputNameViewHolder extends BaseChatViewHolder implements T
     }
 
     @Override
-    public void bindMessage(SalesIQChat chat, Message message1) {
-        super.bindMessage(chat, message1);
-        MessageRenderer.setMessageText(getMessageTextView(), message1.getContent(), message1, isLeftAligned());
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         boolean shouldHideTimeView = true;
-        if (message1.getMeta() != null && message1.getMeta().getDisplayCard() != null && message1.getMeta().getDisplayCard().getImage() != null) {
+        if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             shouldHideTimeView = false;
             displayImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadRoundedImage(displayImage, message1.getMeta().getDisplayCard().getImage(), 10f);
+            ImageLoader.loadRoundedImage(displayImage, message.getMeta().getDisplayCard().getImage(), 10f);
         } else {
             displayImage.setVisibility(View.GONE);
         }
         displayImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cardActionListener.onImageClick(message1);
+                cardActionListener.onImageClick(message);
             }
         });
         // The input appears only on the last message, with a non-null chat whose status is 2, 5 or
         // 6, and a meta that carries an input card. Any other case hides the input row.
-        if (message1.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message1.getMeta() != null && message1.getMeta().getInputCard() != null) {
+        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
             shouldHideTimeView = false;
             nameParent.setVisibility(View.VISIBLE);
-            nameEditText.setHint(message1.getMeta().getInputCard().getPlaceholder());
+            nameEditText.setHint(message.getMeta().getInputCard().getPlaceholder());
             errorView.setVisibility(View.GONE);
             // Restore input typed before the view was rebound
             Hashtable tempValues = chatManager.getInputValues();
@@ -103,13 +103,13 @@ public class ChatCardInputNameViewHolder extends BaseChatViewHolder implements T
             if (lastInputStr != null && lastInputStr.length() > 0) {
                 nameEditText.setText(lastInputStr);
                 nameEditText.setSelection(nameEditText.getText().toString().length());
-            } else if (message1.getMeta().getInputCard().getValue() != null) {
+            } else if (message.getMeta().getInputCard().getValue() != null) {
                 // The preset value is stored as well as shown, because submit reads the input
                 // values and not the EditText, so it can be sent without any typing.
                 Hashtable hashtable = new Hashtable();
-                hashtable.put("value", message1.getMeta().getInputCard().getValue());
+                hashtable.put("value", message.getMeta().getInputCard().getValue());
                 chatManager.setInputValues(hashtable);
-                nameEditText.setText(message1.getMeta().getInputCard().getValue());
+                nameEditText.setText(message.getMeta().getInputCard().getValue());
                 nameEditText.setSelection(nameEditText.getText().toString().length());
             } else {
                 // Clears text left in this view by an earlier binding.
@@ -144,7 +144,7 @@ public class ChatCardInputNameViewHolder extends BaseChatViewHolder implements T
                         errorView.setVisibility(View.VISIBLE);
                         // Uses the card's first error message if it has one, otherwise the default
                         // name error.
-                        List<String> errorList = message1.getMeta().getInputCard().getError();
+                        List<String> errorList = message.getMeta().getInputCard().getError();
                         if (errorList != null && errorList.size() > 0) {
                             errorView.setText(String.valueOf(errorList.get(0)));
                         } else {
@@ -158,7 +158,7 @@ public class ChatCardInputNameViewHolder extends BaseChatViewHolder implements T
             nameParent.setVisibility(View.GONE);
         }
         // The time view stays hidden only when neither the image nor the input is shown.
-        updateTimeView(message1, shouldHideTimeView, timeTextView);
+        updateTimeView(message, shouldHideTimeView, timeTextView);
     }
 
     @Override

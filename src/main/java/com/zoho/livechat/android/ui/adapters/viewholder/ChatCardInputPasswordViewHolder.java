@@ -51,9 +51,9 @@ public class ChatCardInputPasswordViewHolder extends BaseChatViewHolder implemen
     public TextView errorView;
     public TextView timeTextView;
 
-    public ChatCardInputPasswordViewHolder(View itemView, ConstraintLayout design, CardSubmitListener actionListener, MessageRenderer chatManager, CardActionListener cardActionListener) {
+    public ChatCardInputPasswordViewHolder(View itemView, ConstraintLayout messageParent, CardSubmitListener actionListener, MessageRenderer chatManager, CardActionListener cardActionListener) {
         super(itemView);
-        setMessageParent(design);
+        setMessageParent(messageParent);
         this.actionListener = actionListener;
         this.chatManager = chatManager;
         this.cardActionListener = cardActionListener;
@@ -78,31 +78,31 @@ public class ChatCardInputPasswordViewHolder extends BaseChatViewHolder implemen
     }
 
     @Override
-    public void bindMessage(SalesIQChat chat, Message message1) {
-        super.bindMessage(chat, message1);
+    public void bindMessage(SalesIQChat chat, Message message) {
+        super.bindMessage(chat, message);
         // The operator background color is applied again on every bind.
         applyBackgroundColor(passwordContainer,ColorRes.siq_chat_message_backgroundcolor_operator);
-        MessageRenderer.setMessageText(getMessageTextView(), message1.getContent(), message1, isLeftAligned());
+        MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         boolean shouldHideTimeView = true;
-        if (message1.getMeta() != null && message1.getMeta().getDisplayCard() != null && message1.getMeta().getDisplayCard().getImage() != null) {
+        if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             shouldHideTimeView = false;
             displayImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadRoundedImage(displayImage, message1.getMeta().getDisplayCard().getImage(), 10f);
+            ImageLoader.loadRoundedImage(displayImage, message.getMeta().getDisplayCard().getImage(), 10f);
         } else {
             displayImage.setVisibility(View.GONE);
         }
         displayImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cardActionListener.onImageClick(message1);
+                cardActionListener.onImageClick(message);
             }
         });
         // The gate is the same as for the name card: last message, non-null chat with status 2, 5
         // or 6, and an input card in the meta.
-        if (message1.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message1.getMeta() != null && message1.getMeta().getInputCard() != null) {
+        if (message.isLastMessage() && chat != null && (chat.getStatus() == 2 || chat.getStatus() == 6 || chat.getStatus() == 5) && message.getMeta() != null && message.getMeta().getInputCard() != null) {
             shouldHideTimeView = false;
             passwordParent.setVisibility(View.VISIBLE);
-            passwordEditText.setHint(message1.getMeta().getInputCard().getPlaceholder());
+            passwordEditText.setHint(message.getMeta().getInputCard().getPlaceholder());
             passwordButton.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
             // Restore input typed before the view was rebound
@@ -163,7 +163,7 @@ public class ChatCardInputPasswordViewHolder extends BaseChatViewHolder implemen
             passwordButton.setVisibility(View.GONE);
         }
         // The time view stays hidden only when neither the image nor the input is shown.
-        updateTimeView(message1, shouldHideTimeView, timeTextView);
+        updateTimeView(message, shouldHideTimeView, timeTextView);
     }
 
     @Override
