@@ -290,10 +290,10 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
             // Any exception while binding is logged, and the row keeps whatever had been set
             // before it.
             try {
-                Action action = (Action) actions.get(position);
+                Action action = actions.get(position);
                 String label = action.getLabel();
                 String name = action.getName();
-                String name2 = action.getType();
+                String type = action.getType();
                 // The label, accent colour and hidden spinner are reset first, and the
                 // stored-entry checks below override them.
                 viewHolder.labelView.setText(label);
@@ -301,26 +301,26 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
                 viewHolder.labelView.setTextColor(ViewUtils2.getColor(viewHolder.labelView.getContext(), ColorRes.colorAccent));
                 viewHolder.progressBar.setVisibility(View.GONE);
                 // The type compares ignoring case, and a URL action opens the action's own link.
-                if ("url".equalsIgnoreCase(name2)) {
+                if ("url".equalsIgnoreCase(type)) {
                     viewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             LiveChatUtil.openUrl(action.getLink());
                         }
                     });
-                } else if (name2.equalsIgnoreCase("client_action")) {
+                } else if (type.equalsIgnoreCase("client_action")) {
                     boolean isTimerNeeded = true;
                     String clientActionName = action.getClientActionName();
                     ArrayList<Hashtable> cards = ActionStore.getActions();
                     if (cards != null && cards.size() > 0) {
                         for (int i = 0; i < cards.size(); i++) {
-                            Hashtable<String, ActionCacheEntry> eachCard = (cards.get(i));
+                            Hashtable<String, ActionCacheEntry> eachCard = cards.get(i);
                             if (eachCard != null) {
-                                ActionCacheEntry actionCard = (eachCard.get(message.getId()));
+                                ActionCacheEntry actionCard = eachCard.get(message.getId());
                                 // An entry belongs to this row only if it sits under this
                                 // message's id and its client action name, label and name all
                                 // match. The same three fields identify it in updateAction and
                                 // updateStoredAction.
-                                if (actionCard != null && actionCard.clientActionName.equals(clientActionName) && actionCard.label.equals(label) && (actionCard.name.equals(name))) {
+                                if (actionCard != null && actionCard.clientActionName.equals(clientActionName) && actionCard.label.equals(label) && actionCard.name.equals(name)) {
                                     countDownTimer = actionCard.timer;
                                     // A nonzero start time means the action is still pending. The
                                     // countdown is rebuilt from the seconds left, so the timeout
@@ -402,9 +402,9 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
                             boolean isNotStored = true;
                             if (cards != null && cards.size() > 0) {
                                 for (int i = 0; i < cards.size(); i++) {
-                                    Hashtable<String, ActionCacheEntry> eachCard = (cards.get(i));
+                                    Hashtable<String, ActionCacheEntry> eachCard = cards.get(i);
                                     if (eachCard != null) {
-                                        ActionCacheEntry actionCard = (eachCard.get(message.getId()));
+                                        ActionCacheEntry actionCard = eachCard.get(message.getId());
                                         if (actionCard != null && actionCard.clientActionName.equals(clientActionName) && actionCard.label.equals(label) && actionCard.name.equals(name)) {
                                             isNotStored = false;
                                         }
@@ -494,10 +494,10 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
             ArrayList<Hashtable> cards = ActionStore.getActions();
             int i = 0;
             while (i < cards.size()) {
-                Hashtable<String, ActionCacheEntry> eachCard = (cards.get(i));
+                Hashtable<String, ActionCacheEntry> eachCard = cards.get(i);
                 if (eachCard != null) {
-                    ActionCacheEntry actionCard = (eachCard.get(message.getId()));
-                    if (actionCard != null && actionCard.clientActionName.equals(clientActionName) && actionCard.label.equals(cardLabel) && (actionCard.name.equals(cardId))) {
+                    ActionCacheEntry actionCard = eachCard.get(message.getId());
+                    if (actionCard != null && actionCard.clientActionName.equals(clientActionName) && actionCard.label.equals(cardLabel) && actionCard.name.equals(cardId)) {
                         if (actionCard.timer != null) {
                             actionCard.timer.cancel();
                         }
@@ -548,10 +548,10 @@ public class ChatCardLinksViewHolder extends BaseChatViewHolder {
             ArrayList<Hashtable> cards = ActionStore.getActions();
             if (cards != null) {
                 for (int i = 0; i < cards.size(); i++) {
-                    Hashtable<String, ActionCacheEntry> eachCard = (cards.get(i));
+                    Hashtable<String, ActionCacheEntry> eachCard = cards.get(i);
                     if (eachCard != null) {
-                        ActionCacheEntry actionCard = (eachCard.get(oldCard.messageId));
-                        if (actionCard != null && actionCard.clientActionName.equals(oldCard.clientActionName) && actionCard.label.equals(oldCard.label) && (actionCard.name.equals(oldCard.name))) {
+                        ActionCacheEntry actionCard = eachCard.get(oldCard.messageId);
+                        if (actionCard != null && actionCard.clientActionName.equals(oldCard.clientActionName) && actionCard.label.equals(oldCard.label) && actionCard.name.equals(oldCard.name)) {
                             cards.remove(i);
                             cards.add(newCard);
                             ActionStore.saveActions(cards);
