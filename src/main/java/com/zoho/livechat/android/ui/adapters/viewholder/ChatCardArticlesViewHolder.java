@@ -261,7 +261,7 @@ public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
         /**
          * Builds a finished entry (not in progress, startTime 0) keyed by message id and replaces
          * the pending entry for the same action. The notify refreshes the adapter held by the
-         * outer holder, which bindData replaces on every bind.
+         * outer holder, which bindMessage replaces on every bind.
          */
         public final void addAction(Message message, ActionData actionData, String status, String reason) {
             ActionCacheEntry cacheEntry = new ActionCacheEntry(LiveChatUtil.getString(message.getId()), actionData.elementId, actionData.name, actionData.label, actionData.clientActionName, false, status, reason, 0, null);
@@ -343,7 +343,7 @@ public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
             try {
                 Message.Meta.DisplayCard.Action action = (Message.Meta.DisplayCard.Action) actions.get(position);
                 String label = action.getLabel();
-                String type = action.getName();
+                String actionName = action.getName();
 
                 // Label, color and spinner are reset first because the row may be recycled from a
                 // different action or state.
@@ -355,8 +355,6 @@ public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
                     ActionViewHolder.getActionsParent(holder).setOnClickListener(view -> openLink(action, view));
                 } else if (action.getType().equalsIgnoreCase("client_action")) {
                     final String clientActionName = action.getClientActionName();
-                    final String name = label;
-                    final String descTxt = type;
                     List<Object> list = ActionStore.getActions();
 
                     if (list != null && list.size() > 0) {
@@ -364,11 +362,9 @@ public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
                             Hashtable<String, Object> entry = (Hashtable<String, Object>) list.get(i);
                             if (entry != null) {
                                 ActionCacheEntry cacheEntry = (ActionCacheEntry) entry.get(message.getId());
-                                if (cacheEntry != null && cacheEntry.clientActionName.equals(clientActionName) && cacheEntry.label.equals(name) && cacheEntry.name.equals(descTxt)) {
-                                    ActionCacheEntry actionCacheEntry = cacheEntry;
-
-                                    countDownTimer = actionCacheEntry.timer;
-                                    long actionTimestamp = actionCacheEntry.startTime;
+                                if (cacheEntry != null && cacheEntry.clientActionName.equals(clientActionName) && cacheEntry.label.equals(label) && cacheEntry.name.equals(actionName)) {
+                                    countDownTimer = cacheEntry.timer;
+                                    long actionTimestamp = cacheEntry.startTime;
                                     int remSecs = 0;
                                     boolean isTimerResumed = false;
                                     // Restart the timeout countdown of an action that is still pending,
@@ -380,27 +376,25 @@ public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
                                         // The time left is converted back to milliseconds with
                                         // one-second ticks. For example, 18 seconds left gives an
                                         // 18000 ms timer.
-                                        countDownTimer = new ActionCountDownTimer(remSecs * 1000, 1000, actionCacheEntry);
+                                        countDownTimer = new ActionCountDownTimer(remSecs * 1000, 1000, cacheEntry);
                                         countDownTimer.setListener(ActionsAdapter.this);
                                         countDownTimer.start();
-                                        actionCacheEntry.timer = countDownTimer;
+                                        cacheEntry.timer = countDownTimer;
                                         isTimerResumed = true;
                                     }
                                     // A non-null status means the action has finished. A null
                                     // status means it is still pending, so the spinner replaces
                                     // the label.
-                                    if ((cacheEntry.status != null)) {
+                                    if (cacheEntry.status != null) {
                                         ActionViewHolder.getLabel(holder).setVisibility(View.VISIBLE);
                                         if (cacheEntry.statusMessage != null) {
                                             // The stored text "Timeout" is replaced by the
                                             // localized string. Any other status message is shown
                                             // as stored.
                                             if (cacheEntry.statusMessage.equalsIgnoreCase("Timeout")) {
-                                                String msg = ActionViewHolder.getLabel(holder).getContext().getResources().getString(StringRes.livechat_message_timedout);
-                                                ActionViewHolder.getLabel(holder).setText(msg);
+                                                ActionViewHolder.getLabel(holder).setText(ActionViewHolder.getLabel(holder).getContext().getResources().getString(StringRes.livechat_message_timedout));
                                             } else {
-                                                String msg = cacheEntry.statusMessage;
-                                                ActionViewHolder.getLabel(holder).setText(msg);
+                                                ActionViewHolder.getLabel(holder).setText(cacheEntry.statusMessage);
                                             }
                                             // Success is shown in green and failure or timeout in
                                             // red. Any other status keeps the accent color set
@@ -413,14 +407,14 @@ public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
                                         }
                                         Hashtable<String, Object> ht = new Hashtable<String, Object>();
                                         cacheEntry = new ActionCacheEntry(
-                                                message.getId(), message.getId(), descTxt,
-                                                name, clientActionName, false, null, null, 0,
+                                                message.getId(), message.getId(), actionName,
+                                                label, clientActionName, false, null, null, 0,
                                                 isTimerResumed ? countDownTimer : null);
                                         ht.put(message.getId(), cacheEntry);
                                         // With isSkipCache true the matching entry is only
                                         // removed, so a finished status is shown once. The next
                                         // bind finds no entry and shows the plain label again.
-                                        saveToCache(ht, message, descTxt, name, clientActionName, true);
+                                        saveToCache(ht, message, actionName, label, clientActionName, true);
                                     } else {
                                         ActionViewHolder.getProgressBar(holder).setVisibility(View.VISIBLE);
                                         ActionViewHolder.getLabel(holder).setVisibility(View.GONE);
@@ -442,7 +436,7 @@ public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
                                     Hashtable<String, Object> entry = (Hashtable<String, Object>) list.get(i);
                                     if (entry != null) {
                                         ActionCacheEntry cacheEntry = (ActionCacheEntry) entry.get(ActionsAdapter.getMessage(ActionsAdapter.this).getId());
-                                        if (cacheEntry != null && cacheEntry.clientActionName.equals(clientActionName) && cacheEntry.label.equals(name) && cacheEntry.name.equals(descTxt)) {
+                                        if (cacheEntry != null && cacheEntry.clientActionName.equals(clientActionName) && cacheEntry.label.equals(label) && cacheEntry.name.equals(actionName)) {
                                             isSkipCache = false;
                                         }
                                     }
@@ -463,8 +457,8 @@ public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
                                         // exists. A result reported before this save would find
                                         // nothing to update and be lost.
                                         ActionCacheEntry entry = new ActionCacheEntry(
-                                                ActionsAdapter.getMessage(ActionsAdapter.this).getId(), ActionsAdapter.getMessage(ActionsAdapter.this).getId(), descTxt,
-                                                name, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
+                                                ActionsAdapter.getMessage(ActionsAdapter.this).getId(), ActionsAdapter.getMessage(ActionsAdapter.this).getId(), actionName,
+                                                label, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
                                         if (list == null) {
                                             list = new ArrayList<Object>();
                                         }
@@ -472,7 +466,7 @@ public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
                                         ht.put(ActionsAdapter.getMessage(ActionsAdapter.this).getId(), entry);
                                         list.add(ht);
                                         ActionStore.saveActions(list);
-                                        ActionData actionData = new ActionData(null, descTxt, name, clientActionName);
+                                        ActionData actionData = new ActionData(null, actionName, label, clientActionName);
                                         try {
                                             ZohoLiveChat.ActionRegistry.getActionHandler().handleCustomAction(actionData, new SalesIQCustomActionListener() {
                                                 @Override
@@ -588,7 +582,7 @@ public class ChatCardArticlesViewHolder extends BaseChatViewHolder {
         }
 
         @Override
-        public void onTick(int i) {
+        public void onTick(int timeLeft) {
 
         }
     }
