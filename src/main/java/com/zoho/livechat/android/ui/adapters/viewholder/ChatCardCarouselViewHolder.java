@@ -76,12 +76,12 @@ public class ChatCardCarouselViewHolder extends BaseChatViewHolder {
         this.textParent= itemView.findViewById(IdRes.siq_chat_card_text_parent);
         // Text, image and indicator parents are tinted from theme attributes at creation, so every
         // bind uses the same theme colours.
-        textParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(textParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+        textParent.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ViewUtils2.getColor(textParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         this.imagesListParent= itemView.findViewById(IdRes.siq_chat_card_images_list_parent);
-        imagesListParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(imagesListParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+        imagesListParent.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ViewUtils2.getColor(imagesListParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         this.indicatorParent = itemView.findViewById(IdRes.scrollingIndicatorParent);
-        indicatorParent.setBackground(ViewUtils.createRoundedDrawable(0, ViewUtils2.getColor(indicatorParent.getContext(), ColorRes.siq_scrollingindicator_backgroundcolor), getCornerRadius(), 0, 0));
-        this.imagesList=(RecyclerView)imagesListParent.findViewById(IdRes.siq_chat_card_images_list);
+        indicatorParent.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ViewUtils2.getColor(indicatorParent.getContext(), ColorRes.siq_scrollingindicator_backgroundcolor), getCornerRadius(), 0, 0));
+        this.imagesList=imagesListParent.findViewById(IdRes.siq_chat_card_images_list);
         this.imagesLayoutManager= new LinearLayoutManager(imagesList.getContext(), LinearLayoutManager.HORIZONTAL, false);
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(imagesList);
