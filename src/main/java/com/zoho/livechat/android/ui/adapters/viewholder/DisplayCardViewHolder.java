@@ -297,15 +297,14 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
             // The result is the timeout minus the whole seconds elapsed since startTime. For
             // example, 12,500 ms elapsed of 30 s gives 30 - 12 = 18. It is 0 when startTime is not
             // positive, and negative once more than the timeout has passed.
-            int remainingSeconds = (int) (startTime > 0 ? (timeout) - ((ChatConfig2.getCurrentTime() - startTime) / 1000) : 0);
-            return remainingSeconds;
+            return (int) (startTime > 0 ? timeout - ((ChatConfig2.getCurrentTime() - startTime) / 1000) : 0);
         }
 
         public void bindAction(final ActionViewHolder holder, int position) {
             try {
                 Message.Meta.DisplayCard.Action action = actions.get(position);
                 String label = action.getLabel();
-                String id = action.getName();
+                String actionName = action.getName();
                 String type = action.getType();
                 holder.label.setText(label);
                 holder.label.setVisibility(View.VISIBLE);
@@ -331,7 +330,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                                 // and name. The click handler, replaceStoredAction and
                                 // updateStoredAction match on the same four fields, so they must
                                 // change together.
-                                if (cacheEntry != null && cacheEntry.clientActionName.equals(clientActionName) && cacheEntry.label.equals(label) && cacheEntry.name.equals(id)) {
+                                if (cacheEntry != null && cacheEntry.clientActionName.equals(clientActionName) && cacheEntry.label.equals(label) && cacheEntry.name.equals(actionName)) {
                                     timer = cacheEntry.timer;
                                     int timerSeconds = 0;
                                     boolean isTimerRunning = false;
@@ -375,14 +374,14 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                                                 holder.label.setTextColor(Color.RED);
                                             }
                                         }
-                                        cacheEntry = new ActionCacheEntry(message.getId(), message.getId(), id, label, clientActionName, false, null, null, 0, isTimerRunning ? timer : null);
+                                        cacheEntry = new ActionCacheEntry(message.getId(), message.getId(), actionName, label, clientActionName, false, null, null, 0, isTimerRunning ? timer : null);
                                         Hashtable<String, ActionCacheEntry> map = new Hashtable<>();
                                         map.put(message.getId(), cacheEntry);
                                         // With replace set to true, the matching entry is only
                                         // removed from the store. The result text is shown on this
                                         // bind; on a later bind no entry matches, so the plain
                                         // label returns and the action can be started again.
-                                        updateStoredAction(map, message, id, label, clientActionName, true);
+                                        updateStoredAction(map, message, actionName, label, clientActionName, true);
                                     } else {
                                         // A stored entry with no status is still waiting on the
                                         // handler, so a spinner replaces the label.
@@ -411,7 +410,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                                     Hashtable<String, ActionCacheEntry> hashtable = arrayList.get(i);
                                     if (hashtable != null) {
                                         ActionCacheEntry cacheEntry = hashtable.get(message.getId());
-                                        if (cacheEntry != null && cacheEntry.clientActionName.equals(clientActionName) && cacheEntry.label.equals(label) && cacheEntry.name.equals(id)) {
+                                        if (cacheEntry != null && cacheEntry.clientActionName.equals(clientActionName) && cacheEntry.label.equals(label) && cacheEntry.name.equals(actionName)) {
                                             initiate = false;
                                         }
                                     }
@@ -425,7 +424,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                                     // The entry is marked in progress with the current time as its
                                     // start. getRemainingSeconds counts from this value when the
                                     // row is rebound.
-                                    ActionCacheEntry cacheEntry = new ActionCacheEntry(message.getId(), message.getId(), id, label, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
+                                    ActionCacheEntry cacheEntry = new ActionCacheEntry(message.getId(), message.getId(), actionName, label, clientActionName, true, null, null, ChatConfig2.getCurrentTime(), null);
 
                                     if (arrayList == null) {
                                         arrayList = new ArrayList<>();
@@ -438,7 +437,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                                     // entry to swap in the result; saved afterwards, that result
                                     // would be lost.
                                     ActionStore.saveActions(arrayList);
-                                    ActionData actionData = new ActionData(null, id, label, clientActionName);
+                                    ActionData actionData = new ActionData(null, actionName, label, clientActionName);
                                     try {
                                         ZohoLiveChat.ActionRegistry.getActionHandler().handleCustomAction(actionData, new SalesIQCustomActionListener() {
                                             @Override
@@ -528,13 +527,13 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
          * entry's countdown is cancelled. The store must return a list here, since it is read
          * without a null check.
          */
-        private void updateStoredAction(Hashtable<String, ActionCacheEntry> map, Message message, String id, String label, String clientActionName, boolean replace) {
+        private void updateStoredAction(Hashtable<String, ActionCacheEntry> map, Message message, String actionName, String label, String clientActionName, boolean replace) {
             ArrayList<Hashtable<String, ActionCacheEntry>> actionsRawList = ActionStore.getActions();
             for (int i = 0; i < actionsRawList.size(); i++) {
                 Hashtable<String, ActionCacheEntry> actionsMap = actionsRawList.get(i);
                 if (actionsMap != null) {
                     ActionCacheEntry actionCacheEntryCheck = actionsMap.get(message.getId());
-                    if (actionCacheEntryCheck != null && actionCacheEntryCheck.clientActionName.equals(clientActionName) && actionCacheEntryCheck.label.equals(label) && actionCacheEntryCheck.name.equals(id)) {
+                    if (actionCacheEntryCheck != null && actionCacheEntryCheck.clientActionName.equals(clientActionName) && actionCacheEntryCheck.label.equals(label) && actionCacheEntryCheck.name.equals(actionName)) {
                         if (actionCacheEntryCheck.timer != null) {
                             actionCacheEntryCheck.timer.cancel();
                         }
@@ -550,7 +549,7 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
         }
 
         @Override
-        public void onTick(int millisUntilFinished) {
+        public void onTick(int timeLeft) {
 
         }
 
