@@ -67,7 +67,7 @@ public class ChatCardCalendarViewHolder extends BaseChatViewHolder implements Vi
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);
         boolean noImage = false;
-        // The last argument is true for every message except the last one.
+        // The last argument is true for operators' and bots' messages, which line up on the left.
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);

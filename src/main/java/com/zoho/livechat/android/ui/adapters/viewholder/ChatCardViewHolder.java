@@ -26,7 +26,7 @@ import com.zoho.livechat.android.modules.common.JsonSerializer;
  * Holds a card message: an optional image, and a button that opens the card detail screen, shown
  * only on the latest message.
  */
-public class ChatCardViewHolder extends  BaseChatViewHolder implements View.OnClickListener {
+public class ChatCardViewHolder extends BaseChatViewHolder implements View.OnClickListener {
     public LinearLayout cardButton;
     public ImageView cardImage, cardButtonIcon;
     public Message message;
@@ -77,12 +77,12 @@ public class ChatCardViewHolder extends  BaseChatViewHolder implements View.OnCl
             cardButton.setVisibility(View.GONE);
         } else {
             cardButton.setVisibility(View.VISIBLE);
-            String s = message.getMeta() != null && message.getMeta().getInputCard() != null ? message.getMeta().getInputCard().getLabel() : null;
+            String labelText = message.getMeta() != null && message.getMeta().getInputCard() != null ? message.getMeta().getInputCard().getLabel() : null;
             // A null label, or no input card, falls back to the default select text.
-            if (s == null) {
+            if (labelText == null) {
                 cardButtonText.setText(R.string.livechat_widgets_location_select);
             } else {
-                cardButtonText.setText(s);
+                cardButtonText.setText(labelText);
             }
 
             if (liveChat.getStatus() != 4 && liveChat.getStatus() != 3) {
@@ -108,7 +108,7 @@ public class ChatCardViewHolder extends  BaseChatViewHolder implements View.OnCl
             // The cast needs the button's context to be an AppCompatActivity; any other context
             // throws ClassCastException.
             FragmentManager supportFragmentManager = ((androidx.appcompat.app.AppCompatActivity) cardButton.getContext()).getSupportFragmentManager();
-            CardDetailFragment cardDetailFragment = new  CardDetailFragment();
+            CardDetailFragment cardDetailFragment = new CardDetailFragment();
             Bundle args = new Bundle();
             // The whole meta goes to the fragment as one JSON string under "data".
             args.putString("data", JsonSerializer.getGson().toJson(message.getMeta()));
