@@ -521,10 +521,10 @@ public class AudioMessageViewHolder extends BaseChatViewHolder {
      * are dropped and minutes do not roll into hours. For example, 65000 gives "1:05" and 3725000
      * gives "62:05".
      */
-    public static String formatDurationMillis(String s) {
+    public static String formatDurationMillis(String millis) {
         String result = null;
-        if (s != null) {
-            long totalSeconds = Long.valueOf(s) / 1000;
+        if (millis != null) {
+            long totalSeconds = Long.valueOf(millis) / 1000;
             long min = totalSeconds / 60;
             long sec = totalSeconds % 60;
             result = "" + min + ":" + ((sec < 10 ? "0" : "") + sec);

@@ -472,14 +472,14 @@ public class ChatCardCarouselViewHolder extends BaseChatViewHolder {
                         }
 
                         @Override
-                        public void onFailure(String s) {
-                            recordAction(message,actionData,"failure", s);
+                        public void onFailure(String errorMessage) {
+                            recordAction(message,actionData,"failure", errorMessage);
                             actionsAdapter.notifyDataSetChanged();
                         }
 
                         @Override
-                        public void onSuccess(String s) {
-                            recordAction(message,actionData,"success", s);
+                        public void onSuccess(String successMessage) {
+                            recordAction(message,actionData,"success", successMessage);
                             actionsAdapter.notifyDataSetChanged();
                         }
 

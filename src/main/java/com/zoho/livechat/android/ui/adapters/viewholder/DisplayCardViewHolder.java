@@ -451,13 +451,13 @@ public class DisplayCardViewHolder extends BaseChatViewHolder {
                                             }
 
                                             @Override
-                                            public void onFailure(String s) {
-                                                sendActionResult(ActionsAdapter.this, message, actionData, "failure", s);
+                                            public void onFailure(String errorMessage) {
+                                                sendActionResult(ActionsAdapter.this, message, actionData, "failure", errorMessage);
                                             }
 
                                             @Override
-                                            public void onSuccess(String s) {
-                                                sendActionResult(ActionsAdapter.this, message, actionData, "success", s);
+                                            public void onSuccess(String successMessage) {
+                                                sendActionResult(ActionsAdapter.this, message, actionData, "success", successMessage);
                                             }
                                         });
                                         // Rebinding makes the row find the new pending entry and
