@@ -49,7 +49,7 @@ import java.util.List;
  * optional title and subtitle, and a vertical list of action buttons. The state of client actions
  * lives in ActionStore, so it survives rebinding and recycling.
  */
-public class ChatCardViewHolder2 extends BaseChatViewHolder {
+public class ChatCardCarouselViewHolder extends BaseChatViewHolder {
     public CardImagesAdapter imagesAdapter;
     public CardActionsAdapter actionsAdapter;
     public CardActionListener actionListener;
@@ -69,19 +69,19 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
      */
     public int scrollPosition=0;
 
-    public ChatCardViewHolder2(View itemView, ConstraintLayout view,CardActionListener actionListener) {
+    public ChatCardCarouselViewHolder(View itemView, ConstraintLayout view,CardActionListener actionListener) {
         super(itemView);
         super.setMessageParent(view);
         this.actionListener=actionListener;
         this.textParent= itemView.findViewById(IdRes.siq_chat_card_text_parent);
         // Text, image and indicator parents are tinted from theme attributes at creation, so every
         // bind uses the same theme colours.
-        textParent.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getColor(textParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+        textParent.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ThemeUtils.getColor(textParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         this.imagesListParent= itemView.findViewById(IdRes.siq_chat_card_images_list_parent);
-        imagesListParent.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getColor(imagesListParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
+        imagesListParent.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ThemeUtils.getColor(imagesListParent.getContext(), ColorRes.siq_chat_message_backgroundcolor_operator), getCornerRadius(), 0, 0));
         this.indicatorParent = itemView.findViewById(IdRes.scrollingIndicatorParent);
-        indicatorParent.setBackground(ViewUtils.createRoundedDrawable(0, ThemeUtils.getColor(indicatorParent.getContext(), ColorRes.siq_scrollingindicator_backgroundcolor), getCornerRadius(), 0, 0));
-        this.imagesList=(RecyclerView)imagesListParent.findViewById(IdRes.siq_chat_card_images_list);
+        indicatorParent.setBackground(ViewUtils.createRoundedDrawable(Color.TRANSPARENT, ThemeUtils.getColor(indicatorParent.getContext(), ColorRes.siq_scrollingindicator_backgroundcolor), getCornerRadius(), 0, 0));
+        this.imagesList=imagesListParent.findViewById(IdRes.siq_chat_card_images_list);
         this.imagesLayoutManager= new LinearLayoutManager(imagesList.getContext(), LinearLayoutManager.HORIZONTAL, false);
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(imagesList);
@@ -472,14 +472,14 @@ public class ChatCardViewHolder2 extends BaseChatViewHolder {
                         }
 
                         @Override
-                        public void onFailure(String s) {
-                            recordAction(message,actionData,"failure", s);
+                        public void onFailure(String errorMessage) {
+                            recordAction(message,actionData,"failure", errorMessage);
                             actionsAdapter.notifyDataSetChanged();
                         }
 
                         @Override
-                        public void onSuccess(String s) {
-                            recordAction(message,actionData,"success", s);
+                        public void onSuccess(String successMessage) {
+                            recordAction(message,actionData,"success", successMessage);
                             actionsAdapter.notifyDataSetChanged();
                         }
 

@@ -30,7 +30,7 @@ import com.zoho.livechat.android.ui.fragments.CardDetailFragment;
  * Chat card with an optional image and a button; the button appears only on the last message of a
  * chat whose status is 2, 5 or 6.
  */
-public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnClickListener {
+public class ChatCardCalendarViewHolder extends BaseChatViewHolder implements View.OnClickListener {
     public CardSubmitListener actionListener;
     public CardActionListener messageListener;
     public ImageView cardImage;
@@ -39,7 +39,7 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
     public TextView buttonText;
     public ImageView buttonIcon;
 
-    public ChatCardViewHolder4(View itemView, ConstraintLayout messageView, CardSubmitListener actionListener, CardActionListener listener) {
+    public ChatCardCalendarViewHolder(View itemView, ConstraintLayout messageView, CardSubmitListener actionListener, CardActionListener listener) {
         super(itemView);
         setMessageParent(messageView);
         setCardSubmitListener(actionListener);
@@ -67,7 +67,7 @@ public class ChatCardViewHolder4 extends BaseChatViewHolder implements View.OnCl
     public void bindMessage(SalesIQChat chat, Message message) {
         super.bindMessage(chat, message);
         boolean noImage = false;
-        // The last argument is true for every message except the last one.
+        // The last argument is true for operators' and bots' messages, which line up on the left.
         MessageRenderer.setMessageText(getMessageTextView(), message.getContent(), message, isLeftAligned());
         if (message.getMeta() != null && message.getMeta().getDisplayCard() != null && message.getMeta().getDisplayCard().getImage() != null) {
             cardImage.setVisibility(View.VISIBLE);
